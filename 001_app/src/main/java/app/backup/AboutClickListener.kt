@@ -1,0 +1,60 @@
+package app.backup
+
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
+import androidx.preference.n_2
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.jotaplus.AboutActivity
+import jp.sysara.pandora.rescuecenter.RescueCenterActivity
+
+class AboutClickListener(
+    private val activity: FragmentActivity,
+    private val action:Int
+) : n_2 {
+    override fun b(preference: Preference) {
+        when (action) {
+            0 -> {
+            }
+            1 -> {
+                activity.startActivity(Intent(activity, AboutActivity::class.java))
+            }
+            2 -> {
+            }
+            3 -> {
+                val privacyUrl = activity.getString(R.string.url_privacy_policy)
+                activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(privacyUrl)))
+            }
+            4 -> {
+                activity.startActivity(
+                    Intent(
+                    "android.intent.action.VIEW",
+                    Uri.parse("http://www.publisher.example/r/p/partner/app/eula/")
+                ))
+            }
+            5 -> {
+                activity.startActivity(
+                    Intent(
+                        "android.intent.action.VIEW",
+                        Uri.parse("http://www.publisher.example/r/p/partner/app/support/")
+                    )
+                )
+            }
+            6 -> {
+                activity.startActivity(
+                    Intent(activity, RescueCenterActivity::class.java).apply {
+                        putExtra("mode","PARAM_SAVED_FILE")
+                    }
+                )
+            }
+            else -> {
+                activity.startActivity(
+                    Intent(activity, RescueCenterActivity::class.java).apply {
+                        putExtra("mode","PARAM_EDITING_TEXT")
+                    }
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.backup
+
+import android.content.Intent
+import androidx.preference.Preference
+import androidx.preference.n_2
+import com.google.ads.consent.ConsentForm
+import java.net.URL
+import app.editor.AdManager
+import app.editor.ConsentFormCallback
+import app.editor.SwitchLambda
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.settings.AboutPreferenceFragment
+
+class AboutPreferenceClickListener(
+    private val fragment:AboutPreferenceFragment,
+    private val action:Int
+) : n_2 {
+    override fun b(preference:Preference) {
+        when (action) {
+            0 -> {
+                fragment.license.refresh()
+            }
+            1 -> {
+                fragment.license.also {
+                    val c = it.context
+                    val consent = SwitchLambda.ZERO
+
+                    val privacyUrl = URL(c.getString(R.string.url_privacy_policy))
+                    val builder = ConsentForm.Builder(c, privacyUrl)
+                    builder.h(ConsentFormCallback(c, consent))
+                    builder.j()
+                    builder.i()
+                    builder.g()
+                    val form = ConsentForm(builder)
+                    AdManager.consentForm = form
+                    form.g()
+                }
+            }
+            2 -> {
+                fragment.license.also {
+                    val c = it.activity
+                    c.startActivity(Intent("jp.sysara.pandora.jotaplus.REWARDED_VIDEO"))
+                    it.activity.finish()
+                }
+            }
+            3 -> {
+                fragment.license.restore()
+            }
+            4 -> {
+                fragment.license.setEnabled(true)
+            }
+            else -> {
+                fragment.license.confirm(false, UnitCallback)
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.backup
+
+import android.net.Uri
+import g6.q0_2
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.CoroutineUtils
+
+class ExportSettingsAction(
+    private val viewModel: LicenseManager,
+    private val prefsNames: Array<String>,
+    private val fileNames: Array<String>,
+    private val uri: Uri
+) {
+    suspend fun export() {
+        val ret = CoroutineUtils.runOn(q0_2.b) {
+           ExportTask(viewModel, prefsNames, fileNames, uri).run() as Boolean
+        }
+
+        try {
+            if (ret) {
+                viewModel.showMessage(R.string.msg_export_success, true)
+            } else {
+                viewModel.showMessage(R.string.msg_export_error)
+            }
+        }catch (e:Exception){
+            // errors while showing the result are ignored
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.backup
+
+import androidx.preference.Preference
+import androidx.preference.m_2
+import androidx.preference.n_2
+import app.filepicker.contract.PickDirectoryContractParams
+import d.k_2
+import java.io.Serializable
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.settings.FilePreferenceFragment
+import jp.sysara.pandora.text.CoroutineUtils
+
+class FilePreferenceClickListener(
+    private val fragment:FilePreferenceFragment,
+    private val action:Int): m_2,
+    n_2 {
+
+    override fun b(preference: Preference) {
+        when (action) {
+            1 -> {
+                val s = fragment.settingsLazy.value
+                val raw = s.sharedPreferences.getString("DEFAULT_FOLDER", null)
+                if (raw != null) {
+                    CoroutineUtils.launch(
+                        fragment.directoryPickerLauncher,
+                        PickDirectoryContractParams(raw),
+                        UriResultCallback(s, 0)
+                    )
+                }
+            }
+            else -> {
+                val s = fragment.settingsLazy.value
+                val builder = k_2(s.context)
+                builder.f(R.string.label_clear_storage_uri)
+                builder.b(R.string.message_clear_storage_uri)
+                builder.e(
+                    R.string.label_yes,
+                    MiscDialogClickListener(s, 2)
+                )
+                builder.c(R.string.label_no, null)
+                builder.g()
+            }
+        }
+    }
+
+    override fun g(pref: Preference, new: Serializable?): Boolean {
+        val b = new as Boolean
+        fragment.updateStorageState(b)
+        return true
+    }
+}

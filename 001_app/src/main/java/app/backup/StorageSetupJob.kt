@@ -1,0 +1,15 @@
+package app.backup
+
+import app.storage.StorageManager2
+
+class StorageSetupJob(private val store: LicenseManager) {
+    fun run() {
+        try {
+            // Assets are copied only when no backup exists, so existing data is kept. Failures are
+            // ignored.
+            if (!StorageManager2.backupExists(store.requireContext())) {
+                StorageManager2.copyAssetsToStorage(store.requireContext())
+            }
+        } catch (_: Exception) {}
+    }
+}

@@ -1,0 +1,3 @@
+package app.backup
+
+val UnitCallback: () -> Unit = {}

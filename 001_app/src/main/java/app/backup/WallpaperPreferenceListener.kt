@@ -1,0 +1,167 @@
+package app.backup
+
+import androidx.preference.Preference
+import androidx.preference.m_2
+import androidx.preference.n_2
+
+import java.io.Serializable
+
+import app.filepicker.contract.ColorPickerParams
+import app.filepicker.contract.OpenImageParams
+import app.theme2.ThemeManager
+
+import d.k_2
+
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.settings.WallpaperPreferenceFragment
+import jp.sysara.pandora.text.LauncherUtils
+
+/**
+ * g handles theme changes whatever flags is, and b dispatches on flags. Flag 0, or any value over
+ * 19, falls to the else branch and sets JotaGirl05.
+ */
+class WallpaperPreferenceListener(
+    private val fragment: WallpaperPreferenceFragment,
+    private val flags: Int
+) : m_2, n_2 {
+
+    override fun g(p: Preference, newValue: Serializable): Boolean {
+        // A value that is not a String is ignored, and false is still returned.
+        val selectedTheme = newValue as? String
+        if (selectedTheme != null) {
+            val license = fragment.licenseManager
+            license.preferences().edit().putString("THEME", selectedTheme).apply()
+            // apply() updates the in-memory preferences at once, so the recreated activity already
+            // reads the new theme.
+            license.activity().recreate()
+        }
+        // the theme is stored above, so the preference does not store the value itself
+        return false
+    }
+
+    override fun b(preference: Preference) {
+        when (flags) {
+            1 -> {
+                // Each fixed-wallpaper branch refreshes the previews right after storing, so they
+                // show the new choice.
+                fragment.licenseManager.setWallpaper(Message2.JotaGirl06)
+                fragment.updateWallpaperPreviews()
+            }
+            2 -> {
+                fragment.licenseManager.setWallpaper(Message2.Miura01)
+                fragment.updateWallpaperPreviews()
+            }
+            3 -> {
+                fragment.licenseManager.setWallpaper(Message2.Miura02)
+                fragment.updateWallpaperPreviews()
+            }
+            4 -> {
+                fragment.licenseManager.setWallpaper(Message2.Miura03)
+                fragment.updateWallpaperPreviews()
+            }
+            5 -> {
+                fragment.licenseManager.setWallpaper(Message2.Miura04)
+                fragment.updateWallpaperPreviews()
+            }
+            6 -> {
+                fragment.licenseManager.setWallpaper(Message2.IoAndTar01)
+                fragment.updateWallpaperPreviews()
+            }
+            7 -> {
+                fragment.licenseManager.setWallpaper(Message2.IoAndTar02)
+                fragment.updateWallpaperPreviews()
+            }
+            8 -> {
+                fragment.licenseManager.setWallpaper(Message2.IoAndTar03)
+                fragment.updateWallpaperPreviews()
+            }
+            9 -> {
+                fragment.licenseManager.setWallpaper(Message2.IoAndTar04)
+                fragment.updateWallpaperPreviews()
+            }
+            10 -> {
+                val manager = fragment.licenseManager
+                val context = manager.context
+                val builder = k_2(context)
+                builder.a.g = context.getString(R.string.text_jotatan_goods)
+                builder.f(R.string.title_jotatan_goods)
+                builder.e(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
+                builder.c(R.string.label_cancel, null)
+                builder.g()
+            }
+            11 -> {
+                val manager = fragment.licenseManager
+                // Flags 11 and 13 open the same picker through the same launcher. Only the
+                // callback code differs (5 here, 4 there), so that code is what tells the two
+                // results apart.
+                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 5))
+            }
+            12 -> {
+                val manager = fragment.licenseManager
+                val context = manager.context
+                val builder = k_2(context)
+                builder.a.g = context.getString(R.string.text_pr_lennon_design)
+                builder.f(R.string.title_pr_lennon_design)
+                builder.e(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
+                builder.c(R.string.label_cancel, null)
+                builder.g()
+            }
+            13 -> {
+                val manager = fragment.licenseManager
+                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 4))
+            }
+            14 -> {
+                // Both keys are written in one edit, so they change together before the previews
+                // refresh.
+                fragment.licenseManager.preferences().edit()
+                    .putString("KEY_WALLPAPER_PORTRAIT", "")
+                    .putString("KEY_WALLPAPER_LANDSCAPE", "")
+                    .apply()
+                fragment.updateWallpaperPreviews()
+            }
+            15 -> {
+                val manager = fragment.licenseManager
+                // The current theme picks the light or dark set of colours. The values are read at
+                // click time, and an unset key gives 0.
+                LauncherUtils.launch(
+                    fragment.colorLauncher,
+                    if (ThemeManager(manager.context).isLightTheme())
+                        ColorPickerParams(
+                            R.drawable.background_light,
+                            manager.preferences().getInt("TEXT_COLOR_LIGHT", 0),
+                            manager.preferences().getInt("HIGHLIGHT_COLOR_LIGHT", 0),
+                            manager.preferences().getInt("UNDERLINE_COLOR_LIGHT", 0)
+                        )
+                    else
+                        ColorPickerParams(
+                            R.drawable.background_dark,
+                            manager.preferences().getInt("TEXT_COLOR_DARK", 0),
+                            manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", 0),
+                            manager.preferences().getInt("UNDERLINE_COLOR_DARK", 0)
+                        ),
+                    SettingsResultCallback(manager, 3)
+                )
+            }
+            16 -> {
+                fragment.licenseManager.setWallpaper(Message2.JotaGirl01)
+                fragment.updateWallpaperPreviews()
+            }
+            17 -> {
+                fragment.licenseManager.setWallpaper(Message2.JotaGirl02)
+                fragment.updateWallpaperPreviews()
+            }
+            18 -> {
+                fragment.licenseManager.setWallpaper(Message2.JotaGirl03)
+                fragment.updateWallpaperPreviews()
+            }
+            19 -> {
+                fragment.licenseManager.setWallpaper(Message2.JotaGirl04)
+                fragment.updateWallpaperPreviews()
+            }
+            else -> {
+                fragment.licenseManager.setWallpaper(Message2.JotaGirl05)
+                fragment.updateWallpaperPreviews()
+            }
+        }
+    }
+}

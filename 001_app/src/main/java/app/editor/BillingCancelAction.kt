@@ -1,0 +1,19 @@
+package app.editor
+
+import app.support.AlertBuilder
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.jotaplus.Billing
+
+class BillingCancelAction(val billing: Billing) {
+	suspend fun execute() {
+		with (billing) {
+			// Tells the user the purchase was cancelled; OK runs ExportTask mode 1.
+			AlertBuilder(dialogContext).apply {
+				setTitle(R.string.app_name)
+				setMessage(R.string.alert_cancelled)
+				setPositiveButton(R.string.label_ok, ExportTask(billing, 1))
+				show()
+			}
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.editor
+
+import kotlin.text.StringsKt
+
+class DescendingNameComparator(ascending: Boolean) : SortComparator(ascending) {
+    /**
+     * Arguments are swapped to reverse the name order.
+     */
+    override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry) =
+        StringsKt.a(object2.name, object1.name)
+}

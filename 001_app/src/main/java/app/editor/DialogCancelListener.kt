@@ -1,0 +1,12 @@
+package app.editor
+
+import android.content.DialogInterface
+
+class DialogCancelListener(private val owner: EditorController) : DialogInterface.OnCancelListener {
+    /**
+     * Cancelling drops the pending action so it never runs later.
+     */
+    override fun onCancel(dialog: DialogInterface?) {
+        owner.pendingAction = null
+    }
+}

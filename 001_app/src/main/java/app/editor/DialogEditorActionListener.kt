@@ -1,0 +1,24 @@
+package app.editor
+
+import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import dialogs.DialogInterface2
+
+class DialogEditorActionListener(private val dialogAction: () -> Unit,
+                                  private val dialog: DialogInterface2) : TextView.OnEditorActionListener
+{
+    // IME GO or an Enter key-down runs the action, then dismisses the dialog.
+    override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+        if (actionId == EditorInfo.IME_ACTION_GO ||
+            event != null &&
+            event.action == KeyEvent.ACTION_DOWN &&
+            event.keyCode == KeyEvent.KEYCODE_ENTER
+        ) {
+            dialogAction()
+            dialog.dismiss()
+        }
+        // Every editor action is reported as consumed, including Enter key-up.
+        return true
+    }
+}

@@ -1,0 +1,14 @@
+package app.editor
+
+import jp.sysara.pandora.jotaplus.FileSelectorActivity
+
+class DirectoryEntryComparator(private val directoryBrowser: FileSelectorActivity) :
+    BaseComparator(false) {
+    @Override
+    override fun innerCompare(object1: FileItem, object2: FileItem): Int {
+        val f1 = object1.sortKey
+        val f2 = object2.sortKey
+        // The arguments are swapped, so entries sort in the reverse of compareKeys order.
+        return directoryBrowser.compareKeys(f2, f1)
+    }
+}

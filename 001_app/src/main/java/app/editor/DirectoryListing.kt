@@ -1,0 +1,41 @@
+package app.editor
+
+import jp.sysara.pandora.file.ProviderEntry
+import jp.sysara.pandora.jotaplus.FileSelectorActivity
+
+class DirectoryListing(private val directoryBrowser: FileSelectorActivity) {
+    /**
+     * Lists the entries of the current directory, prefixed with "scheme:" when the path has a scheme.
+     *
+     * @return The entries of the current directory, or null if no provider matches the path or listing fails.
+     */
+    suspend fun listEntries(): Array<out String?>? {
+        val registry = directoryBrowser.getProviderRegistry()
+        val path = directoryBrowser.getCurrentPath()
+        val scheme = registry.getScheme(path)
+
+        // An unmatched scheme yields no entry, and the method returns null.
+        var entry: ProviderEntry? = registry.getEntry(scheme)
+        var list: Array<out String?>? = null
+        if (entry != null) {
+            // Any failure while listing leaves list null, so callers cannot tell an error from an
+            // unmatched path.
+            try {
+                // A missing adapter throws here, and the catch turns that into a null result.
+                val fp = entry.adapter!!
+                val fpa = fp.list(registry.getLocalPath(path))
+
+                if (scheme == "") {
+                    list = fpa
+                } else {
+                    val fpaL = fpa.size
+                    // For example, scheme "ftp" and name "a.txt" give "ftp:a.txt".
+                    list = Array(fpaL, { "$scheme:${fpa[it]}" })
+
+                }
+            } catch (e: Exception) {
+            }
+        }
+        return list
+    }
+}

@@ -1,0 +1,35 @@
+package app.editor
+
+import app.backup.ConfirmDialogClickListener
+import app.coroutines.DelayHelper
+import app.support.AlertBuilder
+import jp.sysara.pandora.jota.plus.R
+
+class DriveConnectorCheck(val owner: EditorController) {
+	suspend fun execute() {
+		with(owner) {
+			DelayHelper.sleep(10000L)
+			val keys = recentFileHistory.sharedPreferences().all.keys
+			// Only users with a stored "gdrivev2" key see this notice.
+			if (keys.none { it.startsWith("gdrivev2") }) {
+				return
+			}
+			val manager = licenseManager
+			val onFinished = Units(this, 7)
+			val currentTimeMillis = System.currentTimeMillis()
+			// Show the notice only when the last one is older than the interval
+			if (manager.prefs().getLong("GDRIVE_CLOSE_MESSAGE", 0L) < currentTimeMillis - 10800L) {
+				// The stamp is saved before the dialog shows, so a run within the interval skips
+				// it even if the dialog is never answered.
+				manager.prefs().edit().putLong("GDRIVE_CLOSE_MESSAGE", currentTimeMillis).apply()
+				AlertBuilder(manager.context()).apply {
+					setTitle(R.string.app_name)
+					setMessage(R.string.message_drive_connector_closing)
+					setNeutralButton(R.string.button_change_file_settings, ConfirmDialogClickListener(manager, onFinished, 1))
+					setNegativeButton(R.string.label_cancel, null)
+					show()
+				}
+			}
+		}
+	}
+}

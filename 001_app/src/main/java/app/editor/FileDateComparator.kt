@@ -1,0 +1,16 @@
+package app.editor
+
+import jp.sysara.pandora.jotaplus.FileSelectorActivity
+
+class FileDateComparator(private val activity: FileSelectorActivity) :
+    BaseComparator(false) {
+
+    override fun innerCompare(object1: FileItem, object2: FileItem): Int {
+        val date1 = object1.lastUsed
+        val date2 = object2.lastUsed
+
+        // Arguments are reversed (second, first), inverting the order compareFiles gives for
+        // lastUsed.
+        return activity.compareFiles(date2,date1)
+    }
+}

@@ -1,0 +1,15 @@
+package app.editor
+
+import jp.sysara.pandora.jotaplus.FileSelectorActivity
+
+class FileSortComparator(private val activity: FileSelectorActivity) : BaseComparator(true) {
+    override fun innerCompare(object1: FileItem, object2: FileItem): Int {
+        // Orders items by their modified value alone, through FileSelectorActivity.compareModified
+        // with this activity.
+        return FileSelectorActivity.compareModified(
+            activity,
+            object1.modified,
+            object2.modified
+        )
+    }
+}

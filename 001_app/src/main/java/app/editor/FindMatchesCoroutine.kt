@@ -1,0 +1,24 @@
+package app.editor
+
+import app.search.HighlightSearch
+
+private class FindMatchesCoroutine(private val state: HighlightSearch.State) {
+
+    fun run() {
+        try {
+            // A null pattern, text or results throws NullPointerException, which the catch does
+            // not cover.
+            val pattern = state.pattern!!
+            val matcher = pattern.matcher(state.text!!)
+            // On OutOfMemoryError the matches found so far stay in results.
+            while (matcher.find()) {
+                val item = IntPair()
+                item.first = matcher.start()
+                item.second = matcher.end()
+                state.results!!.add(item)
+            }
+        } catch (_: OutOfMemoryError) {
+            // Ignore
+        }
+    }
+}

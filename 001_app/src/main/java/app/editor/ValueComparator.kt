@@ -1,0 +1,22 @@
+package app.editor
+
+class ValueComparator(private val callbackId: Int) :
+    (IntPair, IntPair) -> Int {
+    /**
+     * Compares only first; second is ignored and every callbackId gives the same order.
+     */
+    override fun invoke(o1: IntPair, o2: IntPair) = when (callbackId) {
+        // For example, first 3 against 5 gives -2.
+        0 -> o1.first - o2.first
+        else -> o1.first - o2.first
+    }
+
+    companion object {
+        val ASCENDING =
+            ValueComparator(
+                0)
+        val DESCENDING =
+            ValueComparator(
+                1)
+    }
+}

@@ -1,0 +1,19 @@
+package app.rescue
+
+import app.coroutine.SuspendRunner
+
+import jp.sysara.pandora.rescuecenter.RescueCenterActivity
+
+/**
+ * Coroutine wrapper that runs [CleanupLambda], then refreshes the file list.
+ */
+class CleanupAndRefreshLambda(
+    private val activity: RescueCenterActivity,
+    private val deleteThreshold: Long
+) {
+    suspend fun cleanupAndRefresh() {
+        SuspendRunner.execute { CleanupLambda(activity, deleteThreshold).cleanup() }
+        // The refresh comes after the cleanup call; the list of deleted files is not used.
+        activity.refreshList()
+    }
+}

@@ -1,0 +1,33 @@
+package app.rescue
+
+import g6.q0_2
+
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.rescuecenter.RescueCenterActivity
+import jp.sysara.pandora.text.CoroutineUtils
+
+/**
+ * Shows backup detail dialog with three actions: Restore / Delete / Cancel.
+ */
+class ShowBackupDetailLambda(
+    private val activity: RescueCenterActivity,
+    private val title: String,
+    private val file: SnapshotModel,
+    private val path: String
+) {
+    suspend fun show() {
+        // Read on q0_2.b; an unreadable file shows an empty message body.
+        val text = CoroutineUtils.withDispatcher(q0_2.b) {
+            ReadSnapshotTextLambda(activity, file).readSnapshotText()
+        } as String
+        val builder = d.k_2(activity)
+        val params = builder.a
+        params.e = title
+        params.g = text
+        builder.e(R.string.label_backup_detail_restore, RescueClickListener(activity, file))
+        // Delete only opens the DialogClickListener mode 0 confirmation; nothing is deleted here.
+        builder.d(R.string.label_backup_detail_delete, DialogClickListener(activity, path, file, 0))
+        builder.c(R.string.label_cancel, null)
+        builder.g()
+    }
+}

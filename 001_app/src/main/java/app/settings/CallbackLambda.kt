@@ -1,0 +1,235 @@
+package app.settings
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.preference.ListPreference
+import app.backup.FontPreferenceUpdater
+import app.backup.StorageSettings
+import app.backup.StorageSetupJob
+import app.coroutines.ResultSource
+import app.dispatch.ItemDispatcher
+import app.editor.EditorPhraseListListener
+import app.editor.Phrase
+import app.editor.PhraseItem
+import app.editor.PhraseResultCallback
+import app.editor.PhraseRow
+import app.filepicker.contract.PhraseContractParams
+import app.futures.FutureCompleter
+import app.handlers.HandlerHost
+import app.lifecycle.FragmentScopes
+import app.scope.AppScope
+import java.util.concurrent.CancellationException
+import jp.sysara.pandora.jotaplus.AddPhraseActivity
+import jp.sysara.pandora.jotaplus.JotaTextEditor
+import jp.sysara.pandora.jotaplus.PhraseListView
+import jp.sysara.pandora.settings.FontPreferenceFragment
+import jp.sysara.pandora.text.CoroutineUtils
+import jp.sysara.pandora.text.EditText
+
+/**
+ * Callback shared by several call sites; [kind] selects what is done with the value passed in.
+ */
+class CallbackLambda(
+    val kind: Int,
+    val target: Any?,
+    val extra: Any?,
+) : Function1<Any?, Any?> {
+
+    /**
+     * Kind 1 inserts the phrase at [index]. Kind 2 adds a phrase to the list for index 6 and
+     * chooses the row for index 1. Other kinds choose, edit, or move the row up or down for
+     * indexes 1 to 4. Any other index does nothing.
+     */
+    fun onItemAction(index: Int) {
+        when (kind) {
+            1 -> {
+                val text = target as EditText
+                val selectionStart = text.selectionStart
+                val selectionEnd = text.selectionEnd
+                // The current selection is replaced by the phrase. When start equals end, nothing
+                // is removed and the phrase is inserted at that point.
+                text.text.replace(selectionStart, selectionEnd, (extra as AddPhraseActivity).phrases[index].text)
+            }
+            2 -> if (index != 1) {
+                if (index == 6) {
+                    val view = extra as PhraseListView
+                    // The check applies only when the list already holds two or more items, so the
+                    // first two adds never need it.
+                    if (view.phraseList.items.size >= 2) {
+                        val base = PhraseListView.licenseOffset
+                        val paidPrefs = JotaTextEditor.sPrefObufuscator!!
+                        val paidValue = paidPrefs.getLong("p", Long.MAX_VALUE)
+                        val trialPrefs = JotaTextEditor.sPrefObufuscator!!
+                        val trialStart = trialPrefs.getLong("r", 0L)
+                        val now = System.currentTimeMillis()
+                        // Past two phrases, either a stored "p" value or an "r" time less than 30 minutes old is required
+                        if ((if (paidValue == Long.MAX_VALUE && (trialStart >= now || now >= trialStart + 1800000L)) base else 4 + base) != base + 4) {
+                            view.showLicenseRequired()
+                            return
+                        }
+                    }
+                    val phrase = view.phraseTexts[(target as PhraseRow).position]
+                    val list = view.phraseList
+                    val items = list.items
+                    // The list is capped at 99 items. Further adds are dropped without notice, but
+                    // the view is still refreshed.
+                    if (items.size < 99) {
+                        items.add(PhraseItem(list, phrase, false))
+                        list.notifyChanged()
+                    }
+                    view.refresh()
+                }
+            } else {
+                val row = target as PhraseRow
+                row.choose(row.position)
+            }
+            else -> when (index) {
+                1 -> {
+                    val row = target as PhraseRow
+                    row.choose(row.position)
+                }
+                2 -> {
+                    val listener = (extra as PhraseListView).mPhraseListListener
+                    val position = (target as PhraseRow).position
+                    val editorListener = listener as EditorPhraseListListener
+                    // Opens the phrase editor for this row, and the result is passed back to the
+                    // panel through PhraseResultCallback.
+                    val params = PhraseContractParams(false, position)
+                    val panel = editorListener.panel
+                    CoroutineUtils.launchForResult(panel.activity.phraseLauncher, params, PhraseResultCallback(panel, 1))
+                }
+                3 -> {
+                    // Move the phrase one place up
+                    val view = extra as PhraseListView
+                    val list = view.phraseList
+                    val position = (target as PhraseRow).position
+                    // Row 0 cannot move up, and a position past the end is ignored. For example,
+                    // position 3 moves to 2.
+                    if (position > 0) {
+                        val items = list.items
+                        if (position < items.size) {
+                            val item = items[position]
+                            items.remove(item)
+                            items.add(position - 1, item)
+                            list.notifyChanged()
+                        }
+                    }
+                    view.refresh()
+                }
+                4 -> {
+                    // Move the phrase one place down
+                    val view = extra as PhraseListView
+                    val list = view.phraseList
+                    val position = (target as PhraseRow).position
+                    if (position >= 0) {
+                        val items = list.items
+                        // The last row cannot move down. In a list of 5, position 3 moves to 4,
+                        // but position 4 stays where it is.
+                        if (position < items.size - 1) {
+                            val item = items[position]
+                            items.remove(item)
+                            items.add(position + 1, item)
+                            list.notifyChanged()
+                        }
+                    }
+                    view.refresh()
+                }
+            }
+        }
+    }
+
+    /**
+     * A null uri means nothing was picked, so both kinds do nothing.
+     */
+    fun onUriPicked(uri: Uri?) {
+        when (kind) {
+            4 -> if (uri != null) {
+                val fragment = target as FontPreferenceFragment
+                val preference = extra as ListPreference
+                CoroutineUtils.launch(FragmentScopes.scopeOf(fragment), null, FontPreferenceUpdater(preference, fragment, uri, null), 3)
+            }
+            else -> if (uri != null) {
+                val settings = target as StorageSettings
+                val onSaved = extra as Function0<*>
+                // Persistable read and write access is taken before the uri is saved, so the
+                // stored uri still grants access after the app restarts.
+                settings.requireContext().contentResolver.takePersistableUriPermission(
+                    uri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                )
+                val context = settings.requireContext()
+                // clear() drops every earlier key in the "storage" preferences, leaving only the
+                // new storage_uri.
+                context.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().clear()
+                    .putString("storage_uri", uri.toString()).apply()
+                onSaved.invoke()
+                // Setup runs in the app scope rather than the fragment's, so closing the settings
+                // screen does not end it.
+                CoroutineUtils.launch(AppScope.get(), null, StorageSetupJob(settings, null), 3)
+            }
+        }
+    }
+
+    /**
+     * Kind 0 completes the completer's future with the cause, a cancellation or the result. Kind 6
+     * removes a pending runnable, and other kinds dispatch [extra].
+     */
+    fun onCompleted(cause: Throwable?) {
+        when (kind) {
+            0 -> if (cause != null) {
+                if (cause is CancellationException) {
+                    val completer = target as FutureCompleter
+                    completer.attemptedSetting = true
+                    val future = completer.future
+                    // The references are dropped only when this call completed the future. If the
+                    // future was already done, they are kept.
+                    if (future != null && future.delegate.cancel(true)) {
+                        completer.tag = null
+                        completer.future = null
+                        completer.cancellationFuture = null
+                    }
+                } else {
+                    val completer = target as FutureCompleter
+                    completer.attemptedSetting = true
+                    val future = completer.future
+                    if (future != null && future.delegate.setException(cause)) {
+                        completer.tag = null
+                        completer.future = null
+                        completer.cancellationFuture = null
+                    }
+                }
+            } else {
+                val completer = target as FutureCompleter
+                // The result is read only when there is no cause.
+                val result = (extra as ResultSource).getResult()
+                completer.attemptedSetting = true
+                val future = completer.future
+                if (future != null && future.delegate.set(result)) {
+                    completer.tag = null
+                    completer.future = null
+                    completer.cancellationFuture = null
+                }
+            }
+            6 -> (target as HandlerHost).handler.removeCallbacks(extra as Runnable)
+            else -> (target as ItemDispatcher).dispatch(extra)
+        }
+    }
+
+    /**
+     * Kinds 1 to 3 take a number index, kinds 4 and 5 take a nullable Uri, and all other kinds
+     * take a nullable Throwable. A value of any other type throws ClassCastException.
+     */
+    override fun invoke(value: Any?) {
+        when (kind) {
+            0 -> onCompleted(value as Throwable?)
+            1 -> onItemAction((value as Number).toInt())
+            2 -> onItemAction((value as Number).toInt())
+            3 -> onItemAction((value as Number).toInt())
+            4 -> onUriPicked(value as Uri?)
+            5 -> onUriPicked(value as Uri?)
+            6 -> onCompleted(value as Throwable?)
+            else -> onCompleted(value as Throwable?)
+        }
+    }
+}

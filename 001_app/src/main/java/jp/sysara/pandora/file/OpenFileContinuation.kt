@@ -1,0 +1,35 @@
+package jp.sysara.pandora.file
+
+import background.BackgroundRunner
+
+import g6.d0_2
+
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.LoadedText
+
+class OpenFileContinuation(val owner: TextLoader, val path: String, val arg: String, val callback: (LoadedText?, String, String, String?, Int, Int, Long, String?) -> Unit) : suspend (d0_2) -> Unit {
+    override suspend fun invoke(scope: d0_2) {
+        // A null result means the load failed.
+        val text = BackgroundRunner.execute(LoadTextLambda(path, arg, owner)) as LoadedText?
+        var toastMessage: String = ""
+
+        if (text != null) {
+            val lineBreaks = owner.activity.resources.getStringArray(R.array.LineBreak)
+            val displayName = owner.fileHelper.getDisplayName(path)
+            toastMessage = owner.activity.getString(R.string.toast_opening_message, owner.detectedCharset!!.trim { it <= ' ' }, lineBreaks[owner.lineEnding], displayName)
+            // A successful open records the timestamp that shouldShowTrial reads.
+            TrialUtils.updateTrialTimestamps(path)
+        } else {
+            // When shouldShowTrial is false the dialog appears instead of a toast, and
+            // toastMessage stays empty.
+            if (!TrialUtils.shouldShowTrial(path)) {
+                TrialUtils.showTrialErrorDialog(owner.activity)
+            } else {
+                toastMessage = owner.activity.getString(R.string.toast_open_failed)
+            }
+        }
+
+        // The callback always runs, with null text on failure.
+        callback(text, path, owner.fileHelper.getDisplayName(path), owner.detectedCharset, owner.lineEnding, owner.targetOffset, owner.lastModified, toastMessage)
+    }
+}

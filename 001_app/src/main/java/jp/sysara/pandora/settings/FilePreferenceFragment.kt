@@ -1,0 +1,124 @@
+package jp.sysara.pandora.settings
+
+import android.net.Uri
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
+import app.backup.FilePreferenceClickListener
+import app.filepicker.contract.PickerContract
+import app.datastore.DispatchLambda
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.CoroutineUtils
+import app.settings.ActionCallback
+import v4.PreferenceUtils
+import v5.AppFlags
+
+@Suppress("DEPRECATION")
+class FilePreferenceFragment : BasePreferenceFragmentCompat() {
+
+    val cloudPickerLauncher =
+        CoroutineUtils.registerForResult(this, PickerContract(6))
+
+    val directoryPickerLauncher =
+        CoroutineUtils.registerForResult(this, PickerContract(9))
+
+    val settingsLazy = lazy(DispatchLambda(this, 13))
+
+    override fun h(rootKey: String?) {
+        val context = requireActivity()
+
+        var pref: Preference?
+        var sw: SwitchPreferenceCompat?
+
+        f(R.xml.pref_file)
+        setHasOptionsMenu(true)
+        pref = g("KEY_STARTUP_ACTION")
+        // These non-null assertions require pref_file.xml to hold all four keys; a missing one
+        // throws NullPointerException while the screen is built.
+        PreferenceUtils.bindSummaryToValue(pref!!)
+        pref = g("CHARSET_OPEN")
+        PreferenceUtils.bindSummaryToValue(pref!!)
+        pref = g("CHARSET_SAVE")
+        PreferenceUtils.bindSummaryToValue(pref!!)
+        pref = g("LINEBREAK_SAVE")
+        PreferenceUtils.bindSummaryToValue(pref!!)
+        sw = g("USE_SAF")
+        if (sw != null) {
+            // On R or later a different summary and handler are used, and ActionCallback is given
+            // the switch as well as the fragment.
+            if (AppFlags.isROrLater) {
+                sw.l(R.string.summary_use_saf_r_or_later)
+                sw.l = ActionCallback(10, this, sw)
+            } else {
+                sw.l(R.string.summary_use_saf)
+                sw.l = FilePreferenceClickListener(this, 0)
+            }
+        }
+
+        pref = g("CRETAE_BACKUP")
+        if (pref != null) {
+            // True only when scoped storage is not in use.
+            pref.o(!AppFlags.useScopedStorage)
+        }
+
+        pref = g("btn_default_new_file")
+        pref?.m = FilePreferenceClickListener(this, 1)
+
+        pref = g("btn_clear_storage_uri")
+        pref?.m = FilePreferenceClickListener(this, 2)
+
+        // The initial state comes from the stored "USE_SAF" value, which is false if it was never
+        // set.
+        val sp = PreferenceManager.getDefaultSharedPreferences(context)
+        val isUseSaf = sp.getBoolean("USE_SAF", false)
+        updateStorageState(isUseSaf)
+
+    }
+
+    /**
+     * When b is true, the default-directory and extension items get the fixed R-or-later summary.
+     * When b is false, the extension item shows its stored value, or an empty string if unset.
+     */
+    fun updateStorageState(b: Boolean) {
+        g<Preference>("btn_default_new_file")?.let { p ->
+            p.j(!b)
+            if (b) {
+                p.l(R.string.summary_default_directory_r_or_later)
+            } else {
+                p.m(null)
+            }
+        }
+
+        g<Preference>("DEFAULT_EXTENSION")?.let { p ->
+            p.j(!b)
+            if (b) {
+                p.l(R.string.summary_default_directory_r_or_later)
+            } else {
+                val sp = PreferenceManager.getDefaultSharedPreferences(p.c)
+                p.m(sp.getString("DEFAULT_EXTENSION", ""))
+            }
+        }
+
+        g<Preference>("btn_clear_storage_uri")?.let { p ->
+            var hasUri = false
+            // A stored URI counts only under scoped storage; otherwise hasUri stays false. Any
+            // stored string counts, and its content is not checked.
+            if (AppFlags.useScopedStorage) {
+                val context = p.c
+                context.contentResolver
+
+                val sp = context.getSharedPreferences("storage", 0)
+                val uri = sp.getString("storage_uri", null)
+                val rootUri = if (uri == null) null else Uri.parse(uri)
+                hasUri = rootUri != null
+            }
+            p.o(
+                hasUri
+            )
+        }
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS3 = 0
+    }
+}

@@ -1,0 +1,45 @@
+package jp.sysara.pandora.settings
+
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import app.filepicker.contract.PickerContract
+import app.datastore.DispatchLambda
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.CoroutineUtils
+import app.settings.ActionCallback
+import v4.PreferenceUtils
+
+@Suppress("DEPRECATION")
+class FontPreferenceFragment : BasePreferenceFragmentCompat() {
+    val fontPickerLauncher =
+        CoroutineUtils.registerForResult(this, PickerContract(5))
+    val settingsLazy = lazy(DispatchLambda(this, 14))
+
+    @Suppress("UNUSED_PARAMETER")
+    override fun h(rootKey: String?) {
+        val activity = requireActivity()
+        val settings = PreferenceManager.getDefaultSharedPreferences(activity)
+        f(R.xml.pref_font)
+        setHasOptionsMenu(true)
+
+        g<ListPreference>("FONT")?.let { lp ->
+            if ("external_font" == lp.d0) {
+                lp.m(settings.getString("EXTERNAL_FONTNAME", null))
+            } else {
+                PreferenceUtils.updateSummary(lp, lp.d0, "")
+            }
+            // ActionCallback is given the list preference itself along with the fragment.
+            lp.l = ActionCallback(11, this, lp)
+        }
+        // Both size keys must exist in pref_font.xml, or the assertion throws.
+        var pref = g<Preference>("FONT_SIZE")!!
+        PreferenceUtils.bindSummaryToValue(pref)
+        pref = g("FONT_SIZE_LINE_NUM")!!
+        PreferenceUtils.bindSummaryToValue(pref)
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS4 = 0
+    }
+}

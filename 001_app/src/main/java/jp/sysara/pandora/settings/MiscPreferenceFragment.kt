@@ -1,0 +1,138 @@
+package jp.sysara.pandora.settings
+
+import android.content.Intent
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
+import app.backup.LicenseManager
+import app.backup.MiscPreferenceChangeListener
+import app.backup.MiscPreferenceClickListener
+import app.filepicker.contract.PickerContract
+import app.datastore.DispatchLambda
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.CoroutineUtils
+import v4.PreferenceUtils
+
+@Suppress("DEPRECATION")
+class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
+
+    val fontPickerLauncher =
+        CoroutineUtils.registerForResult(this, PickerContract(5))
+
+    val cloudPickerLauncher =
+        CoroutineUtils.registerForResult(this, PickerContract(2))
+
+    val filePickerLauncher =
+        CoroutineUtils.registerForResult(this, PickerContract(1))
+
+    val settingsLazy = lazy(DispatchLambda(this, 15))
+
+
+    /**
+     * Dispatch id 15 must produce a LicenseManager, or this cast throws.
+     */
+    val license: LicenseManager
+        get() = settingsLazy.value as LicenseManager
+
+    @Suppress("UNUSED_PARAMETER")
+    override fun h(rootKey: String?) {
+        val context = requireActivity()
+        val settings = PreferenceManager.getDefaultSharedPreferences(context)
+        f(R.xml.pref_misc)
+        setHasOptionsMenu(true)
+        var lp: ListPreference? = g("DIRECT_INTENT")
+        if (lp != null) {
+            lp.l = MiscPreferenceChangeListener(this, lp, 0)
+            val val1 = settings.getString("DIRECT_INTENT", "")!!
+            val uri = settings.getString("DIRECT_INTENT_INTENT", "")
+            // A malformed stored intent URI makes Intent.parseUri throw URISyntaxException, which
+            // is not caught here.
+            val intent = if (uri == null) null else Intent.parseUri(uri, 0)
+            // The app name extra is optional; without it, the summary shows the entry label alone.
+            val appName = intent?.getStringExtra("jota_text_editor_extra_appname") ?: ""
+            updateDirectIntentSummary(lp, appName, val1)
+        }
+        lp = g("DIRECT_INTENT2")
+        if (lp != null) {
+            lp.l = MiscPreferenceChangeListener(this, lp, 1)
+            val val2 = settings.getString("DIRECT_INTENT2", "")!!
+            val uri = settings.getString("DIRECT_INTENT_INTENT2", "")
+            val intent = if (uri == null) null else Intent.parseUri(uri, 0)
+            var appName = ""
+            if (intent != null) {
+                appName = intent.getStringExtra("jota_text_editor_extra_appname") ?: ""
+
+            }
+            updateDirectIntentSummary(lp, appName, val2)
+        }
+        val sw: SwitchPreferenceCompat? = g("OPEN_ALL_FILE")
+        if (sw != null) {
+            // Without activation, the switch receives false in both calls.
+            if (license.isActivated()) {
+                sw.j(true)
+            } else {
+                sw.j(false)
+                sw.s(false)
+            }
+        }
+        var pref: Preference? = g("SHARED_ACTION")
+        PreferenceUtils.bindSummaryToValue(pref!!)
+
+        pref = g("btn_clear_history")
+        pref?.m = MiscPreferenceClickListener(this, 0)
+
+
+        pref = g("btn_init")
+        pref?.m = MiscPreferenceClickListener(this, 1)
+
+        pref = g("btn_export_preferences")
+        pref?.let { p ->
+            if (license.isActivated()) {
+                p.m(null)
+                p.m = MiscPreferenceClickListener(this, 2)
+            } else {
+                p.l(R.string.message_trial_error)
+                p.m = MiscPreferenceClickListener(this, 3)
+            }
+        }
+
+        pref = g("btn_import_preferences")
+        pref?.let { p ->
+            if (license.isActivated()) {
+                p.m(null)
+                p.m = MiscPreferenceClickListener(this, 4)
+            } else {
+                p.l(R.string.message_trial_error)
+                p.m = MiscPreferenceClickListener(this, 5)
+            }
+        }
+
+
+        g<Preference>("SHOW_ADS_")?.let { p ->
+            p.o(true)
+        }
+
+
+    }
+
+    /**
+     * Finds value in valueDirectIntent2 and shows the label at the same index, so both arrays must
+     * keep the same order. For example, a match at index 2 with app name "Foo" gives "<label 2> :
+     * Foo". An unknown value gives an empty label, so the title becomes " : Foo".
+     */
+    fun updateDirectIntentSummary(preference: ListPreference, appname: String, value: String) {
+        val entries = resources.getStringArray(R.array.labelDirectIntent2)
+        val values = resources.getStringArray(R.array.valueDirectIntent2)
+        val index = values.indexOf(value)
+        var title = if (index < 0) "" else entries[index]
+        if (appname.isNotEmpty()) {
+            title = "$title : $appname"
+        }
+        preference.m(title)
+    }
+
+    companion object {
+        const val DEFAULT_FLAGS6 = 0
+    }
+}

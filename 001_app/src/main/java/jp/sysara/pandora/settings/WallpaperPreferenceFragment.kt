@@ -1,0 +1,183 @@
+package jp.sysara.pandora.settings
+
+import android.os.Build
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceCategory
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.CoroutineUtils
+import picker.PickerResultCallback
+import app.backup.LicenseManager
+import app.backup.WallpaperPreferenceListener
+import v4.PreferenceUtils
+
+class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
+
+    /**
+     * These are property initializers, so both launchers are registered when the fragment is
+     * constructed, before any lifecycle callback runs.
+     */
+    val wallpaperLauncher = CoroutineUtils.registerForResult(this, PickerResultCallback(10))
+    val colorLauncher = CoroutineUtils.registerForResult(this, PickerResultCallback(8))
+
+    private val licenseManagerLazy = lazy {
+        LicenseManager(requireContext())
+    }
+
+    fun getLicenseManager(): LicenseManager {
+        return licenseManagerLazy.value
+    }
+
+    override fun h(s: String?) {
+        f(R.xml.pref_wallpaper)
+        setHasOptionsMenu(true)
+
+        // names and values are parallel lists. Any insertion must go into both at the same index,
+        // or labels will map to the wrong theme values.
+        val names = ArrayList(arrayListOf<String>(
+            getString(R.string.label_background_light),
+            getString(R.string.label_background_lightblue),
+            getString(R.string.label_background_lightgreen),
+            getString(R.string.label_background_lightpink),
+            getString(R.string.label_background_dark),
+            getString(R.string.label_background_darkblue),
+            getString(R.string.label_background_darkgreen),
+            getString(R.string.label_background_darkpink)))
+
+        val values = arrayListOf("lightgray","default","lightgreen","lightpink","darkgray","black","darkgreen","darkpink")
+
+        val sdkVersion = Build.VERSION.SDK_INT
+        // On API 29+, four day/night themes are prepended.
+        if (sdkVersion >= 29) {
+            names.addAll(0,
+                arrayListOf<String>(
+                    getString(R.string.label_background_daynightgray),
+                    getString(R.string.label_background_daynightblue),
+                    getString(R.string.label_background_daynightgreen),
+                    getString(R.string.label_background_daynightpink)))
+
+            values.addAll(0,
+               arrayListOf("daynightgray","daynightblue","daynightgreen","daynightpink"))
+
+        }
+        // On API 31+, one more theme goes in front of those. The result is 13 entries on API 31+
+        // with "daynightmaterialyou" at 0, 12 entries on API 29–30, and 8 below that.
+        if (sdkVersion >= 31) {
+            names.addAll(0,arrayListOf<String>(getString(R.string.label_background_daynightmaterialyou)))
+
+            values.addAll(0,arrayListOf("daynightmaterialyou"))
+
+        }
+        (findPreference<Preference>("THEME") as ListPreference?)?.let {
+            // Labels and values come from the same two lists, so each index pair still matches
+            // after the prepends.
+            it.u(names.toTypedArray<CharSequence>())
+            it.c0 = values.toTypedArray<CharSequence>()
+            PreferenceUtils.bindSummaryToValue(it)
+            it.l = WallpaperPreferenceListener(this,0)
+        }
+
+        // The key must exist in pref_wallpaper, or !! throws.
+        PreferenceUtils.bindSummaryToValue(findPreference<Preference>("KEY_WALLPAPER_TRANSPARENCY")!!)
+
+        findPreference<Preference>("btn_wallpaper_portrait")?.let {
+
+            // The click handler is attached only when activated. Otherwise this code leaves the
+            // entry without one. The preview summary is updated either way.
+            if(LicenseManager.isActivated()){
+                it.m = WallpaperPreferenceListener(this,11)
+            }
+            updateWallpaperPreviews()
+        }
+        findPreference<Preference>("btn_wallpaper_landscape")?.let {
+            if(LicenseManager.isActivated()){
+                it.m = WallpaperPreferenceListener(this,13)
+            }
+            updateWallpaperPreviews()
+        }
+
+        findPreference<Preference>("btn_clear_wallpaper")?.let {
+            it.m = WallpaperPreferenceListener(this,14)
+        }
+        findPreference<Preference>("btn_text_color")?.let {
+            it.m = WallpaperPreferenceListener(this,15)
+        }
+
+        (findPreference<Preference>("category_free_wallapaer") as PreferenceCategory?)?.let {
+            it.o(true)
+        }
+
+        findPreference<Preference>("btn_jotagirl_1")?.let {
+            it.m = WallpaperPreferenceListener(this,16)
+        }
+        findPreference<Preference>("btn_jotagirl_2")?.let {
+            it.m = WallpaperPreferenceListener(this,17)
+        }
+        findPreference<Preference>("btn_jotagirl_3")?.let {
+            it.m = WallpaperPreferenceListener(this,18)
+        }
+        findPreference<Preference>("btn_jotagirl_4")?.let {
+            it.m = WallpaperPreferenceListener(this,19)
+        }
+        findPreference<Preference>("btn_jotagirl_5")?.let {
+            it.m = WallpaperPreferenceListener(this,20)
+        }
+        findPreference<Preference>("btn_jotagirl_6")?.let {
+            // Across this fragment, listener codes 0 to 20 are each used exactly once. THEME uses
+            // 0, and the buttons use 1 to 20 in no particular order.
+            it.m = WallpaperPreferenceListener(this,1)
+        }
+
+        findPreference<Preference>("btn_sample_artist01")?.let {
+            it.m = WallpaperPreferenceListener(this,2)
+        }
+        findPreference<Preference>("btn_sample_artist02")?.let {
+            it.m = WallpaperPreferenceListener(this,3)
+        }
+        findPreference<Preference>("btn_sample_artist03")?.let {
+            it.m = WallpaperPreferenceListener(this,4)
+        }
+        findPreference<Preference>("btn_sample_artist04")?.let {
+            it.m = WallpaperPreferenceListener(this,5)
+        }
+
+        findPreference<Preference>("btn_ioandtar01")?.let {
+            it.m = WallpaperPreferenceListener(this,6)
+        }
+        findPreference<Preference>("btn_ioandtar02")?.let {
+            it.m = WallpaperPreferenceListener(this,7)
+        }
+        findPreference<Preference>("btn_ioandtar03")?.let {
+            it.m = WallpaperPreferenceListener(this,8)
+        }
+        findPreference<Preference>("btn_ioandtar04")?.let {
+            it.m = WallpaperPreferenceListener(this,9)
+        }
+
+        findPreference<Preference>("btn_title_jotatan_goods")?.let {
+            // o receives false exactly when the title string resource is ".".
+            it.o( getString(R.string.title_jotatan_goods) != "." )
+            it.m = WallpaperPreferenceListener(this,10)
+        }
+
+        findPreference<Preference>("btn_pr_sample_studio")?.let {
+            it.o( getString(R.string.title_pr_lennon_design) != "." )
+            it.m = WallpaperPreferenceListener(this,12)
+        }
+    }
+
+    fun updateWallpaperPreviews() {
+        findPreference<Preference>("btn_wallpaper_portrait")?.let {
+            // false gives the portrait summary and true gives the landscape one, matching the two
+            // entries.
+            it.m( getLicenseManager().getWallpaperSummary(false) )
+        }
+        findPreference<Preference>("btn_wallpaper_landscape")?.let {
+            it.m( getLicenseManager().getWallpaperSummary(true) )
+        }
+    }
+
+    companion object {
+        const val defaultCode = 0
+    }
+}

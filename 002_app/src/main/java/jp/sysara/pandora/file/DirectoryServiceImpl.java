@@ -1,0 +1,95 @@
+package jp.sysara.pandora.file;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import jp.sysara.pandora.jotaplus.JotaTextEditor;
+
+import app.remote.RemoteService2;
+
+class DirectoryServiceImpl extends RemoteService2.RemoteServiceStub
+{
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public boolean isAvailable(String key) {
+        File f = new File(key);
+        if (f.exists()) {
+            return f.delete();
+        }
+        return false;
+    }
+
+    @Override
+    public String[] listKeys(String startWith) {
+        DateFormat fdsd = android.text.format.DateFormat.getDateFormat(JotaTextEditor.sContext);
+        DateFormat fdst = android.text.format.DateFormat.getTimeFormat(JotaTextEditor.sContext);
+
+        ArrayList<String> ret = new ArrayList<String>();
+        File dir = new File(startWith);
+        File[] files = dir.listFiles();
+        if ( files != null ) {
+            for( File f : files ) {
+                String name = f.getPath();
+                String dispname;
+                if( f.isDirectory() ){
+                    dispname = name + File.separator;
+                }
+                else {
+                    long size = f.length();
+                    long dt = f.lastModified();
+                    Date date = new Date(dt);
+
+                    // path|size date time|modified millis|size in bytes
+                    dispname = name +"|" + JotaDirectoryAdapterService.formatByteCount( size ) +" "+ fdsd.format(date) +" "+ fdst.format(date)
+                            +"|" + date.getTime()
+                            +"|" + size;
+                }
+                ret.add(dispname);
+            }
+        }
+        return ret.toArray(new String[0]);
+    }
+
+    @Override
+    public boolean setValue(String name, String wordarray) {
+        File src = new File( name );
+        File dst = new File( wordarray );
+
+        if( src.exists() == false ){
+            return true;
+        }
+
+        try {
+            FileInputStream in = new FileInputStream( src );
+            FileOutputStream out = new FileOutputStream ( dst );
+
+            byte[] buf = new byte[8192];
+            int len;
+            while( ( len = in.read(buf)) != -1 ){
+                out.write(buf,0,len );
+            }
+
+            in.close();
+            out.close();
+            return true;
+        } catch (Exception e) {
+        }
+
+        return false;
+    }
+
+    @Override
+    public long getLongValue(String pathName) {
+        File f = new File(pathName);
+        long ret = f.lastModified();
+        return ret;
+    }
+}

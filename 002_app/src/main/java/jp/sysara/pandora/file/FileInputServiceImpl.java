@@ -1,0 +1,90 @@
+package jp.sysara.pandora.file;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import app.remote.RemoteService;
+
+class FileInputServiceImpl extends RemoteService.Stub{
+    public FileInputServiceImpl(String filename) {
+        path = filename;
+    }
+
+    private String path;
+    FileInputStream stream;
+
+    @Override
+    public int getState() {
+        try {
+            return stream.read();
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        try {
+            if (! TextUtils.isEmpty(path)) {
+                stream = new FileInputStream(new File(path));
+                return true;
+            }
+        } catch (FileNotFoundException e) {}
+        return false;
+    }
+
+    @Override
+    public int getCount() {
+        try {
+            return stream.available();
+        } catch (IOException e) {}
+        return -1;
+    }
+
+    @Override
+    public int fillBuffer(byte[] data) {
+        try {
+            return stream.read(data);
+        } catch (IOException e) {}
+        return -1;
+    }
+
+    @Override
+    public int readBytes(byte[] data, int off, int len) {
+        try {
+            return stream.read(data, off, len);
+        } catch (IOException e) {}
+        return -1;
+    }
+
+    @Override
+    public void refresh() {
+        try {
+            stream.reset();
+        } catch (IOException e) {}
+    }
+
+    @Override
+    public long transformLong(long offset) {
+        try {
+            return stream.skip(offset);
+        } catch (IOException e) {}
+        return -1;
+    }
+
+    @Override
+    public void reset() {
+        try {
+            stream.close();
+        } catch (IOException e) {}
+    }
+
+    @Override
+    public void setLevel(int level) {
+        stream.mark(level);
+    }
+}

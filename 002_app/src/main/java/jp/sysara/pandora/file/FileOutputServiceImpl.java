@@ -1,0 +1,73 @@
+package jp.sysara.pandora.file;
+
+import android.media.MediaScannerConnection;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import jp.sysara.pandora.jotaplus.JotaTextEditor;
+
+import app.remote.IRemote;
+
+class FileOutputServiceImpl extends IRemote.Stub{
+    public FileOutputServiceImpl(String filename) {
+        path = filename;
+    }
+
+    private String path;
+    FileOutputStream stream;
+
+    @Override
+    public boolean isReady() {
+        try {
+            if (! TextUtils.isEmpty(path)) {
+                File file = new File(path);
+                file.getParentFile().mkdirs();
+                stream = new FileOutputStream(file);
+                return true;
+            }
+        } catch (FileNotFoundException e) {}
+        return false;
+    }
+
+    @Override
+    public void reset() {
+        try {
+            stream.flush();
+        } catch (IOException e) {}
+    }
+
+    @Override
+    public void setValue(int b) {
+        try {
+            stream.write(b);
+        } catch (IOException e) {}
+    }
+
+    @Override
+    public void writeBytes(byte[] data) {
+        try {
+            stream.write(data);
+        } catch (IOException e) {}
+    }
+
+    @Override
+    public void writeRange(byte[] data, int off, int len) {
+        try {
+            stream.write(data, off, len);
+        } catch (IOException e) {}
+    }
+
+    @Override
+    public boolean isActive() {
+        try {
+            stream.close();
+            MediaScannerConnection.scanFile(JotaTextEditor.sContext, new String[]{path},new String[]{"text/plain"},null);
+            return true;
+        } catch (IOException e) {}
+        return false;
+    }
+}

@@ -1,0 +1,3 @@
+package app.license;
+
+public class EmptyStub {}

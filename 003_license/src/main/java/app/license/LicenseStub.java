@@ -1,0 +1,4 @@
+package app.license;
+
+class LicenseStub {
+}

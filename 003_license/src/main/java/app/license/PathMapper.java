@@ -1,0 +1,6 @@
+package app.license;
+
+public interface PathMapper {
+    String resolvePackageName(String packageName);
+    String resolveFilePath(String path);
+}
