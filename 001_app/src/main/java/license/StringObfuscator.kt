@@ -39,10 +39,10 @@ class StringObfuscator(private val seed: String, private val salt: ByteArray) : 
             data[i] = lastByte
         }
 
-        // Skips 8 leading bytes and the trailing salt
-        val payloadLength = data.size - salt.size - 8
+        // Skips the leading and the trailing salt
+        val payloadLength = data.size - salt.size - salt.size
         val payload = ByteArray(payloadLength)
-        System.arraycopy(data, 8, payload, 0, payloadLength)
+        System.arraycopy(data, salt.size, payload, 0, payloadLength)
         val result = String(payload, Charsets.UTF_8)
         return if (result.startsWith("sdhuioacnbgauiobgreuiwoaoegbunu-1|")) result.substring(34) else null
     }

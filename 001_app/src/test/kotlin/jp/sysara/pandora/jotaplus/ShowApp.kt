@@ -1,0 +1,71 @@
+package jp.sysara.pandora.jotaplus
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the app under Robolectric for a person: the Application from the manifest, then Main
+ * (with ACTION_VIEW on the file given as -Dopen.file=PATH), renders the screen to a PNG and
+ * prints the visible view tree. Not a test (surefire's default includes don't match the name):
+ *   mvn -q test-compile exec:exec@run-app [-Dopen.file=/path/to/file.txt]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ShowApp {
+    private val out = File(System.getProperty("screens.dir", "target/screens")).apply { mkdirs() }
+
+    private fun idle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun snap(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        val file = File(out, "$name.png")
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== $name: ${file.absolutePath} (${bmp.width}x${bmp.height})")
+        dump(root, "  ")
+    }
+
+    private fun dump(v: View, indent: String) {
+        if (v.visibility != View.VISIBLE) return
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+        val id = if (v.id > 0) runCatching { " #" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+        println("$indent${v.javaClass.simpleName}$id$text [${v.width}x${v.height}]")
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent  ")
+    }
+
+    @Test
+    fun show() {
+        val path = System.getProperty("open.file", "")
+        val intent = if (path.isEmpty()) Intent(Intent.ACTION_MAIN)
+            else Intent(Intent.ACTION_VIEW, Uri.fromFile(File(path).absoluteFile))
+        val main = Robolectric.buildActivity(Main::class.java, intent).setup().get()
+        idle(); Thread.sleep(200); idle()
+        snap(main, "main")
+    }
+}
+
+fun main() {
+    val result = JUnitCore.runClasses(ShowApp::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
