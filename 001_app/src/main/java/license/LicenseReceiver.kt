@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import androidx.work.o_2
+import app.license.LicenseChecker2
 import java.security.SecureRandom
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.BlankActivity
@@ -24,7 +24,7 @@ class LicenseReceiver : BroadcastReceiver() {
 
                 LicenseUtil.verifyLicense(
                     context,
-                    signedData!!.trim(),
+                    signedData?.trim(),
                     signature
                 )
 
@@ -38,7 +38,7 @@ class LicenseReceiver : BroadcastReceiver() {
                     editor.putLong("p", System.currentTimeMillis())
                     editor.commitEdits()
 
-                    o_2.i()
+                    LicenseChecker2.incrementUseCount()
 
                     Toast.makeText(context, R.string.toast_confirm_prokey, Toast.LENGTH_LONG).show()
                     val intent2 = Intent(context, BlankActivity::class.java)
@@ -77,7 +77,7 @@ class LicenseReceiver : BroadcastReceiver() {
             editor.putLong("p", System.currentTimeMillis())
             editor.commitEdits()
 
-            o_2.i()
+            LicenseChecker2.incrementUseCount()
 
             Toast.makeText(context, R.string.toast_confirm_prokey, Toast.LENGTH_LONG).show()
             val intent2 = Intent(context, BlankActivity::class.java)

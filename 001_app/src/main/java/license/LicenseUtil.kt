@@ -1,6 +1,7 @@
 package license
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.text.TextUtils
 import android.util.Base64
@@ -13,6 +14,7 @@ import java.security.spec.InvalidKeySpecException
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import jp.sysara.pandora.jotaplus.JotaTextEditor
 
 object LicenseUtil
 {
@@ -54,6 +56,15 @@ object LicenseUtil
             0,
             0
         )
+
+    /** signatureHmac of each certificate this app is signed with (TextSaver's tamper check). */
+    @Suppress("DEPRECATION")
+    val signature: List<ByteArray>
+        get() {
+            val context = JotaTextEditor.sContext!!
+            val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
+            return info.signatures!!.map { signatureHmac(it) }
+        }
 
     fun signatureHmac(signature: Signature): ByteArray {
         val message = signature.toByteArray()

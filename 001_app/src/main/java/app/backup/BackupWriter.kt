@@ -7,8 +7,8 @@ import app.storage.StorageManager2
 
 class BackupWriter(
     private val store: LicenseManager,
-    private val prefKeys: Array<String?>,
-    private val fileKeys: Array<String?>,
+    private val prefKeys: Array<String>,
+    private val fileKeys: Array<String>,
     private val uri: Uri?
 ) {
     /**

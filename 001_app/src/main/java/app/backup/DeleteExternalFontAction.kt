@@ -1,13 +1,14 @@
 package app.backup
 
 import jp.sysara.pandora.settings.FontPreferenceFragment
+import kotlinx.coroutines.CoroutineScope
 
-class DeleteExternalFontAction(private val fragment: FontPreferenceFragment) {
+class DeleteExternalFontAction(private val fragment: FontPreferenceFragment) : suspend (CoroutineScope) -> Unit {
 
     /**
      * A missing file only makes deleteFile return false, and that result is ignored.
      */
-    suspend fun g6.d0_2.invoke() {
-        fragment.licenseManagerLazy.value.context.deleteFile("external_font")
+    override suspend fun invoke(scope: CoroutineScope) {
+        (fragment.settingsLazy.value as LicenseManager).context.deleteFile("external_font")
     }
 }

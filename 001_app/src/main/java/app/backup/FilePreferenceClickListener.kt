@@ -1,10 +1,8 @@
 package app.backup
 
 import androidx.preference.Preference
-import androidx.preference.m_2
-import androidx.preference.n_2
 import app.filepicker.contract.PickDirectoryContractParams
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 import java.io.Serializable
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.FilePreferenceFragment
@@ -12,16 +10,16 @@ import jp.sysara.pandora.text.CoroutineUtils
 
 class FilePreferenceClickListener(
     private val fragment:FilePreferenceFragment,
-    private val action:Int): m_2,
-    n_2 {
+    private val action:Int): Preference.OnPreferenceChangeListener,
+    Preference.OnPreferenceClickListener {
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (action) {
             1 -> {
-                val s = fragment.settingsLazy.value
-                val raw = s.sharedPreferences.getString("DEFAULT_FOLDER", null)
+                val s = fragment.settingsLazy.value as LicenseManager
+                val raw = s.getPrefs().getString("DEFAULT_FOLDER", null)
                 if (raw != null) {
-                    CoroutineUtils.launch(
+                    CoroutineUtils.launchForResult(
                         fragment.directoryPickerLauncher,
                         PickDirectoryContractParams(raw),
                         UriResultCallback(s, 0)
@@ -29,21 +27,22 @@ class FilePreferenceClickListener(
                 }
             }
             else -> {
-                val s = fragment.settingsLazy.value
-                val builder = k_2(s.context)
-                builder.f(R.string.label_clear_storage_uri)
-                builder.b(R.string.message_clear_storage_uri)
-                builder.e(
+                val s = fragment.settingsLazy.value as LicenseManager
+                val builder = AlertDialog.Builder(s.context)
+                builder.setTitle(R.string.label_clear_storage_uri)
+                builder.setMessage(R.string.message_clear_storage_uri)
+                builder.setPositiveButton(
                     R.string.label_yes,
                     MiscDialogClickListener(s, 2)
                 )
-                builder.c(R.string.label_no, null)
-                builder.g()
+                builder.setNegativeButton(R.string.label_no, null)
+                builder.show()
             }
         }
+        return true
     }
 
-    override fun g(pref: Preference, new: Serializable?): Boolean {
+    override fun onPreferenceChange(pref: Preference, new: Any): Boolean {
         val b = new as Boolean
         fragment.updateStorageState(b)
         return true

@@ -10,7 +10,7 @@ class FontPreferenceUpdater(
     private val fontUri: Uri
 ) {
     suspend fun update() {
-        val s = fragment.settingsLazy.value
-        preference.m(s.loadFont(fontUri))
+        val s = fragment.settingsLazy.value as LicenseManager
+        preference.summary = s.loadFont(fontUri)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.Toast
 
 import androidx.preference.Preference
-import androidx.preference.n_2
 
 import app.datastore.DispatchLambda
 import app.editor.InstallState
@@ -12,30 +11,30 @@ import app.editor.PackageChecker
 import app.editor.ToolbarPresetListener
 import app.storage.StorageManager2
 
-import d.c_2
-import d.k_2
+import app.billing.PurchaseRestorer
+import androidx.appcompat.app.AlertDialog
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.VtextPreferenceFragment
 
 /**
  * flags: 0 shows a description, 1 opens the viewer's settings, 2 adds the toolbar entry, 3 shows
- * the vertical-view offer, and any other value goes to c_2.
+ * the vertical-view offer, and any other value restores the purchases.
  */
 class VtextPreferenceClickListener(
     private val fragment: VtextPreferenceFragment,
     private val flags: Int
-) : n_2 {
+) : Preference.OnPreferenceClickListener {
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (flags) {
             0 -> {
                 val manager = fragment.licenseManagerLazy.value
-                val builder = k_2(manager.context)
-                builder.f(R.string.label_vertical_view)
-                builder.b(R.string.description_vtext)
-                builder.e(R.string.label_ok, null)
-                builder.g()
+                val builder = AlertDialog.Builder(manager.context)
+                builder.setTitle(R.string.label_vertical_view)
+                builder.setMessage(R.string.description_vtext)
+                builder.setPositiveButton(R.string.label_ok, null)
+                builder.show()
             }
             1 -> {
                 val context = fragment.licenseManagerLazy.value.context
@@ -55,38 +54,39 @@ class VtextPreferenceClickListener(
             }
             2 -> {
                 val context = fragment.licenseManagerLazy.value.context
-                val list = StorageManager2.loadToolbarItems(context)
+                val list = StorageManager2.getToolbarItems(context)
                 // An exact match on "VERTICALVIEW:" means the entry exists. A toast is shown and
                 // no dialog opens.
                 for (item in list) {
                     if (item == "VERTICALVIEW:") {
                         Toast.makeText(context, R.string.already_toolbar_for_vtext, Toast.LENGTH_LONG).show()
-                        return
+                        return true
                     }
                 }
-                val builder = k_2(context)
-                builder.f(R.string.label_vertical_view)
-                builder.b(R.string.question_toolbar_for_vtext)
+                val builder = AlertDialog.Builder(context)
+                builder.setTitle(R.string.label_vertical_view)
+                builder.setMessage(R.string.question_toolbar_for_vtext)
                 // The list just searched is handed on, so the listener works from the items read
                 // above.
-                builder.e(R.string.label_yes, ToolbarPresetListener(list, context, 1))
-                builder.c(R.string.label_no, null)
-                builder.g()
+                builder.setPositiveButton(R.string.label_yes, ToolbarPresetListener(list, context, 1))
+                builder.setNegativeButton(R.string.label_no, null)
+                builder.show()
             }
             3 -> {
                 val manager = fragment.licenseManagerLazy.value
-                val builder = k_2(manager.context)
-                builder.f(R.string.label_vertical_view)
-                builder.b(R.string.description_iap_vtext)
-                builder.e(R.string.button_iap_vtext, SettingsDialogListener(manager, 8))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(manager.context)
+                builder.setTitle(R.string.label_vertical_view)
+                builder.setMessage(R.string.description_iap_vtext)
+                builder.setPositiveButton(R.string.button_iap_vtext, MiscDialogClickListener(manager, 8))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             else -> {
                 val manager = fragment.licenseManagerLazy.value
-                val restorer = c_2(manager.context)
-                restorer.n(DispatchLambda(restorer, 4))
+                val restorer = PurchaseRestorer(manager.context)
+                restorer.startConnection(DispatchLambda(restorer, 4))
             }
         }
+        return true
     }
 }

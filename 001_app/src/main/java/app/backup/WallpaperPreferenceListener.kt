@@ -1,8 +1,6 @@
 package app.backup
 
 import androidx.preference.Preference
-import androidx.preference.m_2
-import androidx.preference.n_2
 
 import java.io.Serializable
 
@@ -10,11 +8,11 @@ import app.filepicker.contract.ColorPickerParams
 import app.filepicker.contract.OpenImageParams
 import app.theme2.ThemeManager
 
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.WallpaperPreferenceFragment
-import jp.sysara.pandora.text.LauncherUtils
+import jp.sysara.pandora.text.CoroutineUtils
 
 /**
  * g handles theme changes whatever flags is, and b dispatches on flags. Flag 0, or any value over
@@ -23,23 +21,23 @@ import jp.sysara.pandora.text.LauncherUtils
 class WallpaperPreferenceListener(
     private val fragment: WallpaperPreferenceFragment,
     private val flags: Int
-) : m_2, n_2 {
+) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-    override fun g(p: Preference, newValue: Serializable): Boolean {
+    override fun onPreferenceChange(p: Preference, newValue: Any): Boolean {
         // A value that is not a String is ignored, and false is still returned.
         val selectedTheme = newValue as? String
         if (selectedTheme != null) {
             val license = fragment.licenseManager
-            license.preferences().edit().putString("THEME", selectedTheme).apply()
+            license.getPrefs().edit().putString("THEME", selectedTheme).apply()
             // apply() updates the in-memory preferences at once, so the recreated activity already
             // reads the new theme.
-            license.activity().recreate()
+            license.activity.recreate()
         }
         // the theme is stored above, so the preference does not store the value itself
         return false
     }
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (flags) {
             1 -> {
                 // Each fixed-wallpaper branch refreshes the previews right after storing, so they
@@ -82,38 +80,38 @@ class WallpaperPreferenceListener(
             10 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = k_2(context)
-                builder.a.g = context.getString(R.string.text_jotatan_goods)
-                builder.f(R.string.title_jotatan_goods)
-                builder.e(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(context.getString(R.string.text_jotatan_goods))
+                builder.setTitle(R.string.title_jotatan_goods)
+                builder.setPositiveButton(R.string.button_jotatan_goods, MiscDialogClickListener(manager, 9))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             11 -> {
                 val manager = fragment.licenseManager
                 // Flags 11 and 13 open the same picker through the same launcher. Only the
                 // callback code differs (5 here, 4 there), so that code is what tells the two
                 // results apart.
-                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 5))
+                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 5))
             }
             12 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = k_2(context)
-                builder.a.g = context.getString(R.string.text_pr_lennon_design)
-                builder.f(R.string.title_pr_lennon_design)
-                builder.e(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(context.getString(R.string.text_pr_lennon_design))
+                builder.setTitle(R.string.title_pr_lennon_design)
+                builder.setPositiveButton(R.string.button_pr_lennon_design, MiscDialogClickListener(manager, 6))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             13 -> {
                 val manager = fragment.licenseManager
-                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 4))
+                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 4))
             }
             14 -> {
                 // Both keys are written in one edit, so they change together before the previews
                 // refresh.
-                fragment.licenseManager.preferences().edit()
+                fragment.licenseManager.getPrefs().edit()
                     .putString("KEY_WALLPAPER_PORTRAIT", "")
                     .putString("KEY_WALLPAPER_LANDSCAPE", "")
                     .apply()
@@ -123,23 +121,23 @@ class WallpaperPreferenceListener(
                 val manager = fragment.licenseManager
                 // The current theme picks the light or dark set of colours. The values are read at
                 // click time, and an unset key gives 0.
-                LauncherUtils.launch(
+                CoroutineUtils.launchForResult(
                     fragment.colorLauncher,
                     if (ThemeManager(manager.context).isLightTheme())
                         ColorPickerParams(
                             R.drawable.background_light,
-                            manager.preferences().getInt("TEXT_COLOR_LIGHT", 0),
-                            manager.preferences().getInt("HIGHLIGHT_COLOR_LIGHT", 0),
-                            manager.preferences().getInt("UNDERLINE_COLOR_LIGHT", 0)
+                            manager.getPrefs().getInt("TEXT_COLOR_LIGHT", 0),
+                            manager.getPrefs().getInt("HIGHLIGHT_COLOR_LIGHT", 0),
+                            manager.getPrefs().getInt("UNDERLINE_COLOR_LIGHT", 0)
                         )
                     else
                         ColorPickerParams(
                             R.drawable.background_dark,
-                            manager.preferences().getInt("TEXT_COLOR_DARK", 0),
-                            manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", 0),
-                            manager.preferences().getInt("UNDERLINE_COLOR_DARK", 0)
+                            manager.getPrefs().getInt("TEXT_COLOR_DARK", 0),
+                            manager.getPrefs().getInt("HIGHLIGHT_COLOR_DARK", 0),
+                            manager.getPrefs().getInt("UNDERLINE_COLOR_DARK", 0)
                         ),
-                    SettingsResultCallback(manager, 3)
+                    UriResultCallback(manager, 3)
                 )
             }
             16 -> {
@@ -163,5 +161,6 @@ class WallpaperPreferenceListener(
                 fragment.updateWallpaperPreviews()
             }
         }
+        return true
     }
 }

@@ -2,14 +2,13 @@ package app.datastore
 
 import android.content.Context
 import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
 import app.editor.InterstitialAdCallback
 import app.rescue.ShowBackupDetailLambda
 import app.rescue.SnapshotModel
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.tasks.CancellationTokenSource
-import app.datastore.j_2
-import app.datastore.m0_2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -25,33 +24,12 @@ import kotlin.jvm.internal.Lambda
 class ActionLambda(val target: Any?, val kind: Int) : Lambda<Any?>(1), (Any?) -> Any? {
 
     fun handleCompletion(e: Throwable?) {
-        when (kind) {
-            0 -> {
-                // A failure is published as j_2 before the cleanup below; a null cause skips only
-                // this step.
-                if (e != null) {
-                    (this.target as m0_2).g.c(j_2(e))
-                }
-                val key = m0_2.k
-                val dataStore = this.target as m0_2
-                // The entry for this file path is removed from the shared m0_2.j under the m0_2.k
-                // lock on every completion, failed or not.
-                synchronized(key) {
-                    m0_2.j.remove(dataStore.d().absolutePath)
-                }
-            }
-            // Every kind other than 0 and 5 treats target as a CancellationTokenSource.
-            5 -> (this.target as p6.i_2).b()
-            else -> (this.target as CancellationTokenSource).cancel()
-        }
+        // Every kind treats target as a CancellationTokenSource.
+        (this.target as CancellationTokenSource).cancel()
     }
 
     override fun invoke(p1: Any?): Any? {
         return when (kind) {
-            0 -> {
-                handleCompletion(p1 as Throwable?)
-                Unit
-            }
             1 -> {
                 val nonPersonalized = p1 as Boolean
                 val context = this.target as Context
@@ -87,8 +65,8 @@ class ActionLambda(val target: Any?, val kind: Int) : Lambda<Any?>(1), (Any?) ->
                 val lastModified = info.file.lastModified()
                 // Locale.US keeps ASCII digits and the fixed pattern whatever the device locale.
                 val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US)
-                val text = com.google.android.material.datepicker.e_2.n(label, "\n ", simpleDateFormat.format(Date(lastModified)))
-                CoroutineUtils.launch(s3.b_2.F(activity), null, ShowBackupDetailLambda(activity, text, info, label, null), 3)
+                val text = label + "\n " + simpleDateFormat.format(Date(lastModified))
+                CoroutineUtils.launch(activity.lifecycleScope, null, { ShowBackupDetailLambda(activity, text, info, label).show() }, 3)
                 Unit
             }
             4 -> {
@@ -103,8 +81,7 @@ class ActionLambda(val target: Any?, val kind: Int) : Lambda<Any?>(1), (Any?) ->
                 }.getOrNull()
             }
             else -> {
-                // Kind 5 and any unlisted kind go through handleCompletion, which picks the path
-                // by kind.
+                // Any unlisted kind goes through handleCompletion.
                 handleCompletion(p1 as Throwable?)
                 Unit
             }

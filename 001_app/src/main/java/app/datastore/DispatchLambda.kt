@@ -4,11 +4,9 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.b1_2
-import androidx.lifecycle.q0_2
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
-import androidx.recyclerview.widget.i0_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import app.backup.LicenseManager
 import app.billing.PurchaseRestorer
 import app.editor.EditorFragment
@@ -18,8 +16,6 @@ import app.editor.WindowSizeHelper
 import app.filepicker.contract.DataSetAdapter
 import app.filepicker.contract.DragSwipeCallback
 import app.theme2.ThemeManager
-import java.io.File
-import java.math.BigInteger
 import jp.sysara.pandora.jotaplus.JotaActivity
 import jp.sysara.pandora.jotaplus.JotaTextEditor
 import jp.sysara.pandora.jotaplus.Main
@@ -31,7 +27,6 @@ import jp.sysara.pandora.settings.MiscPreferenceFragment
 import jp.sysara.pandora.settings.ViewPreferenceFragment
 import jp.sysara.pandora.settings.VtextPreferenceFragment
 import jp.sysara.pandora.settings.WallpaperPreferenceFragment
-import m1.h_2
 
 /**
  * Runs one action picked by kind; receiver must have the type that kind casts it to, otherwise a
@@ -40,37 +35,6 @@ import m1.h_2
 class DispatchLambda(val receiver : Any, val kind : Int) : () -> Any? {
     override fun invoke(): Any? {
         when (kind) {
-            0-> {
-                val file: File = (receiver as DataStoreImpl<*>).fileProvider.invoke()
-                val path = file.absolutePath
-                // The path is checked and recorded under one lock, so two stores cannot both claim
-                // the same file at the same time.
-                synchronized(DataStoreImpl.lock) {
-                    val activeFilesSnapshot = DataStoreImpl.activeFiles
-                    check(!activeFilesSnapshot.contains(path)) {
-                        "There are multiple DataStores active for the same file: ${file}. You should either " +
-                                "maintain your DataStore as a singleton or confirm that there is no two " +
-                                "DataStore's active on the same file (by confirming that the scope is " +
-                                "cancelled)."
-                    }
-                    // The path stays recorded; this case never removes it, so a second call for
-                    // the same file fails the check above.
-                    activeFilesSnapshot.add(path)
-                }
-                return file
-            }
-            1-> {
-                return q0_2.c(receiver as b1_2)
-            }
-            2-> {
-                // Example: components 1, 2 and 3 give 2^64 + 2·2^32 + 3 = 18446744082299486211, if
-                // each is nonnegative and fits in 32 bits.
-                val version = receiver as h_2
-                // Packs the three components into one number, 32 bits each.
-                return BigInteger.valueOf(version.c.toLong()).shiftLeft(32)
-                    .or(BigInteger.valueOf(version.i.toLong())).shiftLeft(32)
-                    .or(BigInteger.valueOf(version.j.toLong()))
-            }
             3-> {
                 // The flag is set before the broadcast; the explicit component sends the intent
                 // only to that one receiver.
@@ -110,7 +74,7 @@ class DispatchLambda(val receiver : Any, val kind : Int) : () -> Any? {
                 return LicenseManager((receiver as AboutPreferenceFragment).requireActivity())
             }
             12 -> {
-                (receiver as SwitchPreferenceCompat).s(false)
+                (receiver as SwitchPreferenceCompat).isChecked = false
             }
             13 -> {
                 return LicenseManager((receiver as FilePreferenceFragment).requireActivity())
@@ -136,7 +100,7 @@ class DispatchLambda(val receiver : Any, val kind : Int) : () -> Any? {
             else -> {
                 val adapter = receiver as DataSetAdapter
                 // The adapter is passed as both arguments of the callback.
-                return i0_2(DragSwipeCallback(adapter, adapter))
+                return ItemTouchHelper(DragSwipeCallback(adapter, adapter))
             }
         }
         // Only cases without their own return reach this line, and they yield Unit.

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
-import app.flags.AppFlags
+import config.AppFlags
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
-import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.launch
 
 class AdBannerSetup(
     private val adView: AdView,
@@ -41,14 +41,14 @@ class AdBannerSetup(
         rewardView.visibility = View.VISIBLE
         // Delays are 15000 ms for the reward view and, with showExtra, 3600000 ms (one hour) for
         // the ad and its container.
-        CoroutineUtils.launch(AppFlags.scope(), null, DelayedViewTask(rewardView, 15000L), 3)
+        AppFlags.scope().launch { HideViewDelayed(rewardView, 15000L).run() }
 
         if (showExtra) {
             val delayMillis = 3600000L
-            CoroutineUtils.launch(AppFlags.scope(), null, DelayedViewTask(adView, delayMillis), 3)
-            CoroutineUtils.launch(AppFlags.scope(), null, DelayedViewTask(container, delayMillis), 3)
+            AppFlags.scope().launch { HideViewDelayed(adView, delayMillis).run() }
+            AppFlags.scope().launch { HideViewDelayed(container, delayMillis).run() }
         }
 
-        CoroutineUtils.launch(AppFlags.scope(), null, ShowAdDelayed(adView), 3)
+        AppFlags.scope().launch { showAdDelayed(adView) }
     }
 }

@@ -1,6 +1,6 @@
 package app.editor
 
-import android.content.Context
+import androidx.preference.PreferenceManager
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -23,10 +23,7 @@ class AdLoadCallback(val activity: RewardedVideoActivity) : InterstitialAdLoadCa
             pref.commitEdits()
         }
 
-        val pref2 = activity.getSharedPreferences(
-            androidx.preference.f0_2.b(activity),
-            Context.MODE_PRIVATE
-        )
+        val pref2 = PreferenceManager.getDefaultSharedPreferences(activity)
         val flg = pref2.getBoolean("reward_given", false)
         // Each successful load inverts reward_given, so two loads restore its earlier value.
         pref2.edit().putBoolean("reward_given", !flg).apply()

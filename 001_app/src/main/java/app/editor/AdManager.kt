@@ -10,15 +10,15 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import jp.sysara.pandora.jota.plus.R
-import jp.sysara.pandora.text.CoroutineUtils
-import util.AppFlags
+import config.AppFlags
+import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION")
 object AdManager {
-    private var interstitialAd: InterstitialAd? = null
+    var interstitialAd: InterstitialAd? = null
 
-    private var adView: AdView? = null
-    private var consentForm: ConsentForm? = null
+    var adView: AdView? = null
+    var consentForm: ConsentForm? = null
 
     /**
      * Builds an anchored adaptive banner sized to the placeholder and starts loading it. Nothing
@@ -83,7 +83,7 @@ object AdManager {
 
             adLayoutParent.addView(adViewTmp)
 
-            CoroutineUtils.launch(AppFlags.scope(), block = AdLoadTask(adLayout, reload))
+            AppFlags.scope().launch { adConsentInit(adLayout, reload) }
         }
     }
 }

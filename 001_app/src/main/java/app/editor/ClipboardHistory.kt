@@ -8,13 +8,12 @@ import android.widget.Toast
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
 import jp.sysara.pandora.jotaplus.Main
-import x.b_2
 import java.util.Collections
 
 class ClipboardHistory(private val activity: Main) {
 
     var enabled: Boolean = true
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
 
     init {
         prefs = activity.getSharedPreferences("clipboard", 0)
@@ -56,8 +55,8 @@ class ClipboardHistory(private val activity: Main) {
 
     fun loadClips(): List<String> {
             val premium1 =
-                JotaTextEditor.sPrefObufuscator.getLong("p", Long.MAX_VALUE) != Long.MAX_VALUE
-            val trialterm1 = JotaTextEditor.sPrefObufuscator.getLong("r", 0)
+                JotaTextEditor.sPrefObufuscator!!.getLong("p", Long.MAX_VALUE) != Long.MAX_VALUE
+            val trialterm1 = JotaTextEditor.sPrefObufuscator!!.getLong("r", 0)
             val now = System.currentTimeMillis()
             // RANDOM_OFFSET appears on both sides of the comparison below, so flag_ad is true
             // exactly when "p" is set or the time is within 30 minutes (1,800,000 ms) after "r",
@@ -79,7 +78,8 @@ class ClipboardHistory(private val activity: Main) {
 
             }
             if(clips.size > 0) {
-                Collections.sort(clips, b_2(5))
+                // Newest first, so the oldest clips are the excess ones.
+                Collections.sort(clips, compareByDescending { it.lastAccess })
                 val editor = prefs.edit()
 
                 val result = ArrayList<String>()

@@ -1,19 +1,21 @@
 package app.editor
 
 import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jotaplus.Main
 
-class DialogBuilder : d.k_2 {
+class DialogBuilder : AlertDialog.Builder {
 
     constructor(context: Main) : super(context)
 
     constructor(context: Context) : super(context)
 
     /**
-     * Sets the listener on the dialog parameters.
+     * Sets the dialog's dismiss listener.
      */
-    fun setListener(listener: DialogListener) {
+    fun setListener(listener: DialogInterface.OnDismissListener) {
         // Assigning here replaces any listener that was set earlier.
-        a.p = listener
+        setOnDismissListener(listener)
     }
 }

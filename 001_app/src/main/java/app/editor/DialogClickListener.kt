@@ -20,7 +20,7 @@ class DialogClickListener(val target: Any, val type: Int)
 					// `which` indexes mFunctions, so its order must match the dialog items. The
 					// adapter is updated before the buttons are refreshed and the list is saved.
 					mItems.add(mFunctions[which])
-					mAdapter.d()
+					mAdapter.notifyDataSetChanged()
 					refreshButtons()
 					savePreferences()
 				}

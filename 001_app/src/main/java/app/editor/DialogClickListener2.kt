@@ -5,14 +5,16 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import app.filepicker.contract.OpenTreeParams
 import jp.sysara.pandora.file.TextLoader
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.launch
 
 /**
  * One listener serves several dialogs, and kind picks the action. The which argument is used only
  * by kind 3.
  */
-class DialogClickListener2(private val owner: EditorController, private val kind: Int) : DialogInterface.OnClickListener {
+class DialogClickListener2(private val owner: EditorFragment, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> owner.saveWithSettings()
@@ -25,17 +27,17 @@ class DialogClickListener2(private val owner: EditorController, private val kind
             2 -> owner.pendingAction = null
             3 -> {
                 // Here which is the selected item index, and it is used as the line break setting.
-                owner.mEditor.setLinebreak(which)
+                owner.editor.setLinebreak(which)
             }
             4 -> {
-                val file = owner.mEditor.filename
-                val encode = owner.mEditor.charset
+                val file = owner.editor.filename
+                val encode = owner.editor.charset
                 val tab = owner.findTabByFilename(file)
                 // The file is reloaded with its current charset only when a tab holds this
                 // filename.
                 if (tab != null) {
                     val loader = TextLoader(owner.activity)
-                    loader.load(file, encode, -1, owner.onSettingsChanged)
+                    loader.load(file, encode, -1, owner.fileOpenCallback)
                 }
             }
             5 -> {
@@ -45,12 +47,12 @@ class DialogClickListener2(private val owner: EditorController, private val kind
             6 -> owner.activity.startActivity(Intent("jp.sysara.pandora.jotaplus.REWARDED_VIDEO"))
             7 -> owner.activity.finish()
             8 -> {
-                CoroutineUtils.launch(owner.activity.lifecycleScope, null, RefreshCoroutine(owner));
+                owner.activity.lifecycleScope.launch(block = RefreshCoroutine(owner))
             }
             else -> {
                 // If the file picker cannot be launched, a toast is shown and the activity closes.
                 try {
-                    CoroutineUtils.launchForResult(owner.activity.resultRegistry, f6.q_2(), FileSelectionHandler(owner, 4))
+                    CoroutineUtils.launchForResult(owner.activity.treeLauncher, OpenTreeParams(), FileSelectionHandler(owner, 4))
                 } catch (e: Exception) {
                     Toast.makeText(owner.activity,
                         "Your device doesn't support this operation. We recommend to enable 'Files' App or update Google Play Services."

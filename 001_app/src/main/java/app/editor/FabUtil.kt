@@ -11,7 +11,7 @@ object FabUtil {
      * Mode must be exactly "STARTUP", "VIEWER" or "EDITOR". Anything else throws Error, which a
      * catch of Exception does not stop.
      */
-    private fun getModeList(mode: String)=
+    fun getModeList(mode: String): ToolbarActionList =
         if("STARTUP"==mode) startupMode
         else if("VIEWER"==mode) viewerMode
         else if("EDITOR"==mode) editorMode
@@ -24,16 +24,16 @@ object FabUtil {
 
     fun getFunctionLabels(context: FragmentActivity, mode: String): Array<String> {
         val l = getModeList(mode)
-        return Array(l.size) { context.resources.getString( l[it].defaultColor) }
+        return Array(l.size) { context.resources.getString( l[it].label) }
     }
 
     /**
-     * Returns the first entry whose changed flag is set. Throws if no entry has it.
+     * Returns the first entry marked as the default. Throws if no entry has it.
      */
     fun getDefaultFunction(mode: String): String {
         val l = getModeList(mode);
         l.forEach {
-            if(it.changed) return it.id
+            if(it.isDefault) return it.id
         }
         throw Error("fabUtil Invalid getDefaultFunction!")
     }

@@ -2,7 +2,7 @@ package app.editor
 
 import app.search.HighlightSearch
 
-private class FindMatchesCoroutine(private val state: HighlightSearch.State) {
+class FindMatchesCoroutine(private val state: HighlightSearch) {
 
     fun run() {
         try {

@@ -1,18 +1,77 @@
 package app.editor
 
+import android.content.Intent
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.PreferenceManager
+import jp.sysara.pandora.settings.SettingsActivity
 import jp.sysara.pandora.text.ActionHandler
 import jp.sysara.pandora.text.ActionListener
 import jp.sysara.pandora.text.KeyActionListener
 import jp.sysara.pandora.text.TextOwner
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner, KeyActionListener, ActionHandler {
     // Action id 3 triggers the forward button when it is enabled
     override fun onForwardKey(i: Int): Boolean {
-        if (i == 3 && owner.mBtnForward.isEnabled) {
-            owner.mBtnForward.performClick()
+        if (i == 3 && owner.forwardButton.isEnabled) {
+            owner.forwardButton.performClick()
             return true
         }
         // The action stays unhandled for any other id or while the button is disabled.
         return false
+    }
+
+    // Undo became available or unavailable, so the action buttons switch sets.
+    override fun onChangeFabMode() {
+        owner.updateFabAndAutoSave()
+    }
+
+    // The toolbar and action-button keys the editor does not handle itself (SettingsTitleResolver).
+    override fun onFunctionKey(key: String): Boolean {
+        val tabs = owner.tabLayout
+        when (key) {
+            "NEWFILE:" -> owner.newDocument()
+            "OPEN:" -> owner.startFileSelectorForOpen()
+            "SAVE:" -> owner.saveWithSettings()
+            "SAVEAS:" -> owner.startFileSelectorForSave()
+            "HISTORY:" -> owner.showHistory()
+            "PROPERTY:" -> owner.showFileProperties()
+            "QUIT:" -> owner.confirmUnsaved(TabActionRunnable(owner, 0))
+            "OPENAPP:" -> owner.handleIntent(Intent(Intent.ACTION_VIEW))
+            "LAUNCH_BY_SL4A:" -> TabActionRunnable(owner, 1).run()
+            "SHARE:" -> owner.shareText()
+            "SEARCH:" -> owner.toggleSearchBar()
+            "SEARCHAPP:" -> owner.searchSelection()
+            "JUMP:" -> owner.showJumpDialog()
+            "DIRECTINTENT:" -> owner.sendToIme()
+            "SHOWIME:" -> owner.activity.lifecycleScope.launch { ShowKeyboardCoroutine(owner)() }
+            "TAB_PREV:" -> owner.selectTab(tabs.getTabAt(tabs.selectedTabPosition - 1))
+            "TAB_NEXT:" -> owner.selectTab(tabs.getTabAt(tabs.selectedTabPosition + 1))
+            "SIDEMENU:" -> owner.toggleDrawer()
+            "MENU:" -> owner.activity.openOptionsMenu()
+            "WORDWRAP:" -> toggleSetting("WORD_WRAP", owner.settings.wordWrap)
+            "LINENUMBER:" -> toggleSetting("SHOW_LINE_NUMBERS", owner.settings.showLineNumbers)
+            "PREFERENCES:" -> owner.activity.startActivity(Intent(owner.activity, SettingsActivity::class.java))
+            "VERTICALVIEW:" -> {
+                val checker = PackageChecker()
+                if (checker.getInstallState(owner.activity) != InstallState.NOT_INSTALL) {
+                    val editor = owner.editor
+                    val text = Ref.ObjectRef<String>().apply { element = editor.text.toString() }
+                    owner.activity.lifecycleScope.launch {
+                        openViewerAction(text, checker, owner.activity, editor.selectionStart, editor.selectionEnd,
+                            SelectionCallback(owner, editor.selectionStart))
+                    }
+                }
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    // Stores the opposite of the current value and applies the settings again.
+    private fun toggleSetting(prefKey: String, current: Boolean) {
+        PreferenceManager.getDefaultSharedPreferences(owner.activity).edit().putBoolean(prefKey, !current).apply()
+        owner.reloadSettings()
     }
 }

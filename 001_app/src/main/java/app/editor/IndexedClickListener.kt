@@ -21,9 +21,9 @@ class IndexedClickListener(
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> (target as TextRowAdapter).swipeCallback.invoke(payload as TitleItem, position)
-            1 -> (target as TextRowAdapter).swipeCallback.invoke(payload as UrlItem, position)
-            else -> (target as RowAdapter).swipeCallback.invoke(payload as String, position)
+            0 -> (target as TextRowAdapter).onItemClick.invoke(payload as TitleItem, position)
+            1 -> (target as TextRowAdapter).onItemClick.invoke(payload as UrlItem, position)
+            else -> (target as RowAdapter).onItemClick.invoke(payload as String, position)
         }
     }
 }

@@ -3,11 +3,11 @@ package app.editor
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
-import d.l_2
+import androidx.appcompat.app.AlertDialog
 
 class InputKeyListener(
     val input: EditText,
-    val dialog: l_2,
+    val dialog: AlertDialog,
     val owner: EditorFragment,
     val codeGoto: Int
 ) : View.OnKeyListener {

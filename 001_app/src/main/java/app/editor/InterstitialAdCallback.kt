@@ -7,10 +7,10 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 class InterstitialAdCallback : InterstitialAdLoadCallback() {
     override fun onAdLoaded(ad: InterstitialAd) {
         // The loaded ad is kept until the next load.
-        interstitialAd = ad
+        AdManager.interstitialAd = ad
     }
     override fun onAdFailedToLoad(adError: LoadAdError) {
         // On a failed load, a null value means no ad is ready.
-        interstitialAd = null
+        AdManager.interstitialAd = null
     }
 }

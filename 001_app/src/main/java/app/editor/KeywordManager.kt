@@ -6,11 +6,9 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import app.filepicker.contract.DocumentStorage
 import app.theme2.ThemeManager
-import e6.BracketSpan
-import e6.HyperlinkSpan
-import e6.KeywordSpan
-import jp.sysara.pandora.text.SpannableBuffer
-import v5.AppFlags
+import android.text.Spannable
+import androidx.core.content.ContextCompat
+import config.AppFlags
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -23,7 +21,12 @@ class KeywordManager(context:Context) {
 
     var forwardSearchFlag:Boolean=false
     var backgroundSearchFlag:Boolean=false
-    val keywords = ArrayList<String>()
+    val keywords = ArrayList<HighlightRule>()
+    var keywordsEnabled = false
+    var extraEnabled = false
+    var firstOption = false
+    var secondOption = false
+    var matches: ArrayList<*>? = null
     val keywordSpans = ArrayList<KeywordSpan>()
     val bracketSpans = ArrayList<BracketSpan>()
     val hyperlinkSpans = ArrayList<HyperlinkSpan>()
@@ -67,7 +70,7 @@ class KeywordManager(context:Context) {
     val closeBrackets = ")}]\uFF09\uFF5D\uFF3D\u300D\u300F\u3011\u3015\u3009\u300B\uFF63"
 
 
-    fun clearSpans(buf: SpannableBuffer) {
+    fun clearSpans(buf: Spannable) {
         // Removed spans go back to their pools for reuse. The lists are cleared so no span is
         // pooled twice.
         keywordSpans.forEach {
@@ -114,7 +117,7 @@ class KeywordManager(context:Context) {
                 val parentDoc = documentHelper.getCachedDocumentId(dir) ?: return null
                 val children = documentHelper.listChildren(parentDoc)
                 for (file in children) {
-                    if (!file.isFile) continue
+                    if (!file.file) continue
                     val tmp = file.fileName.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val l = tmp.size - 1
                     if (l <= 0 || confExtension != tmp[l]) continue
@@ -153,7 +156,7 @@ class KeywordManager(context:Context) {
             loadColorSettings(context, filename)
             return
         }
-        val ret = com.google.android.play.core.assetpacks.v0_2.f(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+        val ret = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
         // Without the permission nothing is reloaded, so earlier keywords and colors stay in
         // place.
         if (ret == PackageManager.PERMISSION_GRANTED) {
@@ -167,7 +170,7 @@ class KeywordManager(context:Context) {
         keywords.clear()
         colorSettings.clear()
 
-        val settingsFileName = if (ThemeManager(context).isLightTheme) {
+        val settingsFileName = if (ThemeManager(context).isLightTheme()) {
             colorSettingFile
         } else {
             darkThemeColorFile

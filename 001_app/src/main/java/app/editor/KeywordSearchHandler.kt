@@ -1,29 +1,28 @@
 package app.editor
 
-import jp.sysara.pandora.text.TextSelection
+import android.text.Selection
 import java.util.Collections
 import java.util.regex.Pattern
 
-internal class KeywordSearchHandler(val editorHolder: EditorFragment) : PatternConsumer {
+class KeywordSearchHandler(val editorHolder: EditorFragment) : PatternConsumer {
     override fun accept(data: ArrayList<IntPair>, k: Pattern?) {
         editorHolder.searchResults = data
-        editorHolder.mEditor.keywordHighlightSet.highlightPattern = k
+        editorHolder.editor.keywordHighlightSet.highlightPattern = k
         updateSelection()
     }
     private fun selectKeyword(i: Int) {
-        // Throws if the pair's first or second is unset.
         val pair = editorHolder.searchResults!![i]
-        val start = pair.first!!
-        val end = pair.second!!
-        TextSelection.setSelection(editorHolder.mEditor.text, start, end)
-        editorHolder.mEditor.doCommand(45)
+        val start = pair.first
+        val end = pair.second
+        Selection.setSelection(editorHolder.editor.text, start, end)
+        editorHolder.editor.doCommand(45)
     }
     fun updateSelection() {
-        val selection = editorHolder.mEditor.selectionStart
+        val selection = editorHolder.editor.selectionStart
         val key = IntPair()
         key.first = selection
         // Only first is set on the key, so the results must be sorted ascending by start offset.
-        var index = Collections.binarySearch(editorHolder.searchResults!!, key, PairComparator(ValueComparator.ASCENDING, 1))
+        var index = Collections.binarySearch(editorHolder.searchResults!!, key, Comparator(ValueComparator.ASCENDING))
         // An exact hit is the current match, so the search steps past it instead of reselecting
         // it.
         if (index >= 0) {

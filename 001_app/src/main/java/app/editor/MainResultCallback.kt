@@ -1,43 +1,40 @@
 package app.editor
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import androidx.activity.result.ActivityResultCallback
-import com.google.android.play.core.assetpacks.c_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Main
-import util.AppFlags
+import config.AppFlags
 
 /**
  * type 0 handles the notification-permission result. Any other type creates the notification
  * channel after a grant.
  */
-class MainResultCallback(private val main: Main, private val type: Int) : ActivityResultCallback<Any?> {
-    override fun onActivityResult(result: Any?) {
+class MainResultCallback(private val main: Main, private val type: Int) : ActivityResultCallback<Boolean> {
+    override fun onActivityResult(result: Boolean) {
         when(type){
             0->{
-                // The result must be a Boolean; any other value throws ClassCastException.
-                val aBoolean = result as Boolean
+                val aBoolean = result
                 if (aBoolean) {
-                    main.notificationHelper.onPermissionGranted()
-                } else if (main.shouldShowRequestPermissionRationale(main.notificationPermission)) {
-                    main.notificationHelper.onPermissionDenied(true)
+                    main.notificationHelper.startFolderAccess()
+                } else if (main.shouldShowRequestPermissionRationale(main.permissions)) {
+                    main.notificationHelper.showPermissionDeniedDialog(true)
                 } else {
-                    main.notificationHelper.onPermissionDenied(false)
+                    main.notificationHelper.showPermissionDeniedDialog(false)
                 }
             }
             else->{
-                val isGranted = result as Boolean
+                val isGranted = result
                 if (isGranted) {
                     val helper = main.notificationHelper
-                    val context = helper.context
+                    val context = helper.appContext
                     val name = helper.activity.getString(R.string.app_name)
                     // Create the notification channel on versions that support it
                     if (AppFlags.isAndroidO) {
                         val manager = context.getSystemService(NotificationManager::class.java)
-                        c_2.q()
-                        val channel = c_2.y(name)
-                        c_2.r(channel)
-                        c_2.C(channel)
+                        // The id is the one the save-failure notification posts to.
+                        val channel = NotificationChannel("save-fail-channel", name, NotificationManager.IMPORTANCE_DEFAULT)
                         // Creating a channel whose ID already exists does not add a duplicate.
                         manager.createNotificationChannel(channel)
                     }

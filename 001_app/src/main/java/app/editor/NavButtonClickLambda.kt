@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineScope
 class NavButtonClickLambda(val owner: EditorFragment) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (owner.searchForward) {
-            owner.mBtnForward.performClick()
+            owner.forwardButton.performClick()
         } else {
-            owner.mBtnBackward.performClick()
+            owner.backwardButton.performClick()
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import java.io.File
 
 /**
- * Opens the current text in the viewer app with the given selection.
+ * Opens the current text (pathRef holds the text itself) in the viewer app with the given selection.
  * Any failure is ignored.
  *
  * @param appCompatActivity the calling activity
@@ -30,14 +30,14 @@ internal suspend fun openViewerAction(
         if (pathRef.element.isNotEmpty()) {
             // The file write runs on the IO dispatcher.
             val file: File =
-                (withContext(Dispatchers.IO) { TempFileWriter(appCompatActivity, packageChecker, pathRef).run()
-            } as File)
+                withContext(Dispatchers.IO, TempFileWriter(appCompatActivity, packageChecker, pathRef))
 
             with(packageChecker) {
                 val intent = Intent("jp.gr.aqua.jota.vtextviewer.ACTION_OPEN").apply {
                     setDataAndType(
-                        FileProvider.c(
+                        FileProvider.getUriForFile(
                             appCompatActivity,
+                            appCompatActivity.packageName + ".fileprovider",
                             file
                         ), "text/plain"
                     )

@@ -3,7 +3,7 @@ package app.editor
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 
 class PackageChecker {
@@ -29,7 +29,7 @@ class PackageChecker {
             }
         } catch (e: PackageManager.NameNotFoundException) {
             // The viewer is not installed. Offer the install dialog, with cancel doing nothing.
-            AlertBuilder(context).let { builder ->
+            AlertDialog.Builder(context).let { builder ->
                 builder.setTitle(R.string.app_name)
                 builder.setMessage(R.string.message_vtext_install)
                 builder.setPositiveButton(R.string.button_vtext_install,

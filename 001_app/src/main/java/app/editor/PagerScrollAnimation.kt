@@ -2,13 +2,13 @@ package app.editor
 
 import com.google.android.material.tabs.TabLayout
 
-import app.flags.AppFlags
+import config.AppFlags
 import jp.sysara.pandora.jotaplus.EditorPager
-import jp.sysara.pandora.text.CoroutineUtils
 import jp.sysara.pandora.text.EditText
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class PagerScrollAnimation(private val pager: EditorPager) : suspend (CoroutineScope) -> Unit {
 
@@ -24,11 +24,11 @@ class PagerScrollAnimation(private val pager: EditorPager) : suspend (CoroutineS
                 val editText = pager.snapshotView as? EditText
                 if (editText != null) {
                     val fragment = (listener as ReplaceAllCallback).owner
-                    val tabCount = fragment.mTabLayout.tabCount
+                    val tabCount = fragment.tabLayout.tabCount
                     var tabToSelect: TabLayout.Tab? = null
                     for (j in 0 until tabCount) {
-                        val tab = fragment.mTabLayout.getTabAt(j)
-                        if (tab != null && fragment.editorForTab(tab) == editText) {
+                        val tab = fragment.tabLayout.getTabAt(j)
+                        if (tab != null && fragment.getEditorForTab(tab) == editText) {
                             tabToSelect = tab
                             break
                         }
@@ -59,7 +59,7 @@ class PagerScrollAnimation(private val pager: EditorPager) : suspend (CoroutineS
         delay(15)
         // Each frame relaunches a fresh animation after the 15 ms delay instead of looping in
         // place.
-        CoroutineUtils.launch(AppFlags.scope(), null, PagerScrollAnimation(pager), 3)
+        AppFlags.scope().launch(block = PagerScrollAnimation(pager))
         pager.invalidate()
     }
 }

@@ -1,15 +1,14 @@
 package app.editor
 
-import app.scope.TaskScope
 import app.search.HighlightSearch
-import app.tasks.runInBackground
-import java.util.ArrayList
-import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-class PatternSearchLambda(private val state: HighlightSearch) {
-  suspend operator fun invoke(scope: TaskScope) {
+class PatternSearchLambda(private val state: HighlightSearch) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
     // Run the search task first, then hand the results to the callback
-    runInBackground(PatternSearchTask(state, null))
-    (state.postProc as SearchResultCallback).accept(state.results as ArrayList<*>, state.pattern as Pattern)
+    withContext(Dispatchers.Default) { FindMatchesCoroutine(state).run() }
+    state.postProc!!.accept(state.results!!, state.pattern)
   }
 }

@@ -5,10 +5,10 @@ import java.util.ArrayList
 import kotlin.math.min
 
 data class RecentFiles(
-    private val activity: AppCompatActivity,
-    private val clearFocus: () -> Unit,
-    private val requestFocus: () -> Unit,
-    private val createAppShortcut: () -> Unit
+    val activity: AppCompatActivity,
+    val clearFocus: () -> Any?,
+    val requestFocus: () -> Any?,
+    val createAppShortcut: () -> Any?
 ) {
 
     val prefs by lazy { activity.getSharedPreferences("history", 0) }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.filepicker.contract.DataSetAdapter
-import app.filepicker.contract.DraggableViewHolder
+import app.filepicker.contract.ViewHolder
 import app.storage.StorageManager2
 import app.ui.listeners.ChipCheckedListener
 import app.databinding.PhraseRowBinding
@@ -88,9 +88,9 @@ class RowAdapter : DataSetAdapter {
                                 val binding = SettingsRowBinding(
                                     rowView as RelativeLayout, dragHandle, editButton, summary, toolTitle
                                 )
-                                // Settings rows pass true for both DraggableViewHolder flags. Rows
+                                // Settings rows pass true for both ViewHolder flags. Rows
                                 // from createRowHolder pass false for both.
-                                return DraggableViewHolder(binding, true, true)
+                                return ViewHolder(binding, true, true)
                             }
                         }
                     }
@@ -107,9 +107,9 @@ class RowAdapter : DataSetAdapter {
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
-            VIEWTYPE_FILESELECTOR -> bindRowItem(holder as DraggableViewHolder, position)
-            VIEWTYPE_TOOLBAR -> bindRowItem(holder as DraggableViewHolder, position)
-            VIEWTYPE_SETTINGS_TOOLBAR -> bindRowItem(holder as DraggableViewHolder, position)
+            VIEWTYPE_FILESELECTOR -> bindRowItem(holder as ViewHolder, position)
+            VIEWTYPE_TOOLBAR -> bindRowItem(holder as ViewHolder, position)
+            VIEWTYPE_SETTINGS_TOOLBAR -> bindRowItem(holder as ViewHolder, position)
         }
     }
 
@@ -127,7 +127,7 @@ class RowAdapter : DataSetAdapter {
      * settings type returns earlier in onCreateViewHolder, so the null branch does not arise from
      * there.
      */
-    private fun createRowHolder(parent: RecyclerView): DraggableViewHolder {
+    private fun createRowHolder(parent: RecyclerView): ViewHolder {
 
         val binding = when (viewType) {
             VIEWTYPE_FILESELECTOR ->
@@ -141,14 +141,14 @@ class RowAdapter : DataSetAdapter {
 
             else -> null
         }
-        return DraggableViewHolder(binding!!, false, false)
+        return ViewHolder(binding!!, false, false)
     }
 
     /**
      * Holders are recycled, so each case resets the visibility of every view it shares with the
      * other cases, and the text view's id.
      */
-    private fun bindRowItem(viewHolder: DraggableViewHolder, position: Int) {
+    private fun bindRowItem(viewHolder: ViewHolder, position: Int) {
         when (viewType) {
             VIEWTYPE_SETTINGS_TOOLBAR -> {
                 val itemKey = dataSet[position] as String

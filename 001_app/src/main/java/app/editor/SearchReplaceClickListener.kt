@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.search.HighlightSearch
 import jp.sysara.pandora.jota.plus.R
-import jp.sysara.pandora.text.SearchState
+import jp.sysara.pandora.text.EditorSelection
 import kotlinx.coroutines.launch
 import java.util.Collections
 
@@ -20,32 +20,32 @@ class SearchReplaceClickListener(
         when (action) {
             0 -> {
                 val tag = v.tag as String
-                val func = ToolbarFunctions.functions[tag]
+                val func = SettingsTitleResolver.functions[tag]
                 // A null lookup fails this test, so unknown tags go to the main editor rather than
                 // the focused one.
                 if (func?.lineCount == 1) {
-                    owner.focusedEditor?.insertText(tag)
+                    owner.focusedEditText()?.insertText(tag)
                 } else {
-                    owner.editor?.insertText(tag)
+                    owner.editor.insertText(tag)
                 }
             }
             1 -> {
-                val keyword = owner.searchWordEdit.text.toString()
+                val keyword = owner.searchWord.text.toString()
                 owner.searchForward = true
-                owner.runFindReplace(keyword)
+                owner.search(keyword)
             }
             2 -> {
-                val keyword = owner.searchWordEdit.text.toString()
+                val keyword = owner.searchWord.text.toString()
                 owner.searchForward = false
-                owner.runFindReplace(keyword)
+                owner.search(keyword)
             }
             3 -> {
                 owner.replaceLayout.visibility = View.VISIBLE
                 owner.replaceCheck.visibility = View.GONE
-                owner.replaceWordEdit.requestFocus()
+                owner.replaceWord.requestFocus()
                 // Searches only when no results are held yet.
                 if (owner.searchResults == null) {
-                    owner.runFindReplace(owner.searchWordEdit.text.toString())
+                    owner.search(owner.searchWord.text.toString())
                 }
                 if (owner.activity.resources.getBoolean(R.bool.largeScreen)) {
                     owner.closeButton.visibility = View.GONE
@@ -59,23 +59,23 @@ class SearchReplaceClickListener(
                 owner.searchLayout.visibility = View.GONE
                 owner.replaceLayout.visibility = View.GONE
                 owner.replaceCheck.visibility = View.VISIBLE
-                SearchState.closed = true
+                EditorSelection.searchBarHidden = true
             }
             5 -> {
                 owner.searchResults = null
                 owner.searchLayout.visibility = View.GONE
                 owner.replaceLayout.visibility = View.GONE
                 owner.replaceCheck.visibility = View.VISIBLE
-                SearchState.closed = true
+                EditorSelection.searchBarHidden = true
             }
             6 -> {
-                val keyword = owner.searchWordEdit.text.toString()
-                owner.replaceStr = owner.replaceWordEdit.text.toString()
-                if (owner.settings.escapeEnabled) {
+                val keyword = owner.searchWord.text.toString()
+                owner.pendingPrefix = owner.replaceWord.text.toString()
+                if (owner.settings.searchRegex) {
                     // With escapes enabled, the literal two-character sequences backslash-n and
                     // backslash-t become a newline and a tab.
-                    owner.replaceStr = owner.replaceStr!!.replace("\\n", "\n")
-                    owner.replaceStr = owner.replaceStr!!.replace("\\t", "\t")
+                    owner.pendingPrefix = owner.pendingPrefix!!.replace("\\n", "\n")
+                    owner.pendingPrefix = owner.pendingPrefix!!.replace("\\t", "\t")
                 }
 
                 if (owner.searchResults != null) {
@@ -97,9 +97,9 @@ class SearchReplaceClickListener(
                         if (result.first == start && result.second == end) {
                             // Shift for later matches: replacing 10..13 with two characters gives
                             // -1, moving a match at 20..23 to 19..22.
-                            val len = owner.replaceStr!!.length - (result.second - result.first)
+                            val len = owner.pendingPrefix!!.length - (result.second - result.first)
                             owner.editor.editableText
-                                .replace(result.first, result.second, owner.replaceStr)
+                                .replace(result.first, result.second, owner.pendingPrefix)
                             owner.searchResults?.let { results ->
                                 results.remove(result)
                                 val size = results.size
@@ -114,35 +114,33 @@ class SearchReplaceClickListener(
                         }
                     }
                     // Runs even when nothing was replaced.
-                    owner.activity.lifecycleScope.launch {
-                        with(AfterReplaceTask(owner)) { runTask() }
-                    }
+                    owner.activity.lifecycleScope.launch(block = NavButtonClickLambda(owner))
                 } else {
                     HighlightSearch(
                         owner.activity,
                         keyword,
                         owner.editor.text,
-                        owner.settings.escapeEnabled,
-                        owner.settings.ignoreCase,
-                        owner.onFindResult
+                        owner.settings.searchRegex,
+                        owner.settings.searchIgnoreCase,
+                        owner.searchListener
                     )
                 }
             }
             else -> {
-                val keyword = owner.searchWordEdit.text.toString()
-                owner.replaceStr = owner.replaceWordEdit.text.toString()
-                if (owner.settings.escapeEnabled) {
-                    owner.replaceStr = owner.replaceStr!!.replace("\\n", "\n")
-                    owner.replaceStr = owner.replaceStr!!.replace("\\t", "\t")
+                val keyword = owner.searchWord.text.toString()
+                owner.pendingPrefix = owner.replaceWord.text.toString()
+                if (owner.settings.searchRegex) {
+                    owner.pendingPrefix = owner.pendingPrefix!!.replace("\\n", "\n")
+                    owner.pendingPrefix = owner.pendingPrefix!!.replace("\\t", "\t")
                 }
-                // Other actions search afresh and pass the results to onTabAction.
+                // Other actions search afresh and pass the results to editorListener.
                 HighlightSearch(
                     owner.activity,
                     keyword,
                     owner.editor.text,
-                    owner.settings.escapeEnabled,
-                    owner.settings.ignoreCase,
-                    owner.onTabAction
+                    owner.settings.searchRegex,
+                    owner.settings.searchIgnoreCase,
+                    owner.editorListener
                 )
             }
         }

@@ -1,13 +1,14 @@
 package app.editor
 
+import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.delay
 
 // Selects the tab after a short delay, then refreshes the editor state.
-private class SelectTabCoroutine(private val owner: EditorController, private val tab: f3.e_2) {
+class SelectTabCoroutine(private val owner: EditorFragment, private val tab: TabLayout.Tab) {
 
     suspend fun run() {
         delay(10)
-        owner.mTabLayout.j(tab)
+        owner.tabLayout.selectTab(tab)
         // This runs after the tab selection, 10 ms after start, and is skipped if the coroutine is
         // cancelled during the delay.
         owner.updateFabAndAutoSave()

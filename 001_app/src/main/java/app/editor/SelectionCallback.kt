@@ -2,7 +2,7 @@ package app.editor
 
 import android.content.Intent
 import app.filepicker.contract.CursorTarget
-import app.filepicker.contract.IntentContractParams
+import app.filepicker.contract.VtextContractParams
 import jp.sysara.pandora.text.CoroutineUtils
 
 class SelectionCallback private constructor(private val id: Int, private val owner: EditorFragment, private val flag: Int) : Function1<Any?,Unit> {
@@ -19,20 +19,20 @@ class SelectionCallback private constructor(private val id: Int, private val own
       (i as CursorTarget?)?.let {
         try {
           var je = it.line
-          if (flag < owner.mEditor.mText.length) {
-            owner.mEditor.setSelection(it.offset)
-            owner.mEditor.adjustScroll(0)
+          if (it.offset < owner.editor.text.length) {
+            owner.editor.setSelection(it.offset)
+            owner.editor.adjustScroll(0)
           } else {
-            owner.mEditor.setSelection(owner.mEditor.mText.length - 1)
+            owner.editor.setSelection(owner.editor.text.length - 1)
           }
 
           // A value of -1 skips this step, and values past the end are clamped to the last index.
           if (je != -1) {
-            if (je >= owner.mEditor.mText.length) {
-              je = owner.mEditor.mText.length - 1
+            if (je >= owner.editor.text.length) {
+              je = owner.editor.text.length - 1
             }
-            owner.mEditor.setSelection(je)
-            owner.mEditor.centerSelection(true)
+            owner.editor.setSelection(je)
+            owner.editor.centerSelection(true)
           }
         } catch (e: java.lang.Exception) {
         }
@@ -41,7 +41,7 @@ class SelectionCallback private constructor(private val id: Int, private val own
     else -> {
       // The result goes to a new cursor-target callback with the same flag.
       val intent = i as Intent?
-      CoroutineUtils.launchContract(owner.activity.contractHost,IntentContractParams(intent!!),SelectionCallback(flag,owner))
+      CoroutineUtils.launchForResult(owner.activity.contractHost,VtextContractParams(intent!!),SelectionCallback(flag,owner))
     }
     }
   }

@@ -1,6 +1,6 @@
 package app.editor
 
-import app.config.AppFlags
+import config.AppFlags
 import jp.sysara.pandora.jota.plus.R
 
 /**
@@ -12,7 +12,7 @@ object SettingsTitleResolver {
      * Filled once, when the object is first accessed. Nothing here adds or removes entries
      * afterwards.
      */
-    val functions = StringKeyMap()
+    val functions = LinkedHashMap<String, TabInfo>()
 
     init {
         // Read only once, during initialization, so changing limitedMode later neither adds nor

@@ -1,6 +1,6 @@
 package app.editor
 
-import com.google.android.material.snackbar.n_2
+import com.google.android.material.snackbar.Snackbar
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
@@ -10,10 +10,10 @@ import jp.sysara.pandora.jotaplus.FileSelectorActivity
 class ShowSnackbarCoroutine(val activity: FileSelectorActivity, val message: String, val activityRef: FileSelectorActivity, val textColor: Int, val backgroundColor: Int) {
     fun run() {
         val activity = this.activity
-        val snackbar = n_2.j(activity.findViewById(R.id.activity_root), this.message)
-        snackbar.f(this.activityRef.binding.anchorView)
-        snackbar.c().setBackgroundColor(activity.getColor(this.backgroundColor))
-        snackbar.k(activity.getColor(this.textColor))
-        snackbar.l()
+        val snackbar = Snackbar.make(activity.findViewById(R.id.activity_root), this.message, Snackbar.LENGTH_LONG)
+        snackbar.setAnchorView(this.activityRef.binding.anchorView)
+        snackbar.view.setBackgroundColor(activity.getColor(this.backgroundColor))
+        snackbar.setTextColor(activity.getColor(this.textColor))
+        snackbar.show()
     }
 }

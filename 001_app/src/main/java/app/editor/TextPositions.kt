@@ -1,9 +1,7 @@
 package app.editor
 
-import android.text.Editable
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.EditText
-import jp.sysara.pandora.text.EditorTextView
 import java.util.regex.Pattern
 
 object TextPositions {
@@ -26,7 +24,7 @@ object TextPositions {
     fun getLineInfo(textview: EditText): Counts? {
         var result: Counts? = null
         try {
-            val editable = (textview as EditorTextView).text as Editable
+            val editable = textview.text
             // Newlines plus one, so empty text gives 1 and "a\nb" gives 2.
             val lineCount = countMatches("\n", editable) + 1
             // In line mode newlines are not counted as characters
@@ -56,7 +54,7 @@ object TextPositions {
         var result: Cursors? = null
         try {
             val cursor = textview.getSelectionStart()
-            val subText = (textview as EditorTextView).getText().subSequence(0, cursor).toString()
+            val subText = textview.getText().subSequence(0, cursor).toString()
             val lineCursor = countMatches("\n", subText) + 1
             // In line mode newlines are excluded, so prefix "ab\nc" gives 3 instead of 4.
             val charCursor = if (lineMode) (subText.length - countMatches("\n", subText)) else subText.length
@@ -67,10 +65,7 @@ object TextPositions {
                     break
                 }
             }
-            if (lastNewline == -1) {
-                lastNewline = 0
-            }
-            // Position of the cursor within its line
+            // Position of the cursor within its line, 1-based: lastNewline -1 on the first line
             val lineSize = subText.length - lastNewline
             result = Cursors(charCursor, lineCursor, lineSize)
         } catch (e: Exception) {

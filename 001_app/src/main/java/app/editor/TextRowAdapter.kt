@@ -1,37 +1,38 @@
 package app.editor
 
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.filepicker.contract.DataSetAdapter
-import app.filepicker.contract.DraggableViewHolder
+import app.filepicker.contract.ViewHolder
 import app.databinding.TextRowBinding
 import java.net.URLDecoder
 
 /**
  * viewType 0 binds TitleItem rows; any other value binds UrlItem rows. Only the second kind passes
- * true as DraggableViewHolder's third flag.
+ * true as ViewHolder's third flag (swipable).
  */
 class TextRowAdapter(
     dataSet: ArrayList<*>,
     val viewType: Int
 ) : DataSetAdapter(dataSet) {
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = createRowHolder(parent)
         return when (this.viewType) {
-            0 -> DraggableViewHolder(binding, false, false)
-            else -> DraggableViewHolder(binding, false, true)
+            0 -> ViewHolder(binding, false, false)
+            else -> ViewHolder(binding, false, true)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        bindRowItem(holder as DraggableViewHolder, position)
+        bindRowItem(holder as ViewHolder, position)
     }
 
     override fun getItemCount(): Int {
         return dataSet.count()
     }
 
-    private fun createRowHolder(parent: RecyclerView): TextRowBinding {
+    private fun createRowHolder(parent: ViewGroup): TextRowBinding {
         // Both paths inflate the same TextRowBinding.
         when (viewType) {
             0 ->
@@ -44,7 +45,7 @@ class TextRowAdapter(
         )
     }
 
-    private fun bindRowItem(viewHolder: DraggableViewHolder, position: Int) {
+    private fun bindRowItem(viewHolder: ViewHolder, position: Int) {
         val binding = viewHolder.binding as TextRowBinding
 
         when (viewType) {

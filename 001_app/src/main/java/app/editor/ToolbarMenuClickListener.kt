@@ -29,7 +29,7 @@ class ToolbarMenuClickListener(private val activity: SettingsToolbarActivity, pr
                 activity.mAdapter.d()
                 activity.onToolbarChanged()
                 val labels = activity.mLabelMap
-                val keys = ToolbarFunctions.listFunctionNames()
+                val keys = SettingsTitleResolver.listFunctionNames()
                 val editor = activity.mSp.edit()
                 for (key in keys) {
                     val label = labels[key] as String?
@@ -52,7 +52,7 @@ class ToolbarMenuClickListener(private val activity: SettingsToolbarActivity, pr
                 dst.addAll(src)
                 activity.mAdapter.d()
                 activity.onToolbarChanged()
-                val keys = ToolbarFunctions.listFunctionNames()
+                val keys = SettingsTitleResolver.listFunctionNames()
                 val editor = activity.mSp.edit()
                 // Every function's custom label is removed, not only those of the default
                 // functions.

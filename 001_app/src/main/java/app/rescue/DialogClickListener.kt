@@ -1,5 +1,6 @@
 package app.rescue
 
+import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.SeekBar
 
@@ -57,26 +58,25 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val activity = host as RescueCenterActivity
                 val path = data0 as String
                 val model = data1 as SnapshotModel
-                val builder = d.k_2(activity.hostActivity.value as RescueCenterActivity)
-                val params = builder.a
-                params.e = path
-                params.g = activity.getString(R.string.message_delete_backup, path)
-                builder.e(
+                val builder = AlertDialog.Builder(activity.hostActivity.value as RescueCenterActivity)
+                builder.setTitle(path)
+                builder.setMessage(activity.getString(R.string.message_delete_backup, path))
+                builder.setPositiveButton(
                     R.string.btn_delete_file,
                     RescueClickListener(model, activity)
                 )
-                builder.d(R.string.label_cancel, null)
-                builder.g()
+                builder.setNeutralButton(R.string.label_cancel, null)
+                builder.show()
             }
             // mode 1: any Exception from the launch is caught and shown as a message instead of
             // crashing.
             1 -> {
-                val activityResult = host as androidx.activity.result.c_2
+                val activityResult = host as androidx.activity.result.ActivityResultLauncher<app.filepicker.contract.ContractParams>
                 val manager = data0 as LicenseManager
                 val callback = data1 as Function0<*>
 
                 try {
-                    CoroutineUtils.launch(
+                    CoroutineUtils.launchForResult(
                         activityResult,
                         OpenTreeParams(),
                         CallbackLambda(5, manager, callback)
@@ -93,7 +93,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val manager = host as LicenseManager
                 val seekBar = data1 as SeekBar
                 val key = data0 as String
-                val prefs = manager.sharedPrefs()
+                val prefs = manager.getPrefs()
                 prefs.edit().apply {
                     putInt(key, seekBar.getProgress())
                     apply()

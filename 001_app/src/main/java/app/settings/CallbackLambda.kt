@@ -5,21 +5,16 @@ import android.content.Intent
 import android.net.Uri
 import androidx.preference.ListPreference
 import app.backup.FontPreferenceUpdater
-import app.backup.StorageSettings
+import app.backup.LicenseManager
 import app.backup.StorageSetupJob
-import app.coroutines.ResultSource
-import app.dispatch.ItemDispatcher
 import app.editor.EditorPhraseListListener
 import app.editor.Phrase
 import app.editor.PhraseItem
 import app.editor.PhraseResultCallback
 import app.editor.PhraseRow
 import app.filepicker.contract.PhraseContractParams
-import app.futures.FutureCompleter
-import app.handlers.HandlerHost
-import app.lifecycle.FragmentScopes
-import app.scope.AppScope
-import java.util.concurrent.CancellationException
+import androidx.lifecycle.lifecycleScope
+import config.AppFlags
 import jp.sysara.pandora.jotaplus.AddPhraseActivity
 import jp.sysara.pandora.jotaplus.JotaTextEditor
 import jp.sysara.pandora.jotaplus.PhraseListView
@@ -147,18 +142,18 @@ class CallbackLambda(
             4 -> if (uri != null) {
                 val fragment = target as FontPreferenceFragment
                 val preference = extra as ListPreference
-                CoroutineUtils.launch(FragmentScopes.scopeOf(fragment), null, FontPreferenceUpdater(preference, fragment, uri, null), 3)
+                CoroutineUtils.launch(fragment.lifecycleScope, null, { FontPreferenceUpdater(preference, fragment, uri).update() }, 3)
             }
             else -> if (uri != null) {
-                val settings = target as StorageSettings
+                val settings = target as LicenseManager
                 val onSaved = extra as Function0<*>
                 // Persistable read and write access is taken before the uri is saved, so the
                 // stored uri still grants access after the app restarts.
-                settings.requireContext().contentResolver.takePersistableUriPermission(
+                settings.context.contentResolver.takePersistableUriPermission(
                     uri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
-                val context = settings.requireContext()
+                val context = settings.context
                 // clear() drops every earlier key in the "storage" preferences, leaving only the
                 // new storage_uri.
                 context.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().clear()
@@ -166,70 +161,23 @@ class CallbackLambda(
                 onSaved.invoke()
                 // Setup runs in the app scope rather than the fragment's, so closing the settings
                 // screen does not end it.
-                CoroutineUtils.launch(AppScope.get(), null, StorageSetupJob(settings, null), 3)
+                CoroutineUtils.launch(AppFlags.scope(), null, { StorageSetupJob(settings).run() }, 3)
             }
         }
     }
 
     /**
-     * Kind 0 completes the completer's future with the cause, a cancellation or the result. Kind 6
-     * removes a pending runnable, and other kinds dispatch [extra].
-     */
-    fun onCompleted(cause: Throwable?) {
-        when (kind) {
-            0 -> if (cause != null) {
-                if (cause is CancellationException) {
-                    val completer = target as FutureCompleter
-                    completer.attemptedSetting = true
-                    val future = completer.future
-                    // The references are dropped only when this call completed the future. If the
-                    // future was already done, they are kept.
-                    if (future != null && future.delegate.cancel(true)) {
-                        completer.tag = null
-                        completer.future = null
-                        completer.cancellationFuture = null
-                    }
-                } else {
-                    val completer = target as FutureCompleter
-                    completer.attemptedSetting = true
-                    val future = completer.future
-                    if (future != null && future.delegate.setException(cause)) {
-                        completer.tag = null
-                        completer.future = null
-                        completer.cancellationFuture = null
-                    }
-                }
-            } else {
-                val completer = target as FutureCompleter
-                // The result is read only when there is no cause.
-                val result = (extra as ResultSource).getResult()
-                completer.attemptedSetting = true
-                val future = completer.future
-                if (future != null && future.delegate.set(result)) {
-                    completer.tag = null
-                    completer.future = null
-                    completer.cancellationFuture = null
-                }
-            }
-            6 -> (target as HandlerHost).handler.removeCallbacks(extra as Runnable)
-            else -> (target as ItemDispatcher).dispatch(extra)
-        }
-    }
-
-    /**
-     * Kinds 1 to 3 take a number index, kinds 4 and 5 take a nullable Uri, and all other kinds
-     * take a nullable Throwable. A value of any other type throws ClassCastException.
+     * Kinds 1 to 3 take a number index, kinds 4 and 5 take a nullable Uri; other kinds do
+     * nothing. A value of any other type throws ClassCastException.
      */
     override fun invoke(value: Any?) {
         when (kind) {
-            0 -> onCompleted(value as Throwable?)
             1 -> onItemAction((value as Number).toInt())
             2 -> onItemAction((value as Number).toInt())
             3 -> onItemAction((value as Number).toInt())
             4 -> onUriPicked(value as Uri?)
             5 -> onUriPicked(value as Uri?)
-            6 -> onCompleted(value as Throwable?)
-            else -> onCompleted(value as Throwable?)
+            else -> {}
         }
     }
 }

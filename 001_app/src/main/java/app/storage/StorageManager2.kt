@@ -9,25 +9,14 @@ import android.content.res.AssetManager
 import android.net.Uri
 import android.provider.DocumentsContract
 import android.util.Base64
-import androidx.core.view.u_2
-import androidx.preference.f0_2
-import app.component.DefaultComponent
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
 import app.editor.KeywordManager
 import app.editor.TabInfo
-import app.editor.ToolbarFunctions
+import app.editor.SettingsTitleResolver
 import app.editor.XorKeys
-import app.factory.DefaultFactory
 import app.filepicker.contract.DocumentStorage
-import app.inject.Loader
-import app.provider.SettingsSource
-import app.settings.AppSettings
-import app.settings.FeatureFlags
-import app.settings.SettingsParser
-import com.google.android.play.core.assetpacks.o1_2
-import com.google.android.play.core.assetpacks.v0_2
-import com.google.android.play.core.assetpacks.y_2
 import jp.sysara.pandora.jotaplus.JotaActivity
-import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -40,12 +29,11 @@ import java.security.Key
 import java.security.KeyPair
 import java.security.Signature
 import java.security.SignedObject
-import java.util.concurrent.Executors
 import javax.crypto.Cipher
 import javax.crypto.SealedObject
 import javax.crypto.spec.IvParameterSpec
 
-class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, SettingsParser {
+class StorageManager2(@JvmField var kind: Int) {
     constructor() : this(16)
 
     // Kinds outside the known set fall back to 10
@@ -58,29 +46,16 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
 
     constructor(o: Any?) : this(6)
 
-    override fun create(): Any = when (kind) {
-        3 -> y_2()
-        4 -> Executors.newSingleThreadExecutor(o1_2.a).also { ThreadPolicy.register(it) }
-        else -> DefaultFactory()
-    }
-
-    override fun get(): Any = when (kind) {
-        0 -> "com.google.android.datatransport.events"
-        1 -> StoreConfig.DEFAULT
-            ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
-        else -> DefaultComponent(0)
-    }
-
     companion object {
         @JvmField var instance: StorageManager2? = null
 
         fun getToolbarItems(context: Context): ArrayList<String> {
 
-            val prefs = context.getSharedPreferences(f0_2.b(context), Context.MODE_PRIVATE)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val items = ArrayList<String>()
             for (i in 0..49) {
                 val item = prefs.getString(String.format("TOOLBAR_%03d", i), "NONE:")!!
-                if (ToolbarFunctions.getStringResId(item) != -1) {
+                if (SettingsTitleResolver.getStringResId(item) != -1) {
                     if (item.startsWith("NONE:")) {
                         break
                     }
@@ -92,12 +67,12 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
 
         fun getToolbarLabel(context: JotaActivity, function: String): String {
 
-            val prefs = context.getSharedPreferences(f0_2.b(context), Context.MODE_PRIVATE)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val format = String.format("TOOLBAR_LABEL_%s", function)
             var label = prefs.getString(format, null)
 
             if (label == null || label.length == 0) {
-                val info = ToolbarFunctions.functions.get(function) as TabInfo?
+                val info = SettingsTitleResolver.functions.get(function) as TabInfo?
                 label = if ((info != null)) (info.label ?: "") else ""
             }
 
@@ -111,7 +86,7 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
             if ((text.length > 20)) {
                 text = text.substring(0, 20) + "..."
             }
-            text = text.s('\n')
+            text = text.trim('\n')
             return text
         }
 
@@ -134,18 +109,18 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
                         val dirId = dir?.documentId
                         val children = if (dirId != null) docStorage.listChildren(dirId) else emptyList()
                         for (child in children) {
-                            if (child.isFile) {
+                            if (child.file) {
                                 val documentUri =
-                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.treeUri, child.documentId)
+                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.rootUri, child.documentId)
                                 if (documentUri != null) {
-                                    DocumentsContract.deleteDocument(docStorage.resolver, documentUri)
+                                    DocumentsContract.deleteDocument(docStorage.contentResolver, documentUri)
                                 }
                             }
                         }
 
-                        val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
+                        val files = assets.list(KeywordManager.keywordFolder)!!
                         for (file in files) {
-                            val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
+                            val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
 
                             val outputStream = docStorage.openOutputStream(KeywordManager.keywordDir + file)
 
@@ -159,7 +134,7 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
                         }
                     }
                 } else {
-                    if (v0_2.f(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
                     ) {
                         return
@@ -168,11 +143,11 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
 
                     val _tgt = File(KeywordManager.userKeywordDir)
                     _tgt.mkdirs()
-                    val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
+                    val files = assets.list(KeywordManager.keywordFolder)!!
                     for (file in files) {
                         val _f = File(KeywordManager.keywordDir + file)
 
-                        val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
+                        val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
 
                         val outputStream: OutputStream = FileOutputStream(_f)
 
@@ -231,7 +206,7 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
                             editor.putFloat(k, (v))
                         } else if ((value is Set<*>)) {
                             val v = value
-                            val _tmp = ArrayList<String?>(v.d())
+                            val _tmp = ArrayList<String?>(v.size)
                             for (element in v) {
                                 _tmp.add(java.lang.String.valueOf(element))
                             }
@@ -337,52 +312,4 @@ class StorageManager2(@JvmField var kind: Int) : Loader, SettingsSource, Setting
             return so.getObject()
         }
     }
-    
-override fun parseSettings(manager: StorageManager2, json: JSONObject): AppSettings {
-    json.optInt("settings_version", 0)
-    
-    val cacheDuration = json.optInt("cache_duration", 3600)
-    
-    // Core limits
-    val onDemandUploadRate = json.optDouble("on_demand_upload_rate_per_minute", 10.0)
-    val onDemandBackoffBase = json.optDouble("on_demand_backoff_base", 1.2)
-    val onDemandBackoffStepDurationSeconds = json.optInt("on_demand_backoff_step_duration_seconds", 60)
-
-    // Session Limits
-    val sessionLimits = if (json.has("session")) {
-        val sObj = json.getJSONObject("session").optInt("max_custom_exception_events", 8)
-        u_2(sObj)
-    } else {
-        u_2(JSONObject().optInt("max_custom_exception_events", 8))
-    }
-
-    // Features
-    val featuresObj = json.getJSONObject("features")    
-    val enabledFeatures = FeatureFlags(
-        featuresObj.optBoolean("collect_reports", true),
-        featuresObj.optBoolean("collect_anrs", false),
-        featuresObj.optBoolean("collect_build_ids", false)
-    )
-
-    // Cache
-    
-    val expiresAtTimestamp = if (json.has("expires_at")) {
-        json.optLong("expires_at")
-    } else {
-        // Expiry: current time plus cache duration
-        (System.currentTimeMillis() + (cacheDuration * 1000L))
-    }
-
-    return AppSettings(
-        expiresAtTimestamp,
-        sessionLimits,
-        enabledFeatures,
-        onDemandUploadRate,
-        onDemandBackoffBase,
-        onDemandBackoffStepDurationSeconds
-    )
-}
-
-
-    
 }

@@ -80,7 +80,7 @@ class ThemeManager(val context: Context) {
 
     init {
         val themeKey = context.resources.let {
-            PreferenceManager.getDefaultSharedPreferences(context).getString("THEME", "default")
+            PreferenceManager.getDefaultSharedPreferences(context).getString("THEME", defaultTheme)
         }
 
         // If the stored value is null, themeInfo stays unset and getThemeStyle throws

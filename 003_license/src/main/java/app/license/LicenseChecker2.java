@@ -6,33 +6,33 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.security.SecureRandom;
 import java.util.UUID;
 
+import jp.sysara.pandora.jota.plus.R;
 import jp.sysara.pandora.jotaplus.BlankActivity;
 import jp.sysara.pandora.jotaplus.JotaTextEditor;
-import jp.sysara.pandora.jotaplus.R;
+import jp.sysara.pandora.license.ILicense;
+import license.LicenseReceiver;
+import license.LicenseUtil;
+import license.ObfuscatedPreferences;
+import license.Obfuscator;
+import license.StringObfuscator;
+import license.VerifiedLicense;
 
 public class LicenseChecker2 {
-    LicenseConfig licenseConfig;
+    ILicense licenseConfig;
     Context appContext;
     static LicenseChecker2 instance;
     ServiceUnbinder serviceConnection = new ServiceUnbinder(this);
 
     static{
         initXorKey();
-        try {
-            LicenseChecker2.randomSeed = ((SecureRandom) Class.forName(LicenseChecker2.decodeString(new char[] {
-
-            }).intern()).
-                    getDeclaredConstructor().
-                    newInstance()).
-                        nextLong();
-        } catch (Throwable e) {
-            throw rethrow(e.getCause());
-        }
+        // the process nonce, the one LicenseReceiver compares the signed answer with
+        LicenseChecker2.randomSeed = LicenseReceiver.Companion.getNonce();
 
         LicenseChecker2.obfuscator = null;
     }
@@ -64,16 +64,18 @@ public class LicenseChecker2 {
                 // Start the service connection.
                 boolean b = context.bindService(intent, instance.serviceConnection, Context.BIND_AUTO_CREATE);
                 if (!b) {
-                    ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).putLong("", 0x7fffffffffffffffL)
-                            .putLong("", Long.MAX_VALUE).commit();
+                    JotaTextEditor.sPrefObufuscator.putLong("p", 0x7fffffffffffffffL);
+                    JotaTextEditor.sPrefObufuscator.putLong("c", Long.MAX_VALUE);
+                    JotaTextEditor.sPrefObufuscator.commitEdits();
                     Toast.makeText(context,"Can't bind with PRO-KEY!", Toast.LENGTH_LONG).show();
                     instance.appContext = null;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
             //erase data
-            ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).putLong("", Long.MAX_VALUE)
-                    .putLong("", Long.MAX_VALUE).commit();
+            JotaTextEditor.sPrefObufuscator.putLong("p", Long.MAX_VALUE);
+            JotaTextEditor.sPrefObufuscator.putLong("c", Long.MAX_VALUE);
+            JotaTextEditor.sPrefObufuscator.commitEdits();
             instance.appContext = null;
         }
     }
@@ -103,19 +105,20 @@ public class LicenseChecker2 {
     public static void clearTrialData(Context context)
     {
         for( char i='a';i<='z';i++ )
-            ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).putLong(String.valueOf(i), Long.MAX_VALUE);
+            JotaTextEditor.sPrefObufuscator.putLong(String.valueOf(i), Long.MAX_VALUE);
 
-        ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).commit();
+        JotaTextEditor.sPrefObufuscator.commitEdits();
     }
 
     public static void incrementUseCount() {
-        long count = ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).getLong("", Long.MAX_VALUE);
+        long count = JotaTextEditor.sPrefObufuscator.getLong("c", Long.MAX_VALUE);
         if( count ==Long.MAX_VALUE )
         {
             count = 0;
         }
         count++;
-        ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).putLong("", count).commit();
+        JotaTextEditor.sPrefObufuscator.putLong("c", count);
+        JotaTextEditor.sPrefObufuscator.commitEdits();
     }
 
     /**
@@ -132,9 +135,9 @@ public class LicenseChecker2 {
             if ( ai != null ) {
                 long now = System.currentTimeMillis();
 
-                long installDate = ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).getLong("", Long.MAX_VALUE);
+                long installDate = JotaTextEditor.sPrefObufuscator.getLong("p", Long.MAX_VALUE);
 
-                long useCount    = ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).getLong("", Long.MAX_VALUE);
+                long useCount    = JotaTextEditor.sPrefObufuscator.getLong("c", Long.MAX_VALUE);
                 if( useCount ==Long.MAX_VALUE )
                 {
                     useCount = 0;
@@ -159,7 +162,7 @@ public class LicenseChecker2 {
         return randomSeed;
     }
 
-    static PathMapper obfuscator;
+    static Obfuscator obfuscator;
 
     /**
      * Sets up the obfuscated preference store.
@@ -173,10 +176,10 @@ public class LicenseChecker2 {
             sharedPreferences.edit().putString("uuid", uuid).apply();
         }
         // obfuscator keyed with the per-install uuid
-        obfuscator = new XorObfuscator(new byte[]{}, uuid);
+        obfuscator = new StringObfuscator(uuid, LicenseUtil.INSTANCE.getSaltBytes());
 
         SharedPreferences personalDiary = ctx.getSharedPreferences("trashrecord", Context.MODE_PRIVATE);
-        JotaTextEditor.sPrefObufuscator = new ObfuscatedPrefs(personalDiary, obfuscator);
+        JotaTextEditor.sPrefObufuscator = new ObfuscatedPreferences(personalDiary, obfuscator);
 
     }
 
@@ -190,20 +193,21 @@ public class LicenseChecker2 {
             String data = intent.getStringExtra("inapp_signed_data");
             String signature = intent.getStringExtra("inapp_signature");
 
-            SignatureVerifier.VersionInfo verInfo = null;
-            if (!StringChecks.isEmpty(signature)) {
-                verInfo = SignatureVerifier.parseInfo(context, data, signature);
+            VerifiedLicense verInfo = null;
+            if (!TextUtils.isEmpty(signature)) {
+                verInfo = LicenseUtil.INSTANCE.verifyLicense(context, data, signature);
                 if( verInfo != null ){
                     Toast.makeText(context,"License failed. Untrustworthy System API.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                verInfo = SignatureVerifier.parseInfo(context, data.trim(), signature);
+                verInfo = LicenseUtil.INSTANCE.verifyLicense(context, data == null ? null : data.trim(), signature);
             }
-            if( verInfo != null && verInfo.versionCode==0 &&
-                    (verInfo.timestamp == LicenseChecker2.getRandomSeed() ) &&
-                    verInfo.title.equals("jp.sysara.pandora.jota.plus.prokey"))
+            if( verInfo != null && verInfo.getLicenseState()==0 &&
+                    (verInfo.getNonce() == LicenseChecker2.getRandomSeed() ) &&
+                    verInfo.getPackageId().equals("jp.sysara.pandora.jota.plus.prokey"))
             {
-                ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).putLong("", System.currentTimeMillis()).commit();
+                JotaTextEditor.sPrefObufuscator.putLong("p", System.currentTimeMillis());
+                JotaTextEditor.sPrefObufuscator.commitEdits();
 
               LicenseChecker2.incrementUseCount();
 
@@ -212,11 +216,12 @@ public class LicenseChecker2 {
                 restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(restartIntent);
             }
-            else if( verInfo != null && verInfo.versionCode==1 )
+            else if( verInfo != null && verInfo.getLicenseState()==1 )
             {
                 //..erase data
-                ((ObfuscatedPrefs) JotaTextEditor.sPrefObufuscator).putLong("", Long.MAX_VALUE)
-                        .putLong("", Long.MAX_VALUE).commit();
+                JotaTextEditor.sPrefObufuscator.putLong("p", Long.MAX_VALUE);
+                JotaTextEditor.sPrefObufuscator.putLong("c", Long.MAX_VALUE);
+                JotaTextEditor.sPrefObufuscator.commitEdits();
                 Toast.makeText(context, R.string.msg_requested_key_changed, Toast.LENGTH_LONG).show();
             }
             else

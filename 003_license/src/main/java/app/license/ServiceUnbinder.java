@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import jp.sysara.pandora.license.ILicense;
+
 class ServiceUnbinder implements ServiceConnection {
     final LicenseChecker2 checker;
 
@@ -14,14 +16,14 @@ class ServiceUnbinder implements ServiceConnection {
     @Override
     public void onServiceConnected(final ComponentName component,
             final IBinder service) {
-        checker.licenseConfig = ILicenseService.RemoteBinderStub.asInterface(service);
+        checker.licenseConfig = ILicense.Stub.asInterface(service);
 
         try {
-            checker.licenseConfig.verify(LicenseChecker2.randomSeed);
+            checker.licenseConfig.checkLicense(LicenseChecker2.randomSeed);
         } catch (final Exception e) {
         }
 
-        checker.appContext.unbindService(LicenseChecker2.getServiceConnection(checker));
+        checker.appContext.unbindService(checker.serviceConnection);
 
         checker.appContext = null;
     }

@@ -4,21 +4,21 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * Turns an activity result into a value whose type depends on the contract's mode, and gives it to
  * the stored handler.
  */
-abstract class ActivityResultDispatcher : b.a_2() {
+abstract class ActivityResultDispatcher : ActivityResultContract<ContractParams, Any>() {
 
     var callback : ContractParams? = null
 
-    final override fun c(resultCode: Int, intent: Intent?): Any {
+    final override fun parseResult(resultCode: Int, intent: Intent?): Any {
         // No result is built unless a callback with a handler is set.
         callback?.resultHandler?.let {
-        // Subclasses must also implement DispatchContract, or this cast throws once a handler is
-        // set.
-        val contract = this as DispatchContract
+        // PickerContract is the only subclass; it holds the mode and the result readers.
+        val contract = this as PickerContract
         // The shape of the result depends on the concrete contract's mode.
         val result : Any? = when(contract.mode) {
             0 -> {
@@ -61,7 +61,7 @@ abstract class ActivityResultDispatcher : b.a_2() {
             7 -> resultCode == Activity.RESULT_OK
             8 -> {
                 if (resultCode == Activity.RESULT_OK && intent!=null) {
-                    AdLoadTask(
+                    ColorSelection(
                         intent.getIntExtra("EXTRA_CHARACTER",0),
                         intent.getIntExtra("EXTRA_SELECTION",0),
                         intent.getIntExtra("EXTRA_UNDERLINE",0),
@@ -98,7 +98,7 @@ abstract class ActivityResultDispatcher : b.a_2() {
                     // Start and end default to 0, and pointed defaults to -1, when the extras are
                     // absent.
                     val pointed = intent.getIntExtra("EXTRA_POINTED",-1)
-                    ReplaceResult(start,end, pointed)
+                    CursorTarget(start,end, pointed)
                 } else {
                     null
                 }

@@ -19,8 +19,8 @@ import util.PreferenceUtils
  * the "storage" preferences. Each path segment costs one child query.
  */
 class DocumentStorage(private val context: Context) {
-    private val rootUri: Uri?
-    private val contentResolver: ContentResolver = context.contentResolver
+    val rootUri: Uri?
+    val contentResolver: ContentResolver = context.contentResolver
 
     init {
         val sharedPreferences = context.getSharedPreferences("storage", MODE_PRIVATE)

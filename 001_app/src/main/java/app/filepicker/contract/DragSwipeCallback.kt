@@ -1,10 +1,9 @@
 package app.filepicker.contract
 
-import androidx.core.view.a1_2
-import androidx.core.view.o0_2
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.g0_2
-import androidx.recyclerview.widget.y1_2
+import java.util.Collections
 import jp.sysara.pandora.jota.plus.R
 
 /**
@@ -14,14 +13,11 @@ class DragSwipeCallback(
     val fromAdapter: DataSetAdapter,
     val toAdapter: DataSetAdapter
 ) :
-    g0_2() {
-    init {
-        a = -1
-    }
+    ItemTouchHelper.Callback() {
 
-    override fun d(
+    override fun getMovementFlags(
         recyclerView: RecyclerView,
-        viewHolder: y1_2
+        viewHolder: RecyclerView.ViewHolder
     ): Int {
         // Any holder that is not a ViewHolder gets 0, so it can be neither dragged nor swiped.
         var result = 0
@@ -42,16 +38,46 @@ class DragSwipeCallback(
      * Puts back the elevation stored under the tag, then clears the tag, offsets and alpha. A
      * reused view then shows no leftover drag state.
      */
-    override fun a(recyclerView: RecyclerView, viewHolder: y1_2) {
-        val itemView = viewHolder.a
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        val itemView = viewHolder.itemView
         val tag = itemView.getTag(R.id.item_touch_helper_previous_elevation)
         if (tag is Float) {
-            a1_2.a
-            o0_2.s(itemView, tag)
+            ViewCompat.setElevation(itemView, tag)
         }
         itemView.setTag(R.id.item_touch_helper_previous_elevation, null)
         itemView.translationX = 0f
         itemView.translationY = 0f
-        viewHolder.a.alpha = 1f
+        viewHolder.itemView.alpha = 1f
+        fromAdapter.clearCallback()
+    }
+
+    /**
+     * Moves the dragged row's item to the target position and tells dragCallback.
+     */
+    override fun onMove(
+        recyclerView: RecyclerView,
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
+    ): Boolean {
+        val from = viewHolder.bindingAdapterPosition
+        val to = target.bindingAdapterPosition
+        if (from < 0 || to < 0) return false
+        Collections.swap(fromAdapter.dataSet, from, to)
+        fromAdapter.notifyItemMoved(from, to)
+        fromAdapter.dragCallback(from, to)
+        return true
+    }
+
+    /**
+     * Removes the swiped row's item from the list, then tells swipeCallback.
+     */
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        val position = viewHolder.bindingAdapterPosition
+        if (position < 0) return
+        val item = toAdapter.dataSet.removeAt(position)
+        toAdapter.notifyItemRemoved(position)
+        if (item != null) {
+            toAdapter.swipeCallback(item, position)
+        }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.storage.StorageManager
 import android.speech.RecognizerIntent
-import androidx.activity.ComponentActivity
 import jp.sysara.pandora.jotaplus.ActivityPicker
 import jp.sysara.pandora.jotaplus.AddPhraseActivity
 import jp.sysara.pandora.jotaplus.ColorPickerActivity
@@ -18,14 +17,14 @@ import jp.sysara.pandora.jotaplus.FileSelectorActivity
  */
 class PickerContract(val mode:Int) : ActivityResultDispatcher() {
     override fun createIntent(
-        context: ComponentActivity,
-        input: Any?
+        context: Context,
+        input: ContractParams
     ): Intent {
 
         when(mode) {
             0 -> {
                 // no parameters exist for this mode, so the request always fails
-                input as Nothing
+                return input as Nothing
             }
             1 -> {
                 input as AppChooserContractParams
@@ -36,7 +35,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
                     .putExtra(Intent.EXTRA_INTENT, input.targetIntent)
             }
             2 -> {
-                input as CreateFileContractParams
+                input as CreateSafContractParams
                 // register callback
                 callback = input
 
@@ -49,14 +48,14 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
                     .putExtra("android.content.extra.SHOW_ADVANCED", true)
             }
             3 -> {
-                input as ReplaceContractParams
+                input as MushroomContractParams
                 // register callback
                 callback = input
 
                 // An explicit component, when given, sends the replace request to that one app
                 // instead of any matching handler.
                 val i = Intent("com.adamrocker.android.simeji.ACTION_INTERCEPT").addCategory("com.adamrocker.android.simeji.REPLACE")
-                    .putExtra("replace_key", input.replaceText)
+                    .putExtra("replace_key", input.replace)
                 val component = input.component
                 if ( component != null ) {
                     i.component = component
@@ -167,7 +166,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
             }
             else -> {
                 // Any other mode forwards the caller's prebuilt intent unchanged.
-                input as IntentContractParams
+                input as VtextContractParams
                 // register callback
                 callback = input
                 return input.intent

@@ -2,6 +2,7 @@ package jp.sysara.pandora.file
 
 import app.editor.TextPositions
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -15,8 +16,6 @@ import config.AppFlags
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-
-import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
 class FileManager(context: Context) {
     val mContext: Context
@@ -139,7 +138,7 @@ class FileManager(context: Context) {
             val adapter = connection.adapter
             if (adapter != null) {
                 val tempFile = File.createTempFile("conn", null, mContext.cacheDir)
-                val tempUri = FileProvider.c(mContext, tempFile)
+                val tempUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".fileprovider", tempFile)
                 // Flags 3 = read | write URI grant, so the service can fill the temp file. A
                 // copyFromUri result of 0 means success, and the temp file is left for the caller.
                 mContext.grantUriPermission(getPackageForPrefix(rootPrefix), tempUri, 3)
@@ -161,7 +160,7 @@ class FileManager(context: Context) {
                 val fos = FileOutputStream(tempFile)
                 // A false from the writer aborts with -1.
                 if (!(writer.invoke(fos) as Boolean)) return -1
-                val tempUri = FileProvider.c(mContext, tempFile)
+                val tempUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".fileprovider", tempFile)
                 // Read-only grant: the service only reads the temp file, which is deleted once
                 // writeFile returns.
                 mContext.grantUriPermission(getPackageForPrefix(rootPrefix), tempUri, 1)
@@ -227,7 +226,7 @@ class FileManager(context: Context) {
         }
 
         @JvmStatic
-        fun startLoginActivity(activity: FileSelectorActivity, prefix: String, login: Boolean) {
+        fun startLoginActivity(activity: Activity, prefix: String, login: Boolean) {
             try {
                 val packageForPrefix = getPackageForPrefix(prefix)
                 val intent = Intent("jp.sysara.pandora.jota.plus.file.LOGIN").apply {

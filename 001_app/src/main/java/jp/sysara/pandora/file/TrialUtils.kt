@@ -1,8 +1,7 @@
 package jp.sysara.pandora.file
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-
-import dialog.AlertBuilder
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
@@ -37,7 +36,7 @@ object TrialUtils {
 
     @JvmStatic
     fun showTrialErrorDialog(context: AppCompatActivity) {
-        val builder = AlertBuilder(context)
+        val builder = AlertDialog.Builder(context)
         builder.setTitle(R.string.confirmation)
         builder.setMessage(R.string.message_trial_error_cloud)
         builder.setPositiveButton(R.string.label_purchase_pro, TrialDialogClickListener(context, 0))

@@ -1,14 +1,160 @@
 package jp.sysara.pandora.jotaplus
 
+import android.Manifest
+import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.PreferenceManager
+import app.datastore.DispatchLambda
+import app.editor.ClearTempFilesCoroutine
+import app.editor.DelayedButtonShowTask
+import app.editor.DriveConnectorCheck
+import app.editor.EditorFragment
+import app.editor.EditorTextWatcher
+import app.editor.KeyClickListener
+import app.editor.MainResultCallback
+import app.editor.PlayServicesCheckTask
+import app.editor.PreferenceChangeListener
+import app.editor.SearchReplaceClickListener
+import app.editor.TabActionRunnable
+import app.filepicker.contract.PickerContract
 import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.CoroutineUtils.registerForResult
+import license.PiracyCheckLambda
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
+/**
+ * The editor screen. Its state and actions live in the EditorFragment; this activity gives it the
+ * views of R.layout.main, its listeners, the activity-result launchers and the lifecycle calls.
+ */
 class Main : JotaActivity() {
+    private val editorFragment = lazy(DispatchLambda(this, 7))
+    val notificationHelper: EditorFragment get() = editorFragment.value as EditorFragment
+
+    val intentLauncher = registerForResult(this, PickerContract(1))
+    val createDocumentLauncher = registerForResult(this, PickerContract(2))
+    val replaceLauncher = registerForResult(this, PickerContract(3))
+    val openFileLauncher = registerForResult(this, PickerContract(4))
+    val openDocumentLauncher = registerForResult(this, PickerContract(5))
+    val treeLauncher = registerForResult(this, PickerContract(6))
+    val phraseLauncher = registerForResult(this, PickerContract(7))
+    val saveFileLauncher = registerForResult(this, PickerContract(12))
+    val contractHost = registerForResult(this, PickerContract(13))
+
+    val permissions = Manifest.permission.WRITE_EXTERNAL_STORAGE
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainResultCallback(this, 0))
+    val launchInput = Manifest.permission.POST_NOTIFICATIONS
+    val launcher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainResultCallback(this, 1))
+
+    // Held here because SharedPreferences keeps its listeners only weakly.
+    private val preferenceListener by lazy { PreferenceChangeListener(notificationHelper) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main)
         setSupportActionBar(findViewById<Toolbar>(R.id.actionbar))
+
+        val ef = notificationHelper
+        ef.drawerLayout = findViewById(R.id.drawer_layout)
+        ef.phraseListView = findViewById(R.id.sidemenu)
+        ef.tabLayout = findViewById(R.id.tabs)
+        ef.editorPager = findViewById(R.id.editor_pager)
+        ef.toolbarBase = findViewById(R.id.toolbar_base)
+        ef.toolbarLayout = findViewById(R.id.toolbar_layout)
+        ef.actionButton1 = findViewById(R.id.fab1)
+        ef.actionButton2 = findViewById(R.id.fab2)
+        ef.searchLayout = findViewById(R.id.search_layout)
+        ef.searchWord = findViewById(R.id.search_word)
+        ef.forwardButton = findViewById(R.id.btn_forward)
+        ef.backwardButton = findViewById(R.id.btn_backward)
+        ef.replaceCheck = findViewById(R.id.btn_replace_check)
+        ef.closeButton = findViewById(R.id.btn_close)
+        ef.closeButton2 = findViewById(R.id.btn_close2)
+        ef.replaceLayout = findViewById(R.id.replace_layout)
+        ef.replaceWord = findViewById(R.id.replace_word)
+        ef.replaceButton = findViewById(R.id.btn_replace)
+        ef.replaceAllButton = findViewById(R.id.btn_replace_all)
+        ef.bootSettings = ef.settingsRepository.loadBootSettings()
+
+        // Search bar buttons, in SearchReplaceClickListener's kinds 1 (forward) to 7 (replace all).
+        listOf(ef.forwardButton, ef.backwardButton, ef.replaceCheck, ef.closeButton, ef.closeButton2, ef.replaceButton, ef.replaceAllButton)
+            .forEachIndexed { i, button -> button.setOnClickListener(SearchReplaceClickListener(ef, i + 1)) }
+        ef.searchWord.setOnKeyListener(KeyClickListener(ef, 1))
+        ef.searchWord.addTextChangedListener(EditorTextWatcher(ef, 1))
+        ef.tabLayout.addOnTabSelectedListener(ef.tabSelectionHandler)
+        ef.phraseListView.mPhraseListListener = ef.editorListener
+        ef.editorPager.matchListener = ef.secondaryEditorListener
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceListener)
+
+        ef.reloadSettings()
+        handleIntent(intent)
+        ef.checkPermissions()
+        lifecycleScope.launch { DelayedButtonShowTask(ef).run(this) }
+        lifecycleScope.launch { PlayServicesCheckTask(ef).run(this) }
+        lifecycleScope.launch { DriveConnectorCheck(ef).execute() }
+        lifecycleScope.launch { PiracyCheckLambda(this@Main).run() }
+        lifecycleScope.launch(Dispatchers.IO) { ClearTempFilesCoroutine().clearTempFiles() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val ef = notificationHelper
+        ef.resumed = true
+        // Set by PreferenceChangeListener when a preference changed, e.g. on the settings screen.
+        if (ef.reloading) {
+            ef.reloadSettings()
+        }
+        ef.clipboardHistory.captureClipboard()
+        ef.phraseListView.setClipboardHistory(ef.clipboardHistory.loadClips())
+    }
+
+    override fun onPause() {
+        super.onPause()
+        val ef = notificationHelper
+        ef.resumed = false
+        ef.saveCursorPosition()
+        ef.autoSave()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val ef = notificationHelper
+        if (ef.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            ef.closeDrawer()
+        } else if (ef.searchLayout.visibility == View.VISIBLE) {
+            ef.closeButton.performClick()
+        } else {
+            // Closes the current tab after the unsaved-changes question; the last tab finishes.
+            ef.confirmUnsaved(TabActionRunnable(ef, 0))
+        }
+    }
+
+    // A file named by the intent opens in a tab; shared text opens as a new document; otherwise
+    // the first start gets one blank tab.
+    private fun handleIntent(intent: Intent?) {
+        val ef = notificationHelper
+        when (intent?.action) {
+            Intent.ACTION_VIEW, "jp.sysara.pandora.jota.OPEN" -> intent.data?.let { ef.pendingOpenPath = ef.uriToPath(it) }
+            "jp.sysara.pandora.jota.OPEN_FILE" -> ef.pendingOpenPath = intent.getStringExtra("jp.sysara.pandora.jota.EXTRA_FILEPATH")
+            Intent.ACTION_SEND -> ef.pendingText = intent.getStringExtra(Intent.EXTRA_TEXT)
+        }
+        if (ef.pendingOpenPath != null) {
+            ef.openPendingFile()
+        } else if (ef.pendingText != null) {
+            ef.newDocument()
+            ef.pendingText = null
+        } else if (ef.tabLayout.tabCount == 0) {
+            ef.reopenEditor()
+        }
     }
 }

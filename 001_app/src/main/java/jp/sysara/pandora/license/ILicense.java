@@ -13,10 +13,11 @@ public interface ILicense extends IInterface {
 
     public static final String DESCRIPTOR = "jp.sysara.pandora.license.ILicense";
 
-    public abstract void checkLicense();
+    /** Asks the licence service to answer for [nonce] (transaction 1). */
+    public abstract void checkLicense(long nonce) throws RemoteException;
 
     /**
-     * Default and Proxy have no binder behind them, so asBinder returns null.
+     * Default has no binder behind it, so asBinder returns null.
      */
     public abstract class Default implements ILicense {
         @Override
@@ -33,6 +34,18 @@ public interface ILicense extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
+        /** The bound service's interface: the local Stub when in-process, else a Proxy. */
+        public static ILicense asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof ILicense) {
+                return (ILicense) local;
+            }
+            return new Proxy(binder);
+        }
+
         @Override
         public final boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
                 throws RemoteException {
@@ -47,9 +60,7 @@ public interface ILicense extends IInterface {
                     return true;
                 }
                 case TRANSACTION_checkLicense: {
-                    // The argument is read but not passed on
-                    parcel.readLong();
-                    checkLicense();
+                    checkLicense(parcel.readLong());
                     parcel1.writeNoException();
                     return true;
                 }
@@ -66,10 +77,31 @@ public interface ILicense extends IInterface {
             return this;
         }
 
-        public static abstract class Proxy implements ILicense {
+        public static class Proxy implements ILicense {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
             @Override
             public final IBinder asBinder() {
-                return null;
+                return remote;
+            }
+
+            @Override
+            public void checkLicense(long nonce) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeLong(nonce);
+                    remote.transact(TRANSACTION_checkLicense, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
         }
     }

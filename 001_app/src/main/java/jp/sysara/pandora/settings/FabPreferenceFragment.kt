@@ -1,38 +1,39 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.ListPreference
 import app.editor.FabUtil
 import jp.sysara.pandora.jota.plus.R
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class FabPreferenceFragment : BasePreferenceFragmentCompat() {
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val activity = requireActivity()
-        f(R.xml.pref_fab)
+        addPreferencesFromResource(R.xml.pref_fab)
         setHasOptionsMenu(true)
         var lp: ListPreference?
-        lp = g("FAB_NEW")
+        lp = findPreference("FAB_NEW")
         if (lp != null) {
             // Labels and names must come from the same group ("STARTUP" here) so the two arrays
             // line up index for index.
-            lp.u(FabUtil.getFunctionLabels(activity, "STARTUP"))
-            lp.c0 = FabUtil.getFunctionNames("STARTUP")
+            lp.entries = FabUtil.getFunctionLabels(activity, "STARTUP")
+            lp.entryValues = FabUtil.getFunctionNames("STARTUP")
             // Binding comes after both arrays are in place.
             PreferenceUtils.bindSummaryToValue(lp)
         }
-        lp = g("KEY_FAB_VIEWER")
+        lp = findPreference("KEY_FAB_VIEWER")
         if (lp != null) {
-            lp.u(FabUtil.getFunctionLabels(activity, "VIEWER"))
-            lp.c0 = FabUtil.getFunctionNames("VIEWER")
+            lp.entries = FabUtil.getFunctionLabels(activity, "VIEWER")
+            lp.entryValues = FabUtil.getFunctionNames("VIEWER")
             PreferenceUtils.bindSummaryToValue(lp)
         }
-        lp = g("KEY_FAB_EDITOR")
+        lp = findPreference("KEY_FAB_EDITOR")
         if (lp != null) {
-            lp.u(FabUtil.getFunctionLabels(activity, "EDITOR"))
-            lp.c0 = FabUtil.getFunctionNames("EDITOR")
+            lp.entries = FabUtil.getFunctionLabels(activity, "EDITOR")
+            lp.entryValues = FabUtil.getFunctionNames("EDITOR")
             PreferenceUtils.bindSummaryToValue(lp)
         }
 

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import android.net.Uri
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -10,8 +11,8 @@ import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 import app.settings.ActionCallback
-import v4.PreferenceUtils
-import v5.AppFlags
+import util.PreferenceUtils
+import config.AppFlags
 
 @Suppress("DEPRECATION")
 class FilePreferenceFragment : BasePreferenceFragmentCompat() {
@@ -24,48 +25,48 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
 
     val settingsLazy = lazy(DispatchLambda(this, 13))
 
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
 
         var pref: Preference?
         var sw: SwitchPreferenceCompat?
 
-        f(R.xml.pref_file)
+        addPreferencesFromResource(R.xml.pref_file)
         setHasOptionsMenu(true)
-        pref = g("KEY_STARTUP_ACTION")
+        pref = findPreference("KEY_STARTUP_ACTION")
         // These non-null assertions require pref_file.xml to hold all four keys; a missing one
         // throws NullPointerException while the screen is built.
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = g("CHARSET_OPEN")
+        pref = findPreference("CHARSET_OPEN")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = g("CHARSET_SAVE")
+        pref = findPreference("CHARSET_SAVE")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = g("LINEBREAK_SAVE")
+        pref = findPreference("LINEBREAK_SAVE")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        sw = g("USE_SAF")
+        sw = findPreference("USE_SAF")
         if (sw != null) {
             // On R or later a different summary and handler are used, and ActionCallback is given
             // the switch as well as the fragment.
             if (AppFlags.isROrLater) {
-                sw.l(R.string.summary_use_saf_r_or_later)
-                sw.l = ActionCallback(10, this, sw)
+                sw.setSummary(R.string.summary_use_saf_r_or_later)
+                sw.onPreferenceChangeListener = ActionCallback(10, this, sw)
             } else {
-                sw.l(R.string.summary_use_saf)
-                sw.l = FilePreferenceClickListener(this, 0)
+                sw.setSummary(R.string.summary_use_saf)
+                sw.onPreferenceChangeListener = FilePreferenceClickListener(this, 0)
             }
         }
 
-        pref = g("CRETAE_BACKUP")
+        pref = findPreference("CRETAE_BACKUP")
         if (pref != null) {
             // True only when scoped storage is not in use.
-            pref.o(!AppFlags.useScopedStorage)
+            pref.isVisible = !AppFlags.useScopedStorage
         }
 
-        pref = g("btn_default_new_file")
-        pref?.m = FilePreferenceClickListener(this, 1)
+        pref = findPreference("btn_default_new_file")
+        pref?.onPreferenceClickListener = FilePreferenceClickListener(this, 1)
 
-        pref = g("btn_clear_storage_uri")
-        pref?.m = FilePreferenceClickListener(this, 2)
+        pref = findPreference("btn_clear_storage_uri")
+        pref?.onPreferenceClickListener = FilePreferenceClickListener(this, 2)
 
         // The initial state comes from the stored "USE_SAF" value, which is false if it was never
         // set.
@@ -80,31 +81,31 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
      * When b is false, the extension item shows its stored value, or an empty string if unset.
      */
     fun updateStorageState(b: Boolean) {
-        g<Preference>("btn_default_new_file")?.let { p ->
-            p.j(!b)
+        findPreference<Preference>("btn_default_new_file")?.let { p ->
+            p.isEnabled = !b
             if (b) {
-                p.l(R.string.summary_default_directory_r_or_later)
+                p.setSummary(R.string.summary_default_directory_r_or_later)
             } else {
-                p.m(null)
+                p.summary = null
             }
         }
 
-        g<Preference>("DEFAULT_EXTENSION")?.let { p ->
-            p.j(!b)
+        findPreference<Preference>("DEFAULT_EXTENSION")?.let { p ->
+            p.isEnabled = !b
             if (b) {
-                p.l(R.string.summary_default_directory_r_or_later)
+                p.setSummary(R.string.summary_default_directory_r_or_later)
             } else {
-                val sp = PreferenceManager.getDefaultSharedPreferences(p.c)
-                p.m(sp.getString("DEFAULT_EXTENSION", ""))
+                val sp = PreferenceManager.getDefaultSharedPreferences(p.context)
+                p.summary = sp.getString("DEFAULT_EXTENSION", "")
             }
         }
 
-        g<Preference>("btn_clear_storage_uri")?.let { p ->
+        findPreference<Preference>("btn_clear_storage_uri")?.let { p ->
             var hasUri = false
             // A stored URI counts only under scoped storage; otherwise hasUri stays false. Any
             // stored string counts, and its content is not checked.
             if (AppFlags.useScopedStorage) {
-                val context = p.c
+                val context = p.context
                 context.contentResolver
 
                 val sp = context.getSharedPreferences("storage", 0)
@@ -112,9 +113,7 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
                 val rootUri = if (uri == null) null else Uri.parse(uri)
                 hasUri = rootUri != null
             }
-            p.o(
-                hasUri
-            )
+            p.isVisible = hasUri
         }
     }
 

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -8,7 +9,7 @@ import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 import app.settings.ActionCallback
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class FontPreferenceFragment : BasePreferenceFragmentCompat() {
@@ -17,25 +18,25 @@ class FontPreferenceFragment : BasePreferenceFragmentCompat() {
     val settingsLazy = lazy(DispatchLambda(this, 14))
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val activity = requireActivity()
         val settings = PreferenceManager.getDefaultSharedPreferences(activity)
-        f(R.xml.pref_font)
+        addPreferencesFromResource(R.xml.pref_font)
         setHasOptionsMenu(true)
 
-        g<ListPreference>("FONT")?.let { lp ->
-            if ("external_font" == lp.d0) {
-                lp.m(settings.getString("EXTERNAL_FONTNAME", null))
+        findPreference<ListPreference>("FONT")?.let { lp ->
+            if ("external_font" == lp.value) {
+                lp.summary = settings.getString("EXTERNAL_FONTNAME", null)
             } else {
-                PreferenceUtils.updateSummary(lp, lp.d0, "")
+                PreferenceUtils.updateSummary(lp, lp.value, "")
             }
             // ActionCallback is given the list preference itself along with the fragment.
-            lp.l = ActionCallback(11, this, lp)
+            lp.onPreferenceChangeListener = ActionCallback(11, this, lp)
         }
         // Both size keys must exist in pref_font.xml, or the assertion throws.
-        var pref = g<Preference>("FONT_SIZE")!!
+        var pref = findPreference<Preference>("FONT_SIZE")!!
         PreferenceUtils.bindSummaryToValue(pref)
-        pref = g("FONT_SIZE_LINE_NUM")!!
+        pref = findPreference("FONT_SIZE_LINE_NUM")!!
         PreferenceUtils.bindSummaryToValue(pref)
     }
 

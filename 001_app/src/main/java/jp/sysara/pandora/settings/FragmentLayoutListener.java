@@ -16,8 +16,8 @@ public final class FragmentLayoutListener implements ViewTreeObserver.OnGlobalLa
     public final void onGlobalLayout() {
         // Read only after layout, when the pane's state is settled. The listener then removes
         // itself, so the static flag is set once per registration.
-        boolean flag = !((SlidingPaneLayout) fragment.requireView()).l;
-        SettingsActivity.PreferenceHeaderFragmentCompatImpl.isLargeScreen = flag;
+        boolean flag = !((SlidingPaneLayout) fragment.requireView()).isSlideable();
+        SettingsActivity.PreferenceHeaderFragmentCompatImpl.Companion.setLargeScreen(flag);
         ((SlidingPaneLayout) fragment.requireView()).getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

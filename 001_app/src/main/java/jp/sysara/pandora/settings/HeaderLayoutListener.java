@@ -20,7 +20,7 @@ public final class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayo
 
     @Override
     public final void onGlobalLayout() {
-        header.updateBackground();
+        header.updateSummaries();
         // Removing itself keeps the update from running on every later layout pass.
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }

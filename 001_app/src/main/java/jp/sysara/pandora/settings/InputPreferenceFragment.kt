@@ -1,25 +1,26 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import jp.sysara.pandora.jota.plus.R
 import app.settings.ActionCallback
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class InputPreferenceFragment : BasePreferenceFragmentCompat() {
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
-        f(R.xml.pref_input)
+        addPreferencesFromResource(R.xml.pref_input)
         setHasOptionsMenu(true)
         var lp: ListPreference?
-        lp = g("RUBY")
+        lp = findPreference("RUBY")
         if (lp != null) {
             // Unlike the other screens, ActionCallback here receives the activity rather than the
             // fragment.
-            lp.l = ActionCallback(12, context, lp)
+            lp.onPreferenceChangeListener = ActionCallback(12, context, lp)
             val settings = PreferenceManager.getDefaultSharedPreferences(context)
             // The summary is filled from the stored "RUBY" value, which is empty when unset.
             PreferenceUtils.updateSummary(lp, settings.getString("RUBY", ""), "")

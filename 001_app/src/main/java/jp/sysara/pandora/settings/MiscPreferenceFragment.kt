@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import android.content.Intent
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -12,7 +13,7 @@ import app.filepicker.contract.PickerContract
 import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
@@ -36,14 +37,14 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         get() = settingsLazy.value as LicenseManager
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
         val settings = PreferenceManager.getDefaultSharedPreferences(context)
-        f(R.xml.pref_misc)
+        addPreferencesFromResource(R.xml.pref_misc)
         setHasOptionsMenu(true)
-        var lp: ListPreference? = g("DIRECT_INTENT")
+        var lp: ListPreference? = findPreference("DIRECT_INTENT")
         if (lp != null) {
-            lp.l = MiscPreferenceChangeListener(this, lp, 0)
+            lp.onPreferenceChangeListener = MiscPreferenceChangeListener(this, lp, 0)
             val val1 = settings.getString("DIRECT_INTENT", "")!!
             val uri = settings.getString("DIRECT_INTENT_INTENT", "")
             // A malformed stored intent URI makes Intent.parseUri throw URISyntaxException, which
@@ -53,9 +54,9 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
             val appName = intent?.getStringExtra("jota_text_editor_extra_appname") ?: ""
             updateDirectIntentSummary(lp, appName, val1)
         }
-        lp = g("DIRECT_INTENT2")
+        lp = findPreference("DIRECT_INTENT2")
         if (lp != null) {
-            lp.l = MiscPreferenceChangeListener(this, lp, 1)
+            lp.onPreferenceChangeListener = MiscPreferenceChangeListener(this, lp, 1)
             val val2 = settings.getString("DIRECT_INTENT2", "")!!
             val uri = settings.getString("DIRECT_INTENT_INTENT2", "")
             val intent = if (uri == null) null else Intent.parseUri(uri, 0)
@@ -66,51 +67,51 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
             }
             updateDirectIntentSummary(lp, appName, val2)
         }
-        val sw: SwitchPreferenceCompat? = g("OPEN_ALL_FILE")
+        val sw: SwitchPreferenceCompat? = findPreference("OPEN_ALL_FILE")
         if (sw != null) {
             // Without activation, the switch receives false in both calls.
             if (license.isActivated()) {
-                sw.j(true)
+                sw.isEnabled = true
             } else {
-                sw.j(false)
-                sw.s(false)
+                sw.isEnabled = false
+                sw.isChecked = false
             }
         }
-        var pref: Preference? = g("SHARED_ACTION")
+        var pref: Preference? = findPreference("SHARED_ACTION")
         PreferenceUtils.bindSummaryToValue(pref!!)
 
-        pref = g("btn_clear_history")
-        pref?.m = MiscPreferenceClickListener(this, 0)
+        pref = findPreference("btn_clear_history")
+        pref?.onPreferenceClickListener = MiscPreferenceClickListener(this, 0)
 
 
-        pref = g("btn_init")
-        pref?.m = MiscPreferenceClickListener(this, 1)
+        pref = findPreference("btn_init")
+        pref?.onPreferenceClickListener = MiscPreferenceClickListener(this, 1)
 
-        pref = g("btn_export_preferences")
+        pref = findPreference("btn_export_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
-                p.m(null)
-                p.m = MiscPreferenceClickListener(this, 2)
+                p.summary = null
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 2)
             } else {
-                p.l(R.string.message_trial_error)
-                p.m = MiscPreferenceClickListener(this, 3)
+                p.setSummary(R.string.message_trial_error)
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 3)
             }
         }
 
-        pref = g("btn_import_preferences")
+        pref = findPreference("btn_import_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
-                p.m(null)
-                p.m = MiscPreferenceClickListener(this, 4)
+                p.summary = null
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 4)
             } else {
-                p.l(R.string.message_trial_error)
-                p.m = MiscPreferenceClickListener(this, 5)
+                p.setSummary(R.string.message_trial_error)
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 5)
             }
         }
 
 
-        g<Preference>("SHOW_ADS_")?.let { p ->
-            p.o(true)
+        findPreference<Preference>("SHOW_ADS_")?.let { p ->
+            p.isVisible = true
         }
 
 
@@ -129,7 +130,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         if (appname.isNotEmpty()) {
             title = "$title : $appname"
         }
-        preference.m(title)
+        preference.summary = title
     }
 
     companion object {

@@ -2,11 +2,11 @@ package jp.sysara.pandora.settings
 
 import android.view.View
 import jp.sysara.pandora.jota.plus.R
-import slidingpane.PanelListener
+import androidx.slidingpanelayout.widget.SlidingPaneLayout
 
 class PanelSlideListenerImpl(
-    val fragment: SettingsActivity.PreferenceHeaderFragmentCompatImpl) : PanelListener {
-    override fun onPanelSlide(panel: View) {}
+    val fragment: SettingsActivity.PreferenceHeaderFragmentCompatImpl) : SlidingPaneLayout.PanelSlideListener {
+    override fun onPanelSlide(panel: View, slideOffset: Float) {}
 
     override fun onPanelOpened(panel: View) {}
 

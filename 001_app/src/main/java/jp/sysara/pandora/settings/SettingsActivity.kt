@@ -24,7 +24,7 @@ class SettingsActivity : JotaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so that the window and the first layout inflation
         // use it.
-        setTheme(getThemeHelper().getThemeResId())
+        setTheme(themeManager().getThemeStyle())
         super.onCreate(savedInstanceState)
         val binding = SettingsActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -62,11 +62,11 @@ class SettingsActivity : JotaActivity() {
     class PreferenceHeaderFragmentCompatImpl : PreferenceHeaderFragmentCompat() {
 
         override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
-            if ((requireView() as SlidingPaneLayout).l
+            if ((requireView() as SlidingPaneLayout).isSlideable
             ) {
                 // The activity title changes only when the sliding pane condition holds. pref.o is
                 // used when it is non-null; otherwise the generic preferences title is used.
-                requireActivity().title = pref.o ?: getString(R.string.menu_preferences)
+                requireActivity().title = pref.title ?: getString(R.string.menu_preferences)
             }
             return super.onPreferenceStartFragment(caller, pref)
         }
@@ -90,7 +90,7 @@ class SettingsActivity : JotaActivity() {
             (requireView() as SlidingPaneLayout).viewTreeObserver.addOnGlobalLayoutListener(
                 FragmentLayoutListener(this)
             )
-            (requireView() as SlidingPaneLayout).u.add(
+            (requireView() as SlidingPaneLayout).addPanelSlideListener(
                 PanelSlideListenerImpl(this)
             )
         }
@@ -112,7 +112,7 @@ class SettingsActivity : JotaActivity() {
                             title
                         )
                     )
-                } else if ((requireView() as SlidingPaneLayout).l) {
+                } else if ((requireView() as SlidingPaneLayout).isSlideable) {
                     requireActivity().title = title
                 } else {
                     // Otherwise the title falls back to the generic preferences title and the
@@ -132,12 +132,11 @@ class SettingsActivity : JotaActivity() {
                 LicenseManager(requireContext())
             }
 
-            fun getLicenseManager(): LicenseManager {
-                return licenseManagerLazy.value
-            }
+            val licenseManager: LicenseManager
+                get() = licenseManagerLazy.value
 
-            override fun h(s: String?) {
-                val screen = i ?: throw RuntimeException("This should be called after super.onCreate.")
+            override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
+                val screen = preferenceManager ?: throw RuntimeException("This should be called after super.onCreate.")
                 val xmlRoot: PreferenceScreen = screen.inflateFromResource(requireContext(), R.xml.pref_headers, null)
                 var root: Preference? = xmlRoot
                 if (s != null) {
@@ -154,21 +153,21 @@ class SettingsActivity : JotaActivity() {
 
             fun updateSummaries() {
                 findPreference<Preference>("pref_about")?.let { about ->
-                    about.n(
-                        getLicenseManager().context.getString(R.string.label_version_info, "2024.03"))
+                    about.title =
+                        licenseManager.context.getString(R.string.label_version_info, "2024.03")
                     // On small screens, the reward-video summary takes precedence over the
                     // activated one. If neither applies, the summary is left as it is. On large
                     // screens the summary is replaced with an empty value.
                     if (!isLargeScreen) {
                         if (!LicenseManager.isRewardVideoActive()) {
                             if (LicenseManager.isActivated()) {
-                                about.l(R.string.summary_activated)
+                                about.setSummary(R.string.summary_activated)
                             }
                         } else {
-                            about.l(R.string.summary_reward_video)
+                            about.setSummary(R.string.summary_reward_video)
                         }
                     } else {
-                        about.m("")
+                        about.summary = ""
                     }
                 }
 
@@ -177,24 +176,24 @@ class SettingsActivity : JotaActivity() {
                 val enableActivation = !isLargeScreen && !LicenseManager.isActivated()
 
                 findPreference<Preference>("pref_phone_purchase")?.let {
-                    it.o(enableActivation)
+                    it.isVisible = enableActivation
                 }
                 findPreference<Preference>("pref_phone_activate")?.let {
-                    it.o(enableActivation)
+                    it.isVisible = enableActivation
                     // The second argument tells apart the entries that share
                     // HeaderPreferenceClickListener (0, 1 and 2).
-                    it.m = HeaderPreferenceClickListener(this,0)
+                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,0)
                 }
                 findPreference<Preference>("pref_phone_trial")?.let {
-                    it.o(enableActivation)
-                    it.m = HeaderPreferenceClickListener(this,1)
+                    it.isVisible = enableActivation
+                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,1)
                 }
                 findPreference<Preference>("pref_phone_aquamozc")?.let {
-                    it.o(getLicenseManager().isAquaMozcEnabled())
-                    it.m = HeaderPreferenceClickListener(this,2)
+                    it.isVisible = licenseManager.isAquaMozcPromoEnabled()
+                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,2)
                 }
                 findPreference<Preference>("pref_vext")?.let {
-                    it.o(getLicenseManager().context.resources.getBoolean(R.bool.vtext_enabled))
+                    it.isVisible = licenseManager.context.resources.getBoolean(R.bool.vtext_enabled)
                 }
 
             }

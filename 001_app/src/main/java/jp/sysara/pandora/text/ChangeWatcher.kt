@@ -10,6 +10,8 @@ class ChangeWatcher() : TextWatcher {
 
     lateinit var owner: TextOwner
 
+    fun isOwnerSet() = this::owner.isInitialized
+
     override fun beforeTextChanged(
         s: CharSequence?,
         start: Int,

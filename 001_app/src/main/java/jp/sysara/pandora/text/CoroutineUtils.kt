@@ -4,198 +4,130 @@ import app.editor.TextRowAdapter
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Build
+import android.text.Layout
 import android.text.Spannable
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.CharacterStyle
+import android.text.style.ReplacementSpan
 import android.view.LayoutInflater
 import android.view.View
-import androidhandler.ExceptionHandlerImpl
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.d_2
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.v_2
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import channels.BufferedChannel
-import channels.ChannelDefaults
-import channels.ConflatedChannel
-import com.google.android.gms.tasks.Task
 import contracts.AllowedHashes
 import app.filepicker.contract.ContractParams
 import app.filepicker.contract.HexFormatter
 import app.filepicker.contract.PickerContract
-import coroutineinternal.ContextScope
-import coroutineinternal.ContextSnapshotException
-import coroutineinternal.DispatchedContinuation
-import coroutineinternal.HandlerRegistry
-import coroutineinternal.ReusableMarkers
-import coroutineinternal.ScopeCoroutine
-import coroutineinternal.Segment
-import coroutineinternal.SegmentSentinels
-import coroutineinternal.ThreadContexts
-import coroutines.ActiveState
-import coroutines.CancellableContinuationImpl
-import coroutines.CompletedContinuation
-import coroutines.CompletedExceptionally
-import coroutines.ContextFolds
-import coroutines.CoroutineContexts
-import coroutines.CoroutineScope
-import coroutines.DeferredCoroutine
-import coroutines.DispatchedCoroutine
-import coroutines.DispatcherContext
-import coroutines.Dispatchers
-import coroutines.JobKey
-import coroutines.JobStates
-import coroutines.LaunchCoroutine
-import coroutines.LazyLaunchCoroutine
-import coroutines.UndispatchedCoroutine
-import coroutinestart.CoroutineStarter
-import databinding.RecyclerBinding
-import dialogs.AlertBuilder
-import flowinternal.AbortFlowException
-import flowinternal.FlowSentinels
-import flows.ConsumerCollector
-import flows.FirstCollector
-import flows.Flow
-import flows.FlowCollector
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.coroutines.coroutineContext
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
-import kotlin.jvm.internal.Ref
+import java.lang.reflect.Method
+import java.security.MessageDigest
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.text.Charsets
-import spans.ReplacementSpan
-import strings.FormatHelper
-import taskawait.CompletionListener
-import taskawait.ExecutorHolder
-import undelivered.UndeliveredHandler
-import java.lang.reflect.Method
-import java.security.MessageDigest
-import java.util.NoSuchElementException
-import java.util.concurrent.CancellationException
 
 /**
- * Runs [function] with [receiver] directly in the caller's thread and returns its result,
- * or [COROUTINE_SUSPENDED] when it suspended or still waits for children.
+ * Coroutine and activity-result helpers, called as `CoroutineUtils.x`.
  */
-fun startCoroutineUndispatchedOrReturn(
-    scope: ScopeCoroutine<*>,
-    receiver: ScopeCoroutine<*>,
-    function: Function2<Any?, Any?, Any?>,
-): Any? {
-    val result = try {
-        function.invoke(receiver, scope)
-    } catch (e: Throwable) {
-        CompletedExceptionally(e, false)
-    }
-    if (result === COROUTINE_SUSPENDED) {
-        return COROUTINE_SUSPENDED
-    }
-    val state = scope.makeCompletingOnce(result)
-    if (state === JobStates.COMPLETING_WAITING_CHILDREN) {
-        return COROUTINE_SUSPENDED
-    }
-    if (state is CompletedExceptionally) {
-        throw state.cause
-    }
-    return JobStates.unboxState(state)
-}
+object CoroutineUtils {
 
-/**
- * Runs [block] in [context] and returns its result, switching dispatchers only when the
- * continuation interceptor differs from the caller's.
- */
-suspend fun withContext(context: CoroutineContext, block: Function2<Any?, Any?, Any?>): Any? =
-    suspendCoroutineUninterceptedOrReturn { uCont: Continuation<Any?> ->
-        val oldContext = uCont.context
-        val newContext = if (!context.fold(false, ContextFolds.HAS_COPYABLE_ELEMENTS)) {
-            oldContext + context
-        } else {
-            CoroutineContexts.foldCopies(oldContext, context, false)
+    /**
+     * Runs [block] in [context] and returns its result.
+     */
+    suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+        kotlinx.coroutines.withContext(context, block)
+
+    /**
+     * Launches [block] in [scope], in [context] when one is given. [flags] is the compiler's
+     * default-arguments mask that the callers still pass; it changes nothing.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun launch(
+        scope: CoroutineScope,
+        context: CoroutineContext? = null,
+        block: suspend CoroutineScope.() -> Unit,
+        flags: Int = 3,
+    ): Job = scope.launch(context ?: EmptyCoroutineContext, block = block)
+
+    fun <T> async(scope: CoroutineScope, block: suspend CoroutineScope.() -> T): Deferred<T> =
+        scope.async(block = block)
+
+    fun checkLicense(): Boolean {
+        if (Build.VERSION.SDK_INT==28
+            && Build.FINGERPRINT.contains("x86_64")
+            && Build.FINGERPRINT.contains("jiro")
+        ) {
+            return true
         }
-        val job = newContext[JobKey.INSTANCE]
-        if (job != null && !job.isActive()) {
-            throw job.getCancellationException()
+
+        val firstObfuscator = JotaTextEditor.sPrefObufuscator
+        val v0 = if (firstObfuscator != null) firstObfuscator.getString("sfsjakdfhaskfhnkljdf") else ""
+        val secondObfuscator = JotaTextEditor.sPrefObufuscator
+        val v1 = if (secondObfuscator != null) secondObfuscator.getString("vc9ojme4grjelgskjlk;") else ""
+
+        val builder = StringBuilder()
+        builder.append(v0)
+        builder.append(";")
+        builder.append(v1)
+        builder.append(";")
+        builder.append(v0)
+        builder.append(";").append(v1).append(";").append(v0)
+        val text = builder.append(";").append(v1).append(";").toString()
+
+        val sha256 = MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8)).joinToString("", transform = HexFormatter)
+
+        return AllowedHashes.hashes.contains(sha256)
+    }
+
+    fun setupListDialog(builder: AlertDialog.Builder, layoutInflater : LayoutInflater, adapter: TextRowAdapter) {
+        val rootView = layoutInflater.inflate(R.layout.recycler, null, false)
+            ?: throw NullPointerException("rootView")
+        val recyclerView = rootView as RecyclerView
+        recyclerView.run {
+            setAdapter(adapter)
+            setLayoutManager(LinearLayoutManager(context))
+            addItemDecoration(DividerItemDecoration(context, LinearLayoutManager(context).orientation))
+            adapter.touchHelper.attachToRecyclerView(recyclerView)
         }
-        if (newContext === oldContext) {
-            val coroutine = ScopeCoroutine(uCont, newContext)
-            return@suspendCoroutineUninterceptedOrReturn startCoroutineUndispatchedOrReturn(coroutine, coroutine, block)
+
+        builder.setView(recyclerView)
+    }
+
+    // The result reaches the input's resultHandler (see ActivityResultDispatcher), so the
+    // launcher's own callback does nothing.
+    fun registerForResult(fragment: Fragment, contract: PickerContract): ActivityResultLauncher<ContractParams> {
+        return fragment.registerForActivityResult(contract) {
         }
-        if (newContext[ContinuationInterceptor] != oldContext[ContinuationInterceptor]) {
-            val coroutine = DispatchedCoroutine(uCont, newContext)
-            CoroutineStarter.startCoroutineCancellable(block, coroutine, coroutine)
-            // Takes the result if the coroutine already completed, otherwise marks it as suspended
-            while (true) {
-                val decisionUpdater = DispatchedCoroutine.DECISION
-                val decision = decisionUpdater.get(coroutine)
-                if (decision != 0) {
-                    if (decision != 2) {
-                        throw IllegalStateException("Already suspended")
-                    }
-                    val state = JobStates.unboxState(coroutine.getState())
-                    if (state is CompletedExceptionally) {
-                        throw state.cause
-                    }
-                    return@suspendCoroutineUninterceptedOrReturn state
-                }
-                if (decisionUpdater.compareAndSet(coroutine, 0, 1)) {
-                    break
-                }
-            }
-            return@suspendCoroutineUninterceptedOrReturn COROUTINE_SUSPENDED
+    }
+
+    fun registerForResult(activity: ComponentActivity, contract: PickerContract): ActivityResultLauncher<ContractParams> {
+        return activity.registerForActivityResult(contract) {
         }
-        val coroutine = UndispatchedCoroutine(uCont, newContext)
-        val undispatchedContext = coroutine.context
-        val oldValue = ThreadContexts.updateThreadContext(undispatchedContext, null)
+    }
+
+    fun launchForResult(
+        launcher: ActivityResultLauncher<ContractParams>,
+        input: ContractParams,
+        action: (Any?) -> Unit
+    ) {
+        input.resultHandler = action
         try {
-            startCoroutineUndispatchedOrReturn(coroutine, coroutine, block)
-        } finally {
-            ThreadContexts.restoreThreadContext(undispatchedContext, oldValue)
+            launcher.launch(input)
         }
-    }
-
-/**
- * Creates a channel.
- *
- * [capacity] is a buffer size or one of -2 (default buffer size), -1 (conflated), 0 (rendezvous)
- * and [Int.MAX_VALUE] (unlimited). An [onBufferOverflow] of 1 is the default overflow mode.
- */
-fun <E> createChannel(
-    capacity: Int = 0,
-    onBufferOverflow: Int = 1,
-): BufferedChannel<E> = when (capacity) {
-    -2 ->
-        if (onBufferOverflow == 1)
-            BufferedChannel(ChannelDefaults.CHANNEL_DEFAULT_CAPACITY, null)
-        else
-            ConflatedChannel(1, onBufferOverflow, null)
-
-    -1 -> {
-        require(onBufferOverflow == 1) {
-            "CONFLATED capacity cannot be used with non-default onBufferOverflow"
-        }
-        ConflatedChannel(1, 2, null)
-    }
-    0 -> if (onBufferOverflow == 1) BufferedChannel(0, null) else ConflatedChannel(1, onBufferOverflow, null)
-    Int.MAX_VALUE -> BufferedChannel(Int.MAX_VALUE, null)
-
-    else -> {
-        if (onBufferOverflow == 1) {
-            BufferedChannel(capacity, null)
-        } else {
-            ConflatedChannel(capacity, onBufferOverflow, null)
-        }
+        catch (_: Exception){}
     }
 }
 
@@ -221,33 +153,6 @@ var spanMethodsLoaded = false
 
 fun applySpannable(spannable: Spannable) {
     try { spannableMethod?.invoke(null, spannable) } catch (_: Exception) {}
-}
-
-fun checkLicense(): Boolean {
-    if (Build.VERSION.SDK_INT==28
-        && Build.FINGERPRINT.contains("x86_64")
-        && Build.FINGERPRINT.contains("jiro")
-    ) {
-        return true
-    }
-
-    val firstObfuscator = JotaTextEditor.sPrefObufuscator
-    val v0 = if (firstObfuscator != null) firstObfuscator.getString("sfsjakdfhaskfhnkljdf") else ""
-    val secondObfuscator = JotaTextEditor.sPrefObufuscator
-    val v1 = if (secondObfuscator != null) secondObfuscator.getString("vc9ojme4grjelgskjlk;") else ""
-
-    val builder = StringBuilder()
-    builder.append(v0)
-    builder.append(";")
-    builder.append(v1)
-    builder.append(";")
-    builder.append(v0)
-    FormatHelper.appendAll(builder, ";", v1, ";", v0)
-    val text = builder.append(";").append(v1).append(";").toString()
-
-    val sha256 = MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8)).joinToString("", transform = HexFormatter.INSTANCE)
-
-    return AllowedHashes.hashes.contains(sha256)
 }
 
 fun getSystemLongProperty(
@@ -277,126 +182,6 @@ fun getSystemIntProperty(
     maxValue: Int = Int.MAX_VALUE
 ): Int {
     return getSystemLongProperty(defaultValue.toLong(), minValue.toLong(), maxValue.toLong(), propertyName).toInt()
-}
-
-/**
- * Launches [function] in [scope]. Bit 1 of [flags] replaces [dispatcher] with an empty context,
- * bit 2 selects start mode 1.
- */
-fun launchDispatched(
-    scope: CoroutineScope,
-    dispatcher: DispatcherContext?,
-    function: Function2<Any?, Any?, Any?>,
-    flags: Int,
-): LaunchCoroutine {
-    var context: CoroutineContext? = dispatcher
-    if ((flags and 1) != 0) {
-        context = EmptyCoroutineContext
-    }
-    val startMode = if ((flags and 2) != 0) 1 else 0
-    var newContext = CoroutineContexts.foldCopies(scope.getCoroutineContext(), context, true)
-    val defaultDispatcher = Dispatchers.DEFAULT
-    if (newContext !== defaultDispatcher && newContext[ContinuationInterceptor] == null) {
-        newContext = newContext + defaultDispatcher
-    }
-    val coroutine = if (startMode == 2) {
-        LazyLaunchCoroutine(newContext, function)
-    } else {
-        LaunchCoroutine(newContext, true)
-    }
-    coroutine.start(startMode, coroutine, function)
-    return coroutine
-}
-
-fun startCoroutineLaunch(
-    scope: ContextScope,
-    function: Function2<Any?, Any?, Any?>,
-): DeferredCoroutine<Any?> {
-    val context = EmptyCoroutineContext
-    val newContext = CoroutineContexts.foldCopies(scope.getCoroutineContext(), context, true)
-    val defaultDispatcher = Dispatchers.DEFAULT
-    val contextWithInterceptor =
-        if (newContext !== defaultDispatcher && newContext[ContinuationInterceptor] == null) newContext + defaultDispatcher
-        else newContext
-
-    val scopeCoroutine = DeferredCoroutine<Any?>(contextWithInterceptor, true)
-    scopeCoroutine.start(1, scopeCoroutine, function)
-    return scopeCoroutine
-}
-
-/**
- * Returns the result of [task], suspending until it completes.
- */
-suspend fun awaitTask(task: Task<Any?>): Any? {
-    if (task.isComplete) {
-        val exception = task.exception
-        if (exception != null) {
-            throw exception
-        }
-        if (task.isCanceled) {
-            throw CancellationException("Task $task was cancelled normally.")
-        }
-        return task.result
-    }
-    return suspendCoroutineUninterceptedOrReturn { uCont: Continuation<Any?> ->
-        val cancellable = CancellableContinuationImpl(1, uCont.intercepted())
-        cancellable.initCancellability()
-        task.addOnCompleteListener(ExecutorHolder.EXECUTOR, CompletionListener(cancellable))
-        cancellable.getResult()
-    }
-}
-
-fun bindCancellationFun(function: Function1<Any?, Unit>, element: Any?, context: CoroutineContext): UndeliveredHandler {
-    return UndeliveredHandler(function, element, context, 2)
-}
-
-/**
- * Calls [function] for an undelivered [element], collecting its failure into [exception].
- */
-fun callUndeliveredElementCatchingException(
-    function: Function1<Any?, Unit>,
-    element: Any?,
-    exception: v_2?,
-): v_2? {
-    try {
-        function.invoke(element)
-    } catch (e: Throwable) {
-        if (exception == null || exception.cause === e) {
-            return v_2("Exception in undelivered element handler for $element", e)
-        }
-        exception.addSuppressed(e)
-    }
-    return exception
-}
-
-/**
- * Collects [flow] into [collector] and returns the upstream exception, or null when the flow completed.
- * Exceptions from downstream and cancellation are rethrown.
- */
-suspend fun catchImpl(flow: Flow, collector: FlowCollector): Throwable? {
-    val fromDownstream = Ref.ObjectRef<Throwable?>()
-    try {
-        flow.collect(ConsumerCollector(collector, fromDownstream))
-        return null
-    } catch (e: Throwable) {
-        val downstream = fromDownstream.element
-        if (downstream == null || downstream != e) {
-            val job = coroutineContext[JobKey.INSTANCE]
-            val cancellationCause = if (job != null && job.isCancelled()) job.getCancellationException() else null
-            if (cancellationCause == null || cancellationCause != e) {
-                if (downstream == null) {
-                    return e
-                }
-                if (e is CancellationException) {
-                    downstream.addSuppressed(e)
-                    throw downstream
-                }
-                e.addSuppressed(downstream)
-                throw e
-            }
-        }
-        throw e
-    }
 }
 
 @Suppress("DEPRECATION")
@@ -551,21 +336,21 @@ fun measureSpanned(
     )
 }
 
-fun scrollToVisibleLines(editorTextView: EditorTextView, layout: LineLayout, scrollX: Int, scrollY: Int) {
+fun scrollToVisibleLines(editorTextView: TextView, layout: Layout, scrollX: Int, scrollY: Int) {
     val top = editorTextView.totalPaddingTop + editorTextView.totalPaddingBottom
-    val startLine = layout.getLineIndex(scrollY)
-    val endLine = layout.getLineIndex(editorTextView.height + scrollY - top)
+    val startLine = layout.getLineForVertical(scrollY)
+    val endLine = layout.getLineForVertical(editorTextView.height + scrollY - top)
 
     var minY = Int.MAX_VALUE
     var maxY = 0
 
-    var alignment:LineAlignment? = null
+    var alignment:Layout.Alignment? = null
 
     for (line in startLine..endLine) {
-        minY = min(minY.toFloat(), layout.getLineTop(line)).toInt()
-        maxY = max(maxY.toFloat(), layout.getLineBottom(line) + extraPadding).toInt()
+        minY = min(minY.toFloat(), layout.getLineLeft(line)).toInt()
+        maxY = max(maxY.toFloat(), layout.getLineRight(line) + extraPadding).toInt()
         if (alignment==null) {
-            alignment = layout.getLineAlignment(line)
+            alignment = layout.getParagraphAlignment(line)
         }
     }
 
@@ -577,9 +362,9 @@ fun scrollToVisibleLines(editorTextView: EditorTextView, layout: LineLayout, scr
     val lineWidth = maxY - minY
     val visibleWidth = w - (pl + pr)
     if (lineWidth < visibleWidth) {
-        if (alignment == LineAlignment.ALIGN_CENTER) {
+        if (alignment == Layout.Alignment.ALIGN_CENTER) {
             marginX = (visibleWidth - lineWidth) / 2
-        } else if (alignment == LineAlignment.ALIGN_OPPOSITE) {
+        } else if (alignment == Layout.Alignment.ALIGN_OPPOSITE) {
             marginX = visibleWidth - lineWidth
         }
     }
@@ -590,62 +375,6 @@ fun scrollToVisibleLines(editorTextView: EditorTextView, layout: LineLayout, scr
     val moveToX = max( min(scrollX, maxX-marginX), minX-marginX)
 
     editorTextView.scrollTo(moveToX, scrollY)
-}
-
-fun AlertBuilder.setRecyclerAdapter(layoutInflater : LayoutInflater, adapter: TextRowAdapter) {
-    val rootView = layoutInflater.inflate(R.layout.recycler, null, false)
-        ?: throw NullPointerException("rootView")
-    val recyclerView = rootView as RecyclerView
-    val binding = RecyclerBinding(recyclerView, recyclerView, 2)
-    recyclerView.run {
-        setAdapter(adapter)
-        setLayoutManager(LinearLayoutManager(context))
-        addItemDecoration(DividerItemDecoration(context, LinearLayoutManager(context).orientation))
-        adapter.touchHelper.attachToRecyclerView(recyclerView)
-    }
-
-    this.params.view = recyclerView
-}
-
-fun Fragment.registerFragmentContract(contract: PickerContract): ActivityResultLauncher<ContractParams> {
-    return registerForActivityResult(contract) {
-    }
-}
-
-fun ComponentActivity.registerActivityContract(contract: PickerContract): d_2 {
-    return registerForActivityResult(contract) {
-    } as d_2
-}
-
-fun ActivityResultLauncher<ContractParams>.launchWithCallback(
-    input: ContractParams,
-    action: (Any?) -> Unit
-) {
-    input.callback = action
-    try {
-        launch(input)
-    }
-    catch (_: Exception){}
-}
-
-/**
- * Returns the first value emitted by [flow].
- */
-suspend fun first(flow: Flow): Any? {
-    val result = Ref.ObjectRef<Any?>()
-    result.element = FlowSentinels.NULL
-    val collector = FirstCollector(result)
-    try {
-        flow.collect(collector)
-    } catch (e: AbortFlowException) {
-        if (e.owner !== collector) {
-            throw e
-        }
-    }
-    if (result.element === FlowSentinels.NULL) {
-        throw NoSuchElementException("Expected at least one element")
-    }
-    return result.element
 }
 
 fun appendInlineList(
@@ -685,61 +414,6 @@ fun getArrayForClass(c: Class<*>): Array<Any?> {
 }
 
 /**
- * Returns a reusable cancellable continuation claimed from [continuation], or a new one.
- */
-fun <T> getCancellableContinuation(continuation: Continuation<T>): CancellableContinuationImpl<*> {
-    if (continuation !is DispatchedContinuation<*>) {
-        return CancellableContinuationImpl(1, continuation)
-    }
-    var claimed: CancellableContinuationImpl<*>? = null
-    outer@ while (true) {
-        val updater = DispatchedContinuation.REUSABLE_CONTINUATION
-        val state = updater.get(continuation)
-        val claimedMarker = ReusableMarkers.REUSABLE_CLAIMED
-        if (state == null) {
-            updater.set(continuation, claimedMarker)
-            claimed = null
-            break
-        }
-        if (state is CancellableContinuationImpl<*>) {
-            do {
-                if (updater.compareAndSet(continuation, state, claimedMarker)) {
-                    claimed = state
-                    break@outer
-                }
-            } while (updater.get(continuation) === state)
-            continue
-        }
-        if (state !== claimedMarker && state !is Throwable) {
-            throw IllegalStateException("Inconsistent state $state")
-        }
-    }
-    if (claimed != null) {
-        val stateUpdater = CancellableContinuationImpl.STATE
-        val state = stateUpdater.get(claimed)
-        var reusable: CancellableContinuationImpl<*>? = null
-        if (state is CompletedContinuation && state.cancelHandler != null) {
-            claimed.detachChild()
-        } else {
-            CancellableContinuationImpl.DECISION_AND_INDEX.set(claimed, 536870911)
-            stateUpdater.set(claimed, ActiveState.INSTANCE)
-            reusable = claimed
-        }
-        if (reusable != null) {
-            return reusable
-        }
-    }
-    return CancellableContinuationImpl(2, continuation)
-}
-
-fun checkSegment(segment: Any?): Segment<*> {
-    check(segment !== SegmentSentinels.NO_SEGMENT) { "Does not contain segment" }
-    return segment as Segment<*>
-}
-
-val Any?.isNoSegment: Boolean get() = this === SegmentSentinels.NO_SEGMENT
-
-/**
  * Rounds up to the smallest value of the form 2^k - 12 (k from 4 to 31) that is not less than this;
  * larger values are returned unchanged.
  */
@@ -756,36 +430,3 @@ fun Int.roundUpToSegmentSize(): Int {
 
 @JvmName("roundUpToSegmentIdSize")
 fun Int.roundUpToSegmentIdSize(): Int = (this * 4).roundUpToSegmentSize() / 4
-
-/**
- * Passes an uncaught coroutine exception to the registered handlers,
- * then to the current thread's uncaught exception handler.
- */
-fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
-    for (handler in HandlerRegistry.HANDLERS) {
-        try {
-            (handler as ExceptionHandlerImpl).handleException(context, exception)
-        } catch (t: Throwable) {
-            // A handler failure is wrapped unless the handler rethrew the original exception
-            val reported = if (exception !== t) {
-                val rethrow = RuntimeException("Exception while trying to handle coroutine exception", t)
-                rethrow.addSuppressed(exception)
-                rethrow
-            } else {
-                exception
-            }
-            val thread = Thread.currentThread()
-            thread.uncaughtExceptionHandler.uncaughtException(thread, reported)
-        }
-    }
-
-    // Attach the coroutine context as a suppressed exception to the thrown exception.
-    try {
-        exception.addSuppressed(ContextSnapshotException(context))
-    } catch (_: Throwable) {
-    }
-
-    Thread.currentThread().run {
-        uncaughtExceptionHandler.uncaughtException(this, exception)
-    }
-}

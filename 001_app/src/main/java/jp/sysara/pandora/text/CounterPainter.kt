@@ -93,14 +93,14 @@ class CounterPainter(@JvmField val editor: EditText, context: Context) {
     }
 
     /**
-     * Returns 0 to 4: the three counter toggles plus one when wrap mode is not NONE.
+     * Returns 0 to 4: the three counter toggles plus one when the position is shown.
      */
     fun countActiveFlags(): Int {
         val flags = arrayOf(
             editor.firstCounterShown,
             editor.secondCounterShown,
             editor.thirdCounterShown,
-            editor.wrapMode != WrapMode.NONE
+            editor.positionMode != PositionDisplayMode.NONE
         )
         var active = 0
         for (i in flags.indices) {

@@ -1,6 +1,7 @@
 package jp.sysara.pandora.text;
 
 import android.text.NoCopySpan;
+import android.view.GestureDetector;
 import android.view.VelocityTracker;
 
 /**
@@ -11,7 +12,7 @@ public final class DragState implements NoCopySpan {
     public VelocityTracker velocityTracker;
     public float startY;
     public boolean dragging;
-    public gesture.GestureHandler gestureHandler;
+    public GestureDetector gestureHandler;
     public int offset;
     public float startX;
     public boolean moved;

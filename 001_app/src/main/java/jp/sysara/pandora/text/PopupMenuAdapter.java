@@ -13,13 +13,13 @@ import jp.sysara.pandora.jota.plus.R;
 import app.theme2.ThemeManager;
 
 public final class PopupMenuAdapter extends ArrayAdapter<PopupItem> {
-    public final PopupOwner owner;
+    public final ActionMenu owner;
     public final LayoutInflater inflater;
 
     /**
      * Rows are inflated here, so the resource id passed to super is 0.
      */
-    public PopupMenuAdapter(PopupOwner view, Context context, ArrayList<PopupItem> arraylist) {
+    public PopupMenuAdapter(ActionMenu view, Context context, ArrayList<PopupItem> arraylist) {
         super(context, 0, arraylist);
         owner = view;
         inflater = (LayoutInflater) context.getSystemService("layout_inflater");

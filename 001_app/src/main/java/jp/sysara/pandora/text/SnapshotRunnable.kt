@@ -1,9 +1,11 @@
 package jp.sysara.pandora.text
 
-import flags.AppFlags
+import config.AppFlags
 import app.rescue.FileSaver
 import app.rescue.SparseCache
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Runnable to perform editor snapshot operations.
@@ -44,7 +46,7 @@ class SnapshotRunnable(
             }
             val cacheDir = File(editor.context.filesDir, "snapshot")
             val file = File(cacheDir, filename)
-            CoroutineUtils.launch(AppFlags.scope(), null, FileSaver(cacheDir, text, filePath, file, filename, null), 3)
+            AppFlags.scope().launch(Dispatchers.IO) { FileSaver(cacheDir, text, filePath, file, filename).save() }
         }
     }
 }

@@ -1,7 +1,8 @@
 package jp.sysara.pandora.text
 
 import app.editor.TextPositions
-import runtime.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Helper for invalidating the editor view with a timestamp update.
@@ -12,7 +13,7 @@ class TimestampInvalidator(private val editor: EditText) {
      * Update line and cursor info in the background, then stamp the time and invalidate the view.
      */
     suspend fun invalidateWithTimestamp() {
-        CoroutineUtils.withContext(DispatcherProvider.background) {
+        withContext(Dispatchers.Default) {
             // Holding the editor's lock keeps both updates together against other code that
             // synchronizes on the editor. A null result leaves the previous value in place.
             synchronized(editor) {

@@ -68,7 +68,27 @@ public class UndoBuffer implements Parcelable {
         return 0;
     }
 
-    public static final Parcelable.Creator<UndoBuffer> CREATOR = new androidx.activity.result.a_2(6);
+    public static final Parcelable.Creator<UndoBuffer> CREATOR = new Parcelable.Creator<UndoBuffer>() {
+        @Override
+        public UndoBuffer createFromParcel(Parcel in) {
+            // Reads what writeToParcel wrote: the count, then cursor, new text and old text per entry.
+            UndoBuffer buffer = new UndoBuffer();
+            int size = in.readInt();
+            for (int i = 0; i < size; i++) {
+                UndoEntry e = new UndoEntry();
+                e.cursor = in.readInt();
+                e.newText = in.readString();
+                e.oldText = in.readString();
+                buffer.push(e);
+            }
+            return buffer;
+        }
+
+        @Override
+        public UndoBuffer[] newArray(int size) {
+            return new UndoBuffer[size];
+        }
+    };
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

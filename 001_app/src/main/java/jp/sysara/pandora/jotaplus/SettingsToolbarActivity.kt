@@ -1,0 +1,7 @@
+package jp.sysara.pandora.jotaplus
+
+/**
+ * The toolbar-buttons settings screen. Not written yet: only the type exists, so that the
+ * classes that already name it can say so.
+ */
+class SettingsToolbarActivity : JotaActivity()
