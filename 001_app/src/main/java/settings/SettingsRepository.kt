@@ -9,6 +9,7 @@ import app.backup.AppSettings
 import app.backup.BootSettings
 import app.backup.LicenseManager
 import app.editor.FabUtil
+import app.rescue.SparseCache
 import app.storage.StorageManager2
 import java.io.File
 
@@ -33,6 +34,8 @@ class SettingsRepository(val context: Context) {
             else -> def
         }
 
+        // The Rescue Center switch as stored (TaskDispatcher(6) sets the flag when it is changed).
+        SparseCache.enabled = bool("ENABLE_RESCUE_CENTER", SparseCache.enabled)
         return AppSettings().apply {
             openCharset = str("CHARSET_OPEN", openCharset)
             saveCharset = str("CHARSET_SAVE", saveCharset)

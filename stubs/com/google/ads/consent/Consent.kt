@@ -23,5 +23,29 @@ class ConsentInformation private constructor(val context: Context) {
     }
 }
 
-/** The consent dialog; the stand-in never shows one. */
-class ConsentForm
+/** Callbacks of the consent dialog. */
+abstract class ConsentFormListener {
+    open fun onConsentFormLoaded() {}
+    open fun onConsentFormOpened() {}
+    open fun onConsentFormClosed(consentStatus: ConsentStatus?, userPrefersAdFree: Boolean?) {}
+    open fun onConsentFormError(reason: String?) {}
+}
+
+/** The consent dialog; the stand-in never shows one: loading it always fails. */
+class ConsentForm private constructor(private val listener: ConsentFormListener?) {
+
+    fun load() {
+        listener?.onConsentFormError("No consent server (stand-in)")
+    }
+
+    fun show() {}
+
+    class Builder(val context: Context, val privacyUrl: java.net.URL) {
+        private var listener: ConsentFormListener? = null
+        fun withListener(listener: ConsentFormListener) = apply { this.listener = listener }
+        fun withPersonalizedAdsOption() = this
+        fun withNonPersonalizedAdsOption() = this
+        fun withAdFreeOption() = this
+        fun build() = ConsentForm(listener)
+    }
+}

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
+import androidx.preference.n_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.AboutActivity
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
@@ -11,8 +12,8 @@ import jp.sysara.pandora.rescuecenter.RescueCenterActivity
 class AboutClickListener(
     private val activity: FragmentActivity,
     private val action:Int
-) : Preference.OnPreferenceClickListener {
-    override fun onPreferenceClick(preference: Preference): Boolean {
+) : n_2 {
+    override fun b(preference: Preference) {
         when (action) {
             0 -> {
             }
@@ -55,6 +56,5 @@ class AboutClickListener(
                 )
             }
         }
-        return true
     }
 }

@@ -2,6 +2,7 @@ package app.backup
 
 import android.content.Intent
 import androidx.preference.Preference
+import androidx.preference.n_2
 import com.google.ads.consent.ConsentForm
 import java.net.URL
 import app.editor.AdManager
@@ -13,8 +14,8 @@ import jp.sysara.pandora.settings.AboutPreferenceFragment
 class AboutPreferenceClickListener(
     private val fragment:AboutPreferenceFragment,
     private val action:Int
-) : Preference.OnPreferenceClickListener {
-    override fun onPreferenceClick(preference: Preference): Boolean {
+) : n_2 {
+    override fun b(preference:Preference) {
         when (action) {
             0 -> {
                 fragment.license.refresh()
@@ -26,13 +27,13 @@ class AboutPreferenceClickListener(
 
                     val privacyUrl = URL(c.getString(R.string.url_privacy_policy))
                     val builder = ConsentForm.Builder(c, privacyUrl)
-                    builder.h(ConsentFormCallback(c, consent))
-                    builder.j()
-                    builder.i()
-                    builder.g()
-                    val form = ConsentForm(builder)
+                    builder.withListener(ConsentFormCallback(c, consent))
+                    builder.withPersonalizedAdsOption()
+                    builder.withNonPersonalizedAdsOption()
+                    builder.withAdFreeOption()
+                    val form = builder.build()
                     AdManager.consentForm = form
-                    form.g()
+                    form.load()
                 }
             }
             2 -> {
@@ -52,6 +53,5 @@ class AboutPreferenceClickListener(
                 fragment.license.confirm(false, UnitCallback)
             }
         }
-        return true
     }
 }

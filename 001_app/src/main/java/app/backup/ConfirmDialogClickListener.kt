@@ -1,11 +1,11 @@
 package app.backup
 
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
+import dialog.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 
 class ConfirmDialogClickListener(
-    val owner: LicenseManager,
+    val owner: SettingsViewModel,
     val callback: () -> Unit,
     val mode: Int
 ) : DialogInterface.OnClickListener {
@@ -13,7 +13,7 @@ class ConfirmDialogClickListener(
     /**
      * Shorthand for mode 2, used as the OK action of the second confirmation in mode 1.
      */
-    constructor(callback: () -> Unit, owner: LicenseManager) : this(owner, callback, 2)
+    constructor(callback: () -> Unit, owner: SettingsViewModel) : this(owner, callback, 2)
 
     override fun onClick(di: DialogInterface, i: Int) {
         val settings = owner
@@ -28,7 +28,7 @@ class ConfirmDialogClickListener(
             1 -> {
                 // Mode 1 only asks again. The callback runs later, through mode 2, if OK is
                 // pressed.
-                val builder = AlertDialog.Builder(settings.activity)
+                val builder = AlertBuilder(settings.getActivity())
                 builder.setTitle(R.string.app_name)
                 builder.setMessage(R.string.message_confirm_change_file_settings)
                 builder.setPositiveButton(R.string.label_ok, ConfirmDialogClickListener(block, settings))

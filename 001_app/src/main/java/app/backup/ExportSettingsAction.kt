@@ -1,7 +1,7 @@
 package app.backup
 
 import android.net.Uri
-import kotlinx.coroutines.Dispatchers
+import g6.q0_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 
@@ -12,8 +12,8 @@ class ExportSettingsAction(
     private val uri: Uri
 ) {
     suspend fun export() {
-        val ret = CoroutineUtils.withContext(Dispatchers.IO) {
-           BackupWriter(viewModel, prefsNames, fileNames, uri).write()
+        val ret = CoroutineUtils.runOn(q0_2.b) {
+           ExportTask(viewModel, prefsNames, fileNames, uri).run() as Boolean
         }
 
         try {

@@ -1,8 +1,10 @@
 package app.backup
 
 import androidx.preference.Preference
+import androidx.preference.m_2
+import androidx.preference.n_2
 import app.filepicker.contract.PickDirectoryContractParams
-import androidx.appcompat.app.AlertDialog
+import d.k_2
 import java.io.Serializable
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.FilePreferenceFragment
@@ -10,39 +12,37 @@ import jp.sysara.pandora.text.CoroutineUtils
 
 class FilePreferenceClickListener(
     private val fragment:FilePreferenceFragment,
-    private val action:Int): Preference.OnPreferenceChangeListener,
-    Preference.OnPreferenceClickListener {
+    private val action:Int): m_2,
+    n_2 {
 
-    override fun onPreferenceClick(preference: Preference): Boolean {
+    override fun b(preference: Preference) {
         when (action) {
             1 -> {
                 val s = fragment.settingsLazy.value as LicenseManager
+                // With no folder chosen yet, the picker starts at its own default place
                 val raw = s.getPrefs().getString("DEFAULT_FOLDER", null)
-                if (raw != null) {
-                    CoroutineUtils.launchForResult(
-                        fragment.directoryPickerLauncher,
-                        PickDirectoryContractParams(raw),
-                        UriResultCallback(s, 0)
-                    )
-                }
+                CoroutineUtils.launch(
+                    fragment.directoryPickerLauncher,
+                    PickDirectoryContractParams(raw),
+                    UriResultCallback(s, 0)
+                )
             }
             else -> {
                 val s = fragment.settingsLazy.value as LicenseManager
-                val builder = AlertDialog.Builder(s.context)
-                builder.setTitle(R.string.label_clear_storage_uri)
-                builder.setMessage(R.string.message_clear_storage_uri)
-                builder.setPositiveButton(
+                val builder = k_2(s.context)
+                builder.f(R.string.label_clear_storage_uri)
+                builder.b(R.string.message_clear_storage_uri)
+                builder.e(
                     R.string.label_yes,
                     MiscDialogClickListener(s, 2)
                 )
-                builder.setNegativeButton(R.string.label_no, null)
-                builder.show()
+                builder.c(R.string.label_no, null)
+                builder.g()
             }
         }
-        return true
     }
 
-    override fun onPreferenceChange(pref: Preference, new: Any): Boolean {
+    override fun g(pref: Preference, new: Serializable): Boolean {
         val b = new as Boolean
         fragment.updateStorageState(b)
         return true

@@ -3,6 +3,7 @@ package app.backup
 import android.net.Uri
 import androidx.preference.ListPreference
 import jp.sysara.pandora.settings.FontPreferenceFragment
+import jp.sysara.pandora.settings.m
 
 class FontPreferenceUpdater(
     private val preference: ListPreference,
@@ -11,6 +12,6 @@ class FontPreferenceUpdater(
 ) {
     suspend fun update() {
         val s = fragment.settingsLazy.value as LicenseManager
-        preference.summary = s.loadFont(fontUri)
+        preference.m(s.loadFont(fontUri))
     }
 }

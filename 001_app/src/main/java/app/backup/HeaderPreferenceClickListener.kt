@@ -2,13 +2,14 @@ package app.backup
 
 import android.content.Intent
 import androidx.preference.Preference
+import androidx.preference.n_2
 import jp.sysara.pandora.settings.SettingsActivity.PreferenceHeaderFragmentCompatImpl.PreferenceHeader
 
 class HeaderPreferenceClickListener(
     private val header:PreferenceHeader,
     private val action:Int
-) : Preference.OnPreferenceClickListener{
-    override fun onPreferenceClick(preference: Preference): Boolean {
+) : n_2{
+    override fun b(preference:Preference) {
         when (action) {
             0 -> {
                 header.licenseManager.refresh()
@@ -24,6 +25,5 @@ class HeaderPreferenceClickListener(
                 header.licenseManager.restore()
             }
         }
-        return true
     }
 }

@@ -3,7 +3,7 @@ package app.backup
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import kotlinx.coroutines.Dispatchers
+import g6.q0_2
 import java.io.File
 import jp.sysara.pandora.text.CoroutineUtils
 
@@ -16,9 +16,9 @@ class ImportImageJob(
     private val uri: Uri?
 ) {
     suspend fun run() {
-        // saveImage runs on the Dispatchers.IO context. Its string result, possibly null, is what gets
+        // saveImage runs on the q0_2.b context. Its string result, possibly null, is what gets
         // stored under pathKey.
-        val pathResult = CoroutineUtils.withContext(Dispatchers.IO) {
+        val pathResult = CoroutineUtils.withContext(q0_2.b) {
             store.saveImage("temp_image", uri)
         } as String?
 
@@ -41,7 +41,7 @@ class ImportImageJob(
                 // Otherwise the file named tempName is deleted.
                 if (store.verifyImage(path, tempName)) {
                     context.deleteFile("temp_image")
-                    store.getPrefs().edit()
+                    store.sharedPreferences().edit()
                         .putString(prefKey, prefPrefix + tempName)
                         .putString(pathKey, pathResult)
                         .apply()

@@ -1,8 +1,8 @@
 package app.backup
 
 import android.net.Uri
-import androidx.appcompat.app.AlertDialog
-import kotlinx.coroutines.Dispatchers
+import d.k_2
+import g6.q0_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 
@@ -12,17 +12,17 @@ class ImportSettingsHandler(
 ) {
     suspend fun importSettings() {
 
-        val ret = CoroutineUtils.withContext(Dispatchers.IO) {
+        val ret = CoroutineUtils.runOn(q0_2.b) {
             ImportSettingsTask(viewModel, uri).run()
         }
         try {
             if (ret == "success") {
-                var builder = AlertDialog.Builder(viewModel.context)
-                builder.setMessage(R.string.msg_import_success)
-                builder.setTitle(R.string.label_import_preferences)
-                builder.setCancelable(false)
-                builder.setPositiveButton(R.string.label_ok, MiscDialogClickListener(viewModel, 11))
-                builder.show()
+                var builder = k_2(viewModel.context)
+                builder.b(R.string.msg_import_success)
+                builder.f(R.string.label_import_preferences)
+                builder.a.n = false
+                builder.e(R.string.label_ok, MiscDialogClickListener(viewModel, 11))
+                builder.g()
             } else if (ret == "badfile") {
                 viewModel.showMessage(R.string.msg_import_badfile)
             } else {

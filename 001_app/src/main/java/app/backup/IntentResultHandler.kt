@@ -4,14 +4,13 @@ import android.content.Intent
 import android.content.SharedPreferences
 
 class IntentResultHandler(
-    val owner: LicenseManager,
+    val owner: SettingsViewModel,
     val key1: String,
     val value1: String,
     val key2: String,
     val callback: AppNameSelectLambda
-) : (Any?) -> Unit {
-    override fun invoke(result: Any?) {
-        val intent = result as Intent?
+) : (Intent?) -> Unit {
+    override fun invoke(intent: Intent?) {
         // A null result, such as a cancelled pick, changes nothing and skips the callback.
         if (intent != null) {
             val editor: SharedPreferences.Editor = owner.getPrefs().edit().putString(key1, value1)

@@ -38,12 +38,24 @@ class LicenseManager(val context: Context) {
 
     /** The settings screen this helper was made for. */
     val activity: FragmentActivity
-        get() = context as FragmentActivity
+        @JvmName("activityOf") get() = context as FragmentActivity
 
     var tapCount = 0
 
     /** The default shared preferences. */
     fun getPrefs(): SharedPreferences = prefsLazy.value as SharedPreferences
+
+    // The other names the settings code uses for the same things
+    fun getActivity(): FragmentActivity = activity
+    fun activity(): FragmentActivity = activity
+    fun context(): Context = context
+    fun requireContext(): Context = context
+    fun preferences(): SharedPreferences = getPrefs()
+    fun prefs(): SharedPreferences = getPrefs()
+    fun sharedPrefs(): SharedPreferences = getPrefs()
+    fun sharedPreferences(): SharedPreferences = getPrefs()
+    val sharedPreferences: SharedPreferences
+        get() = getPrefs()
 
     fun showMessage(resId: Int, long: Boolean = false) {
         showToast(this, null, resId, long)
@@ -59,6 +71,7 @@ class LicenseManager(val context: Context) {
 
     /** The keyboard promotion shows until the user hides it. */
     fun isAquaMozcPromoEnabled(): Boolean = !getPrefs().getBoolean("AQUAMOZC_PR_HIDE", false)
+    fun isAquaMozcEnabled(): Boolean = isAquaMozcPromoEnabled()
 
     /** Rebuilds the settings screen, so it shows the stored values again. */
     fun reload() {
@@ -148,7 +161,7 @@ class LicenseManager(val context: Context) {
         CoroutineUtils.launchForResult(
             launcher,
             AppChooserContractParams(Intent(value)),
-            IntentResultHandler(this, key, value, intentKey, callback)
+            { IntentResultHandler(this, key, value, intentKey, callback)(it as Intent?) }
         )
         // the value is stored once an app is picked
         return false
@@ -304,6 +317,10 @@ class LicenseManager(val context: Context) {
         /** Rewarded ads are stand-ins that grant nothing. */
         fun isRewardVideoActive(): Boolean = false
 
+        /** The call form with a trailing default-argument mask, which changes nothing here. */
+        fun showToast(owner: LicenseManager, text: String?, resId: Int, long: Boolean, mask: Int) =
+            showToast(owner, text, resId, long)
+
         fun showToast(owner: LicenseManager, text: String?, resId: Int, long: Boolean) {
             val duration = if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
             if (text != null) {
@@ -314,3 +331,7 @@ class LicenseManager(val context: Context) {
         }
     }
 }
+
+/** The settings helper under the names its callers use. */
+typealias SettingsViewModel = LicenseManager
+typealias StorageSettings = LicenseManager

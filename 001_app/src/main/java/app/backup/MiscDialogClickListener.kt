@@ -10,7 +10,7 @@ import jp.sysara.pandora.jotaplus.Billing
  * Runs the positive choice of a confirm dialog. Each action returns right after its own work.
  */
 class MiscDialogClickListener(
-    val owner: LicenseManager,
+    val owner: SettingsViewModel,
     val action: Int
 ) : DialogInterface.OnClickListener {
 
@@ -24,7 +24,7 @@ class MiscDialogClickListener(
                 )
                 // Launch failures, for example when no store app is installed, are ignored.
                 try {
-                    settings.activity.startActivity(intent)
+                    settings.getActivity().startActivity(intent)
                 } catch (e: Exception) {}
                 return
             }
@@ -32,7 +32,7 @@ class MiscDialogClickListener(
                 // The hide flag is stored before finish(), so it is kept even though the activity
                 // closes.
                 settings.getPrefs().edit().putBoolean("AQUAMOZC_PR_HIDE", true).apply()
-                settings.activity.finish()
+                settings.getActivity().finish()
                 return
             }
             2 -> {
@@ -76,7 +76,7 @@ class MiscDialogClickListener(
                 return
             }
             7 -> {
-                settings.activity.finish()
+                settings.getActivity().finish()
                 return
             }
             // Billing is started with an explicit intent, and a failure to start it is ignored.
@@ -101,7 +101,7 @@ class MiscDialogClickListener(
                 val context = settings.context
                 // Only the "history" file is cleared, and the toast confirms it.
                 context.getSharedPreferences("history", 0).edit().clear().apply()
-                LicenseManager.showToast(settings, null, R.string.toast_clear_history, true)
+                SettingsViewModel.showToast(settings, null, R.string.toast_clear_history, true, 9)
                 return
             }
             else -> {

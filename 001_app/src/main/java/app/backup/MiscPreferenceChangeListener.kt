@@ -2,6 +2,7 @@ package app.backup
 
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import androidx.preference.m_2
 
 import java.io.Serializable
 
@@ -15,9 +16,9 @@ class MiscPreferenceChangeListener(
     private val fragment: MiscPreferenceFragment,
     private val preference: ListPreference,
     private val flags: Int
-) : Preference.OnPreferenceChangeListener {
+) : m_2 {
 
-    override fun onPreferenceChange(p: Preference, newValue: Any): Boolean {
+    override fun g(p: Preference, newValue: Serializable): Boolean {
         return when (flags) {
             0 -> {
                 // The new value is passed on as its toString() text.

@@ -3,26 +3,26 @@ package app.backup
 import android.content.Intent
 import android.net.Uri
 import androidx.preference.Preference
-import androidx.appcompat.app.AlertDialog
+import dialog.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.MiscPreferenceFragment
 
 /**
  * Handles taps on the misc settings entries. action picks the entry, and every branch gets its
- * view model from fragment.license.
+ * view model from fragment.getLicense().
  */
 class MiscPreferenceClickListener(
     val fragment: MiscPreferenceFragment,
     val action: Int
-) : Preference.OnPreferenceClickListener {
+) : androidx.preference.n_2 {
 
-    override fun onPreferenceClick(preference: Preference): Boolean {
+    override fun b(preference: Preference) {
         when (action) {
             // Asks before clearing. OK runs MiscDialogClickListener action 10, which empties the
             // "history" preferences.
             0 -> {
-                val viewModel = fragment.license
-                AlertDialog.Builder(viewModel.context).apply {
+                val viewModel = fragment.getLicense()
+                AlertBuilder(viewModel.context).apply {
                     setMessage(R.string.msg_clear_history)
                     setTitle(R.string.label_clear_history)
                     setPositiveButton(R.string.label_ok, MiscDialogClickListener(viewModel, 10))
@@ -33,8 +33,8 @@ class MiscPreferenceClickListener(
             // OK runs MiscDialogClickListener action 3, which clears every key in getPrefs() and
             // then reloads.
             1 -> {
-                val viewModel = fragment.license
-                AlertDialog.Builder(viewModel.context).apply {
+                val viewModel = fragment.getLicense()
+                AlertBuilder(viewModel.context).apply {
                     setMessage(R.string.msg_init_setting)
                     setTitle(R.string.label_init)
                     setPositiveButton(R.string.label_ok, MiscDialogClickListener(viewModel, 3))
@@ -45,11 +45,11 @@ class MiscPreferenceClickListener(
             // Export: OK launches cloudPickerLauncher to create a document, and the picked Uri
             // goes to the export path (UriResultCallback mode 1).
             2 -> {
-                val viewModel = fragment.license
+                val viewModel = fragment.getLicense()
                 val launcher = fragment.cloudPickerLauncher
                 val context = viewModel.context
-                AlertDialog.Builder(context).apply {
-                    setMessage(context.getString(R.string.msg_export_preferences))
+                AlertBuilder(context).apply {
+                    params.message = context.getString(R.string.msg_export_preferences)
                     setTitle(R.string.label_export_preferences)
                     setPositiveButton(R.string.label_ok, SafLaunchClickListener(launcher, viewModel, 1))
                     setNegativeButton(R.string.label_cancel, null)
@@ -57,7 +57,7 @@ class MiscPreferenceClickListener(
                 }
             }
             3 -> {
-                val viewModel = fragment.license
+                val viewModel = fragment.getLicense()
                 val intent = Intent(
                     "android.intent.action.VIEW",
                     Uri.parse("market://details?id=jp.sysara.pandora.jota.plus.prokey")
@@ -71,11 +71,11 @@ class MiscPreferenceClickListener(
             // Import: OK launches fontPickerLauncher to open a document, and the picked Uri goes
             // to the import path (UriResultCallback mode 2).
             4 -> {
-                val viewModel = fragment.license
+                val viewModel = fragment.getLicense()
                 val launcher = fragment.fontPickerLauncher
                 val context = viewModel.context
-                AlertDialog.Builder(context).apply {
-                    setMessage(context.getString(R.string.msg_import_preferences))
+                AlertBuilder(context).apply {
+                    params.message = context.getString(R.string.msg_import_preferences)
                     setTitle(R.string.label_import_preferences)
                     setPositiveButton(R.string.label_ok, SafLaunchClickListener(launcher, viewModel, 0))
                     setNegativeButton(R.string.label_cancel, null)
@@ -84,7 +84,7 @@ class MiscPreferenceClickListener(
             }
             else -> {
                 // Every action outside 0 to 4 opens the same store listing as action 3.
-                val viewModel = fragment.license
+                val viewModel = fragment.getLicense()
                 val intent = Intent(
                     "android.intent.action.VIEW",
                     Uri.parse("market://details?id=jp.sysara.pandora.jota.plus.prokey")
@@ -94,6 +94,5 @@ class MiscPreferenceClickListener(
                 } catch (e: Exception) {}
             }
         }
-        return true
     }
 }

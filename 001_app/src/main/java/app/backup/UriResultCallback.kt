@@ -9,7 +9,7 @@ import jp.sysara.pandora.jota.plus.R
  * mode is a Uri handled in handleUri.
  */
 class UriResultCallback(
-    val owner: LicenseManager,
+    val owner: SettingsViewModel,
     val mode: Int
 ) : (Any?) -> Unit {
 
@@ -26,24 +26,24 @@ class UriResultCallback(
                     // together with the chosen Uri.
                     val prefNames = arrayOf("history", "phrase", "clipboard")
                     val fileNames = arrayOf("external_font", "portrait_wallpaper", "landscape_wallpaper")
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ExportSettingsAction(exportSettings, prefNames, fileNames, uri).export() }, 3)
+                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, ExportPreferencesSuspendLambda(exportSettings, prefNames, fileNames, uri, null), 3)
                 }
             }
             2 -> {
                 if (uri != null) {
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ImportSettingsHandler(settings, uri).importSettings() }, 3)
+                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, ImportPreferencesSuspendLambda(settings, uri, null), 3)
                 }
             }
             4 -> {
                 if (uri != null) {
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ImportImageJob(settings, "landscape_wallpaper", "KEY_WALLPAPER_LANDSCAPE", "land:", "KEY_WALLPAPER_LANDSCAPE_NAME", uri).run() }, 3)
+                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, WallpaperCopySuspendLambda(settings, "landscape_wallpaper", "KEY_WALLPAPER_LANDSCAPE", "land:", "KEY_WALLPAPER_LANDSCAPE_NAME", uri, null), 3)
                 }
             }
             else -> {
                 // Any mode other than 1, 2 and 4 copies a portrait wallpaper. Mode 4 uses the
                 // landscape names and the "land:" prefix.
                 if (uri != null) {
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ImportImageJob(settings, "portrait_wallpaper", "KEY_WALLPAPER_PORTRAIT", "port:", "KEY_WALLPAPER_PORTRAIT_NAME", uri).run() }, 3)
+                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, WallpaperCopySuspendLambda(settings, "portrait_wallpaper", "KEY_WALLPAPER_PORTRAIT", "port:", "KEY_WALLPAPER_PORTRAIT_NAME", uri, null), 3)
                 }
             }
         }
@@ -56,7 +56,7 @@ class UriResultCallback(
                 var path = o as String?
                 if (path != null) {
                     // Store the folder relative to the external storage root.
-                    if (config.AppFlags.useSystemRoot) {
+                    if (core.AppGlobals.stripStorageRoot) {
                         // Example: with root "/storage/emulated/0", "/storage/emulated/0/Docs" is
                         // stored as "/Docs". Paths outside the root are stored unchanged.
                         val externalDir = Environment.getExternalStorageDirectory().absolutePath
@@ -75,20 +75,20 @@ class UriResultCallback(
                 handleUri(o as Uri?)
             }
             3 -> {
-                val colors = o as app.filepicker.contract.ColorSelection?
+                val colors = o as picker.ColorSelection?
                 if (colors != null) {
                     // The colours go to the light or dark key set, depending on the current theme.
                     // All three are written in one apply.
-                    val light = app.theme2.ThemeManager(settings.context).isLightTheme()
+                    val light = theme.ThemeSettings(settings.context).isLight()
                     val underline = colors.underlineColor
                     val highlight = colors.highlightColor
                     val text = colors.textColor
                     if (light) {
                         settings.getPrefs().edit().putInt("TEXT_COLOR_LIGHT", text).putInt("HIGHLIGHT_COLOR_LIGHT", highlight).putInt("UNDERLINE_COLOR_LIGHT", underline).apply()
-                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_light, true)
+                        SettingsViewModel.showToast(settings, null, R.string.toast_set_text_color_light, true, 9)
                     } else {
                         settings.getPrefs().edit().putInt("TEXT_COLOR_DARK", text).putInt("HIGHLIGHT_COLOR_DARK", highlight).putInt("UNDERLINE_COLOR_DARK", underline).apply()
-                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_dark, true)
+                        SettingsViewModel.showToast(settings, null, R.string.toast_set_text_color_dark, true, 9)
                     }
                 }
             }

@@ -4,10 +4,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.preference.Preference
+import androidx.preference.k0_2
+import androidx.preference.n_2
 
 import app.rescue.DialogClickListener
 
-import androidx.appcompat.app.AlertDialog
+import d.k_2
 
 import java.util.Locale
 
@@ -21,9 +23,9 @@ import jp.sysara.pandora.settings.ViewPreferenceFragment
 class ViewPreferenceClickListener(
     private val fragment: ViewPreferenceFragment,
     private val flags: Int
-) : Preference.OnPreferenceClickListener {
+) : n_2 {
 
-    override fun onPreferenceClick(preference: Preference): Boolean {
+    override fun b(preference: Preference) {
         when (flags) {
             0 -> fragment.licenseManagerLazy.value.showWidthDialog(
                 "WRAPCHAR_P", "WRAPWIDTH_P", R.string.label_wrapwidth_p, R.string.comment_wrapwidth, 0
@@ -37,33 +39,26 @@ class ViewPreferenceClickListener(
             else -> {
                 // line spacing dialog: the stored value is a percentage added to 1.0
                 val manager = fragment.licenseManagerLazy.value
-                val view = manager.activity.layoutInflater.inflate(R.layout.linespace, null)
+                val view = manager.activity().layoutInflater.inflate(R.layout.linespace, null)
                 view.findViewById<TextView>(R.id.message).setText(R.string.message_line_space)
                 val current = view.findViewById<TextView>(R.id.current)
                 val bar = view.findViewById<SeekBar>(R.id.seekbar)
                 // An unset key reads as 0, which means a spacing of 1.00.
-                val progress = manager.getPrefs().getInt("LINE_SPACE", 0)
+                val progress = manager.preferences().getInt("LINE_SPACE", 0)
                 // The progress is set before the listener is attached, so the listener does not
                 // fire for the initial value. The next line fills in the text instead.
                 bar.progress = progress
                 // A stored 25 shows as "1.25", and 0 shows as "1.00". The text is padded to width
                 // 4 with two decimals, and the default locale sets the decimal mark.
                 current.text = String.format(Locale.getDefault(), "%1\$4.2f", progress * 0.01f + 1.0f)
-                bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                    override fun onProgressChanged(seekBar: SeekBar, p: Int, fromUser: Boolean) {
-                        current.text = String.format(Locale.getDefault(), "%1\$4.2f", p * 0.01f + 1.0f)
-                    }
-                    override fun onStartTrackingTouch(seekBar: SeekBar) {}
-                    override fun onStopTrackingTouch(seekBar: SeekBar) {}
-                })
-                val builder = AlertDialog.Builder(manager.context)
-                builder.setTitle(R.string.label_line_space)
-                builder.setView(view)
-                builder.setPositiveButton(R.string.label_ok, DialogClickListener(manager, bar))
-                builder.setNegativeButton(R.string.label_cancel, null)
-                builder.show()
+                bar.setOnSeekBarChangeListener(k0_2(current, 1))
+                val builder = k_2(manager.context)
+                builder.f(R.string.label_line_space)
+                builder.a.u = view
+                builder.e(R.string.label_ok, DialogClickListener(manager, bar))
+                builder.c(R.string.label_cancel, null)
+                builder.g()
             }
         }
-        return true
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.Toast
 
 import androidx.preference.Preference
+import androidx.preference.n_2
 
 import app.datastore.DispatchLambda
 import app.editor.InstallState
@@ -12,7 +13,7 @@ import app.editor.ToolbarPresetListener
 import app.storage.StorageManager2
 
 import app.billing.PurchaseRestorer
-import androidx.appcompat.app.AlertDialog
+import d.k_2
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.VtextPreferenceFragment
@@ -24,17 +25,17 @@ import jp.sysara.pandora.settings.VtextPreferenceFragment
 class VtextPreferenceClickListener(
     private val fragment: VtextPreferenceFragment,
     private val flags: Int
-) : Preference.OnPreferenceClickListener {
+) : n_2 {
 
-    override fun onPreferenceClick(preference: Preference): Boolean {
+    override fun b(preference: Preference) {
         when (flags) {
             0 -> {
                 val manager = fragment.licenseManagerLazy.value
-                val builder = AlertDialog.Builder(manager.context)
-                builder.setTitle(R.string.label_vertical_view)
-                builder.setMessage(R.string.description_vtext)
-                builder.setPositiveButton(R.string.label_ok, null)
-                builder.show()
+                val builder = k_2(manager.context)
+                builder.f(R.string.label_vertical_view)
+                builder.b(R.string.description_vtext)
+                builder.e(R.string.label_ok, null)
+                builder.g()
             }
             1 -> {
                 val context = fragment.licenseManagerLazy.value.context
@@ -54,32 +55,32 @@ class VtextPreferenceClickListener(
             }
             2 -> {
                 val context = fragment.licenseManagerLazy.value.context
-                val list = StorageManager2.getToolbarItems(context)
+                val list = StorageManager2.loadToolbarItems(context)
                 // An exact match on "VERTICALVIEW:" means the entry exists. A toast is shown and
                 // no dialog opens.
                 for (item in list) {
                     if (item == "VERTICALVIEW:") {
                         Toast.makeText(context, R.string.already_toolbar_for_vtext, Toast.LENGTH_LONG).show()
-                        return true
+                        return
                     }
                 }
-                val builder = AlertDialog.Builder(context)
-                builder.setTitle(R.string.label_vertical_view)
-                builder.setMessage(R.string.question_toolbar_for_vtext)
+                val builder = k_2(context)
+                builder.f(R.string.label_vertical_view)
+                builder.b(R.string.question_toolbar_for_vtext)
                 // The list just searched is handed on, so the listener works from the items read
                 // above.
-                builder.setPositiveButton(R.string.label_yes, ToolbarPresetListener(list, context, 1))
-                builder.setNegativeButton(R.string.label_no, null)
-                builder.show()
+                builder.e(R.string.label_yes, ToolbarPresetListener(list, context, 1))
+                builder.c(R.string.label_no, null)
+                builder.g()
             }
             3 -> {
                 val manager = fragment.licenseManagerLazy.value
-                val builder = AlertDialog.Builder(manager.context)
-                builder.setTitle(R.string.label_vertical_view)
-                builder.setMessage(R.string.description_iap_vtext)
-                builder.setPositiveButton(R.string.button_iap_vtext, MiscDialogClickListener(manager, 8))
-                builder.setNegativeButton(R.string.label_cancel, null)
-                builder.show()
+                val builder = k_2(manager.context)
+                builder.f(R.string.label_vertical_view)
+                builder.b(R.string.description_iap_vtext)
+                builder.e(R.string.button_iap_vtext, SettingsDialogListener(manager, 8))
+                builder.c(R.string.label_cancel, null)
+                builder.g()
             }
             else -> {
                 val manager = fragment.licenseManagerLazy.value
@@ -87,6 +88,5 @@ class VtextPreferenceClickListener(
                 restorer.startConnection(DispatchLambda(restorer, 4))
             }
         }
-        return true
     }
 }

@@ -1,6 +1,8 @@
 package app.backup
 
 import androidx.preference.Preference
+import androidx.preference.m_2
+import androidx.preference.n_2
 
 import java.io.Serializable
 
@@ -8,11 +10,11 @@ import app.filepicker.contract.ColorPickerParams
 import app.filepicker.contract.OpenImageParams
 import app.theme2.ThemeManager
 
-import androidx.appcompat.app.AlertDialog
+import d.k_2
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.WallpaperPreferenceFragment
-import jp.sysara.pandora.text.CoroutineUtils
+import jp.sysara.pandora.text.LauncherUtils
 
 /**
  * g handles theme changes whatever flags is, and b dispatches on flags. Flag 0, or any value over
@@ -21,23 +23,23 @@ import jp.sysara.pandora.text.CoroutineUtils
 class WallpaperPreferenceListener(
     private val fragment: WallpaperPreferenceFragment,
     private val flags: Int
-) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+) : m_2, n_2 {
 
-    override fun onPreferenceChange(p: Preference, newValue: Any): Boolean {
+    override fun g(p: Preference, newValue: Serializable): Boolean {
         // A value that is not a String is ignored, and false is still returned.
         val selectedTheme = newValue as? String
         if (selectedTheme != null) {
             val license = fragment.licenseManager
-            license.getPrefs().edit().putString("THEME", selectedTheme).apply()
+            license.preferences().edit().putString("THEME", selectedTheme).apply()
             // apply() updates the in-memory preferences at once, so the recreated activity already
             // reads the new theme.
-            license.activity.recreate()
+            license.activity().recreate()
         }
         // the theme is stored above, so the preference does not store the value itself
         return false
     }
 
-    override fun onPreferenceClick(preference: Preference): Boolean {
+    override fun b(preference: Preference) {
         when (flags) {
             1 -> {
                 // Each fixed-wallpaper branch refreshes the previews right after storing, so they
@@ -80,38 +82,38 @@ class WallpaperPreferenceListener(
             10 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = AlertDialog.Builder(context)
-                builder.setMessage(context.getString(R.string.text_jotatan_goods))
-                builder.setTitle(R.string.title_jotatan_goods)
-                builder.setPositiveButton(R.string.button_jotatan_goods, MiscDialogClickListener(manager, 9))
-                builder.setNegativeButton(R.string.label_cancel, null)
-                builder.show()
+                val builder = k_2(context)
+                builder.a.g = context.getString(R.string.text_jotatan_goods)
+                builder.f(R.string.title_jotatan_goods)
+                builder.e(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
+                builder.c(R.string.label_cancel, null)
+                builder.g()
             }
             11 -> {
                 val manager = fragment.licenseManager
                 // Flags 11 and 13 open the same picker through the same launcher. Only the
                 // callback code differs (5 here, 4 there), so that code is what tells the two
                 // results apart.
-                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 5))
+                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 5))
             }
             12 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = AlertDialog.Builder(context)
-                builder.setMessage(context.getString(R.string.text_pr_lennon_design))
-                builder.setTitle(R.string.title_pr_lennon_design)
-                builder.setPositiveButton(R.string.button_pr_lennon_design, MiscDialogClickListener(manager, 6))
-                builder.setNegativeButton(R.string.label_cancel, null)
-                builder.show()
+                val builder = k_2(context)
+                builder.a.g = context.getString(R.string.text_pr_lennon_design)
+                builder.f(R.string.title_pr_lennon_design)
+                builder.e(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
+                builder.c(R.string.label_cancel, null)
+                builder.g()
             }
             13 -> {
                 val manager = fragment.licenseManager
-                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 4))
+                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 4))
             }
             14 -> {
                 // Both keys are written in one edit, so they change together before the previews
                 // refresh.
-                fragment.licenseManager.getPrefs().edit()
+                fragment.licenseManager.preferences().edit()
                     .putString("KEY_WALLPAPER_PORTRAIT", "")
                     .putString("KEY_WALLPAPER_LANDSCAPE", "")
                     .apply()
@@ -121,23 +123,23 @@ class WallpaperPreferenceListener(
                 val manager = fragment.licenseManager
                 // The current theme picks the light or dark set of colours. The values are read at
                 // click time, and an unset key gives 0.
-                CoroutineUtils.launchForResult(
+                LauncherUtils.launch(
                     fragment.colorLauncher,
                     if (ThemeManager(manager.context).isLightTheme())
                         ColorPickerParams(
                             R.drawable.background_light,
-                            manager.getPrefs().getInt("TEXT_COLOR_LIGHT", 0),
-                            manager.getPrefs().getInt("HIGHLIGHT_COLOR_LIGHT", 0),
-                            manager.getPrefs().getInt("UNDERLINE_COLOR_LIGHT", 0)
+                            manager.preferences().getInt("TEXT_COLOR_LIGHT", 0),
+                            manager.preferences().getInt("HIGHLIGHT_COLOR_LIGHT", 0),
+                            manager.preferences().getInt("UNDERLINE_COLOR_LIGHT", 0)
                         )
                     else
                         ColorPickerParams(
                             R.drawable.background_dark,
-                            manager.getPrefs().getInt("TEXT_COLOR_DARK", 0),
-                            manager.getPrefs().getInt("HIGHLIGHT_COLOR_DARK", 0),
-                            manager.getPrefs().getInt("UNDERLINE_COLOR_DARK", 0)
+                            manager.preferences().getInt("TEXT_COLOR_DARK", 0),
+                            manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", 0),
+                            manager.preferences().getInt("UNDERLINE_COLOR_DARK", 0)
                         ),
-                    UriResultCallback(manager, 3)
+                    SettingsResultCallback(manager, 3)
                 )
             }
             16 -> {
@@ -161,6 +163,5 @@ class WallpaperPreferenceListener(
                 fragment.updateWallpaperPreviews()
             }
         }
-        return true
     }
 }

@@ -29,3 +29,6 @@ class FileRowBinding(
         }
     }
 }
+
+/** The name BindingViewHolder uses for this binding. */
+typealias ListItemBinding = FileRowBinding

@@ -24,8 +24,10 @@ import kotlin.jvm.internal.Lambda
 class ActionLambda(val target: Any?, val kind: Int) : Lambda<Any?>(1), (Any?) -> Any? {
 
     fun handleCompletion(e: Throwable?) {
-        // Every kind treats target as a CancellationTokenSource.
-        (this.target as CancellationTokenSource).cancel()
+        when (kind) {
+            // Every kind treats target as a CancellationTokenSource.
+            else -> (this.target as CancellationTokenSource).cancel()
+        }
     }
 
     override fun invoke(p1: Any?): Any? {

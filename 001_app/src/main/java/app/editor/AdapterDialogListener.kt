@@ -1,7 +1,7 @@
 package app.editor
 
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
+import dialog.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
@@ -19,7 +19,7 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
         if( !isTrialVersion ){
             activity.showMessage(null,R.string.message_trial_error_cloud,false)
         }
-        val ab = AlertDialog.Builder(activity)
+        val ab = AlertBuilder(activity)
 
         ab.setTitle(R.string.label_adapters)
         // which indexes activity.adapters directly, so list positions must follow that list's
@@ -31,11 +31,12 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
         val mesNotLoggedin = activity.getString(R.string.adapter_msg_not_loggedin, name)
         val mesNotInstalled = activity.getString(R.string.adapter_msg_not_installed, name)
         val installed = ai.installed
+        val al = ab.params
         val url = ai.urlSignup
         // AdapterAction codes: 0 logout, 1 login, 2 and 4 about, 3 install.
         if (installed) {
             if (ai.loggedIn) {
-                ab.setMessage(mesLoggedin)
+                al.message = mesLoggedin
                 ab.setPositiveButton(
                     R.string.adapter_btn_logout,
                     AdapterAction(
@@ -46,7 +47,7 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
                 )
                 ab.setNegativeButton(R.string.label_cancel, null)
             } else {
-                ab.setMessage(mesNotLoggedin)
+                al.message = mesNotLoggedin
                 ab.setPositiveButton(
                     R.string.adapter_btn_login,
                     AdapterAction(
@@ -57,15 +58,16 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
                 )
                 // The about button appears only when a signup URL is present.
                 if (url.isNotEmpty()) {
-                    ab.setNeutralButton(about, AdapterAction(
+                    al.neutralText = about
+                    al.neutralListener = AdapterAction(
                         ai,
                         activity,
                         2
-                    ))
+                    )
                 }
             }
         } else {
-            ab.setMessage(mesNotInstalled)
+            al.message = mesNotInstalled
             ab.setPositiveButton(
                 R.string.adapter_btn_install,
                 AdapterAction(
@@ -75,11 +77,12 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
                 )
             )
             if (url.isNotEmpty()) {
-                ab.setNeutralButton(about, AdapterAction(
+                al.neutralText = about
+                al.neutralListener = AdapterAction(
                     ai,
                     activity,
                     4
-                ))
+                )
             }
         }
         ab.show()

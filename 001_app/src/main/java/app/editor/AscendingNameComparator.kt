@@ -1,6 +1,5 @@
 package app.editor
 
-import kotlin.text.StringsKt
 
 /**
  * Comparator to sort file names

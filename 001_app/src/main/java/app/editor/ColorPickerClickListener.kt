@@ -29,8 +29,8 @@ class ColorPickerClickListener(
             }
             else -> {
                 val tag = view.tag
-                // Views without a ColorListAdapter.ColorName tag are ignored.
-                if (tag != null && tag is ColorListAdapter.ColorName) {
+                // Views without a ColorName tag are ignored.
+                if (tag != null && tag is ColorName) {
                     val color = tag.color
                     // Color 0 marks the entry that opens manual input instead of applying a fixed
                     // color.
@@ -65,3 +65,6 @@ class ColorPickerClickListener(
         }
     }
 }
+
+// The hex input's OK handler: DialogClickListener3 kind 1 (field, activity)
+typealias OkClickListener = DialogClickListener3

@@ -15,6 +15,16 @@ class ConnectorStruct(
     var loggedin: Boolean = false
     var installed: Boolean = false
 
+    // The names the side menu and its dialog use
+    var loggedIn: Boolean
+        get() = loggedin
+        set(value) { loggedin = value }
+    val title: String get() = displayname
+    val displayName: String get() = displayname
+    val protocol: String get() = prefix
+    val urlSignup: String get() = urlsignup
+    val packageName: String get() = packagename
+
     /**
      * Compares every field, including the two mutable flags.
      */

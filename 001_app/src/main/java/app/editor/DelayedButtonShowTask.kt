@@ -3,13 +3,13 @@ package app.editor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-class DelayedButtonShowTask(private val host: EditorFragment) {
+class DelayedButtonShowTask(private val host: EditorController) {
     suspend fun run(coroutineScope: CoroutineScope) {
         // The setting is read after the 10 s wait, so a change made during the wait still applies.
         delay(10000L)
-        if (host.settings.delayedActionButtons) {
-            host.actionButton1.hide()
-            host.actionButton2.hide()
+        if (host.mSettings.delayedActionButtons) {
+            host.mActionButton1.d(true)
+            host.mActionButton2.d(true)
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.editor
 
-import kotlin.text.StringsKt
 
 class DescendingNameComparator(ascending: Boolean) : SortComparator(ascending) {
     /**

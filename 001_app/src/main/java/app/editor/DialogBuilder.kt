@@ -2,19 +2,22 @@ package app.editor
 
 import android.content.Context
 import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
+import dialog.AlertBuilder
 import jp.sysara.pandora.jotaplus.Main
 
-class DialogBuilder : AlertDialog.Builder {
+/** The listener setListener takes: the dialog's dismiss listener. */
+typealias DialogListener = DialogInterface.OnDismissListener
+
+class DialogBuilder : AlertBuilder {
 
     constructor(context: Main) : super(context)
 
     constructor(context: Context) : super(context)
 
     /**
-     * Sets the dialog's dismiss listener.
+     * Sets the listener on the dialog parameters.
      */
-    fun setListener(listener: DialogInterface.OnDismissListener) {
+    fun setListener(listener: DialogListener) {
         // Assigning here replaces any listener that was set earlier.
         setOnDismissListener(listener)
     }

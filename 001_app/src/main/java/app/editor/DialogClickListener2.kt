@@ -8,13 +8,12 @@ import androidx.lifecycle.lifecycleScope
 import app.filepicker.contract.OpenTreeParams
 import jp.sysara.pandora.file.TextLoader
 import jp.sysara.pandora.text.CoroutineUtils
-import kotlinx.coroutines.launch
 
 /**
  * One listener serves several dialogs, and kind picks the action. The which argument is used only
  * by kind 3.
  */
-class DialogClickListener2(private val owner: EditorFragment, private val kind: Int) : DialogInterface.OnClickListener {
+class DialogClickListener2(private val owner: EditorController, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> owner.saveWithSettings()
@@ -27,11 +26,11 @@ class DialogClickListener2(private val owner: EditorFragment, private val kind: 
             2 -> owner.pendingAction = null
             3 -> {
                 // Here which is the selected item index, and it is used as the line break setting.
-                owner.editor.setLinebreak(which)
+                owner.mEditor.setLinebreak(which)
             }
             4 -> {
-                val file = owner.editor.filename
-                val encode = owner.editor.charset
+                val file = owner.mEditor.filename
+                val encode = owner.mEditor.charset
                 val tab = owner.findTabByFilename(file)
                 // The file is reloaded with its current charset only when a tab holds this
                 // filename.
@@ -47,7 +46,7 @@ class DialogClickListener2(private val owner: EditorFragment, private val kind: 
             6 -> owner.activity.startActivity(Intent("jp.sysara.pandora.jotaplus.REWARDED_VIDEO"))
             7 -> owner.activity.finish()
             8 -> {
-                owner.activity.lifecycleScope.launch(block = RefreshCoroutine(owner))
+                CoroutineUtils.launch(owner.activity.lifecycleScope, null, RefreshCoroutine(owner));
             }
             else -> {
                 // If the file picker cannot be launched, a toast is shown and the activity closes.

@@ -14,11 +14,11 @@ class DismissCallback(
         // cast throws.
         when (action) {
             0 -> {
-                (target as EditorFragment).onHistoryChanged.invoke()
+                (target as EditorFragment).onSnapshot()
             }
             else -> {
                 val fr = target as RecentFiles
-                fr.requestFocus.invoke()
+                fr.requestFocusAction.invoke()
             }
         }
     }

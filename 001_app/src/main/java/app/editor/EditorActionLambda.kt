@@ -9,7 +9,7 @@ import app.backup.LicenseManager
 import jp.sysara.pandora.file.FileManager
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.EditText
-import config.AppFlags
+import v5.AppFlags
 
 /**
  * The id selects one action. Several ids return a newly built helper object instead of Unit.
@@ -19,7 +19,7 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
     when(id) {
       0 -> {
         if(AppFlags.focusWorkaround) {
-          val mEditor = owner.editor
+          val mEditor = owner.mEditor
           mEditor.clearFocus()
         }
         Unit
@@ -31,7 +31,7 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
       2 -> owner.activity
       // Rebuilds the dynamic shortcuts from the recent files, capped at the per-activity limit.
       3 -> {
-        val files = owner.recentFiles.getRecentFiles()
+        val files = owner.recentFiles.recentFiles
         val context = owner.activity
         var shortCutManager: ShortcutManager? = null
         val listShortcut = mutableListOf<ShortcutInfo>()
@@ -47,10 +47,10 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
         var numberAdd = 0
         while (i < files.size && numberAdd < maxCount) {
           val file = files[i]
-          val displayName = owner.fileUtil.getDisplayName(file!!)
+          val displayName = owner.fileUtil.getDisplayName(file)
           // Entries with an empty display name are skipped and don't count toward the limit.
           if (displayName.isNotEmpty()) {
-            var data: String = file
+            var data = file
             if (AppFlags.supportsShortcuts && listShortcut.size < maxCount) {
               val intent0 = Intent("jp.sysara.pandora.jota.OPEN").apply {
                 if (data!!.startsWith("content:")) {
@@ -104,8 +104,8 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
       7 -> {
         // Drop every stored entry whose key starts with "gdrivev2"
         val recentFiles = owner.recentFiles
-        val keys = recentFiles.prefs.all.keys.filter { it.startsWith("gdrivev2") }
-        val editor = recentFiles.prefs.edit()
+        val keys = recentFiles.preferences.all.keys.filter { it.startsWith("gdrivev2") }
+        val editor = recentFiles.preferences.edit()
         for (key in keys) {
           editor.remove(key)
         }
@@ -115,11 +115,14 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
       }
       8 -> {
         val a = owner.activity
-        RecentFiles(a, owner.onDialogShown, owner.onHistoryChanged, owner.onSettingsChanged)
+        val startForResult = owner.startForResult
+        val uiHandler = owner.uiHandler
+        val clipboard = owner.clipboard
+        RecentFiles(a, startForResult, uiHandler, clipboard)
       }
       9 -> {
         if (AppFlags.focusWorkaround) {
-          owner.editor.requestFocus()
+          owner.mEditor.requestFocus()
         }
         Unit
       }
@@ -132,7 +135,7 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
         LicenseManager(owner.appContext)
       }
       else -> {
-        ReviewPrompter(owner.activity)
+        owner.activity.createHelper()
       }
     }
 }

@@ -26,28 +26,28 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
+import autosave.AutoSaver
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import app.filepicker.contract.AppChooserContractParams
-import app.filepicker.contract.CreateSafContractParams
-import app.filepicker.contract.MushroomContractParams
-import app.filepicker.contract.OpenDocumentParams
-import app.filepicker.contract.OpenFileContractParams
-import app.filepicker.contract.SaveFileContractParams
-import config.AppFlags
+import contracts.CreateDocumentInput
+import contracts.IntentInput
+import contracts.OpenDocumentInput
+import contracts.OpenFileInput
+import contracts.PluginInput
+import contracts.SaveFileInput
+import device.NotificationCheck
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.ArrayList
 import java.util.regex.Pattern
 import jp.sysara.pandora.file.AutoSaveTask
 import jp.sysara.pandora.file.FileManager
-import jp.sysara.pandora.file.SaveResultLambda
-import jp.sysara.pandora.file.TextLoader
+import jp.sysara.pandora.file.FileOpener
+import jp.sysara.pandora.file.SaveTask
 import jp.sysara.pandora.file.TextSaver
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.EditorPager
@@ -58,8 +58,8 @@ import jp.sysara.pandora.text.EditText
 import jp.sysara.pandora.text.EditorSelection
 import jp.sysara.pandora.text.PositionDisplayMode
 import jp.sysara.pandora.text.TextInputConfig
-import jp.sysara.pandora.text.CoroutineUtils.launchForResult
-import jp.sysara.pandora.text.CoroutineUtils.setupListDialog
+import jp.sysara.pandora.text.launchForResult
+import jp.sysara.pandora.text.setupListDialog
 import jump.JumpAction
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
@@ -67,15 +67,16 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.search.HighlightSearch
+import search.TextSearchTask
+import session.SessionState
 import app.backup.AppSettings
 import app.backup.BootSettings
 import settings.SettingsRepository
-import app.rescue.SparseCache
+import snapshot.SnapshotListener
 import tabs.TabSelectionHandler
 import app.theme2.ThemeManager
-import app.storage.StorageManager2
-import app.theme2.ThemePreviewDrawable
+import theme.ToolbarButtonBackground
+import toolbar.ToolbarLabels
 
 /**
  * Holds the editor UI state for a Main activity: the tab strip, one editor per tab, the search and
@@ -135,9 +136,13 @@ class EditorFragment(
      */
     val editors = ArrayList<EditText>()
 
+    val appInstance: AppInstance = AppInstance.instance
+
+    val sessionState = SessionState()
+
     val fileUtil: FileManager by lazy { FileManager(activity) }
 
-    val snapshotListener = SparseCache()
+    val snapshotListener = SnapshotListener()
 
     val settingsRepository: SettingsRepository by lazy { SettingsRepository(activity) }
 
@@ -147,22 +152,26 @@ class EditorFragment(
 
     val clipboardHistory: ClipboardHistory by lazy { ClipboardHistory(activity) }
 
-    val activityHelper = ReviewPrompter(activity)
+    val activityHelper = ActivityHelper(activity)
 
     val dummyEditor: EditText by lazy { EditText(activity) }
 
-    val fileOpenCallback = EditorLoadAction(this)
-    val shortcutListener = ForwardKeyListener(this)
-    val openIntentRunnable = ViewFileIntentRunnable(this)
-    val editorListener = ReplaceAllCallback(this)
-    val searchListener = KeywordSearchHandler(this)
-    val functionClickListener = SearchReplaceClickListener(this, 0)
+    val fileOpenCallback = FileOpenCallback(this)
+    val shortcutListener = EditorShortcutListener(this)
+    val eventHandler = EditorEventHandler(this, 0)
+    val openIntentRunnable = OpenIntentRunnable(this)
+    val fallbackEventHandler = EditorEventHandler(this, 1)
+    val editorListener = EditorListener(this)
+    val searchListener = SearchResultListener(this)
+    val editorCallback = EditorCallback(this)
+    val functionClickListener = FunctionClickListener(this, 0)
     val tabSelectionHandler = TabSelectionHandler(this)
-    val secondaryEditorListener = ReplaceAllCallback(this)
-    val onSettingsChanged = EditorActionLambda(this, 3)
-    val dialogDismissListener = DismissCallback(this, 0)
-    val onDialogShown = EditorActionLambda(this, 0)
-    val onHistoryChanged = EditorActionLambda(this, 9)
+    val secondaryEditorListener = EditorListener(this)
+    val onSettingsChanged = EditorAction(this, 3)
+    val dialogDismissListener = DialogDismissHandler(this, 0)
+    val onDialogShown = EditorAction(this, 0)
+    val onHistoryChanged = EditorAction(this, 9)
+    val editorObserver = EditorObserver(this)
 
     fun launchSearchIntent(searchParam: String) {
         val intent = Intent(Intent.ACTION_SEARCH)
@@ -170,7 +179,7 @@ class EditorFragment(
         intent.putExtra(SearchManager.QUERY, searchParam)
 
         try {
-            launchForResult(activity.intentLauncher, AppChooserContractParams(intent), FileSelectionHandler(this, 7))
+            launchForResult(activity.intentLauncher, IntentInput(intent), ResultCallback(this, 7))
         } catch (e: Exception) {
             // ignore
         }
@@ -258,19 +267,19 @@ class EditorFragment(
             builder.setMessage(R.string.msg_folder_permission_denied)
         }
         builder.setCancelable(false)
-        builder.setPositiveButton(R.string.label_close, DialogClickListener2(this, 7))
-        builder.setNegativeButton(R.string.button_permission_retry, DialogClickListener2(this, 8))
+        builder.setPositiveButton(R.string.label_close, DialogButtonHandler(this, 7))
+        builder.setNegativeButton(R.string.button_permission_retry, DialogButtonHandler(this, 8))
         builder.show()
         onDialogShown.invoke()
     }
 
     fun startFolderAccess() {
-        activity.lifecycleScope.launch(Dispatchers.IO) { StartupCoroutine(this@EditorFragment).run() }
+        activity.lifecycleScope.launch(Dispatchers.IO, block = FolderAccessCheck(this, null))
         ready!!
     }
 
     fun showFileProperties() {
-        val wcresult = TextPositions.getLineInfo(editor)
+        val wcresult = TextCounter.count(editor)
         var filename = editor.filename
         var ret = ""
         if (filename == null) {
@@ -305,8 +314,8 @@ class EditorFragment(
     fun checkPermissions() {
         // ready stays false until a later step changes it.
         ready = false
-        if (AppFlags.requiresNotificationPermission) {
-            val request = EditorActionLambda(this, 10)
+        if (NotificationCheck.requiresNotificationPermission) {
+            val request = EditorAction(this, 10)
             val notificationManager = activity.getSystemService(NotificationManager::class.java)
             val preferences = activity.getSharedPreferences("notification", Context.MODE_PRIVATE)
             // The notification dialog appears only while "requested" is unset and notifications
@@ -315,11 +324,11 @@ class EditorFragment(
                 AlertDialog.Builder(activity).setTitle(R.string.app_name)
                     .setMessage(R.string.message_permission_postnotification)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.label_ok, DialogClickListener3(7, preferences, request))
+                    .setPositiveButton(R.string.label_ok, NotificationDialogListener(7, preferences, request))
                     .show()
             }
-        } else if (!AppFlags.skipStorageCheck) {
-            if (AppFlags.usesStorageFolder) {
+        } else if (!NotificationCheck.skipStorageCheck) {
+            if (NotificationCheck.usesStorageFolder) {
                 // A stored folder URI skips the request dialog and goes straight to folder access.
                 val storeUriString = activity.getSharedPreferences("storage", Context.MODE_PRIVATE).getString("storage_uri", null)
                 val storeUri = if (storeUriString != null) Uri.parse(storeUriString) else null
@@ -332,7 +341,7 @@ class EditorFragment(
                     builder.setTitle(R.string.app_name)
                     builder.setMessage(R.string.msg_request_folder_permission)
                     builder.setCancelable(false)
-                    builder.setPositiveButton(R.string.label_ok, DialogClickListener2(this, 9))
+                    builder.setPositiveButton(R.string.label_ok, DialogButtonHandler(this, 9))
                     builder.show()
                 }
             } else {
@@ -367,11 +376,11 @@ class EditorFragment(
 
             val isUse = settings.createBackup
 
-            val onFileSave = SaveResultCallback(this, target, filename)
+            val onFileSave = SaveCompletion(this, target, filename)
 
-            activity.lifecycleScope.launch {
-                SaveResultLambda(writer, filename, charset, lineBreak, text, isUse, onFileSave)(this)
-            }
+            activity.lifecycleScope.launch(
+                block = SaveTask(writer, filename, charset, lineBreak, text, isUse, onFileSave, null)
+            )
         } else {
             // Without a filename nothing is written here; the save picker opens instead.
             startFileSelectorForSave()
@@ -441,7 +450,7 @@ class EditorFragment(
         val useSystemFilePicker = settings.useSystemFilePicker
         if (useSystemFilePicker) {
             val name = File(path).name
-            launchForResult(activity.createDocumentLauncher, CreateSafContractParams(name), FileSelectionHandler(this, 5))
+            launchForResult(activity.createDocumentLauncher, CreateDocumentInput(name), ResultCallback(this, 5))
         } else {
             // An empty saveCharset, or a saveLinebreak of -1, is passed as null rather than as the
             // editor's values.
@@ -454,7 +463,7 @@ class EditorFragment(
             if (settings.saveLinebreak != -1) {
                 linebreak = settings.saveLinebreak
             }
-            launchForResult(activity.saveFileLauncher, SaveFileContractParams(path, charset, linebreak), FileSelectionHandler(this, 6))
+            launchForResult(activity.saveFileLauncher, SaveFileInput(path, charset, linebreak), ResultCallback(this, 6))
         }
     }
 
@@ -465,7 +474,7 @@ class EditorFragment(
             if (target.filename != null) {
                 val selectionStart = target.selectionStart
                 val selectionEnd = target.selectionEnd
-                val prefsEditor = recent.prefs.edit()
+                val prefsEditor = recent.getPreferences().edit()
                 val filename = target.filename
                 // Stored under the filename as "start,end,millis", e.g. "12,15,<current time in
                 // ms>". Only named files are recorded, and nothing happens before the editor
@@ -474,7 +483,7 @@ class EditorFragment(
                     filename,
                     String.format("%d,%d,%d", selectionStart, selectionEnd, System.currentTimeMillis())
                 ).apply()
-                recent.createAppShortcut.invoke()
+                recent.onChanged.invoke()
             }
         }
     }
@@ -538,10 +547,10 @@ class EditorFragment(
             builder.setOnDismissListener(dialogDismissListener)
             builder.setTitle(context.getString(R.string.menu_search_byintent))
             builder.setCancelable(true)
-            builder.setPositiveButton(context.getString(R.string.label_ok), InputDialogClickListener(edittext, this, 0))
+            builder.setPositiveButton(context.getString(R.string.label_ok), SearchWordDialogListener(edittext, this, 0))
             builder.setView(dlgview)
             val dlg = builder.create()
-            edittext.setOnKeyListener(InputKeyListener(edittext, dlg, this, 0))
+            edittext.setOnKeyListener(SearchWordKeyListener(edittext, dlg, this, 0))
             dlg.show()
             onDialogShown.invoke()
         }
@@ -549,7 +558,7 @@ class EditorFragment(
 
     fun selectTab(tab: TabLayout.Tab?) {
         if (tab != null) {
-            activity.lifecycleScope.launch { SelectTabCoroutine(this@EditorFragment, tab).run() }
+            activity.lifecycleScope.launch(block = SelectTabTask(this, tab, null))
         }
     }
 
@@ -618,11 +627,11 @@ class EditorFragment(
             // The intercept action receives the selection, or an empty string when nothing is
             // selected.
             val selectedStr = selected ?: ""
-            launchForResult(activity.replaceLauncher, MushroomContractParams(selectedStr, intent.component), FileSelectionHandler(this, 8))
+            launchForResult(activity.pluginLauncher, PluginInput(selectedStr, intent.component), ResultCallback(this, 8))
         } else if (intent.action == Intent.ACTION_VIEW) {
             // VIEW does nothing when isGooglePlay is set, or when the current editor is untitled
             // and unchanged.
-            if (AppFlags.isGooglePlay) {
+            if (NotificationCheck.isGooglePlay) {
                 return
             }
             if (editor.filename == null && !editor.isChanged()) {
@@ -638,7 +647,7 @@ class EditorFragment(
     fun setFabFunction(button: FloatingActionButton, icon: String?) {
         // A null or unrecognised key goes to d(true) and sets no image, tag or listener.
         if (icon == null) {
-            button.hide()
+            button.d(true)
             return
         }
 
@@ -659,11 +668,11 @@ class EditorFragment(
         }
 
         if (res == 0) {
-            button.hide()
+            button.d(true)
             return
         }
 
-        button.show()
+        button.f(true)
 
         button.setImageResource(res)
         // The tag keeps the key string for the shared click listener.
@@ -684,7 +693,7 @@ class EditorFragment(
         val isEnabledUndo = editor.canUndo()
 
         val button1 = actionButton1
-        val function01 = FabUtil.getModeList(uiMode).find {
+        val function01 = FabUtil.getEntries(uiMode).find {
             it.id == fabName
         } ?: throw Error("fabUtil Invalid getFirst!")
 
@@ -692,7 +701,7 @@ class EditorFragment(
         setFabFunction(button1, if (isEnabledUndo) function01.firstUndo else function01.first)
 
         val button2 = actionButton2
-        val function23 = FabUtil.getModeList(uiMode).find {
+        val function23 = FabUtil.getEntries(uiMode).find {
             it.id == fabName
         } ?: throw Error("fabUtil Invalid getSecond!")
 
@@ -751,16 +760,16 @@ class EditorFragment(
 
     fun showHistory() {
         val recent = recentFiles
-        val clicked = FileSelectionHandler(this, 9)
+        val clicked = ResultCallback(this, 9)
         val context = recent.activity
         val fileManager = FileManager(context)
-        val files = recent.getRecentFiles().filterNotNull()
-        val items = ArrayList<UrlItem>()
+        val files = recent.getFiles()
+        val items = ArrayList<HistoryItem>()
         val removed = ArrayList<String>()
         for (i in files.indices) {
             val displayName = fileManager.getDisplayName(files[i])
             val filename = files[i]
-            val item = UrlItem(displayName, filename)
+            val item = HistoryItem(displayName, filename)
             // Entries whose display name is "----" no longer resolve and are dropped from the history.
             if (displayName == "----") {
                 removed.add(filename)
@@ -770,19 +779,19 @@ class EditorFragment(
         }
         // Each stale entry is removed with its own apply and onChanged call.
         for (filename in removed) {
-            recent.prefs.edit().remove(filename).apply()
-            recent.createAppShortcut.invoke()
+            recent.getPreferences().edit().remove(filename).apply()
+            recent.onChanged.invoke()
         }
-        val adapter = TextRowAdapter(items, 1)
+        val adapter = HistoryListAdapter(items, 1)
         val builder = androidx.appcompat.app.AlertDialog.Builder(context)
-        builder.setOnDismissListener(DismissCallback(recent, 1))
+        builder.setOnDismissListener(DialogDismissHandler(recent, 1))
         builder.setTitle(R.string.history)
         setupListDialog(builder, context.layoutInflater, adapter)
         val dialog = builder.create()
-        adapter.swipeCallback = RemoveHistoryItemAction(recent, items, dialog)
-        adapter.onItemClick = PhraseItemClickLambda(1, clicked, dialog)
+        adapter.onItemLongClick = HistoryLongClickListener(recent, items, dialog)
+        adapter.onItemClick = HistoryClickListener(1, clicked, dialog)
         dialog.show()
-        recent.clearFocus.invoke()
+        recent.onDialogShown.invoke()
     }
 
     fun showTrialError() {
@@ -790,19 +799,19 @@ class EditorFragment(
         builder.setOnDismissListener(dialogDismissListener)
         builder.setTitle(R.string.confirmation)
         builder.setMessage(R.string.message_trial_error_files)
-        builder.setPositiveButton(R.string.label_purchase_pro, DialogClickListener2(this, 5))
-        builder.setNegativeButton(R.string.label_get_free, DialogClickListener2(this, 6))
+        builder.setPositiveButton(R.string.label_purchase_pro, DialogButtonHandler(this, 5))
+        builder.setNegativeButton(R.string.label_get_free, DialogButtonHandler(this, 6))
         builder.show()
         onDialogShown.invoke()
     }
 
     fun toggleDrawer() {
 
-        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        if (!drawerLayout.m()) {
             if (this::editor.isInitialized) {
                 editor.dismissPopups()
-                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                    drawerLayout.openDrawer(GravityCompat.START)
+                if (!drawerLayout.m()) {
+                    drawerLayout.q()
                     phraseListView.requestFocus()
                 }
 
@@ -982,12 +991,12 @@ class EditorFragment(
                 // "res:" names a drawable by the text after its 4-character prefix. "res2:" and
                 // "res3:" use the text after 5 characters plus "_fg" and "_bg": the foreground is
                 // decoded as a bitmap and the background is kept as a Drawable.
-                val resourceId = settingsRepository.getDrawableId(wallpaper.substring(4))
+                val resourceId = helper.settingsRepository.getDrawableId(wallpaper.substring(4))
                 bitmap = BitmapFactory.decodeResource(activity.resources, resourceId)
                 background = null
             } else if (wallpaper.startsWith("res2:") || wallpaper.startsWith("res3:")) {
-                val resourceId = settingsRepository.getDrawableId(wallpaper.substring(5) + "_fg")
-                val bg = settingsRepository.getDrawableId(wallpaper.substring(5) + "_bg")
+                val resourceId = helper.settingsRepository.getDrawableId(wallpaper.substring(5) + "_fg")
+                val bg = helper.settingsRepository.getDrawableId(wallpaper.substring(5) + "_bg")
                 bitmap = BitmapFactory.decodeResource(activity.resources, resourceId)
                 background = ResourcesCompat.getDrawable(activity.resources, bg, null)
             } else {
@@ -1002,7 +1011,7 @@ class EditorFragment(
                     val purchased = JotaTextEditor.sPrefObufuscator!!.getLong("p", Long.MAX_VALUE)
                     val trialStart = JotaTextEditor.sPrefObufuscator!!.getLong("r", 0L)
                     val now = System.currentTimeMillis()
-                    val salt = WindowSizeHelper.sessionSalt
+                    val salt = WindowSizeHelper.salt
                     // This is the same gate as in prepareEditor. The wallpaper file is decoded
                     // only when check is salt + 8, which happens when the value under "p" is not
                     // Long.MAX_VALUE or now is inside the 1800000 ms window after the value under
@@ -1040,7 +1049,7 @@ class EditorFragment(
                 if (!isRes2 && !isRes3) {
                     val dx: Int
                     if (result) {
-                        val screenSize = helper.getWindowSize()
+                        val screenSize = helper.getScreenSize()
                         val comX = screenSize.first.toFloat()
                         val comY = screenSize.second.toFloat()
                         // Landscape "res:" example: a 1000x800 bitmap on a 2000x1000 screen gives
@@ -1106,7 +1115,7 @@ class EditorFragment(
                 } else {   // 合成モード
                     // Composite mode ("res2:"/"res3:") always yields a bitmap of screen size.
                     // scaleXY and scaleY compare the screen with the bitmap along each axis.
-                    val screenSize = helper.getWindowSize()
+                    val screenSize = helper.getScreenSize()
                     val comX = screenSize.first.toFloat()
                     val comY = screenSize.second.toFloat()
                     val bitmapWidthf = bitmapWidth.toFloat()
@@ -1222,9 +1231,9 @@ class EditorFragment(
             b.textSize = size
             val c = colorHelper
 
-            val filterPrimary = c.resolveAttrData(R.attr.colorPrimary)
-            val filterHilite = c.resolveAttrData(R.attr.colorHighlight)
-            val filterCurrentLine = c.resolveAttrData(R.attr.colorSeparator)
+            val filterPrimary = c.resolveColor(R.attr.colorPrimary)
+            val filterHilite = c.resolveColor(R.attr.colorHighlight)
+            val filterCurrentLine = c.resolveColor(R.attr.colorSeparator)
 
             // StateListDrawable uses the first state that matches. WILD_CARD matches everything,
             // so it must be added after the pressed state, or pressed would never show.
@@ -1232,15 +1241,15 @@ class EditorFragment(
 
             stateListDrawable.addState(
                 intArrayOf(android.R.attr.state_pressed),
-                ThemePreviewDrawable(filterPrimary, filterHilite, filterCurrentLine)
+                ToolbarButtonBackground(filterPrimary, filterHilite, filterCurrentLine)
             )
             stateListDrawable.addState(
-                StateSet.WILD_CARD, ThemePreviewDrawable(filterPrimary, 0x0, filterCurrentLine)
+                StateSet.WILD_CARD, ToolbarButtonBackground(filterPrimary, 0x0, filterCurrentLine)
             )
             b.background = stateListDrawable
-            b.setTextColor(colorHelper.resolveAttrData(R.attr.colorText))
+            b.setTextColor(colorHelper.resolveColor(R.attr.colorText))
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            b.text = StorageManager2.getToolbarLabel(activity, item)
+            b.text = ToolbarLabels.getLabel(activity, item)
             b.tag = item
             b.setOnClickListener(functionClickListener)
             // Toolbar buttons can't take focus, so tapping one leaves focus on the editor.
@@ -1265,18 +1274,18 @@ class EditorFragment(
 
         updateFabAndAutoSave()
 
-        TextPositions.lineMode = settings.countMode
+        TextCounter.countMode = settings.countMode
 
         val history = clipboardHistory
         history.enabled = settings.clipboardHistory
         // Turning clipboard history off also erases its stored entries.
         if (!history.enabled) {
-            val prefsEditor = history.prefs.edit()
+            val prefsEditor = history.preferences.edit()
             prefsEditor.clear()
             prefsEditor.apply()
         }
 
-        phraseListView.setClipboardHistory(clipboardHistory.loadClips())
+        phraseListView.setClipboardHistory(clipboardHistory.getHistory())
 
         // Reapplies to every tab's editor so fonts, colours and wallpaper change together. This
         // relies on settings and wallpaperBitmap being set above.
@@ -1311,7 +1320,7 @@ class EditorFragment(
             // The previous periodic job is cancelled before a new one starts, so each call leaves
             // one job running.
             autoSaveJob?.cancel(null)
-            autoSaveJob = activity.lifecycleScope.launch { PeriodicSaveTask(this@EditorFragment)(this) }
+            autoSaveJob = activity.lifecycleScope.launch(block = PeriodicSaveTask(this, null))
         }
     }
 
@@ -1320,7 +1329,7 @@ class EditorFragment(
         if (!settings.autoSaveEnabled) return
 
         // When limitsAutoSave is set, nothing is saved while saveWithoutConfirm is on.
-        if (AppFlags.limitsAutoSave) {
+        if (NotificationCheck.limitsAutoSave) {
             if (settings.saveWithoutConfirm) {
                 return
             }
@@ -1330,11 +1339,11 @@ class EditorFragment(
             val filename = editor.filename
             // Untitled documents are never auto-saved.
             if (filename != null) {
-                val saver = TextSaver(activity)
-                val postProc = FileSelectorActionHandler(this, 2)
-                (saver.activity as AppCompatActivity).lifecycleScope.launch {
-                    AutoSaveTask(saver, filename, postProc)(this)
-                }
+                val saver = AutoSaver(activity)
+                val postProc = AutoSaveCallback(this, 2)
+                (saver.activity as AppCompatActivity).lifecycleScope.launch(
+                    block = AutoSaveTask(saver, filename, postProc, null)
+                )
             }
         }
     }
@@ -1343,8 +1352,8 @@ class EditorFragment(
         if (this::editor.isInitialized) {
             editor.dismissPopups()
         }
-        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout.closeDrawer(GravityCompat.START)
+        if (drawerLayout.m()) {
+            drawerLayout.c()
         }
     }
 
@@ -1365,7 +1374,7 @@ class EditorFragment(
             tab?.select()
             break
         }
-        activity.lifecycleScope.launch { TabRemovalTask(this@EditorFragment, index, text, previousTab)(this) }
+        activity.lifecycleScope.launch(block = CloseTabTask(this, index, text, previousTab, null))
     }
 
     /**
@@ -1412,10 +1421,10 @@ class EditorFragment(
             builder.setOnDismissListener(dialogDismissListener)
             builder.setTitle(R.string.confirmation)
             builder.setMessage(msg)
-            builder.setPositiveButton(R.string.label_yes, DialogClickListener2(this, 0))
-            builder.setNeutralButton(R.string.label_no, DialogClickListener2(this, 1))
-            builder.setNegativeButton(R.string.label_cancel, DialogClickListener2(this, 2))
-            builder.setOnCancelListener(DialogCancelListener(this))
+            builder.setPositiveButton(R.string.label_yes, DialogButtonHandler(this, 0))
+            builder.setNeutralButton(R.string.label_no, DialogButtonHandler(this, 1))
+            builder.setNegativeButton(R.string.label_cancel, DialogButtonHandler(this, 2))
+            builder.setOnCancelListener(ConfirmCancelListener(this))
 
             builder.show()
             onDialogShown.invoke()
@@ -1499,7 +1508,7 @@ class EditorFragment(
 
         searchResults = null
 
-        editor.keywordHighlightSet.loadSettings(activity, "." + settings.defaultExtension)
+        editor.keywordHighlightSet.load(activity, "." + settings.defaultExtension)
         editor.keywordHighlightSet.keywordsEnabled = settings.highlightKeywords
         editor.keywordHighlightSet.extraEnabled = settings.highlightExtra
 
@@ -1532,7 +1541,7 @@ class EditorFragment(
         text.nextFocusLeftId = newId
         text.nextFocusRightId = newId
         text.nextFocusUpId = newId
-        text.setDocumentChangedListener(shortcutListener)
+        text.setDocumentChangedListener(DocumentListener(this))
         editorPager.addView(text)
         // editors grows in step with tabLayout.addTab, which keeps the editors[i] / tab position i
         // pairing that getEditorForTab depends on.
@@ -1547,7 +1556,7 @@ class EditorFragment(
         selectTab(tab)
         refreshTabTitles()
         applySettings(text)
-        text.setOnChangeFabModeListener(shortcutListener)
+        text.setOnChangeFabModeListener(DocumentListener(this))
         return tab
     }
 
@@ -1555,14 +1564,14 @@ class EditorFragment(
         // While results from an earlier search are held, this reports them again instead of
         // searching.
         if (searchResults != null) {
-            searchListener.updateSelection()
+            searchListener.onSearchFinished()
             return
         }
         val context = activity
         val text = editor.text
-        val ignoreCase = settings.searchIgnoreCase
-        val regex = settings.searchRegex
-        HighlightSearch(context, word, text, regex, ignoreCase, searchListener)
+        val enableWordCase = settings.searchIgnoreCase
+        val enableWordWrap = settings.searchRegex
+        TextSearchTask(context, word, text, enableWordWrap, enableWordCase, searchListener)
     }
 
     fun focusedEditText(): EditText? {
@@ -1644,8 +1653,8 @@ class EditorFragment(
             intent.putExtra("replace_key", selectedWord.element)
             launchForResult(
                 context.intentLauncher,
-                AppChooserContractParams(intent),
-                IntentResultHandler(this, selectedWord)
+                IntentInput(intent),
+                ReplaceResultCallback(this, selectedWord)
             )
         } else {
             handleIntent(settings.directIntent)
@@ -1661,9 +1670,9 @@ class EditorFragment(
         builder.setTitle(R.string.menu_edit_jump)
         builder.setMessage(R.string.message_edit_jump)
         builder.setView(edittext)
-        builder.setPositiveButton(R.string.label_ok, DialogClickListener(listener, 1))
+        builder.setPositiveButton(R.string.label_ok, JumpDialogClickListener(listener, 1))
         val dlg = builder.create()
-        edittext.setOnEditorActionListener(DialogEditorActionListener(listener, dlg))
+        edittext.setOnEditorActionListener(JumpEditorActionListener(listener, dlg))
         dlg.show()
         onDialogShown.invoke()
     }
@@ -1728,9 +1737,9 @@ class EditorFragment(
     fun startFileSelectorForOpen() {
         var charset: String? = null
         if (settings.useSystemFilePicker) {
-            launchForResult(activity.openDocumentLauncher, OpenDocumentParams(), FileSelectionHandler(this, 2))
+            launchForResult(activity.openDocumentLauncher, OpenDocumentInput(), ResultCallback(this, 2))
         } else {
-            val files = recentFiles.getRecentFiles().filterNotNull()
+            val files = recentFiles.getFiles()
             val directory: String
             if (files.isNotEmpty()) {
                 var found: String? = null
@@ -1746,7 +1755,7 @@ class EditorFragment(
                 if (found == null) {
                     found = settings.defaultFolder + "/dummy"
                 }
-                directory = FileManager.getParentPath(found) ?: settings.defaultFolder
+                directory = fileUtil.getDirectory(found)
             } else {
                 directory = settings.defaultFolder
             }
@@ -1754,7 +1763,7 @@ class EditorFragment(
             if (settings.openCharset.isNotEmpty()) {
                 charset = settings.openCharset.trim { it <= ' ' }
             }
-            launchForResult(activity.openFileLauncher, OpenFileContractParams(directory, charset), FileSelectionHandler(this, 3))
+            launchForResult(activity.openFileLauncher, OpenFileInput(directory, charset), ResultCallback(this, 3))
         }
     }
 
@@ -1764,7 +1773,7 @@ class EditorFragment(
         // A file already open in a tab is never loaded again. That tab is selected, the cursor is
         // moved, a snackbar is shown and false is returned.
         if (tab == null) {
-            TextLoader(activity).load(filename, charset, line, fileOpenCallback)
+            FileOpener(activity).open(filename, charset, line, fileOpenCallback)
         } else {
             selectTab(tab)
             editor = getEditorForTab(tab)

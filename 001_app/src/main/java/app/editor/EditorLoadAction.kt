@@ -4,12 +4,12 @@ import android.content.res.Configuration
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import jp.sysara.pandora.jotaplus.JotaTextEditor
-import jp.sysara.pandora.text.EditorSelection
-import jp.sysara.pandora.text.TextBuffer
+import jp.sysara.pandora.text.TextContent
+import jp.sysara.pandora.text.TextSelection
 
-class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String?, String?, String?, Int, Int, Long, String) -> Unit {
+class EditorLoadAction(private val owner: EditorFragment) : (TextContent?, String?, String?, String?, Int, Int, Long, String) -> Unit {
     override fun invoke(
-        newText: TextBuffer?,
+        newText: TextContent?,
         fileName: String?,
         fileDisplayName: String?,
         fileCharset: String?,
@@ -33,14 +33,14 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
             if (text != null) {
                 // delayMs is multiplied by 3,600,000 (milliseconds per hour) before being compared
                 // with "usetime", so a value of 24 gives 86,400,000.
-                val fullDays: Long = TextPositions.delayMs * 60L * 60L * 1000L
-                val activity = activityHelper.activity
-                val prefs = activityHelper.prefs
-                val randomKey = activityHelper.randomKey
+                val fullDays: Long = ReviewPrefs.delayMs * 60L * 60L * 1000L
+                val activity = tabFactory.activity
+                val prefs = tabFactory.prefs
+                val randomKey = tabFactory.randomKey
 
                 val usetime = prefs.getLong("usetime", 0)
 
-                if (TextPositions.dirty) {
+                if (ReviewPrefs.isEnabled) {
                     val pStamp = JotaTextEditor.sPrefObufuscator!!.getLong("p", Long.MAX_VALUE)
                     val rStamp = JotaTextEditor.sPrefObufuscator!!.getLong("r", 0L)
                     val now = System.currentTimeMillis()
@@ -66,14 +66,14 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
 
                 try {
                     var isConfigChanging = false
-                    if (bootSettings.checkHardKeyboard) {
-                        val config = activity.resources.configuration
+                    if (mBootSettings.checkHardKeyboard) {
+                        val config = main.resources.configuration
                         isConfigChanging = config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
                     }
 
                     // name must be non-null whenever text is non-null; a null here throws
                     // NullPointerException, which the TrialException catch does not handle.
-                    val isContentUri = name!!.startsWith("content")
+                    val isContentUri = androidx.work.o_2.r(main, name!!)
                     if (isContentUri) {
                         // Clearing both names makes the tab lookup miss and skips the history and
                         // filename steps below.
@@ -93,38 +93,38 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                             prepareEditor(true)
                         }
                     } else {
-                        editor = getEditorForTab(page)
-                        selection = editor.selectionStart
+                        mEditor = getEditorForTab(page)
+                        selection = mEditor.selectionStart
                     }
 
                     if (!isContentUri) {
-                        editor.setFilename(name)
-                        editor.setDisplayName(displayName)
+                        mEditor.setFilename(name)
+                        mEditor.setDisplayName(displayName)
                     }
-                    editor.setLastModified(lastModified)
-                    editor.setLastAutosave(0L)
+                    mEditor.setLastModified(lastModified)
+                    mEditor.setLastAutosave(0L)
 
-                    editor.setCharset(charset)
-                    editor.setLinebreak(lineBreak)
+                    mEditor.setCharset(charset)
+                    mEditor.setLinebreak(lineBreak)
 
                     searchResults = null
-                    editor.setText(text)
+                    mEditor.setText(text)
                     // The changed flag is cleared after the text is set, so it describes the
                     // freshly loaded content.
-                    editor.setChanged(false)
+                    mEditor.setChanged(false)
 
                     // History entries hold "start,end,…"; the -1,-1 default fails the >= 0 check,
                     // so a file with no entry keeps its cursor.
                     val cursorPositions = "-1,-1"
                     if (!isContentUri) {
-                        val sp = activity.getSharedPreferences("history", 0)
+                        val sp = main.getSharedPreferences("history", 0)
                         var st = sp.getString(name, cursorPositions)
                         // fall back to the saved position when no selection was given or it could not be applied
                         var restoreFromHistory = selection == -1
                         if (selection != -1) {
                             try {
-                                editor.setSelection(selection)
-                                editor.bringCursorIntoView(20)
+                                mEditor.setSelection(selection)
+                                mEditor.bringCursorIntoView(20)
                             } catch (e: Exception) {
                                 restoreFromHistory = true
                             }
@@ -144,11 +144,11 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                                     // 500 on a 300-character buffer becomes 300. Parse errors
                                     // leave the cursor unchanged.
                                     if (pos1 >= 0 && pos2 >= 0) {
-                                        val max = editor.buffer.length
+                                        val max = mEditor.buffer.length
                                         if (pos1 > max) pos1 = max
                                         if (pos2 > max) pos2 = max
-                                        EditorSelection.setSelection(editor.text, pos1, pos2)
-                                        editor.bringCursorIntoView(20)
+                                        TextSelection.setSelection(mEditor.text, pos1, pos2)
+                                        mEditor.bringCursorIntoView(20)
                                     }
                                 } catch (e: Exception) {
                                 }
@@ -160,22 +160,22 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                     saveCursorPosition()
 
                     if (isConfigChanging) {
-                        editor.setKeyboardVisible(false)
+                        mEditor.setKeyboardVisible(false)
                         loadJob?.cancel(null)
                     }
 
                     if (displayName != null) {
                         // For content URIs both names are null, so null is passed here.
-                        editor.getKeywordHighlightSet().loadSettings(activity, displayName)
+                        mEditor.getKeywordHighlightSet().loadForFile(main, displayName)
                     } else {
-                        editor.getKeywordHighlightSet().loadSettings(activity, name)
+                        mEditor.getKeywordHighlightSet().loadForFile(main, name)
                     }
 
-                    editor.getKeywordHighlightSet().firstOption = settings.highlightKeywords
-                    editor.getKeywordHighlightSet().secondOption = settings.highlightExtra
+                    mEditor.getKeywordHighlightSet().firstOption = mSettings.firstHighlightOption
+                    mEditor.getKeywordHighlightSet().secondOption = mSettings.secondHighlightOption
                     updateFabAndAutoSave()
 
-                    val sessionBase = EditorFragment.trialSalt
+                    val sessionBase = EditorFragment.sessionKey
                     val pStamp = JotaTextEditor.sPrefObufuscator!!.getLong("p", Long.MAX_VALUE)
                     val rStamp = JotaTextEditor.sPrefObufuscator!!.getLong("r", 0L)
                     val now = System.currentTimeMillis()
@@ -188,11 +188,11 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                         3 + sessionBase
                     }
                     if (sessionValue == sessionBase + 3) {
-                        if (settings.adsEnabled) {
-                            AdManager.loadBannerAd(true, activity)
+                        if (mSettings.adsEnabled) {
+                            AdManager.loadBannerAd(true, main)
                         }
                     } else {
-                        AdManager.loadBannerAd(true, activity)
+                        AdManager.loadBannerAd(true, main)
                     }
                 } catch (e: TrialException) {
                     showTrialError()
@@ -200,16 +200,16 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                 return
             }
 
-            // editor is lateinit; its getter throws until an editor has been created
+            // mEditor is lateinit; its getter throws until an editor has been created
             val hasEditor = try {
-                editor
+                mEditor
                 true
             } catch (e: UninitializedPropertyAccessException) {
                 false
             }
             // A failed load with no editor and no tabs reopens an editor so the screen is never
             // left empty.
-            if (!hasEditor && tabLayout.tabCount == 0) {
+            if (!hasEditor && mTabLayout.tabCount == 0) {
                 reopenEditor()
             }
         }

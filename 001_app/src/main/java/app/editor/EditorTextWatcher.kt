@@ -3,7 +3,7 @@ package app.editor
 import android.text.Editable
 import android.text.TextWatcher
 
-class EditorTextWatcher(private val owner: EditorFragment, private val mode: Int) : TextWatcher {
+class EditorTextWatcher(private val owner: EditorController, private val mode: Int) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
     }
 
@@ -19,8 +19,8 @@ class EditorTextWatcher(private val owner: EditorFragment, private val mode: Int
             }
             else -> {
                 val hasText = s.length > 0
-                owner.forwardButton.isEnabled = hasText
-                owner.backwardButton.isEnabled = hasText
+                owner.mBtnForward.isEnabled = hasText
+                owner.mBtnBackward.isEnabled = hasText
                 owner.searchResults = null
             }
         }

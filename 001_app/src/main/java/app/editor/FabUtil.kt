@@ -11,11 +11,14 @@ object FabUtil {
      * Mode must be exactly "STARTUP", "VIEWER" or "EDITOR". Anything else throws Error, which a
      * catch of Exception does not stop.
      */
-    fun getModeList(mode: String): ToolbarActionList =
+    private fun getModeList(mode: String)=
         if("STARTUP"==mode) startupMode
         else if("VIEWER"==mode) viewerMode
         else if("EDITOR"==mode) editorMode
         else throw Error("FabUtil Invalid mode!")
+
+    /** The FAB choices of a mode, for the editor's buttons. */
+    fun getEntries(mode: String) = getModeList(mode)
 
     fun getFunctionNames(mode: String): Array<String> {
         val l = getModeList(mode);
@@ -24,16 +27,16 @@ object FabUtil {
 
     fun getFunctionLabels(context: FragmentActivity, mode: String): Array<String> {
         val l = getModeList(mode)
-        return Array(l.size) { context.resources.getString( l[it].label) }
+        return Array(l.size) { context.resources.getString( l[it].defaultColor) }
     }
 
     /**
-     * Returns the first entry marked as the default. Throws if no entry has it.
+     * Returns the first entry whose changed flag is set. Throws if no entry has it.
      */
     fun getDefaultFunction(mode: String): String {
         val l = getModeList(mode);
         l.forEach {
-            if(it.isDefault) return it.id
+            if(it.changed) return it.id
         }
         throw Error("fabUtil Invalid getDefaultFunction!")
     }

@@ -111,6 +111,9 @@ class FileListAdapter(
         return filteredData.size
     }
 
+    /** Reads the selector's entries again. */
+    fun refresh() = applyFilter()
+
     fun applyFilter() {
         val list = ArrayList<RecentFileEntry>()
 

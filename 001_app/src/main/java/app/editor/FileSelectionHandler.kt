@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 
 import app.filepicker.contract.SaveFileContractResult
-import androidx.appcompat.app.AlertDialog
+import dialog.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 
 import kotlin.Pair
@@ -22,7 +22,7 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
             when (kind) {
                 // Kinds 0 and 8 take replacement text and insert it over the current selection.
                 0 -> { invoke(p1 as String?); return }
-                1 -> { p1 as Boolean; i.phraseListView.refreshList(); return }
+                1 -> { p1 as Boolean; i.mPhraseListView.reloadList(); return }
                 2 -> { onUriSelected(p1 as Uri?); return }
                 // The result is a pair of path and charset. A null result opens nothing.
                 3 -> { (p1 as Pair<*, *>?)?.let { (path, charset) ->
@@ -33,14 +33,14 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
                 // An empty charset or a linebreak of -1 in the result means keeping the editor's
                 // current value.
                 6 -> { (p1 as SaveFileContractResult?)?.let { r ->
-                                i.editor.filename = r.path
+                                i.mEditor.filename = r.path
                                 var enc = r.charset
                                 if (enc.isNullOrEmpty()) {
-                                    enc = i.editor.charset
+                                    enc = i.mEditor.charset
                                 }
                                 var lb = r.linebreak
                                 if (lb == -1) {
-                                    lb = i.editor.linebreak
+                                    lb = i.mEditor.linebreak
                                 }
                                 i.saveFile(lb, enc!!)
                             } ; return }
@@ -61,8 +61,8 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
             when (kind) {
                 0, 8 -> {
                     if (text != null) {
-                        var selStart = i.editor.selectionStart
-                        var selEnd = i.editor.selectionEnd
+                        var selStart = i.mEditor.selectionStart
+                        var selEnd = i.mEditor.selectionEnd
                         // The selection can be reversed after a backwards drag, and replace
                         // expects start <= end.
                         if (selEnd < selStart) {
@@ -70,11 +70,11 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
                             selStart = selEnd
                             selEnd = tmp
                         }
-                        i.editor.text.replace(selStart, selEnd, text)
+                        i.mEditor.text.replace(selStart, selEnd, text)
                     }
                 }
 
-                else -> i.openFile(-1, text!!, i.settings.openCharset)
+                else -> i.openFile(-1, text!!, i.mSettings.fileType)
             }
         }
 
@@ -87,7 +87,7 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
                         // Media documents provider URIs are refused with a dialog instead of being
                         // opened.
                         if (uriString.startsWith("content://com.android.providers.media.documents/")) {
-                            AlertDialog.Builder(i.activity).apply {
+                            AlertBuilder(i.activity).apply {
                                 setTitle(R.string.app_title)
                                 setMessage(R.string.message_cant_use_document)
                                 setPositiveButton(R.string.label_ok, null)
@@ -101,7 +101,12 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
                             } catch (_: Exception) {
                                 Toast.makeText(i.activity, R.string.error_saf_not_support_permission, Toast.LENGTH_LONG).show()
                             }
-                            i.openFile(-1, uriString, i.settings.openCharset)
+                            try {
+                                i.activity.contentResolver.takePersistableUriPermission(it, 3)
+                            } catch (_: Exception) {
+                                Toast.makeText(i.activity, R.string.error_saf_not_support_permission, Toast.LENGTH_LONG).show()
+                            }
+                            i.openFile(-1, uriString, i.mSettings.fileType)
                         }
                     }
                 }
@@ -130,21 +135,21 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
                         } catch (_: Exception) {
                             Toast.makeText(i.activity, R.string.error_saf_not_support_permission, Toast.LENGTH_LONG).show()
                         }
-                        val editor = i.editor
+                        val editor = i.mEditor
                         // The editor is pointed at the chosen URI before saving, so the save and
                         // later saves target it.
                         editor.filename = uriString
                         editor.displayName = i.fileUtil.getDisplayName(uriString)
-                        val settings = i.settings
+                        val settings = i.mSettings
                         // Settings override charset and linebreak only when set. An empty charset
                         // or -1 keeps the editor's values.
-                        if (settings.saveCharset.isNotEmpty()) {
-                            i.editor.charset = settings.saveCharset
+                        if (settings.charset.isNotEmpty()) {
+                            i.mEditor.charset = settings.charset
                         }
-                        if (settings.saveLinebreak != -1) {
-                            i.editor.linebreak = settings.saveLinebreak
+                        if (settings.linebreak != -1) {
+                            i.mEditor.linebreak = settings.linebreak
                         }
-                        i.saveFile(i.editor.linebreak, i.editor.charset!!)
+                        i.saveFile(i.mEditor.linebreak, i.mEditor.charset!!)
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.EditText
 import app.storage.StorageManager2
 import com.google.android.material.datepicker.e_2
 import config.AppFlags
-import androidx.appcompat.app.AlertDialog
+import dialogs.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.jotaplus.FileSelectorMenuView
@@ -34,9 +34,9 @@ class FileSelectorActionHandler(private val target: Any,
                     if (filename != ".." && !filename.endsWith("/")) {
                         val msg = activity.getString(R.string.message_delete_file, filename)
 
-                        val alert = AlertDialog.Builder(activity)
+                        val alert = AlertBuilder(activity)
                         alert.setTitle(R.string.title_delete_file)
-                        alert.setMessage(msg)
+                        alert.params.message = msg
                         alert.setPositiveButton(R.string.btn_delete_file, DialogClickListener3(2, activity, filename))
                         alert.setNegativeButton(R.string.label_cancel, null)
                         alert.show()
@@ -147,23 +147,23 @@ class FileSelectorActionHandler(private val target: Any,
                     // A lastModified of 0 never prompts. Otherwise a time differing from the
                     // editor's asks to reload, unless the activity is finishing.
                     if (lastModified != 0L) {
-                        val activity = fragment.activity
+                        val activity = fragment.mainActivity
 
                         if (!activity.isFinishing) {
                             if (editor.lastModified != lastModified) {
                                 val builder = DialogBuilder(activity)
-                                builder.setListener(fragment.dialogDismissListener)
+                                builder.setListener(fragment.dialogTheme)
                                 builder.setTitle(R.string.confirmation_reload)
                                 val msg = activity.getString(
                                     R.string.message_reload,
-                                    fragment.fileUtil.getDisplayName(path)
+                                    fragment.getFileUtil().getDisplayName(path)
                                 )
-                                builder.setMessage(msg)
+                                builder.params.message = msg
                                 builder.setPositiveButton(R.string.label_yes, DialogClickListener3(4, fragment, path))
                                 builder.setNegativeButton(R.string.label_no, null)
                                 builder.show()
-                                // onDialogShown runs right after the reload dialog is shown.
-                                fragment.onDialogShown.invoke()
+                                // dismissCallback runs right after the reload dialog is shown.
+                                fragment.dismissCallback.invoke()
                             }
                         }
                     }
@@ -176,15 +176,15 @@ class FileSelectorActionHandler(private val target: Any,
                 val activity = target as SettingsToolbarActivity
                 val input = EditText(activity)
                 // An unknown id leaves the hint empty.
-                input.hint = SettingsTitleResolver.functions[id]?.label ?: ""
+                input.hint = ToolbarFunctions.sFunctions[id]?.label ?: ""
                 input.setText(StorageManager2.getToolbarLabel(activity, id))
                 input.setSingleLine()
                 input.filters = arrayOf<InputFilter>(InputLimitFilter(1))
 
-                val alert = AlertDialog.Builder(activity)
-                alert.setIcon(R.mipmap.icon)
+                val alert = AlertBuilder(activity)
+                alert.params.iconId = R.mipmap.icon
                 alert.setTitle(R.string.label_edit_label)
-                alert.setView(input)
+                alert.params.view = input
 
                 // OK saves the label, and Neutral resets through ToolbarLabelRemoveListener. Both
                 // receive color.

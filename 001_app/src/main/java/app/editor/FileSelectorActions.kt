@@ -1,6 +1,6 @@
 package app.editor
 
-import androidx.appcompat.app.AlertDialog
+import dialogs.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.jotaplus.JotaTextEditor
@@ -92,11 +92,12 @@ class FileSelectorActions(val targetActivity: FileSelectorActivity):ActionCallba
                             R.id.txtMain,
                             arraylist
                         )
-                        val dialog = AlertDialog.Builder(
+                        val dialog = AlertBuilder(
                             targetActivity
                         )
                         dialog.setTitle(R.string.label_sidemenu_connectors)
-                        dialog.setAdapter(adapter, AdapterDialogListener(targetActivity, c == count + 1))
+                        dialog.params.adapter = adapter
+                        dialog.params.clickListener = AdapterDialogListener(targetActivity, c == count + 1)
                         dialog.show()
                     }
                     1 -> {

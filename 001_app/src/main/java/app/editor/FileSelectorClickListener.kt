@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.google.android.material.datepicker.e_2
-import androidx.appcompat.app.AlertDialog
+import dialogs.AlertBuilder
 import jp.sysara.pandora.file.FileManager
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
@@ -50,12 +50,12 @@ class FileSelectorClickListener(private val activity: FileSelectorActivity,
                     // save. A name with no match saves at once.
                     if (overwrite) {
                         // Confirm dialog
-                        val alert = AlertDialog.Builder(activity)
+                        val alert = AlertBuilder(activity)
                         alert.setTitle(R.string.confirmation)
                         alert.setPositiveButton(R.string.label_ok, DialogClickListener(activity, 0))
                         alert.setNegativeButton(R.string.label_cancel, null)
-                        alert.setCancelable(true)
-                        alert.setMessage(activity.getString(R.string.confirm_overwrite))
+                        alert.params.cancelable = true
+                        alert.params.message = activity.getString(R.string.confirm_overwrite)
                         alert.show()
                     } else {
                         activity.confirmSave()

@@ -2,7 +2,7 @@ package app.editor
 
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
-internal class FileSelectorComparator(val activity: FileSelectorActivity) : BaseComparator<FileItem>(true) {
+internal class FileSelectorComparator(val activity: FileSelectorActivity) : BaseComparator(true) {
     /**
      * Orders items only by last-modified time, through the activity's date comparison.
      */

@@ -64,9 +64,21 @@ class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner,
                     }
                 }
             }
+            "PHRASE01:", "PHRASE02:", "PHRASE03:", "PHRASE04:", "PHRASE05:", "PHRASE06:", "PHRASE07:", "PHRASE08:",
+            "PHRASE09:" -> insertPhrase(key.substring(6, 8).toInt() - 1)
             else -> return false
         }
         return true
+    }
+
+    // Inserts stored phrase i (0-based) with its tokens expanded, the cursor at its %|% mark (as a
+    // tap in the drawer does); a phrase that is not stored inserts nothing.
+    private fun insertPhrase(index: Int) {
+        val store = owner.phraseListView.phraseStore
+        if (index >= store.phrases.size) return
+        val cursor = IntArray(1)
+        val text = store.expandPhrase(index, cursor)
+        owner.editor.insertText(cursor[0], text)
     }
 
     // Stores the opposite of the current value and applies the settings again.

@@ -2,17 +2,17 @@ package app.editor
 
 import android.content.Intent
 
-import app.filepicker.contract.MushroomContractParams
+import app.filepicker.contract.ReplaceContractParams
 import jp.sysara.pandora.text.CoroutineUtils
 
 import kotlin.jvm.internal.Ref
 
-class IntentResultHandler(private val host: EditorFragment, private val packageRef: Ref.ObjectRef<String>) : (Any?) -> Unit {
-                        override fun invoke(resultIntent: Any?) {
+class IntentResultHandler(private val host: EditorFragment, private val packageRef: Ref.ObjectRef<String>) : (Intent?) -> Unit {
+                        override fun invoke(resultIntent: Intent?) {
                             // A null result intent launches nothing. Otherwise, the replace result
                             // returns to kind 0, which inserts text at the selection.
-                            (resultIntent as Intent?)?.let {
-                                CoroutineUtils.launchForResult(host.activity.replaceLauncher, MushroomContractParams(packageRef.element, it.component), FileSelectionHandler(host, 0))
+                            resultIntent?.let {
+                                CoroutineUtils.launchForResult(host.activity.replaceLauncher, ReplaceContractParams(packageRef.element, it.component), FileSelectionHandler(host, 0))
                             }
                         }
 }

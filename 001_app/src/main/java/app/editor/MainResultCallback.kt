@@ -5,30 +5,31 @@ import android.app.NotificationManager
 import androidx.activity.result.ActivityResultCallback
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Main
-import config.AppFlags
+import util.AppFlags
 
 /**
  * type 0 handles the notification-permission result. Any other type creates the notification
  * channel after a grant.
  */
-class MainResultCallback(private val main: Main, private val type: Int) : ActivityResultCallback<Boolean> {
-    override fun onActivityResult(result: Boolean) {
+class MainResultCallback(private val main: Main, private val type: Int) : ActivityResultCallback<Any?> {
+    override fun onActivityResult(result: Any?) {
         when(type){
             0->{
-                val aBoolean = result
+                // The result must be a Boolean; any other value throws ClassCastException.
+                val aBoolean = result as Boolean
                 if (aBoolean) {
-                    main.notificationHelper.startFolderAccess()
-                } else if (main.shouldShowRequestPermissionRationale(main.permissions)) {
-                    main.notificationHelper.showPermissionDeniedDialog(true)
+                    main.notificationHelper.onPermissionGranted()
+                } else if (main.shouldShowRequestPermissionRationale(main.notificationPermission)) {
+                    main.notificationHelper.onPermissionDenied(true)
                 } else {
-                    main.notificationHelper.showPermissionDeniedDialog(false)
+                    main.notificationHelper.onPermissionDenied(false)
                 }
             }
             else->{
-                val isGranted = result
+                val isGranted = result as Boolean
                 if (isGranted) {
                     val helper = main.notificationHelper
-                    val context = helper.appContext
+                    val context = helper.context
                     val name = helper.activity.getString(R.string.app_name)
                     // Create the notification channel on versions that support it
                     if (AppFlags.isAndroidO) {

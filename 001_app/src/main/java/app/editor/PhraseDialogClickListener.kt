@@ -2,7 +2,7 @@ package app.editor
 
 import android.view.View
 import app.settings.CallbackLambda
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.AddPhraseActivity
 import jp.sysara.pandora.text.CoroutineUtils
@@ -23,9 +23,9 @@ class PhraseDialogClickListener (
                     CallbackLambda(1, textView, activity)
                 }
                 val adapter = TextRowAdapter(activity.insertItems,0)
-                val builder = k_2(activity)
-                CoroutineUtils.setupListDialog(builder, activity.layoutInflater, adapter)
-                val dialog = builder.a()
+                val builder = AlertDialog.Builder(activity)
+                CoroutineUtils.setAdapterView(builder, activity.layoutInflater, adapter)
+                val dialog = builder.create()
                 adapter.onItemClick = PhraseItemClickLambda( 0, callback, dialog)
                 dialog.show()
 
@@ -46,10 +46,10 @@ class PhraseDialogClickListener (
                     val postfix = generated.substring(array[0])
                     prefix + "|" + postfix
                 }
-                val builder = k_2(activity)
-                builder.a.g = text
-                builder.e(R.string.label_ok, null )
-                builder.g()
+                val builder = AlertDialog.Builder(activity)
+                builder.setMessage(text)
+                builder.setPositiveButton(R.string.label_ok, null )
+                builder.show()
             }
         }
     }

@@ -14,6 +14,9 @@ import java.util.Locale
  * numbers the format helpers compute.
  */
 class PhraseItem2(val appInstance: AppInstance, val text: String, val enabled: Boolean) {
+    // Callers (PhraseStore, AddPhraseActivity's preview) pass the phrase store.
+    constructor(store: PhraseStore, text: String, enabled: Boolean) : this(AppInstance(store.context), text, enabled)
+
     val monthNamesEn = intArrayOf(
         R.string.label_january_en,
         R.string.label_february_en,
@@ -276,6 +279,10 @@ class PhraseItem2(val appInstance: AppInstance, val text: String, val enabled: B
                     }
                 }
             }
+            // The cursor index was taken before this expansion: move it by the length change of
+            // each token in front of it.
+            val clipsBefore = if (cursorpos[0] < 0) 0 else ret.substring(0, cursorpos[0]).split("%clip%").size - 1
+            cursorpos[0] += clipsBefore * ((cliptext?.length ?: 0) - "%clip%".length)
             ret = if (cliptext == null || cliptext.length == 0) {
                 ret.replace("%clip%", "")
             }else{

@@ -10,15 +10,15 @@ class PhraseItemClickLambda(
   private val id: Int,
   private val f: Any,
   private val item: Any,
-) : (Any, Int) -> Unit {
+) : Function2<Any,Any,Any> {
   /**
    * The id picks the action: 0 passes the position and 1 passes the item's url. Both then dismiss
    * the dialog held in item.
    */
-  override fun invoke(item: Any,pos: Int) {
+  override fun invoke(item: Any,pos: Any) {
     when(id) {
     0 -> {
-      (f as (Int)->Unit).invoke(pos)
+      (f as (Int)->Unit).invoke((pos as Number).toInt())
       (this.item as AlertDialog).dismiss()
     }
     1 -> {
@@ -27,14 +27,14 @@ class PhraseItemClickLambda(
     }
     else -> {
       val phrase = item as PhraseItem
-      val it = phrase.categoryType
-      val position = phrase.extra
+      val it = phrase.category
+      val position = phrase.position
       // Category 2 asks for confirmation before removing the phrase. Category 3 copies it into the
       // clipboard history and closes the list.
       if (it == 2) {
         val mView = f as PhraseListView
         val index = IntArray(1)
-        val text = mView.phraseStore.expandPhrase(position, index)
+        val text = mView.mPhraseStore.getItemText(position, index)
         val msg = StorageManager2.shortenText(text)
         val message = (this.item as Context).resources.getString(R.string.message_phrase_confirm_remove, msg)
         AlertDialog.Builder(mView.context).apply {
@@ -46,11 +46,11 @@ class PhraseItemClickLambda(
         }
       } else if (it == 3) {
         val mView = f as PhraseListView
-        val mListener = mView.mPhraseListListener as ReplaceAllCallback
-        val a = mView.clipboardItems.get(position)
+        val mListener = mView.mPhraseListListener as PhraseListHandler
+        val a = mView.mPhrases.get(position) as String
         val owner = mListener.owner
-        owner.clipboardHistory.saveClip(a, false)
-        owner.phraseListView.setClipboardHistory(owner.clipboardHistory.loadClips())
+        owner.clipboardHistory.add(a, false)
+        owner.mPhraseListView.setClipboardHistory(owner.clipboardHistory.getHistory())
         mView.closeList()
       }
     }

@@ -3,7 +3,7 @@ package app.editor
 import android.view.View
 
 import app.filepicker.contract.PhraseContractParams
-import androidx.appcompat.app.AlertDialog
+import dialog.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
 import jp.sysara.pandora.jotaplus.PhraseListView
@@ -24,8 +24,8 @@ class PhraseListActionHandler(
                     val p = JotaTextEditor.sPrefObufuscator!!.getLong("p", Long.MAX_VALUE)
                     val r = JotaTextEditor.sPrefObufuscator!!.getLong("r", 0L)
                     val now = System.currentTimeMillis()
-                    // Allowed while "p" is unset or within 30 minutes after "r"
-                    val state = if (p != Long.MAX_VALUE && (r >= now || now >= r + 1800000L)) base else 8 + base
+                    // Past two phrases, a stored "p" value or an "r" time less than 30 minutes old is required
+                    val state = if (p == Long.MAX_VALUE && (r >= now || now >= r + 1800000L)) base else 8 + base
                     // Only the base + 8 state lets the add proceed. Otherwise the limit message is
                     // shown and nothing launches.
                     if (state != base + 8) {
@@ -45,9 +45,9 @@ class PhraseListActionHandler(
                 val a = view.mActivity
                 // Other kinds ask for confirmation before removing all clipboard entries. Cancel
                 // only dismisses the dialog.
-                AlertDialog.Builder(a).apply {
+                AlertBuilder(a).apply {
                     setMessage(R.string.message_clipboard_confirm_remove_all)
-                    setCancelable(true)
+                    params.cancelable = true
                     setPositiveButton(R.string.label_ok, PhraseListClickListener(view, 3))
                     setNegativeButton(R.string.label_cancel, null)
                     show()

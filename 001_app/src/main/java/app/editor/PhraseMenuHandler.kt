@@ -20,6 +20,9 @@ class PhraseMenuHandler(
      * Index of the last touched item.
      */
     var selectedIndex = 0
+    // CallbackLambda's names (as PhraseRow): the touched row, and running its tap action.
+    val position get() = selectedIndex
+    fun choose(index: Int) = onItemAction(index)
 
     private val menuCallback: CallbackLambda =
         when (callbackId) {
@@ -33,7 +36,7 @@ class PhraseMenuHandler(
                 val line = phraseList.clipboardItems[index] as String
                 val callback = phraseList.mPhraseListListener as ReplaceAllCallback
                 with(callback.owner) {
-                    with(editor) {
+                    with(mEditor) {
                         // Clipboard text is inserted with -1 as the position.
                         insertText(-1, line)
                         requestFocus()
@@ -43,8 +46,8 @@ class PhraseMenuHandler(
                         // Re-copying the item makes it the current clip. The history is then
                         // refreshed and the list redrawn.
                         cb.setPrimaryClip(ClipData.newPlainText("jota+", line))
-                        clipboardHistory.captureClipboard()
-                        phraseListView.setClipboardHistory(clipboardHistory.loadClips())
+                        clipboardHistory.update()
+                        mPhraseListView.setClipboardHistory(clipboardHistory.items())
                     }
                     closeDrawer()
                 }
@@ -57,9 +60,9 @@ class PhraseMenuHandler(
                 val line = phraseList.phraseStore.expandPhrase(index, cursorIndex)
                 val callback = phraseList.mPhraseListListener as ReplaceAllCallback
                 with(callback.owner) {
-                    editor.insertText(cursorIndex[0],
+                    mEditor.insertText(cursorIndex[0],
                         line)
-                    editor.requestFocus()
+                    mEditor.requestFocus()
                     closeDrawer()
                 }
             }

@@ -6,6 +6,29 @@ import java.time.LocalDateTime
 
 class PhraseStore(val context: Context) {
     val phrases = ArrayList<PatternDateFormatter>()
+    // The drawer's list names (PhraseListView.phraseList / phraseAdapter): its rows are the phrases,
+    // and a change is stored at once.
+    val items get() = phrases
+    fun notifyChanged() = save()
+
+    init {
+        load()
+    }
+
+    /**
+     * Reads what save() wrote: slots text00 to text98 in order, Base64 of UTF-8 when "encode" is
+     * set (plain text otherwise), each with its usemacro flag.
+     */
+    fun load() {
+        val prefs = context.getSharedPreferences("phrase", Context.MODE_PRIVATE)
+        val encoded = prefs.getBoolean("encode", false)
+        phrases.clear()
+        for (i in 0 until 99) {
+            val value = prefs.getString(String.format("text%02d", i), null) ?: continue
+            val text = if (encoded) String(Base64.decode(value, Base64.NO_WRAP), Charsets.UTF_8) else value
+            phrases.add(PatternDateFormatter(this, text, prefs.getBoolean(String.format("usemacro%02d", i), false)))
+        }
+    }
     /**
      * An index at or past the end gives an empty string. Otherwise the phrase is formatted with
      * the current local date and time.

@@ -2,19 +2,19 @@ package app.editor
 
 import android.content.SharedPreferences
 
-class PreferenceChangeListener(val owner: EditorFragment)
+class PreferenceChangeListener(val owner: EditorController)
 	: SharedPreferences.OnSharedPreferenceChangeListener {
 
 	override fun onSharedPreferenceChanged(sharedPrefs: SharedPreferences?, key: String?) {
 		with(owner) {
-			// Every key sets reloading; only the four keys below also set busy.
-			reloading = true
+			// Every key sets this; only the four keys below also set searchPresence.
+			precessed = true
 			when (key) {
 				"VIEWER_MODE",
 				"THEME",
 				"KEY_ORIENTATION",
 				"KEY_AUTO_CAPITALIZE" -> {
-					busy = true
+					searchPresence = true
 				}
 			}
 		}

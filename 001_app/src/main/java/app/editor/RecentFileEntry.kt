@@ -30,7 +30,7 @@ class RecentFileEntry(val activity: FileSelectorActivity, n: String): Ordering {
 				lastUsed = 0
 			}
 		}
-		val stored = activity.historyPrefs.getString(name, null)
+		val stored = activity.historyPrefs.getString(activity.pathOf(name), null)
 		// The third comma-separated field of the history entry is the time; fewer than three
 		// fields give 0.
 		storedTime = stored?.split(",")?.run {
@@ -41,6 +41,11 @@ class RecentFileEntry(val activity: FileSelectorActivity, n: String): Ordering {
 			}
 		} ?: 0L
 	}
+
+	// The listing's third field is the size and the fourth the time (ms), as the sort orders read them
+	val sortKey: Long get() = usedCount
+	val modified: Long get() = usedCount
+	val lastModified: Long get() = lastUsed
 
 	override fun precedes(other: Ordering): Boolean {
 		return false

@@ -6,11 +6,11 @@ class RemoveHistoryItemAction(
     private val adapter: RecentFiles,
     private val items: ArrayList<UrlItem>,
     private val dialog: AlertDialog
-) : (Any, Int) -> Unit {
-    override fun invoke(item: Any, position: Int) {
-        val url = (item as UrlItem).key
-        adapter.prefs.edit().remove(url).apply()
-        adapter.createAppShortcut.invoke()
+) : (UrlItem, Int) -> Unit {
+    override fun invoke(item: UrlItem, position: Int) {
+        val url = item.key
+        adapter.getPrefs().edit().remove(url).apply()
+        adapter.createShortcutAction()
         // Dismisses the dialog only when the shared item list has no entries left.
         if (items.size == 0) {
             dialog.dismiss()

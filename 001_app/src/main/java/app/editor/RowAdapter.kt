@@ -5,12 +5,13 @@ import android.text.Html
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.filepicker.contract.DataSetAdapter
-import app.filepicker.contract.ViewHolder
+import app.filepicker.contract.DraggableViewHolder
 import app.storage.StorageManager2
 import app.ui.listeners.ChipCheckedListener
 import app.databinding.PhraseRowBinding
@@ -64,33 +65,33 @@ class RowAdapter : DataSetAdapter {
 
 
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (this.viewType) {
             VIEWTYPE_SETTINGS_TOOLBAR -> {
                 val rowView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.settings_toolbar_row, parent, false)
                 // Each child view is looked up in turn; the first missing one is reported by its id.
                 var missingId = R.id.drag_handle
-                val dragHandle = androidx.vectordrawable.graphics.drawable.a_2.b(rowView, R.id.drag_handle)
+                val dragHandle = rowView.findViewById<View>(R.id.drag_handle)
                 if (dragHandle != null) {
                     missingId = R.id.edit_button
-                    val editButton = androidx.vectordrawable.graphics.drawable.a_2.b(rowView,
+                    val editButton = rowView.findViewById<View>(
                         R.id.edit_button) as ImageView?
                     if (editButton != null) {
                         missingId = R.id.summary
-                        val summary = androidx.vectordrawable.graphics.drawable.a_2.b(rowView,
+                        val summary = rowView.findViewById<View>(
                             R.id.summary) as AppCompatTextView?
                         if (summary != null) {
                             missingId = R.id.tooltitle
-                            val toolTitle = androidx.vectordrawable.graphics.drawable.a_2.b(rowView,
+                            val toolTitle = rowView.findViewById<View>(
                                 R.id.tooltitle) as AppCompatTextView?
                             if (toolTitle != null) {
                                 val binding = SettingsRowBinding(
                                     rowView as RelativeLayout, dragHandle, editButton, summary, toolTitle
                                 )
-                                // Settings rows pass true for both ViewHolder flags. Rows
+                                // Settings rows pass true for both DraggableViewHolder flags. Rows
                                 // from createRowHolder pass false for both.
-                                return ViewHolder(binding, true, true)
+                                return DraggableViewHolder(binding, true, true)
                             }
                         }
                     }
@@ -107,9 +108,9 @@ class RowAdapter : DataSetAdapter {
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
-            VIEWTYPE_FILESELECTOR -> bindRowItem(holder as ViewHolder, position)
-            VIEWTYPE_TOOLBAR -> bindRowItem(holder as ViewHolder, position)
-            VIEWTYPE_SETTINGS_TOOLBAR -> bindRowItem(holder as ViewHolder, position)
+            VIEWTYPE_FILESELECTOR -> bindRowItem(holder as DraggableViewHolder, position)
+            VIEWTYPE_TOOLBAR -> bindRowItem(holder as DraggableViewHolder, position)
+            VIEWTYPE_SETTINGS_TOOLBAR -> bindRowItem(holder as DraggableViewHolder, position)
         }
     }
 
@@ -127,7 +128,7 @@ class RowAdapter : DataSetAdapter {
      * settings type returns earlier in onCreateViewHolder, so the null branch does not arise from
      * there.
      */
-    private fun createRowHolder(parent: RecyclerView): ViewHolder {
+    private fun createRowHolder(parent: ViewGroup): DraggableViewHolder {
 
         val binding = when (viewType) {
             VIEWTYPE_FILESELECTOR ->
@@ -141,14 +142,14 @@ class RowAdapter : DataSetAdapter {
 
             else -> null
         }
-        return ViewHolder(binding!!, false, false)
+        return DraggableViewHolder(binding!!, false, false)
     }
 
     /**
      * Holders are recycled, so each case resets the visibility of every view it shares with the
      * other cases, and the text view's id.
      */
-    private fun bindRowItem(viewHolder: ViewHolder, position: Int) {
+    private fun bindRowItem(viewHolder: DraggableViewHolder, position: Int) {
         when (viewType) {
             VIEWTYPE_SETTINGS_TOOLBAR -> {
                 val itemKey = dataSet[position] as String
@@ -173,9 +174,9 @@ class RowAdapter : DataSetAdapter {
                 val filePickerRowData = dataSet[position] as RowItem
 
                 binding.clickArea.setOnClickListener(
-                    com.google.android.material.datepicker.o_2(filePickerRowData, 5)
+                    RowClickListener(filePickerRowData, 5)
                 )
-                binding.clickArea.setOnLongClickListener(ItemLongClickListener(filePickerRowData, 0))
+                binding.clickArea.setOnLongClickListener(LongClickDispatcher(filePickerRowData, 0))
 
                 // Only type 2 can be swiped. Types 1 and 8 disable the row layout.
                 viewHolder.swipable = (filePickerRowData.type == 2)
@@ -271,9 +272,9 @@ class RowAdapter : DataSetAdapter {
                 val filePickerRowData = dataSet[position] as ToolbarButton
 
                 binding.clickArea.setOnClickListener(
-                    com.google.android.material.datepicker.o_2(filePickerRowData, 6)
+                    RowClickListener(filePickerRowData, 6)
                 )
-                binding.clickArea.setOnLongClickListener(ItemLongClickListener(filePickerRowData, 1))
+                binding.clickArea.setOnLongClickListener(LongClickDispatcher(filePickerRowData, 1))
 
                 // Categories 2 and 3 can be swiped. Categories 1 and 6 disable the row layout.
                 viewHolder.swipable = (filePickerRowData.category == 3 ||

@@ -21,18 +21,18 @@ class SaveResultCallback(val owner: EditorFragment, val text: EditText, val file
                 owner.pendingAction = null
             }
             else{
-                // The trialSalt terms cancel, so flagAd is true only when "p" is unset (still
+                // The trialSeed terms cancel, so flagAd is true only when "p" is unset (still
                 // Long.MAX_VALUE) and the time is outside the 30-minute window after "r".
-                val flagAd: Boolean = (EditorFragment.trialSalt +
+                val flagAd: Boolean = (EditorFragment.trialSeed +
                             if (JotaTextEditor.sPrefObufuscator!!.getLong("p", Long.MAX_VALUE) != Long.MAX_VALUE ) 3
                             else { val trialterm1 = JotaTextEditor.sPrefObufuscator!!.getLong("r", 0)
                                 val currentTimeTicks = System.currentTimeMillis()
                                 if ( trialterm1 < currentTimeTicks
                                     && currentTimeTicks < trialterm1 + 30 * 60 * 1000 ) 3
                                 else 0
-                            })==EditorFragment.trialSalt
-                if(flagAd || owner.settings.adsEnabled) {
-                    if (!owner.settings.disableInterstitial) {
+                            })==EditorFragment.trialSeed
+                if(flagAd || owner.mSettings.adsEnabled) {
+                    if (!owner.mSettings.disableInterstitial) {
                         if (System.currentTimeMillis() / 1000 % 5 == 0L) {
                             AdManager.interstitialAd?.apply {
                             }
@@ -43,7 +43,7 @@ class SaveResultCallback(val owner: EditorFragment, val text: EditText, val file
             }
             // The same file can be open in several tabs, and every tab showing the saved filename
             // is marked unchanged. With zero tabs the range 0..-1 is empty.
-            owner.tabLayout.let { tab ->
+            owner.mTabLayout.let { tab ->
                 for (position in IntRange(0,tab.tabCount-1).reversed()) {
                     owner.getEditorForTab(tab.getTabAt(position)).apply {
                         if (this@SaveResultCallback.filename == this.filename) {

@@ -1,6 +1,6 @@
 package app.editor
 
-import config.AppFlags
+import app.config.AppFlags
 import jp.sysara.pandora.jota.plus.R
 
 /**

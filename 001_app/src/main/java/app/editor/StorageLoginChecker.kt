@@ -13,7 +13,7 @@ class StorageLoginChecker(private val activity: FileSelectorActivity, private va
      */
     suspend operator fun invoke() {
         // Waits for InstalledAppsCheckTask to finish before the connector list is rebuilt.
-        CoroutineUtils.withContext(kotlinx.coroutines.Dispatchers.IO, InstalledAppsCheckTask(activity,packageManager))
+        CoroutineUtils.withContext(g6.q0_2.b, InstalledAppsCheckTask(activity,packageManager))
         activity.updateConnectors()
         val currentScheme = activity.fileManager().getScheme(activity.currentPath())
         val selectedConnector = activity.connectors().firstOrNull {

@@ -3,13 +3,13 @@ package app.editor
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import jp.sysara.pandora.text.CoroutineUtils
-import androidx.lifecycle.lifecycleScope
+import scopes.FragmentScopes
 import config.AppFlags
 
 /**
  * type 0 closes the current tab. Any other value runs the current file as a script.
  */
-class TabActionRunnable(val owner: EditorFragment, val type:Int): Runnable {
+class TabActionRunnable(val owner: EditorController, val type:Int): Runnable {
     override fun run() {
         if(type ==0) {
             owner.activity.setIntent(null)
@@ -23,9 +23,9 @@ class TabActionRunnable(val owner: EditorFragment, val type:Int): Runnable {
                     owner.closeTab(0)
 
                     CoroutineUtils.launch(
-                        owner.activity.lifecycleScope
+                        FragmentScopes.getScope(owner.activity)
                         ,
-                        null, { backPressDelayed(owner) },3
+                        null, BackPressDelayed(owner,null),3
                     )
                 } else {
                     owner.activity.finish()

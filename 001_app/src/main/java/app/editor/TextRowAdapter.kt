@@ -4,13 +4,13 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.filepicker.contract.DataSetAdapter
-import app.filepicker.contract.ViewHolder
+import app.filepicker.contract.DraggableViewHolder
 import app.databinding.TextRowBinding
 import java.net.URLDecoder
 
 /**
  * viewType 0 binds TitleItem rows; any other value binds UrlItem rows. Only the second kind passes
- * true as ViewHolder's third flag (swipable).
+ * true as DraggableViewHolder's third flag.
  */
 class TextRowAdapter(
     dataSet: ArrayList<*>,
@@ -19,20 +19,22 @@ class TextRowAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = createRowHolder(parent)
         return when (this.viewType) {
-            0 -> ViewHolder(binding, false, false)
-            else -> ViewHolder(binding, false, true)
+            0 -> DraggableViewHolder(binding, false, false)
+            else -> DraggableViewHolder(binding, false, true)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        bindRowItem(holder as ViewHolder, position)
+        bindRowItem(holder as DraggableViewHolder, position)
     }
 
     override fun getItemCount(): Int {
         return dataSet.count()
     }
 
-    private fun createRowHolder(parent: ViewGroup): TextRowBinding {
+    private fun createRowHolder(parent: ViewGroup): TextRowBinding = createRowHolder(parent as RecyclerView)
+
+    private fun createRowHolder(parent: RecyclerView): TextRowBinding {
         // Both paths inflate the same TextRowBinding.
         when (viewType) {
             0 ->
@@ -45,7 +47,7 @@ class TextRowAdapter(
         )
     }
 
-    private fun bindRowItem(viewHolder: ViewHolder, position: Int) {
+    private fun bindRowItem(viewHolder: DraggableViewHolder, position: Int) {
         val binding = viewHolder.binding as TextRowBinding
 
         when (viewType) {

@@ -11,7 +11,7 @@ import config.AppFlags
  * Runs on demand to hand the current file to an external viewer, and does nothing when
  * DocumentProviderLite is set.
  */
-class ViewFileIntentRunnable(val owner: EditorFragment) : Runnable{
+class ViewFileIntentRunnable(val owner: EditorController) : Runnable{
     var intent: Intent? =null
 
     override fun run() {
@@ -22,7 +22,7 @@ class ViewFileIntentRunnable(val owner: EditorFragment) : Runnable{
         val filename = editor.filename
         if(filename != null){
             // Only files whose root prefix is empty are offered to a viewer.
-            if( "" == owner.fileUtil.getRootPrefix(filename)){
+            if( "" == owner.getFileUtil().getRootPrefix(filename)){
                 val prev = intent
                 // A pending intent is reused; otherwise a fresh ACTION_VIEW intent is built.
                 intent = prev ?: Intent().also{it.setAction(Intent.ACTION_VIEW)}

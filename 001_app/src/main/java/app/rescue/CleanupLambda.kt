@@ -1,22 +1,22 @@
 package app.rescue
 
-import kotlinx.coroutines.Dispatchers
+import g6.q0_2
 
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
 import jp.sysara.pandora.text.CoroutineUtils
 
 /**
- * Cleanup operation — runs [DeleteOldBackupsAction] on the dispatcher [Dispatchers.IO].
+ * Cleanup operation — runs [DeleteOldBackupsAction] on the dispatcher [q0_2.b].
  */
 class CleanupLambda(
     private val activity: RescueCenterActivity,
     private val deleteThreshold: Long
 ) {
     /**
-     * The deletion runs on Dispatchers.IO, not the caller's dispatcher; the result is the deleted list or
+     * The deletion runs on q0_2.b, not the caller's dispatcher; the result is the deleted list or
      * null.
      */
-    suspend fun cleanup(): Any? = CoroutineUtils.withContext(Dispatchers.IO) {
+    suspend fun cleanup(): Any? = CoroutineUtils.withDispatcher(q0_2.b) {
         DeleteOldBackupsAction(activity, deleteThreshold).deleteOldBackups()
     }
 }

@@ -1,6 +1,5 @@
 package app.rescue
 
-import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.SeekBar
 
@@ -58,25 +57,26 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val activity = host as RescueCenterActivity
                 val path = data0 as String
                 val model = data1 as SnapshotModel
-                val builder = AlertDialog.Builder(activity.hostActivity.value as RescueCenterActivity)
-                builder.setTitle(path)
-                builder.setMessage(activity.getString(R.string.message_delete_backup, path))
-                builder.setPositiveButton(
+                val builder = d.k_2(activity.hostActivity.value as RescueCenterActivity)
+                val params = builder.a
+                params.e = path
+                params.g = activity.getString(R.string.message_delete_backup, path)
+                builder.e(
                     R.string.btn_delete_file,
                     RescueClickListener(model, activity)
                 )
-                builder.setNeutralButton(R.string.label_cancel, null)
-                builder.show()
+                builder.d(R.string.label_cancel, null)
+                builder.g()
             }
             // mode 1: any Exception from the launch is caught and shown as a message instead of
             // crashing.
             1 -> {
-                val activityResult = host as androidx.activity.result.ActivityResultLauncher<app.filepicker.contract.ContractParams>
+                val activityResult = host as androidx.activity.result.c_2
                 val manager = data0 as LicenseManager
                 val callback = data1 as Function0<*>
 
                 try {
-                    CoroutineUtils.launchForResult(
+                    CoroutineUtils.launch(
                         activityResult,
                         OpenTreeParams(),
                         CallbackLambda(5, manager, callback)
@@ -93,7 +93,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val manager = host as LicenseManager
                 val seekBar = data1 as SeekBar
                 val key = data0 as String
-                val prefs = manager.getPrefs()
+                val prefs = manager.sharedPrefs()
                 prefs.edit().apply {
                     putInt(key, seekBar.getProgress())
                     apply()

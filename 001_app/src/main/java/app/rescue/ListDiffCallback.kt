@@ -9,6 +9,10 @@ class ListDiffCallback(
     val oldItems: List<Ordering>,
     val newItems: List<Ordering>,
 ) : s_2() {
+    override fun getOldListSize(): Int = oldItems.size
+
+    override fun getNewListSize(): Int = newItems.size
+
     /**
      * For SnapshotModel, precedes means full equality while follows only compares absolute paths.
      */

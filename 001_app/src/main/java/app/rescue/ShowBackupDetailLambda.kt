@@ -1,7 +1,6 @@
 package app.rescue
 
-import androidx.appcompat.app.AlertDialog
-import kotlinx.coroutines.Dispatchers
+import g6.q0_2
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
@@ -17,17 +16,18 @@ class ShowBackupDetailLambda(
     private val path: String
 ) {
     suspend fun show() {
-        // Read on Dispatchers.IO; an unreadable file shows an empty message body.
-        val text = CoroutineUtils.withContext(Dispatchers.IO) {
+        // Read on q0_2.b; an unreadable file shows an empty message body.
+        val text = CoroutineUtils.withDispatcher(q0_2.b) {
             ReadSnapshotTextLambda(activity, file).readSnapshotText()
         } as String
-        val builder = AlertDialog.Builder(activity)
-        builder.setTitle(title)
-        builder.setMessage(text)
-        builder.setPositiveButton(R.string.label_backup_detail_restore, RescueClickListener(activity, file))
+        val builder = d.k_2(activity)
+        val params = builder.a
+        params.e = title
+        params.g = text
+        builder.e(R.string.label_backup_detail_restore, RescueClickListener(activity, file))
         // Delete only opens the DialogClickListener mode 0 confirmation; nothing is deleted here.
-        builder.setNeutralButton(R.string.label_backup_detail_delete, DialogClickListener(activity, path, file, 0))
-        builder.setNegativeButton(R.string.label_cancel, null)
-        builder.show()
+        builder.d(R.string.label_backup_detail_delete, DialogClickListener(activity, path, file, 0))
+        builder.c(R.string.label_cancel, null)
+        builder.g()
     }
 }

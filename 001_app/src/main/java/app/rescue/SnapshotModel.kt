@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Data model for a backup snapshot file
  */
-data class SnapshotModel(val file: File) : Ordering {
+data class SnapshotModel(@JvmField val file: File) : Ordering {
     override fun precedes(other: Ordering): Boolean {
         return this == other
     }

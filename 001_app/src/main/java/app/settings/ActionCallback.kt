@@ -1,7 +1,7 @@
 package app.settings
 
 import android.net.Uri
-import androidx.appcompat.app.AlertDialog
+import app.common.AlertBuilder
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.ListPreference
@@ -50,13 +50,14 @@ class ActionCallback(
                 if ((if (storageUri != null) Uri.parse(storageUri) else null) != null) {
                     true
                 } else {
-                    val builder = AlertDialog.Builder(licenseManager.context)
-                    builder.setIcon(R.mipmap.icon)
+                    val builder = AlertBuilder(licenseManager.context)
+                    val params = builder.params
+                    params.iconId = R.mipmap.icon
                     builder.setTitle(R.string.app_name)
                     builder.setMessage(R.string.msg_request_folder_permission_r_or_later)
                     // The dialog cannot be dismissed without OK, which hands off to the tree
                     // launcher.
-                    builder.setCancelable(false)
+                    params.cancelable = false
                     builder.setPositiveButton(
                         R.string.label_ok,
                         DialogClickListener(launcher, licenseManager, onSuccess, 1)
@@ -77,7 +78,7 @@ class ActionCallback(
             if ("EXTERNAL" == newValue) {
                 CoroutineUtils.launchForResult(pref.fontPickerLauncher, OpenDocumentParams(), CallbackLambda(4, pref, lp))
             } else {
-                CoroutineUtils.launch(pref.lifecycleScope, null, DeleteExternalFontAction(pref), 3)
+                CoroutineUtils.launch(pref.lifecycleScope, null, { val scope = this; with(DeleteExternalFontAction(pref)) { scope.invoke() } }, 3)
                 PreferenceUtils.updateSummary(lp, newValue, "")
             }
 
@@ -96,7 +97,7 @@ class ActionCallback(
                 }
             }
             if (!hasRuby) {
-                val builder = AlertDialog.Builder(activity)
+                val builder = AlertBuilder(activity)
                 builder.setTitle(R.string.label_ruby)
                 builder.setMessage(R.string.question_toolbar_for_ruby)
                 builder.setPositiveButton(R.string.label_yes, ToolbarPresetListener(rubyItems, activity, 0))

@@ -5,13 +5,15 @@ import android.content.Intent
 import android.net.Uri
 import androidx.preference.ListPreference
 import app.backup.FontPreferenceUpdater
-import app.backup.LicenseManager
+import app.backup.StorageSettings
 import app.backup.StorageSetupJob
 import app.editor.EditorPhraseListListener
 import app.editor.Phrase
-import app.editor.PhraseItem
+import app.editor.PhraseItem2 as PhraseItem
 import app.editor.PhraseResultCallback
 import app.editor.PhraseRow
+import app.editor.panel
+import app.editor.text
 import app.filepicker.contract.PhraseContractParams
 import androidx.lifecycle.lifecycleScope
 import config.AppFlags
@@ -29,7 +31,7 @@ class CallbackLambda(
     val kind: Int,
     val target: Any?,
     val extra: Any?,
-) : Function1<Any?, Any?> {
+) : (Any?) -> Unit {
 
     /**
      * Kind 1 inserts the phrase at [index]. Kind 2 adds a phrase to the list for index 6 and
@@ -145,15 +147,15 @@ class CallbackLambda(
                 CoroutineUtils.launch(fragment.lifecycleScope, null, { FontPreferenceUpdater(preference, fragment, uri).update() }, 3)
             }
             else -> if (uri != null) {
-                val settings = target as LicenseManager
+                val settings = target as StorageSettings
                 val onSaved = extra as Function0<*>
                 // Persistable read and write access is taken before the uri is saved, so the
                 // stored uri still grants access after the app restarts.
-                settings.context.contentResolver.takePersistableUriPermission(
+                settings.requireContext().contentResolver.takePersistableUriPermission(
                     uri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
-                val context = settings.context
+                val context = settings.requireContext()
                 // clear() drops every earlier key in the "storage" preferences, leaving only the
                 // new storage_uri.
                 context.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().clear()

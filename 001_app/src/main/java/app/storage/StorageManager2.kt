@@ -10,10 +10,10 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import android.util.Base64
 import androidx.core.content.ContextCompat
-import androidx.preference.PreferenceManager
+import androidx.preference.f0_2
 import app.editor.KeywordManager
 import app.editor.TabInfo
-import app.editor.SettingsTitleResolver
+import app.editor.ToolbarFunctions
 import app.editor.XorKeys
 import app.filepicker.contract.DocumentStorage
 import jp.sysara.pandora.jotaplus.JotaActivity
@@ -51,11 +51,11 @@ class StorageManager2(@JvmField var kind: Int) {
 
         fun getToolbarItems(context: Context): ArrayList<String> {
 
-            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+            val prefs = context.getSharedPreferences(f0_2.b(context), Context.MODE_PRIVATE)
             val items = ArrayList<String>()
             for (i in 0..49) {
                 val item = prefs.getString(String.format("TOOLBAR_%03d", i), "NONE:")!!
-                if (SettingsTitleResolver.getStringResId(item) != -1) {
+                if (ToolbarFunctions.getStringResId(item) != -1) {
                     if (item.startsWith("NONE:")) {
                         break
                     }
@@ -65,14 +65,16 @@ class StorageManager2(@JvmField var kind: Int) {
             return items
         }
 
+        fun loadToolbarItems(context: Context): ArrayList<String> = getToolbarItems(context)
+
         fun getToolbarLabel(context: JotaActivity, function: String): String {
 
-            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+            val prefs = context.getSharedPreferences(f0_2.b(context), Context.MODE_PRIVATE)
             val format = String.format("TOOLBAR_LABEL_%s", function)
             var label = prefs.getString(format, null)
 
             if (label == null || label.length == 0) {
-                val info = SettingsTitleResolver.functions.get(function) as TabInfo?
+                val info = ToolbarFunctions.functions.get(function) as TabInfo?
                 label = if ((info != null)) (info.label ?: "") else ""
             }
 
@@ -109,18 +111,18 @@ class StorageManager2(@JvmField var kind: Int) {
                         val dirId = dir?.documentId
                         val children = if (dirId != null) docStorage.listChildren(dirId) else emptyList()
                         for (child in children) {
-                            if (child.file) {
+                            if (child.isFile) {
                                 val documentUri =
-                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.rootUri, child.documentId)
+                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.treeUri, child.documentId)
                                 if (documentUri != null) {
-                                    DocumentsContract.deleteDocument(docStorage.contentResolver, documentUri)
+                                    DocumentsContract.deleteDocument(docStorage.resolver, documentUri)
                                 }
                             }
                         }
 
-                        val files = assets.list(KeywordManager.keywordFolder)!!
+                        val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
                         for (file in files) {
-                            val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
+                            val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
 
                             val outputStream = docStorage.openOutputStream(KeywordManager.keywordDir + file)
 
@@ -143,11 +145,11 @@ class StorageManager2(@JvmField var kind: Int) {
 
                     val _tgt = File(KeywordManager.userKeywordDir)
                     _tgt.mkdirs()
-                    val files = assets.list(KeywordManager.keywordFolder)!!
+                    val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
                     for (file in files) {
                         val _f = File(KeywordManager.keywordDir + file)
 
-                        val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
+                        val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
 
                         val outputStream: OutputStream = FileOutputStream(_f)
 

@@ -21,7 +21,6 @@ import license.LicenseUtil;
 import license.ObfuscatedPreferences;
 import license.Obfuscator;
 import license.StringObfuscator;
-import license.VerifiedLicense;
 
 public class LicenseChecker2 {
     ILicense licenseConfig;
@@ -92,6 +91,10 @@ public class LicenseChecker2 {
             charArray[i - 1] = ((char)(str[i] ^ xorKey ^ i * str[0]));
         }
         return new String(charArray);
+    }
+
+    static ServiceUnbinder getServiceConnection(LicenseChecker2 checker) {
+        return checker.serviceConnection;
     }
 
     public static LicenseChecker2 getInstance()
@@ -193,18 +196,18 @@ public class LicenseChecker2 {
             String data = intent.getStringExtra("inapp_signed_data");
             String signature = intent.getStringExtra("inapp_signature");
 
-            VerifiedLicense verInfo = null;
+            SignatureVerifier.VersionInfo verInfo = null;
             if (!TextUtils.isEmpty(signature)) {
-                verInfo = LicenseUtil.INSTANCE.verifyLicense(context, data, signature);
+                verInfo = SignatureVerifier.parseInfo(context, data, signature);
                 if( verInfo != null ){
                     Toast.makeText(context,"License failed. Untrustworthy System API.", Toast.LENGTH_LONG).show();
                     return;
                 }
-                verInfo = LicenseUtil.INSTANCE.verifyLicense(context, data == null ? null : data.trim(), signature);
+                verInfo = SignatureVerifier.parseInfo(context, data.trim(), signature);
             }
-            if( verInfo != null && verInfo.getLicenseState()==0 &&
-                    (verInfo.getNonce() == LicenseChecker2.getRandomSeed() ) &&
-                    verInfo.getPackageId().equals("jp.sysara.pandora.jota.plus.prokey"))
+            if( verInfo != null && verInfo.versionCode==0 &&
+                    (verInfo.timestamp == LicenseChecker2.getRandomSeed() ) &&
+                    verInfo.title.equals("jp.sysara.pandora.jota.plus.prokey"))
             {
                 JotaTextEditor.sPrefObufuscator.putLong("p", System.currentTimeMillis());
                 JotaTextEditor.sPrefObufuscator.commitEdits();
@@ -216,7 +219,7 @@ public class LicenseChecker2 {
                 restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(restartIntent);
             }
-            else if( verInfo != null && verInfo.getLicenseState()==1 )
+            else if( verInfo != null && verInfo.versionCode==1 )
             {
                 //..erase data
                 JotaTextEditor.sPrefObufuscator.putLong("p", Long.MAX_VALUE);

@@ -23,7 +23,7 @@ class ServiceUnbinder implements ServiceConnection {
         } catch (final Exception e) {
         }
 
-        checker.appContext.unbindService(checker.serviceConnection);
+        checker.appContext.unbindService(LicenseChecker2.getServiceConnection(checker));
 
         checker.appContext = null;
     }

@@ -1,6 +1,6 @@
 package app.filepicker.contract
 
-import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.i0_2
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class DataSetAdapter(dataSet: ArrayList<*>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -11,12 +11,13 @@ abstract class DataSetAdapter(dataSet: ArrayList<*>) : RecyclerView.Adapter<Recy
      * both the source and the target.
      */
     val touchHelper = lazy {
-        ItemTouchHelper(DragSwipeCallback(this, this))
+        i0_2(DragSwipeCallback(this, this))
     }.value
     /**
-     * These stay no-ops, ignoring every event, until they are assigned. onItemClick gets a tapped
-     * row's item and position; swipeCallback gets a swiped-away row's item and its old position,
-     * after the item has left dataSet; dragCallback gets the old and new positions of a moved row.
+     * These stay no-ops, ignoring every event, until they are assigned.
+     * onItemClick gets a tapped row's item and position; swipeCallback gets a swiped-away row's
+     * item and its old position, after the item has left dataSet; dragCallback gets the old and
+     * new positions of a moved row.
      */
     var onItemClick: (Any, Int) -> Any? = { _, _ -> }
     var dragCallback: (from: Int, to: Int) -> Unit = NoOpIntCallback

@@ -34,11 +34,11 @@ class DocumentStorage(private val context: Context) {
      * anything that is not the directory MIME type, including a null MIME type.
      */
     private fun Cursor.readRow() = MetaData(
-        documentId = getString(getColumnIndex(Document.COLUMN_DOCUMENT_ID)),
-        fileName = getString(getColumnIndex(Document.COLUMN_DISPLAY_NAME)),
+        id = getString(getColumnIndex(Document.COLUMN_DOCUMENT_ID)),
+        name = getString(getColumnIndex(Document.COLUMN_DISPLAY_NAME)),
         size = getString(getColumnIndex(Document.COLUMN_SIZE))?.toLongOrNull(),
-        modified = getString(getColumnIndex(Document.COLUMN_LAST_MODIFIED))?.toLongOrNull(),
-        file = getString(getColumnIndex(Document.COLUMN_MIME_TYPE)) != Document.MIME_TYPE_DIR
+        lastModified = getString(getColumnIndex(Document.COLUMN_LAST_MODIFIED))?.toLongOrNull(),
+        isFile = getString(getColumnIndex(Document.COLUMN_MIME_TYPE)) != Document.MIME_TYPE_DIR
     )
 
     val MetaData.documentUri: Uri?

@@ -3,6 +3,7 @@ package app.filepicker.contract
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.y1_2
 import java.util.Collections
 import jp.sysara.pandora.jota.plus.R
 
@@ -17,7 +18,7 @@ class DragSwipeCallback(
 
     override fun getMovementFlags(
         recyclerView: RecyclerView,
-        viewHolder: RecyclerView.ViewHolder
+        viewHolder: y1_2
     ): Int {
         // Any holder that is not a ViewHolder gets 0, so it can be neither dragged nor swiped.
         var result = 0

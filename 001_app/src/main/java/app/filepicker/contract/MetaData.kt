@@ -1,40 +1,46 @@
 package app.filepicker.contract
 
 class MetaData(
-    val documentId : String,
-    val fileName : String,
+    val id : String,
+    val name : String,
     val size : Long?,
-    val modified : Long?,
-    val file : Boolean) {
+    val lastModified : Long?,
+    val isFile : Boolean) {
+
+    // The names DocumentStorage's callers use
+    val documentId: String get() = id
+    val fileName: String get() = name
+    val modified: Long? get() = lastModified
+    val file: Boolean get() = isFile
 
     /**
-     * All five fields take part in equality. A null size or modified hashes as 0 and file as
+     * All five fields take part in equality. A null size or lastModified hashes as 0 and isFile as
      * 1 or 0, so hashCode agrees with equals.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is MetaData) return false
 
-        if (documentId != other.documentId) return false
-        if (fileName != other.fileName) return false
+        if (id != other.id) return false
+        if (name != other.name) return false
         if (size != other.size) return false
-        if (modified != other.modified) return false
-        if (file != other.file) return false
+        if (lastModified != other.lastModified) return false
+        if (isFile != other.isFile) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        var result = documentId.hashCode()
-        result = 31 * result + fileName.hashCode()
+        var result = id.hashCode()
+        result = 31 * result + name.hashCode()
         result = 31 * result + (size?.hashCode() ?: 0)
-        result = 31 * result + (modified?.hashCode() ?: 0)
-        result = 31 * result + (if (file) 1 else 0)
+        result = 31 * result + (lastModified?.hashCode() ?: 0)
+        result = 31 * result + (if (isFile) 1 else 0)
         return result
     }
 
     override fun toString(): String {
-        return "MetaData(documentId=$documentId, fileName=$fileName, size=$size, modified=$modified, file=$file)"
+        return "MetaData(id=$id, name=$name, size=$size, lastModified=$lastModified, isFile=$isFile)"
     }
 
 }

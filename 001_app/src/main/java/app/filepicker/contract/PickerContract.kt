@@ -35,7 +35,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
                     .putExtra(Intent.EXTRA_INTENT, input.targetIntent)
             }
             2 -> {
-                input as CreateSafContractParams
+                input as CreateFileContractParams
                 // register callback
                 callback = input
 
@@ -48,14 +48,14 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
                     .putExtra("android.content.extra.SHOW_ADVANCED", true)
             }
             3 -> {
-                input as MushroomContractParams
+                input as ReplaceContractParams
                 // register callback
                 callback = input
 
                 // An explicit component, when given, sends the replace request to that one app
                 // instead of any matching handler.
                 val i = Intent("com.adamrocker.android.simeji.ACTION_INTERCEPT").addCategory("com.adamrocker.android.simeji.REPLACE")
-                    .putExtra("replace_key", input.replace)
+                    .putExtra("replace_key", input.replaceText)
                 val component = input.component
                 if ( component != null ) {
                     i.component = component
@@ -166,7 +166,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
             }
             else -> {
                 // Any other mode forwards the caller's prebuilt intent unchanged.
-                input as VtextContractParams
+                input as IntentContractParams
                 // register callback
                 callback = input
                 return input.intent

@@ -1,14 +1,12 @@
 package app.filepicker.contract
 
-import kotlinx.coroutines.CoroutineScope
-
 // Raises the shared busy flag while the block runs and returns the block's result.
 class ShowProgressLambda(val block: suspend () -> Any?) {
-    suspend fun invoke(scope: CoroutineScope): Any? {
-        ProgressState.busy.value = true
+    suspend fun invoke(scope: g6.d0_2): Any? {
+        ProgressState.busy.c(true)
         val result = block()
         // Lowered once the block finishes, before its result is returned.
-        ProgressState.busy.value = false
+        ProgressState.busy.c(false)
         return result
     }
 }

@@ -14,32 +14,20 @@ class ChipCheckedListener(
     val kind: Int,
 ) : CompoundButton.OnCheckedChangeListener {
     /**
-     * Kind 0 forwards the change to the chip's listener p, if one is set. Otherwise the row's
-     * selector actions report it as code 7 with the row id and the checked state.
+     * A file selector row's checkbox reports its change as code 7 with the row id and the checked
+     * state.
      */
     override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
         when (kind) {
-            0 -> {
-                val listener = (target as Chip).p
-                if (listener != null) {
-                    listener.onCheckedChanged(button, checked)
-                }
-            }
+            // Kind 0 (the Chip's own listener forwarding) is a material internal: kept in
+            // ChipCheckedListenerInternals.kt, out of the build.
+            0 -> {}
             else -> {
                 val data = target as RowItem
                 val listener = data.listener
                 if (listener != null) {
-                    val actions = listener as FileSelectorActions
-                    when (actions.kind) {
-                        // Actions of kinds 0 to 3 do not report checked changes.
-                        0, 1, 2, 3 -> {}
-                        else -> {
-                            val callback = actions.owner.fileSelectorCallback
-                            if (callback != null) {
-                                (callback as FileSelectorCallbackHandler).handle(7, data.id, checked)
-                            }
-                        }
-                    }
+                    // The file selector's row listener gets code 7 with the row id and the state.
+                    (listener as FileSelectorCallbackHandler).handle(7, data.id, checked)
                 }
             }
         }

@@ -50,7 +50,7 @@ class BackupDisposeActivity : JotaActivity() {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.backup_dispose)
-        actionBar.setHomeButtonEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
         setLogo(themeProvider.getLogo())
 
@@ -100,7 +100,7 @@ class BackupDisposeActivity : JotaActivity() {
     }
 
 
-    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
                 // The action bar's home button closes this screen. Returning true stops further
@@ -109,7 +109,7 @@ class BackupDisposeActivity : JotaActivity() {
                 return true
             }
         }
-        return super.onMenuItemSelected(featureId, item)
+        return super.onOptionsItemSelected(item)
     }
 
 

@@ -64,7 +64,7 @@ class BackupFileListActivity : JotaActivity() {
         setContentView(R.layout.backup_filelist)
 
 
-        actionBar.setHomeButtonEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
         setLogo(themeProvider.logo())
 
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -82,7 +82,7 @@ class BackupFileListActivity : JotaActivity() {
         return true
     }
 
-    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_toolbtn -> {
                 startActivity(
@@ -100,7 +100,7 @@ class BackupFileListActivity : JotaActivity() {
             }
 
             else -> {
-                return super.onMenuItemSelected(featureId, item)
+                return super.onOptionsItemSelected(item)
             }
         }
     }

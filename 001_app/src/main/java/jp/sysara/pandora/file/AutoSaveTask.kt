@@ -13,8 +13,11 @@ class AutoSaveTask(
     private val saver: TextSaver,
     private val filename: String,
     private val callback: (Any?, Any?) -> Any?
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    // EditorFragment passes an unused continuation slot last.
+    constructor(saver: TextSaver, filename: String, callback: (Any?, Any?) -> Any?, unused: Any?) : this(saver, filename, callback)
+
+    override suspend operator fun invoke(scope: CoroutineScope) {
         val owner = (saver.activity as Main).notificationHelper
         val editor = owner.editor
         if (editor.filename != filename || !editor.isChanged()) return

@@ -23,7 +23,7 @@ class DirectoryServiceConnection(val owner: FileManager, val prefix: String) : S
                     directoryAdapter = localInterface
                 } else {
                     val proxy = IDirectoryAdapter.Stub.Proxy()
-                    proxy.remote = service
+                    proxy.mRemote = service
                     directoryAdapter = proxy
                 }
             }

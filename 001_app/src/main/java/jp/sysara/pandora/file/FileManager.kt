@@ -2,7 +2,6 @@ package jp.sysara.pandora.file
 
 import app.editor.TextPositions
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -16,6 +15,8 @@ import config.AppFlags
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+
+import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
 class FileManager(context: Context) {
     val mContext: Context
@@ -111,6 +112,16 @@ class FileManager(context: Context) {
         return if (idx != -1) path.substring(0, idx) else ""
     }
 
+    /** The storage a path lies on, by its prefix (the file selector's name for getRootPrefix). */
+    fun getVolumeName(path: String): String = getRootPrefix(path)
+
+    // The file selector's names (DirectoryListing, StorageLoginChecker) for the prefix helpers
+    fun getScheme(path: String): String = getRootPrefix(path)
+
+    fun getLocalPath(path: String): String = stripRootPrefix(path)
+
+    fun getEntry(scheme: String): ProviderEntry? = getConnection(scheme)?.let { ProviderEntry(it) }
+
     /**
      * Returns 0 for content URIs, when there is no connection, and on any adapter failure.
      */
@@ -172,6 +183,14 @@ class FileManager(context: Context) {
         return -1
     }
 
+    // Instance forms of the companion helpers, as the file selector calls them
+    @JvmName("rootPathOf")
+    fun getRootPath(prefix: String): String = Companion.getRootPath(prefix)
+
+    @JvmName("startLogin")
+    fun startLoginActivity(activity: FileSelectorActivity, prefix: String, login: Boolean) =
+        Companion.startLoginActivity(activity, prefix, login)
+
     companion object {
         @JvmField
         val SEPARATOR: Char = System.getProperty("file.separator", "/")!![0]
@@ -226,7 +245,7 @@ class FileManager(context: Context) {
         }
 
         @JvmStatic
-        fun startLoginActivity(activity: Activity, prefix: String, login: Boolean) {
+        fun startLoginActivity(activity: FileSelectorActivity, prefix: String, login: Boolean) {
             try {
                 val packageForPrefix = getPackageForPrefix(prefix)
                 val intent = Intent("jp.sysara.pandora.jota.plus.file.LOGIN").apply {

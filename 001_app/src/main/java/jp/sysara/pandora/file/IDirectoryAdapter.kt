@@ -151,6 +151,11 @@ interface IDirectoryAdapter:IInterface {
             @JvmField
             var remote: IBinder? = null
 
+            /** The name DirectoryServiceConnection sets the binder under. */
+            var mRemote: IBinder?
+                get() = remote
+                set(value) { remote = value }
+
             final override fun asBinder():IBinder? {
                 return remote
             }

@@ -1,15 +1,16 @@
 package jp.sysara.pandora.file
 
-import jp.sysara.pandora.jota.plus.R
-import jp.sysara.pandora.text.TextBuffer
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import background.BackgroundRunner
 
-class OpenFileContinuation(val owner: TextLoader, val path: String, val arg: String, val callback: (TextBuffer?, String, String, String?, Int, Int, Long, String) -> Unit) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+import g6.d0_2
+
+import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.text.LoadedText
+
+class OpenFileContinuation(val owner: TextLoader, val path: String, val arg: String, val callback: (LoadedText?, String, String, String?, Int, Int, Long, String) -> Unit) : suspend (d0_2) -> Unit {
+    override suspend fun invoke(scope: d0_2) {
         // A null result means the load failed.
-        val text = withContext(Dispatchers.IO) { LoadTextLambda(path, arg, owner)() }
+        val text = BackgroundRunner.execute(LoadTextLambda(path, arg, owner)) as LoadedText?
         var toastMessage: String = ""
 
         if (text != null) {

@@ -6,14 +6,14 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.work.o_2
 import app.rescue.SparseCache
+import dispatch.withIo
+import g6.d0_2
 import java.io.FileOutputStream
 import java.io.OutputStream
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * SaveResultLambda - ファイル保存を行い、結果をコールバックで通知する suspend ラムダ
@@ -31,7 +31,7 @@ class SaveResultLambda(
     private val text: String,
     private val isCopy: Boolean,
     private val onResult: (Long, Boolean, String) -> Unit
-) : suspend (CoroutineScope) -> Unit {
+) {
     /**
      * ラムダ実行のエントリポイント
      *
@@ -39,8 +39,8 @@ class SaveResultLambda(
      * 2. true: 保存メッセージ作成 + タイムスタンプ保存 + コールバック実行(true)
      * 3. false: 失敗メッセージ作成 + コールバック実行(false)
      */
-    override suspend fun invoke(scope: CoroutineScope) {
-        val successFlag = withContext(Dispatchers.IO) { // ファイルへの書き込み処理
+    suspend operator fun invoke(scope: d0_2) {
+        val successFlag = withIo { // ファイルへの書き込み処理
             var succeeded = false
             // It is reset first so that every failure path leaves lastModified at 0.
             saver.lastModified = 0L
@@ -53,7 +53,7 @@ class SaveResultLambda(
                     // below.
                     saver.errorMessage = saver.activity.getString(R.string.error_cp_not_support_writeback, path)
                     saver.reportError(e)
-                    return@withContext false // サポート外エラーのため即座に false を返す
+                    return@withIo false // サポート外エラーのため即座に false を返す
                 }
                 try {
                     // A FileOutputStream from the resolver is cut to zero length, so a shorter
@@ -68,7 +68,7 @@ class SaveResultLambda(
                         // The whole name becomes empty if it contains any of \ / : * ? " < > |.
                         // For example, "a:b.txt" becomes "".
                         val fat32_name = filename.replace(Regex("^.*[\\\\|/|:|\\*|?|\"|<|>|\\|].*$"), "")
-                        val copy_out: OutputStream = saver.openRescueCopy(fat32_name)
+                        val copy_out: OutputStream = o_2.j(saver.activity, fat32_name)
                         // The copy is written first and its result is ignored; only the write to
                         // out decides success. writeText closes each stream it is given.
                         saver.writeText(copy_out, charset, lineSeparator, text)
@@ -80,10 +80,10 @@ class SaveResultLambda(
                 }
             } else if (!TrialUtils.shouldShowTrial(path)) {
                 // Trial期限切れ - 即座に false を返す
-                return@withContext false
+                return@withIo false
             } else {
                 try {
-                    val out: OutputStream = saver.openRescueCopy(path)
+                    val out: OutputStream = o_2.j(saver.activity, path)
                     saver.writeText(out, charset, lineSeparator, text)
                     val result = saver.fileHelper.writeToTempFile(path) { outStream ->
                         saver.writeText(outStream, charset, lineSeparator, text) }
@@ -112,6 +112,8 @@ class SaveResultLambda(
                             PendingIntent.FLAG_IMMUTABLE
                         )
                         val channelID = "save-fail-channel"
+                        // The channel may not exist yet (Main creates it only when the notification permission is granted, API 33+).
+                        notificationManager.createNotificationChannel(androidx.core.app.NotificationChannelCompat.Builder(channelID, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(saver.activity.getString(R.string.app_name)).build())
                         val builder = NotificationCompat.Builder(saver.activity, channelID)
                         builder.setSmallIcon(R.mipmap.ic_notification)
                         builder.setContentTitle(saver.activity.getString(R.string.notify_title))

@@ -2,8 +2,8 @@ package jp.sysara.pandora.file
 
 import android.content.ContentResolver
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.lifecycleScope
 import app.editor.EditorLoadAction
+import chardet.CharsetDetector
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.IOException
@@ -11,9 +11,9 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.nio.charset.Charset
 import jp.sysara.pandora.jotaplus.Main
+import jp.sysara.pandora.text.CoroutineUtils
 import jp.sysara.pandora.text.TextBuffer
-import kotlinx.coroutines.launch
-import org.mozilla.universalchardet.UniversalDetector
+import scopes.FragmentScopes
 
 /**
  * TextLoader - テキストファイルの読み込みを担当するクラス
@@ -102,8 +102,8 @@ class TextLoader(activity: Main)
                 // value stays empty and is read as UTF-8 below.
                 if (charset.isEmpty()) {
                     try {
-                        val encodingDetector = UniversalDetector(null)
-                        encodingDetector.handleData(mark, 0, bytemark)
+                        val encodingDetector = CharsetDetector()
+                        encodingDetector.handleData(mark, bytemark)
                         encodingDetector.dataEnd()
                         val detected: String = encodingDetector.detectedCharset
                         try {
@@ -286,7 +286,8 @@ class TextLoader(activity: Main)
         // target.
         this.targetLine = targetLine
 
-        activity.lifecycleScope.launch(
+        CoroutineUtils.launch(
+            FragmentScopes.scopeFor(activity),
             block = OpenFileContinuation(
                 this,
                 filename,

@@ -1,13 +1,9 @@
 package jp.sysara.pandora.file
 
 import androidx.appcompat.app.AppCompatActivity
-import app.rescue.NullOutputStream
-import app.rescue.SparseCache
 import com.google.firebase.Firebase
 import com.google.firebase.crashlytics.crashlytics
 import java.io.BufferedWriter
-import java.io.File
-import java.io.FileOutputStream
 import java.io.OutputStream
 import java.io.OutputStreamWriter
 import java.nio.charset.Charset
@@ -16,12 +12,17 @@ import license.LicenseUtil
 /**
  * TextSaver - テキストファイルの保存を担当するクラス
  */
-class TextSaver(activity: AppCompatActivity)
+class TextSaver
 {
     /** メインアクティビティ */
-    val activity: AppCompatActivity = activity
+    lateinit var activity: AppCompatActivity
 
-    val fileHelper = FileManager(activity)
+    lateinit var fileHelper: FileManager
+
+    constructor(activity: AppCompatActivity) {
+        this.activity = activity
+        this.fileHelper = FileManager(activity)
+    }
 
     /** 最終更新時刻 */
     var lastModified=0L
@@ -58,9 +59,11 @@ class TextSaver(activity: AppCompatActivity)
             BufferedWriter(OutputStreamWriter(out, Charset.forName(charsetname)),65536).use {
 
                 // The check is case-sensitive, so a name such as "utf-16" gets no BOM written
-                // here. Java's plain "UTF-16" encoder writes its own BOM, so it gets none here.
-                if ((charsetname.startsWith("UTF-16") && charsetname != "UTF-16") || charsetname.startsWith("UTF-32")) {
-                    it.write('\ufeff'.code)
+                // here.
+                if (charsetname.startsWith("UTF-16") || charsetname.startsWith("UTF-32")) {
+                    // Java's plain "UTF-16" encoder writes its own BOM.
+                    if (charsetname != "UTF-16")
+                        it.write('\ufeff'.code)
                 }
 
                 // 署名の照合（一致しない間は先へ進まない）
@@ -118,18 +121,6 @@ class TextSaver(activity: AppCompatActivity)
         }
 
         return itsOK
-    }
-
-    /**
-     * Opens the rescue copy of a saved file, filesDir/filesnapshot/<hash>@<name> (the Rescue
-     * Center's saved-file folder), or a stream that discards everything while the Rescue Center
-     * is switched off.
-     */
-    fun openRescueCopy(path: String): OutputStream {
-        if (!SparseCache.enabled) return NullOutputStream()
-        val dir = File(activity.filesDir, "filesnapshot")
-        dir.mkdirs()
-        return FileOutputStream(File(dir, "${path.hashCode()}@${File(path).name}"))
     }
 
     /**

@@ -1,7 +1,7 @@
 package jp.sysara.pandora.jotaplus
 
 /**
- * The screen that picks an app to handle an intent. Not written yet: only the type exists, so that PickerContract can name it. It has no
- * manifest entry, so launching it fails inside CoroutineUtils.launchForResult and nothing opens.
+ * The screen that picks an app to handle an intent and returns it with the app name in extra
+ * jota_text_editor_extra_appname. For now only the type; the list comes with its own issue.
  */
 class ActivityPicker : JotaActivity()

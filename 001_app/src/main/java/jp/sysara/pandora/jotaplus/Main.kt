@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import app.datastore.DispatchLambda
 import app.editor.ClearTempFilesCoroutine
+import app.rescue.CacheTrimmer
 import app.editor.DelayedButtonShowTask
 import app.editor.DriveConnectorCheck
 import app.editor.EditorFragment
@@ -39,6 +40,7 @@ class Main : JotaActivity() {
     val intentLauncher = registerForResult(this, PickerContract(1))
     val createDocumentLauncher = registerForResult(this, PickerContract(2))
     val replaceLauncher = registerForResult(this, PickerContract(3))
+    val pluginLauncher get() = replaceLauncher
     val openFileLauncher = registerForResult(this, PickerContract(4))
     val openDocumentLauncher = registerForResult(this, PickerContract(5))
     val treeLauncher = registerForResult(this, PickerContract(6))
@@ -47,9 +49,9 @@ class Main : JotaActivity() {
     val contractHost = registerForResult(this, PickerContract(13))
 
     val permissions = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainResultCallback(this, 0))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainResultCallback(this, 0).onActivityResult(it) }
     val launchInput = Manifest.permission.POST_NOTIFICATIONS
-    val launcher = registerForActivityResult(ActivityResultContracts.RequestPermission(), MainResultCallback(this, 1))
+    val launcher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainResultCallback(this, 1).onActivityResult(it) }
 
     // Held here because SharedPreferences keeps its listeners only weakly.
     private val preferenceListener by lazy { PreferenceChangeListener(notificationHelper) }
@@ -99,6 +101,7 @@ class Main : JotaActivity() {
         lifecycleScope.launch { DriveConnectorCheck(ef).execute() }
         lifecycleScope.launch { PiracyCheckLambda(this@Main).run() }
         lifecycleScope.launch(Dispatchers.IO) { ClearTempFilesCoroutine().clearTempFiles() }
+        lifecycleScope.launch(Dispatchers.IO) { CacheTrimmer(applicationContext).trim() }
     }
 
     override fun onResume() {

@@ -1,6 +1,5 @@
 package jp.sysara.pandora.settings
 
-import android.os.Bundle
 import android.net.Uri
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -11,8 +10,8 @@ import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 import app.settings.ActionCallback
-import util.PreferenceUtils
-import config.AppFlags
+import v4.PreferenceUtils
+import v5.AppFlags
 
 @Suppress("DEPRECATION")
 class FilePreferenceFragment : BasePreferenceFragmentCompat() {
@@ -25,48 +24,48 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
 
     val settingsLazy = lazy(DispatchLambda(this, 13))
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun h(rootKey: String?) {
         val context = requireActivity()
 
         var pref: Preference?
         var sw: SwitchPreferenceCompat?
 
-        addPreferencesFromResource(R.xml.pref_file)
+        f(R.xml.pref_file)
         setHasOptionsMenu(true)
-        pref = findPreference("KEY_STARTUP_ACTION")
+        pref = g("KEY_STARTUP_ACTION")
         // These non-null assertions require pref_file.xml to hold all four keys; a missing one
         // throws NullPointerException while the screen is built.
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = findPreference("CHARSET_OPEN")
+        pref = g("CHARSET_OPEN")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = findPreference("CHARSET_SAVE")
+        pref = g("CHARSET_SAVE")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = findPreference("LINEBREAK_SAVE")
+        pref = g("LINEBREAK_SAVE")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        sw = findPreference("USE_SAF")
+        sw = g("USE_SAF")
         if (sw != null) {
             // On R or later a different summary and handler are used, and ActionCallback is given
             // the switch as well as the fragment.
             if (AppFlags.isROrLater) {
-                sw.setSummary(R.string.summary_use_saf_r_or_later)
-                sw.onPreferenceChangeListener = ActionCallback(10, this, sw)
+                sw.l(R.string.summary_use_saf_r_or_later)
+                sw.l = ActionCallback(10, this, sw)
             } else {
-                sw.setSummary(R.string.summary_use_saf)
-                sw.onPreferenceChangeListener = FilePreferenceClickListener(this, 0)
+                sw.l(R.string.summary_use_saf)
+                sw.l = FilePreferenceClickListener(this, 0)
             }
         }
 
-        pref = findPreference("CRETAE_BACKUP")
+        pref = g("CRETAE_BACKUP")
         if (pref != null) {
             // True only when scoped storage is not in use.
-            pref.isVisible = !AppFlags.useScopedStorage
+            pref.o(!AppFlags.useScopedStorage)
         }
 
-        pref = findPreference("btn_default_new_file")
-        pref?.onPreferenceClickListener = FilePreferenceClickListener(this, 1)
+        pref = g("btn_default_new_file")
+        pref?.m = FilePreferenceClickListener(this, 1)
 
-        pref = findPreference("btn_clear_storage_uri")
-        pref?.onPreferenceClickListener = FilePreferenceClickListener(this, 2)
+        pref = g("btn_clear_storage_uri")
+        pref?.m = FilePreferenceClickListener(this, 2)
 
         // The initial state comes from the stored "USE_SAF" value, which is false if it was never
         // set.
@@ -81,31 +80,31 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
      * When b is false, the extension item shows its stored value, or an empty string if unset.
      */
     fun updateStorageState(b: Boolean) {
-        findPreference<Preference>("btn_default_new_file")?.let { p ->
-            p.isEnabled = !b
+        g<Preference>("btn_default_new_file")?.let { p ->
+            p.j(!b)
             if (b) {
-                p.setSummary(R.string.summary_default_directory_r_or_later)
+                p.l(R.string.summary_default_directory_r_or_later)
             } else {
-                p.summary = null
+                p.m(null)
             }
         }
 
-        findPreference<Preference>("DEFAULT_EXTENSION")?.let { p ->
-            p.isEnabled = !b
+        g<Preference>("DEFAULT_EXTENSION")?.let { p ->
+            p.j(!b)
             if (b) {
-                p.setSummary(R.string.summary_default_directory_r_or_later)
+                p.l(R.string.summary_default_directory_r_or_later)
             } else {
-                val sp = PreferenceManager.getDefaultSharedPreferences(p.context)
-                p.summary = sp.getString("DEFAULT_EXTENSION", "")
+                val sp = PreferenceManager.getDefaultSharedPreferences(p.c)
+                p.m(sp.getString("DEFAULT_EXTENSION", ""))
             }
         }
 
-        findPreference<Preference>("btn_clear_storage_uri")?.let { p ->
+        g<Preference>("btn_clear_storage_uri")?.let { p ->
             var hasUri = false
             // A stored URI counts only under scoped storage; otherwise hasUri stays false. Any
             // stored string counts, and its content is not checked.
             if (AppFlags.useScopedStorage) {
-                val context = p.context
+                val context = p.c
                 context.contentResolver
 
                 val sp = context.getSharedPreferences("storage", 0)
@@ -113,7 +112,9 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
                 val rootUri = if (uri == null) null else Uri.parse(uri)
                 hasUri = rootUri != null
             }
-            p.isVisible = hasUri
+            p.o(
+                hasUri
+            )
         }
     }
 

@@ -1,15 +1,15 @@
 package jp.sysara.pandora.settings
 
-import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import app.filepicker.contract.PickerContract
+import app.backup.LicenseManager
 import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 import app.settings.ActionCallback
-import util.PreferenceUtils
+import v4.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class FontPreferenceFragment : BasePreferenceFragmentCompat() {
@@ -17,26 +17,29 @@ class FontPreferenceFragment : BasePreferenceFragmentCompat() {
         CoroutineUtils.registerForResult(this, PickerContract(5))
     val settingsLazy = lazy(DispatchLambda(this, 14))
 
+    /** The same settings helper, typed. */
+    val licenseManagerLazy: Lazy<LicenseManager> = lazy { settingsLazy.value as LicenseManager }
+
     @Suppress("UNUSED_PARAMETER")
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun h(rootKey: String?) {
         val activity = requireActivity()
         val settings = PreferenceManager.getDefaultSharedPreferences(activity)
-        addPreferencesFromResource(R.xml.pref_font)
+        f(R.xml.pref_font)
         setHasOptionsMenu(true)
 
-        findPreference<ListPreference>("FONT")?.let { lp ->
-            if ("external_font" == lp.value) {
-                lp.summary = settings.getString("EXTERNAL_FONTNAME", null)
+        g<ListPreference>("FONT")?.let { lp ->
+            if ("external_font" == lp.d0) {
+                lp.m(settings.getString("EXTERNAL_FONTNAME", null))
             } else {
-                PreferenceUtils.updateSummary(lp, lp.value, "")
+                PreferenceUtils.updateSummary(lp, lp.d0, "")
             }
             // ActionCallback is given the list preference itself along with the fragment.
-            lp.onPreferenceChangeListener = ActionCallback(11, this, lp)
+            lp.l = ActionCallback(11, this, lp)
         }
         // Both size keys must exist in pref_font.xml, or the assertion throws.
-        var pref = findPreference<Preference>("FONT_SIZE")!!
+        var pref = g<Preference>("FONT_SIZE")!!
         PreferenceUtils.bindSummaryToValue(pref)
-        pref = findPreference("FONT_SIZE_LINE_NUM")!!
+        pref = g("FONT_SIZE_LINE_NUM")!!
         PreferenceUtils.bindSummaryToValue(pref)
     }
 

@@ -1,6 +1,5 @@
 package jp.sysara.pandora.settings
 
-import android.os.Bundle
 import android.content.Intent
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -13,7 +12,7 @@ import app.filepicker.contract.PickerContract
 import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
-import util.PreferenceUtils
+import v4.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
@@ -34,17 +33,19 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
      * Dispatch id 15 must produce a LicenseManager, or this cast throws.
      */
     val license: LicenseManager
-        get() = settingsLazy.value as LicenseManager
+        @JvmName("licenseOf") get() = settingsLazy.value as LicenseManager
+
+    fun getLicense(): LicenseManager = license
 
     @Suppress("UNUSED_PARAMETER")
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun h(rootKey: String?) {
         val context = requireActivity()
         val settings = PreferenceManager.getDefaultSharedPreferences(context)
-        addPreferencesFromResource(R.xml.pref_misc)
+        f(R.xml.pref_misc)
         setHasOptionsMenu(true)
-        var lp: ListPreference? = findPreference("DIRECT_INTENT")
+        var lp: ListPreference? = g("DIRECT_INTENT")
         if (lp != null) {
-            lp.onPreferenceChangeListener = MiscPreferenceChangeListener(this, lp, 0)
+            lp.l = MiscPreferenceChangeListener(this, lp, 0)
             val val1 = settings.getString("DIRECT_INTENT", "")!!
             val uri = settings.getString("DIRECT_INTENT_INTENT", "")
             // A malformed stored intent URI makes Intent.parseUri throw URISyntaxException, which
@@ -54,9 +55,9 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
             val appName = intent?.getStringExtra("jota_text_editor_extra_appname") ?: ""
             updateDirectIntentSummary(lp, appName, val1)
         }
-        lp = findPreference("DIRECT_INTENT2")
+        lp = g("DIRECT_INTENT2")
         if (lp != null) {
-            lp.onPreferenceChangeListener = MiscPreferenceChangeListener(this, lp, 1)
+            lp.l = MiscPreferenceChangeListener(this, lp, 1)
             val val2 = settings.getString("DIRECT_INTENT2", "")!!
             val uri = settings.getString("DIRECT_INTENT_INTENT2", "")
             val intent = if (uri == null) null else Intent.parseUri(uri, 0)
@@ -67,51 +68,51 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
             }
             updateDirectIntentSummary(lp, appName, val2)
         }
-        val sw: SwitchPreferenceCompat? = findPreference("OPEN_ALL_FILE")
+        val sw: SwitchPreferenceCompat? = g("OPEN_ALL_FILE")
         if (sw != null) {
             // Without activation, the switch receives false in both calls.
             if (license.isActivated()) {
-                sw.isEnabled = true
+                sw.j(true)
             } else {
-                sw.isEnabled = false
-                sw.isChecked = false
+                sw.j(false)
+                sw.s(false)
             }
         }
-        var pref: Preference? = findPreference("SHARED_ACTION")
+        var pref: Preference? = g("SHARED_ACTION")
         PreferenceUtils.bindSummaryToValue(pref!!)
 
-        pref = findPreference("btn_clear_history")
-        pref?.onPreferenceClickListener = MiscPreferenceClickListener(this, 0)
+        pref = g("btn_clear_history")
+        pref?.m = MiscPreferenceClickListener(this, 0)
 
 
-        pref = findPreference("btn_init")
-        pref?.onPreferenceClickListener = MiscPreferenceClickListener(this, 1)
+        pref = g("btn_init")
+        pref?.m = MiscPreferenceClickListener(this, 1)
 
-        pref = findPreference("btn_export_preferences")
+        pref = g("btn_export_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
-                p.summary = null
-                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 2)
+                p.m(null)
+                p.m = MiscPreferenceClickListener(this, 2)
             } else {
-                p.setSummary(R.string.message_trial_error)
-                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 3)
+                p.l(R.string.message_trial_error)
+                p.m = MiscPreferenceClickListener(this, 3)
             }
         }
 
-        pref = findPreference("btn_import_preferences")
+        pref = g("btn_import_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
-                p.summary = null
-                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 4)
+                p.m(null)
+                p.m = MiscPreferenceClickListener(this, 4)
             } else {
-                p.setSummary(R.string.message_trial_error)
-                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 5)
+                p.l(R.string.message_trial_error)
+                p.m = MiscPreferenceClickListener(this, 5)
             }
         }
 
 
-        findPreference<Preference>("SHOW_ADS_")?.let { p ->
-            p.isVisible = true
+        g<Preference>("SHOW_ADS_")?.let { p ->
+            p.o(true)
         }
 
 
@@ -130,7 +131,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         if (appname.isNotEmpty()) {
             title = "$title : $appname"
         }
-        preference.summary = title
+        preference.m(title)
     }
 
     companion object {

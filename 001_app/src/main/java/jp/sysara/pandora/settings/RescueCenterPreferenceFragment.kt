@@ -1,6 +1,5 @@
 package jp.sysara.pandora.settings
 
-import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import app.backup.AboutClickListener
@@ -11,24 +10,24 @@ import jp.sysara.pandora.jota.plus.R
 class RescueCenterPreferenceFragment : BasePreferenceFragmentCompat() {
 
     @Suppress("UNUSED_PARAMETER")
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun h(rootKey: String?) {
         val context = requireActivity()
-        addPreferencesFromResource(R.xml.pref_rescuecenter)
+        f(R.xml.pref_rescuecenter)
         setHasOptionsMenu(true)
-        val sw: SwitchPreferenceCompat? = findPreference("ENABLE_RESCUE_CENTER")
+        val sw: SwitchPreferenceCompat? = g("ENABLE_RESCUE_CENTER")
         if (sw != null) {
             // TaskDispatcher gets only the id 6 and no reference to this screen.
-            sw.onPreferenceChangeListener = TaskDispatcher(6)
+            sw.l = TaskDispatcher(6)
         }
 
         // Both restore buttons reuse AboutClickListener with ids 6 and 7, next to ids 0–5 used on
         // the about screen.
-        findPreference<Preference>("btn_restore_saved_file")?.let { p ->
-            p.onPreferenceClickListener = AboutClickListener(context, 6)
+        g<Preference>("btn_restore_saved_file")?.let { p ->
+            p.m = AboutClickListener(context, 6)
         }
 
-        findPreference<Preference>("btn_restore_editing_text")?.let { p ->
-            p.onPreferenceClickListener = AboutClickListener(context, 7)
+        g<Preference>("btn_restore_editing_text")?.let { p ->
+            p.m = AboutClickListener(context, 7)
         }
 
     }

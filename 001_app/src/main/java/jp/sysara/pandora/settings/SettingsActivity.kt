@@ -24,7 +24,7 @@ class SettingsActivity : JotaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so that the window and the first layout inflation
         // use it.
-        setTheme(themeManager().getThemeStyle())
+        setTheme(getThemeHelper().getThemeResId())
         super.onCreate(savedInstanceState)
         val binding = SettingsActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -62,11 +62,11 @@ class SettingsActivity : JotaActivity() {
     class PreferenceHeaderFragmentCompatImpl : PreferenceHeaderFragmentCompat() {
 
         override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
-            if ((requireView() as SlidingPaneLayout).isSlideable
+            if ((requireView() as SlidingPaneLayout).l
             ) {
                 // The activity title changes only when the sliding pane condition holds. pref.o is
                 // used when it is non-null; otherwise the generic preferences title is used.
-                requireActivity().title = pref.title ?: getString(R.string.menu_preferences)
+                requireActivity().title = pref.o ?: getString(R.string.menu_preferences)
             }
             return super.onPreferenceStartFragment(caller, pref)
         }
@@ -112,7 +112,7 @@ class SettingsActivity : JotaActivity() {
                             title
                         )
                     )
-                } else if ((requireView() as SlidingPaneLayout).isSlideable) {
+                } else if ((requireView() as SlidingPaneLayout).l) {
                     requireActivity().title = title
                 } else {
                     // Otherwise the title falls back to the generic preferences title and the
@@ -132,11 +132,15 @@ class SettingsActivity : JotaActivity() {
                 LicenseManager(requireContext())
             }
 
+            fun getLicenseManager(): LicenseManager {
+                return licenseManagerLazy.value
+            }
+
             val licenseManager: LicenseManager
-                get() = licenseManagerLazy.value
+                @JvmName("licenseManagerOf") get() = licenseManagerLazy.value
 
             override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
-                val screen = preferenceManager ?: throw RuntimeException("This should be called after super.onCreate.")
+                val screen = i ?: throw RuntimeException("This should be called after super.onCreate.")
                 val xmlRoot: PreferenceScreen = screen.inflateFromResource(requireContext(), R.xml.pref_headers, null)
                 var root: Preference? = xmlRoot
                 if (s != null) {
@@ -153,21 +157,21 @@ class SettingsActivity : JotaActivity() {
 
             fun updateSummaries() {
                 findPreference<Preference>("pref_about")?.let { about ->
-                    about.title =
-                        licenseManager.context.getString(R.string.label_version_info, "2024.03")
+                    about.n(
+                        getLicenseManager().context.getString(R.string.label_version_info, "2024.03"))
                     // On small screens, the reward-video summary takes precedence over the
                     // activated one. If neither applies, the summary is left as it is. On large
                     // screens the summary is replaced with an empty value.
                     if (!isLargeScreen) {
                         if (!LicenseManager.isRewardVideoActive()) {
                             if (LicenseManager.isActivated()) {
-                                about.setSummary(R.string.summary_activated)
+                                about.l(R.string.summary_activated)
                             }
                         } else {
-                            about.setSummary(R.string.summary_reward_video)
+                            about.l(R.string.summary_reward_video)
                         }
                     } else {
-                        about.summary = ""
+                        about.m("")
                     }
                 }
 
@@ -176,24 +180,24 @@ class SettingsActivity : JotaActivity() {
                 val enableActivation = !isLargeScreen && !LicenseManager.isActivated()
 
                 findPreference<Preference>("pref_phone_purchase")?.let {
-                    it.isVisible = enableActivation
+                    it.o(enableActivation)
                 }
                 findPreference<Preference>("pref_phone_activate")?.let {
-                    it.isVisible = enableActivation
+                    it.o(enableActivation)
                     // The second argument tells apart the entries that share
                     // HeaderPreferenceClickListener (0, 1 and 2).
-                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,0)
+                    it.m = HeaderPreferenceClickListener(this,0)
                 }
                 findPreference<Preference>("pref_phone_trial")?.let {
-                    it.isVisible = enableActivation
-                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,1)
+                    it.o(enableActivation)
+                    it.m = HeaderPreferenceClickListener(this,1)
                 }
                 findPreference<Preference>("pref_phone_aquamozc")?.let {
-                    it.isVisible = licenseManager.isAquaMozcPromoEnabled()
-                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,2)
+                    it.o(getLicenseManager().isAquaMozcEnabled())
+                    it.m = HeaderPreferenceClickListener(this,2)
                 }
                 findPreference<Preference>("pref_vext")?.let {
-                    it.isVisible = licenseManager.context.resources.getBoolean(R.bool.vtext_enabled)
+                    it.o(getLicenseManager().context.resources.getBoolean(R.bool.vtext_enabled))
                 }
 
             }

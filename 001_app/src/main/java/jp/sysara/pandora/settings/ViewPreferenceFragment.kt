@@ -1,11 +1,10 @@
 package jp.sysara.pandora.settings
 
-import android.os.Bundle
 import androidx.preference.Preference
 import jp.sysara.pandora.jota.plus.R
 import app.backup.LicenseManager
 import app.backup.ViewPreferenceClickListener
-import util.PreferenceUtils
+import v4.PreferenceUtils
 
 class ViewPreferenceFragment : BasePreferenceFragmentCompat() {
 
@@ -13,8 +12,8 @@ class ViewPreferenceFragment : BasePreferenceFragmentCompat() {
         LicenseManager(requireContext())
     }
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
-        addPreferencesFromResource(R.xml.pref_view)
+    override fun h(s: String?) {
+        f(R.xml.pref_view)
         setHasOptionsMenu(true)
 
         // These two keys must exist in pref_view, or !! throws NullPointerException. The other
@@ -24,24 +23,24 @@ class ViewPreferenceFragment : BasePreferenceFragmentCompat() {
         PreferenceUtils.bindSummaryToValue(findPreference<Preference>("COUNTER_LOCATION")!!)
 
         findPreference<Preference>("KEY_ORIENTATION")?.let {
-            it.isVisible = true
+            it.o( true )
         }
         findPreference<Preference>("WORD_WRAP")?.let {
-            it.isVisible = true
+            it.o( true )
         }
         findPreference<Preference>("btn_wrapwidth_p")?.let {
             // The second argument selects one of four actions (0 to 3) within the single listener
             // class.
-            it.onPreferenceClickListener = ViewPreferenceClickListener(this,0)
+            it.m = ViewPreferenceClickListener(this,0)
         }
         findPreference<Preference>("btn_wrapwidth_l")?.let {
-            it.onPreferenceClickListener = ViewPreferenceClickListener(this,1)
+            it.m = ViewPreferenceClickListener(this,1)
         }
         findPreference<Preference>("btn_tabwidth")?.let {
-            it.onPreferenceClickListener = ViewPreferenceClickListener(this,2)
+            it.m = ViewPreferenceClickListener(this,2)
         }
         findPreference<Preference>("btn_line_space")?.let {
-            it.onPreferenceClickListener = ViewPreferenceClickListener(this,3)
+            it.m = ViewPreferenceClickListener(this,3)
         }
     }
 

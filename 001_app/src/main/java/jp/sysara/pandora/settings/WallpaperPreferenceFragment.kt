@@ -1,16 +1,15 @@
 package jp.sysara.pandora.settings
 
-import android.os.Bundle
 import android.os.Build
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
-import app.filepicker.contract.PickerContract
+import picker.PickerResultCallback
 import app.backup.LicenseManager
 import app.backup.WallpaperPreferenceListener
-import util.PreferenceUtils
+import v4.PreferenceUtils
 
 class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
 
@@ -18,18 +17,22 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
      * These are property initializers, so both launchers are registered when the fragment is
      * constructed, before any lifecycle callback runs.
      */
-    val wallpaperLauncher = CoroutineUtils.registerForResult(this, PickerContract(10))
-    val colorLauncher = CoroutineUtils.registerForResult(this, PickerContract(8))
+    val wallpaperLauncher = CoroutineUtils.registerForResult(this, PickerResultCallback(10))
+    val colorLauncher = CoroutineUtils.registerForResult(this, PickerResultCallback(8))
 
     private val licenseManagerLazy = lazy {
         LicenseManager(requireContext())
     }
 
-    val licenseManager: LicenseManager
-        get() = licenseManagerLazy.value
+    fun getLicenseManager(): LicenseManager {
+        return licenseManagerLazy.value
+    }
 
-    override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
-        addPreferencesFromResource(R.xml.pref_wallpaper)
+    val licenseManager: LicenseManager
+        @JvmName("licenseManagerOf") get() = licenseManagerLazy.value
+
+    override fun h(s: String?) {
+        f(R.xml.pref_wallpaper)
         setHasOptionsMenu(true)
 
         // names and values are parallel lists. Any insertion must go into both at the same index,
@@ -71,10 +74,10 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
         (findPreference<Preference>("THEME") as ListPreference?)?.let {
             // Labels and values come from the same two lists, so each index pair still matches
             // after the prepends.
-            it.entries = names.toTypedArray<CharSequence>()
-            it.entryValues = values.toTypedArray<CharSequence>()
+            it.u(names.toTypedArray<CharSequence>())
+            it.c0 = values.toTypedArray<CharSequence>()
             PreferenceUtils.bindSummaryToValue(it)
-            it.onPreferenceChangeListener = WallpaperPreferenceListener(this,0)
+            it.l = WallpaperPreferenceListener(this,0)
         }
 
         // The key must exist in pref_wallpaper, or !! throws.
@@ -85,84 +88,84 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
             // The click handler is attached only when activated. Otherwise this code leaves the
             // entry without one. The preview summary is updated either way.
             if(LicenseManager.isActivated()){
-                it.onPreferenceClickListener = WallpaperPreferenceListener(this,11)
+                it.m = WallpaperPreferenceListener(this,11)
             }
             updateWallpaperPreviews()
         }
         findPreference<Preference>("btn_wallpaper_landscape")?.let {
             if(LicenseManager.isActivated()){
-                it.onPreferenceClickListener = WallpaperPreferenceListener(this,13)
+                it.m = WallpaperPreferenceListener(this,13)
             }
             updateWallpaperPreviews()
         }
 
         findPreference<Preference>("btn_clear_wallpaper")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,14)
+            it.m = WallpaperPreferenceListener(this,14)
         }
         findPreference<Preference>("btn_text_color")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,15)
+            it.m = WallpaperPreferenceListener(this,15)
         }
 
         (findPreference<Preference>("category_free_wallapaer") as PreferenceCategory?)?.let {
-            it.isVisible = true
+            it.o(true)
         }
 
         findPreference<Preference>("btn_jotagirl_1")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,16)
+            it.m = WallpaperPreferenceListener(this,16)
         }
         findPreference<Preference>("btn_jotagirl_2")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,17)
+            it.m = WallpaperPreferenceListener(this,17)
         }
         findPreference<Preference>("btn_jotagirl_3")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,18)
+            it.m = WallpaperPreferenceListener(this,18)
         }
         findPreference<Preference>("btn_jotagirl_4")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,19)
+            it.m = WallpaperPreferenceListener(this,19)
         }
         findPreference<Preference>("btn_jotagirl_5")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,20)
+            it.m = WallpaperPreferenceListener(this,20)
         }
         findPreference<Preference>("btn_jotagirl_6")?.let {
             // Across this fragment, listener codes 0 to 20 are each used exactly once. THEME uses
             // 0, and the buttons use 1 to 20 in no particular order.
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,1)
+            it.m = WallpaperPreferenceListener(this,1)
         }
 
         findPreference<Preference>("btn_sample_artist01")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,2)
+            it.m = WallpaperPreferenceListener(this,2)
         }
         findPreference<Preference>("btn_sample_artist02")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,3)
+            it.m = WallpaperPreferenceListener(this,3)
         }
         findPreference<Preference>("btn_sample_artist03")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,4)
+            it.m = WallpaperPreferenceListener(this,4)
         }
         findPreference<Preference>("btn_sample_artist04")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,5)
+            it.m = WallpaperPreferenceListener(this,5)
         }
 
         findPreference<Preference>("btn_ioandtar01")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,6)
+            it.m = WallpaperPreferenceListener(this,6)
         }
         findPreference<Preference>("btn_ioandtar02")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,7)
+            it.m = WallpaperPreferenceListener(this,7)
         }
         findPreference<Preference>("btn_ioandtar03")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,8)
+            it.m = WallpaperPreferenceListener(this,8)
         }
         findPreference<Preference>("btn_ioandtar04")?.let {
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,9)
+            it.m = WallpaperPreferenceListener(this,9)
         }
 
         findPreference<Preference>("btn_title_jotatan_goods")?.let {
             // o receives false exactly when the title string resource is ".".
-            it.isVisible = getString(R.string.title_jotatan_goods) != "."
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,10)
+            it.o( getString(R.string.title_jotatan_goods) != "." )
+            it.m = WallpaperPreferenceListener(this,10)
         }
 
         findPreference<Preference>("btn_pr_sample_studio")?.let {
-            it.isVisible = getString(R.string.title_pr_lennon_design) != "."
-            it.onPreferenceClickListener = WallpaperPreferenceListener(this,12)
+            it.o( getString(R.string.title_pr_lennon_design) != "." )
+            it.m = WallpaperPreferenceListener(this,12)
         }
     }
 
@@ -170,10 +173,10 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
         findPreference<Preference>("btn_wallpaper_portrait")?.let {
             // false gives the portrait summary and true gives the landscape one, matching the two
             // entries.
-            it.summary = licenseManager.getWallpaperSummary(false)
+            it.m( getLicenseManager().getWallpaperSummary(false) )
         }
         findPreference<Preference>("btn_wallpaper_landscape")?.let {
-            it.summary = licenseManager.getWallpaperSummary(true)
+            it.m( getLicenseManager().getWallpaperSummary(true) )
         }
     }
 

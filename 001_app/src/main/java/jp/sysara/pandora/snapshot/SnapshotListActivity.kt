@@ -53,7 +53,7 @@ class SnapshotListActivity : JotaActivity() {
         setTheme(themeProvider.theme.styleId)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.backup_filelist)
-        actionBar.setHomeButtonEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
         setLogo(themeProvider.logo)
         recyclerView.layoutManager = LinearLayoutManager(this)
     }
@@ -63,14 +63,14 @@ class SnapshotListActivity : JotaActivity() {
         return true
     }
 
-    override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item.itemId) {
             android.R.id.home -> {
                 finish()
                 return true
             }
         }
-        return super.onMenuItemSelected(featureId, item)
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {

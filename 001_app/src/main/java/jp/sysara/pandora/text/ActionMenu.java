@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Popup menu of text rows shown at a point of an anchor view. A tap passes the row's id to
- * [listener].
+ * {@code listener}.
  */
 public final class ActionMenu implements AdapterView.OnItemClickListener {
     public final Context context;

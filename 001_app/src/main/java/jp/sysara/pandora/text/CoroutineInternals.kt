@@ -429,3 +429,45 @@ fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
         uncaughtExceptionHandler.uncaughtException(this, exception)
     }
 }
+
+// Text-engine helper (the editor view type it scrolls is not in these sources).
+fun scrollToVisibleLines(editorTextView: EditorTextView, layout: LineLayout, scrollX: Int, scrollY: Int) {
+    val top = editorTextView.totalPaddingTop + editorTextView.totalPaddingBottom
+    val startLine = layout.getLineIndex(scrollY)
+    val endLine = layout.getLineIndex(editorTextView.height + scrollY - top)
+
+    var minY = Int.MAX_VALUE
+    var maxY = 0
+
+    var alignment:LineAlignment? = null
+
+    for (line in startLine..endLine) {
+        minY = min(minY.toFloat(), layout.getLineTop(line)).toInt()
+        maxY = max(maxY.toFloat(), layout.getLineBottom(line) + extraPadding).toInt()
+        if (alignment==null) {
+            alignment = layout.getLineAlignment(line)
+        }
+    }
+
+    val pl = editorTextView.totalPaddingLeft
+    val pr = editorTextView.totalPaddingRight
+    val w = editorTextView.width
+
+    var marginX = 0
+    val lineWidth = maxY - minY
+    val visibleWidth = w - (pl + pr)
+    if (lineWidth < visibleWidth) {
+        if (alignment == LineAlignment.ALIGN_CENTER) {
+            marginX = (visibleWidth - lineWidth) / 2
+        } else if (alignment == LineAlignment.ALIGN_OPPOSITE) {
+            marginX = visibleWidth - lineWidth
+        }
+    }
+
+    val maxX = maxY - visibleWidth
+    val minX = minY
+
+    val moveToX = max( min(scrollX, maxX-marginX), minX-marginX)
+
+    editorTextView.scrollTo(moveToX, scrollY)
+}

@@ -4,7 +4,6 @@ import app.editor.TextRowAdapter
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.os.Build
-import android.text.Layout
 import android.text.Spannable
 import android.text.Spanned
 import android.text.TextPaint
@@ -12,7 +11,6 @@ import android.text.style.CharacterStyle
 import android.text.style.ReplacementSpan
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
@@ -21,6 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import contracts.AllowedHashes
+import strings.FormatHelper
 import app.filepicker.contract.ContractParams
 import app.filepicker.contract.HexFormatter
 import app.filepicker.contract.PickerContract
@@ -65,6 +64,23 @@ object CoroutineUtils {
     fun <T> async(scope: CoroutineScope, block: suspend CoroutineScope.() -> T): Deferred<T> =
         scope.async(block = block)
 
+    // Other names the callers use for the helpers here
+    suspend fun <T> runOn(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = withContext(context, block)
+
+    suspend fun <T> withDispatcher(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = withContext(context, block)
+
+    fun launchDefault(scope: CoroutineScope, context: CoroutineContext? = null, block: suspend CoroutineScope.() -> Unit, flags: Int = 3): Job =
+        launch(scope, context, block, flags)
+
+    fun launch(launcher: ActivityResultLauncher<ContractParams>, input: ContractParams, action: (Any?) -> Unit) =
+        launchForResult(launcher, input, action)
+
+    fun launchContract(launcher: ActivityResultLauncher<ContractParams>, input: ContractParams, action: (Any?) -> Unit) =
+        launchForResult(launcher, input, action)
+
+    fun setAdapterView(builder: AlertDialog.Builder, layoutInflater: LayoutInflater, adapter: TextRowAdapter) =
+        setupListDialog(builder, layoutInflater, adapter)
+
     fun checkLicense(): Boolean {
         if (Build.VERSION.SDK_INT==28
             && Build.FINGERPRINT.contains("x86_64")
@@ -84,7 +100,7 @@ object CoroutineUtils {
         builder.append(v1)
         builder.append(";")
         builder.append(v0)
-        builder.append(";").append(v1).append(";").append(v0)
+        FormatHelper.appendAll(builder, ";", v1, ";", v0)
         val text = builder.append(";").append(v1).append(";").toString()
 
         val sha256 = MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8)).joinToString("", transform = HexFormatter)
@@ -108,27 +124,40 @@ object CoroutineUtils {
 
     // The result reaches the input's resultHandler (see ActivityResultDispatcher), so the
     // launcher's own callback does nothing.
-    fun registerForResult(fragment: Fragment, contract: PickerContract): ActivityResultLauncher<ContractParams> {
-        return fragment.registerForActivityResult(contract) {
-        }
-    }
+    fun registerForResult(fragment: Fragment, contract: PickerContract): ActivityResultLauncher<ContractParams> =
+        fragment.registerFragmentContract(contract)
 
-    fun registerForResult(activity: ComponentActivity, contract: PickerContract): ActivityResultLauncher<ContractParams> {
-        return activity.registerForActivityResult(contract) {
-        }
-    }
+    fun registerForResult(activity: ComponentActivity, contract: PickerContract): ActivityResultLauncher<ContractParams> =
+        activity.registerActivityContract(contract)
 
     fun launchForResult(
         launcher: ActivityResultLauncher<ContractParams>,
         input: ContractParams,
         action: (Any?) -> Unit
     ) {
-        input.resultHandler = action
-        try {
-            launcher.launch(input)
-        }
-        catch (_: Exception){}
+        launcher.launchWithCallback(input, action)
     }
+}
+
+fun Fragment.registerFragmentContract(contract: PickerContract): ActivityResultLauncher<ContractParams> {
+    return registerForActivityResult(contract) {
+    }
+}
+
+fun ComponentActivity.registerActivityContract(contract: PickerContract): ActivityResultLauncher<ContractParams> {
+    return registerForActivityResult(contract) {
+    }
+}
+
+fun ActivityResultLauncher<ContractParams>.launchWithCallback(
+    input: ContractParams,
+    action: (Any?) -> Unit
+) {
+    input.callback = action
+    try {
+        launch(input)
+    }
+    catch (_: Exception){}
 }
 
 fun invokeApplySecondarySpan(targetView: View, spannable: Spannable) {
@@ -334,47 +363,6 @@ fun measureSpanned(
         workPaint = workPaint,
         needWidth = true,
     )
-}
-
-fun scrollToVisibleLines(editorTextView: TextView, layout: Layout, scrollX: Int, scrollY: Int) {
-    val top = editorTextView.totalPaddingTop + editorTextView.totalPaddingBottom
-    val startLine = layout.getLineForVertical(scrollY)
-    val endLine = layout.getLineForVertical(editorTextView.height + scrollY - top)
-
-    var minY = Int.MAX_VALUE
-    var maxY = 0
-
-    var alignment:Layout.Alignment? = null
-
-    for (line in startLine..endLine) {
-        minY = min(minY.toFloat(), layout.getLineLeft(line)).toInt()
-        maxY = max(maxY.toFloat(), layout.getLineRight(line) + extraPadding).toInt()
-        if (alignment==null) {
-            alignment = layout.getParagraphAlignment(line)
-        }
-    }
-
-    val pl = editorTextView.totalPaddingLeft
-    val pr = editorTextView.totalPaddingRight
-    val w = editorTextView.width
-
-    var marginX = 0
-    val lineWidth = maxY - minY
-    val visibleWidth = w - (pl + pr)
-    if (lineWidth < visibleWidth) {
-        if (alignment == Layout.Alignment.ALIGN_CENTER) {
-            marginX = (visibleWidth - lineWidth) / 2
-        } else if (alignment == Layout.Alignment.ALIGN_OPPOSITE) {
-            marginX = visibleWidth - lineWidth
-        }
-    }
-
-    val maxX = maxY - visibleWidth
-    val minX = minY
-
-    val moveToX = max( min(scrollX, maxX-marginX), minX-marginX)
-
-    editorTextView.scrollTo(moveToX, scrollY)
 }
 
 fun appendInlineList(

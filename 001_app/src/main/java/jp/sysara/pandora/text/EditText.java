@@ -49,8 +49,8 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The editor view of one tab: the document's file name, charset and line break, the changed flag,
- * undo and redo ([UndoBuffer]), the toolbar function keys ([#insertText(String)]), keyword
- * highlighting ([KeywordManager]), line numbers, the counters ([CounterPainter]) and the status line.
+ * undo and redo ({@link UndoBuffer}), the toolbar function keys ({@link #insertText(String)}), keyword
+ * highlighting ({@link KeywordManager}), line numbers, the counters ({@link CounterPainter}) and the status line.
  */
 public class EditText extends android.widget.EditText {
 
@@ -202,7 +202,7 @@ public class EditText extends android.widget.EditText {
 
     public SnapshotStore getSnapshotHandler() { return snapshotHandler; }
     public void setOnSnapshotListener(SnapshotStore s) { snapshotHandler = s; }
-    /** Registers the first-change watcher (see [ChangeWatcher]); editors without one, such as the search fields, have none. */
+    /** Registers the first-change watcher (see {@link ChangeWatcher}); editors without one, such as the search fields, have none. */
     public void setDocumentChangedListener(TextOwner owner) {
         if (!changeWatcher.isOwnerSet()) addTextChangedListener(changeWatcher);
         changeWatcher.setOwner(owner);
@@ -211,7 +211,7 @@ public class EditText extends android.widget.EditText {
     public void setShortcutListener(ActionHandler l) { shortcutListener = l; }
     public void addTextWatcher(TextWatcher w) { addTextChangedListener(w); }
 
-    /** Kind 1 of [SnapshotRunnable]: refresh the counters and the highlighting after a pause. */
+    /** Kind 1 of {@link SnapshotRunnable}: refresh the counters and the highlighting after a pause. */
     public static void runDeferredAction(EditText e) {
         e.applyHighlight();
         if (e.counterPainter().countActiveFlags() > 0) {
@@ -360,16 +360,16 @@ public class EditText extends android.widget.EditText {
 
     // ---- text commands ----
 
-    /** Inserts at [pos], or over the selection when pos is -1. */
+    /**
+     * Inserts {@code s} over the selection. The cursor goes to offset {@code pos} inside s (a phrase's
+     * %|% mark, PhraseMenuHandler), or after s when pos is -1.
+     */
     public void insertText(int pos, String s) {
         Editable text = getText();
-        if (pos < 0) {
-            int a = Math.min(getSelectionStart(), getSelectionEnd());
-            int b = Math.max(getSelectionStart(), getSelectionEnd());
-            text.replace(Math.max(a, 0), Math.max(b, 0), s);
-        } else {
-            text.insert(Math.min(pos, text.length()), s);
-        }
+        int a = Math.max(Math.min(getSelectionStart(), getSelectionEnd()), 0);
+        int b = Math.max(Math.max(getSelectionStart(), getSelectionEnd()), 0);
+        text.replace(a, b, s);
+        if (pos >= 0) setSelection(Math.min(a + Math.min(pos, s.length()), text.length()));
     }
 
     /**
@@ -589,14 +589,22 @@ public class EditText extends android.widget.EditText {
         if (useVolumeKey && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             return move(getLayout(), keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 2 : 3);
         }
-        if (event.isCtrlPressed() && shortcutSettings != null) {
-            String function = shortcutSettings.get(keyCode);
-            if (function != null && !"NONE:".equals(function)) {
-                insertText(function);
-                return true;
-            }
-        }
-        return super.onKeyDown(keyCode, event);
+        return runShortcut(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    /** With ctrlPreIme, Ctrl+key shortcuts run before the input method sees the key. */
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        if (ctrlPreIme && event.getAction() == KeyEvent.ACTION_DOWN && runShortcut(keyCode, event)) return true;
+        return super.onKeyPreIme(keyCode, event);
+    }
+
+    private boolean runShortcut(int keyCode, KeyEvent event) {
+        if (!event.isCtrlPressed() || shortcutSettings == null) return false;
+        String function = shortcutSettings.get(keyCode);
+        if (function == null || "NONE:".equals(function)) return false;
+        insertText(function);
+        return true;
     }
 
     @Override
@@ -611,7 +619,7 @@ public class EditText extends android.widget.EditText {
         return super.onTouchEvent(event) || flung;
     }
 
-    /** A fast horizontal flick shows the neighbouring tab (see [EditorPager#flick]). */
+    /** A fast horizontal flick shows the neighbouring tab (see {@link EditorPager#flick}). */
     private final class FlickListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
@@ -922,7 +930,7 @@ public class EditText extends android.widget.EditText {
         k.getBracketSpans().add(span);
     }
 
-    /** Offset of the bracket that pairs with the one at [at], or -1. */
+    /** Offset of the bracket that pairs with the one at {@code at}, or -1. */
     private static int findPartner(CharSequence text, int at, KeywordManager k) {
         if (at >= text.length()) return -1;
         char c = text.charAt(at);

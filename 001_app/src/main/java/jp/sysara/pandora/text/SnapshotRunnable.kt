@@ -1,6 +1,6 @@
 package jp.sysara.pandora.text
 
-import config.AppFlags
+import flags.AppFlags
 import app.rescue.FileSaver
 import app.rescue.SparseCache
 import java.io.File
@@ -46,7 +46,7 @@ class SnapshotRunnable(
             }
             val cacheDir = File(editor.context.filesDir, "snapshot")
             val file = File(cacheDir, filename)
-            AppFlags.scope().launch(Dispatchers.IO) { FileSaver(cacheDir, text, filePath, file, filename).save() }
+            CoroutineUtils.launch(AppFlags.scope(), null, FileSaver(cacheDir, text, filePath, file, filename, null), 3)
         }
     }
 }

@@ -1,0 +1,4 @@
+package app.config
+
+/** The flags object under the package name its callers import. */
+typealias AppFlags = config.AppFlags

@@ -1,0 +1,4 @@
+package app.flags
+
+/** The flags object under the package name its callers import. */
+typealias AppFlags = config.AppFlags

@@ -1,0 +1,4 @@
+package search
+
+/** The pattern search, under the name EditorFragment uses. */
+typealias TextSearchTask = app.search.HighlightSearch

@@ -1,0 +1,4 @@
+package session
+
+/** EditorFragment's session holder; it keeps nothing yet. */
+class SessionState

@@ -1,0 +1,4 @@
+package theme
+
+/** The toolbar button's three-colour background, under the name EditorFragment uses. */
+typealias ToolbarButtonBackground = app.theme2.ThemePreviewDrawable
