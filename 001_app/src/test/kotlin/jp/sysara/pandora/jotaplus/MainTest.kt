@@ -20,9 +20,11 @@ class MainTest {
         val main = Robolectric.buildActivity(Main::class.java).setup().get()
         assertNotNull(JotaTextEditor.sPrefObufuscator)
         assertSame(RuntimeEnvironment.getApplication(), JotaTextEditor.sContext)
-        assertSame(main.findViewById<Toolbar>(R.id.actionbar), main.supportActionBar?.let { main.findViewById<Toolbar>(R.id.actionbar) })
+        assertNotNull(main.supportActionBar)
+        assertNotNull(main.findViewById<Toolbar>(R.id.actionbar))
         assertNotNull(main.findViewById<DrawerLayout>(R.id.drawer_layout))
         assertNotNull(main.findViewById<TabLayout>(R.id.tabs))
-        assertNotNull(main.findViewById<EditorPager>(R.id.editor_pager))
+        // Main's EditorFragment put the first editor into the pager
+        assertSame(main.notificationHelper.editor, main.findViewById<EditorPager>(R.id.editor_pager).getChildAt(0))
     }
 }
