@@ -1484,6 +1484,7 @@ class EditorFragment(
         // A null tab here yields dummyEditor through getEditorForTab, and the resets below then
         // apply to it.
         editor = getEditorForTab(newTab)
+        selectTab(newTab)
 
         // These resets run on reused and new editors alike, so a reused tab loses its selection,
         // candidate filename and search state.

@@ -1,8 +1,10 @@
 package app.editor
 
 import android.content.Intent
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
+import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.SettingsActivity
 import jp.sysara.pandora.text.ActionHandler
 import jp.sysara.pandora.text.ActionListener
@@ -10,12 +12,14 @@ import jp.sysara.pandora.text.KeyActionListener
 import jp.sysara.pandora.text.TextOwner
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
+import kotlin.math.max
+import kotlin.math.min
 
 class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner, KeyActionListener, ActionHandler {
     // Action id 3 triggers the forward button when it is enabled
     override fun onForwardKey(i: Int): Boolean {
-        if (i == 3 && owner.forwardButton.isEnabled) {
-            owner.forwardButton.performClick()
+        if (i == 3 && owner.mBtnForward.isEnabled) {
+            owner.mBtnForward.performClick()
             return true
         }
         // The action stays unhandled for any other id or while the button is disabled.
@@ -43,6 +47,7 @@ class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner,
             "SHARE:" -> owner.shareText()
             "SEARCH:" -> owner.toggleSearchBar()
             "SEARCHAPP:" -> owner.searchSelection()
+            "SEARCHWEB:" -> searchWeb()
             "JUMP:" -> owner.showJumpDialog()
             "DIRECTINTENT:" -> owner.sendToIme()
             "SHOWIME:" -> owner.activity.lifecycleScope.launch { ShowKeyboardCoroutine(owner)() }
@@ -79,6 +84,29 @@ class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner,
         val cursor = IntArray(1)
         val text = store.expandPhrase(index, cursor)
         owner.editor.insertText(cursor[0], text)
+    }
+
+    // As EF.searchSelection, on the web: the selected text, or else the word typed in a dialog
+    // (InputDialogClickListener / InputKeyListener kind 1).
+    private fun searchWeb() {
+        val editor = owner.editor
+        val start = min(editor.selectionStart, editor.selectionEnd)
+        val end = max(editor.selectionStart, editor.selectionEnd)
+        if (start != end) {
+            owner.launchWebSearch(editor.text.subSequence(start, end).toString())
+            return
+        }
+        val view = View.inflate(owner.activity, R.layout.input_search_word, null)
+        val input = view.findViewById<android.widget.EditText>(R.id.search_word)
+        val builder = DialogBuilder(owner.activity)
+        builder.setOnDismissListener(owner.dialogDismissListener)
+        builder.setTitle(R.string.label_search_by_web)
+        builder.setPositiveButton(R.string.label_ok, InputDialogClickListener(input, owner, 1))
+        builder.setView(view)
+        val dlg = builder.create()
+        input.setOnKeyListener(InputKeyListener(input, dlg, owner, 1))
+        dlg.show()
+        owner.onDialogShown.invoke()
     }
 
     // Stores the opposite of the current value and applies the settings again.

@@ -250,8 +250,9 @@ class PhraseItem2(val appInstance: AppInstance, val text: String, val enabled: B
         }
 
         // Runs after the date tokens, so a "%" produced here is never expanded as one of them.
+        // A "%%" that is the edge of a following "%|%" or "%clip%" token is left to that token.
         if (ret.contains("%%")) {
-            ret = ret.replace("%%".toRegex(), "%")
+            ret = ret.replace("%%(?!\\|%|clip%)".toRegex(), "%")
         }
 
         // Plain, non-regex replace because "|" is regex alternation. The index is that of the

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import app.datastore.DispatchLambda
@@ -22,7 +23,10 @@ import app.editor.PlayServicesCheckTask
 import app.editor.PreferenceChangeListener
 import app.editor.SearchReplaceClickListener
 import app.editor.TabActionRunnable
+import app.editor.AutoSaveCallback
 import app.filepicker.contract.PickerContract
+import jp.sysara.pandora.file.FileSizeContinuation
+import tasks.FileTaskHost
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils.registerForResult
 import license.PiracyCheckLambda
@@ -33,7 +37,7 @@ import kotlinx.coroutines.launch
  * The editor screen. Its state and actions live in the EditorFragment; this activity gives it the
  * views of R.layout.main, its listeners, the activity-result launchers and the lifecycle calls.
  */
-class Main : JotaActivity() {
+class Main : JotaActivity(), FileTaskHost {
     private val editorFragment = lazy(DispatchLambda(this, 7))
     val notificationHelper: EditorFragment get() = editorFragment.value as EditorFragment
 
@@ -52,6 +56,8 @@ class Main : JotaActivity() {
     val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainResultCallback(this, 0).onActivityResult(it) }
     val launchInput = Manifest.permission.POST_NOTIFICATIONS
     val launcher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { MainResultCallback(this, 1).onActivityResult(it) }
+
+    override val fileManager get() = notificationHelper.fileUtil
 
     // Held here because SharedPreferences keeps its listeners only weakly.
     private val preferenceListener by lazy { PreferenceChangeListener(notificationHelper) }
@@ -90,6 +96,13 @@ class Main : JotaActivity() {
         ef.searchWord.addTextChangedListener(EditorTextWatcher(ef, 1))
         ef.tabLayout.addOnTabSelectedListener(ef.tabSelectionHandler)
         ef.phraseListView.mPhraseListListener = ef.editorListener
+        // The drawer lists what was copied since the last look, as onResume does.
+        ef.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) {
+                ef.clipboardHistory.captureClipboard()
+                ef.phraseListView.setClipboardHistory(ef.clipboardHistory.loadClips())
+            }
+        })
         ef.editorPager.matchListener = ef.secondaryEditorListener
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(preferenceListener)
 
@@ -112,6 +125,8 @@ class Main : JotaActivity() {
         if (ef.reloading) {
             ef.reloadSettings()
         }
+        // A file changed on disk while away: FileSelectorActionHandler kind 2 offers to reload it.
+        if (ef.tabLayout.tabCount > 0) ef.editor.filename?.let { lifecycleScope.launch(block = FileSizeContinuation(this@Main, it) { path, time -> AutoSaveCallback(ef, 2)(path, time) }) }
         ef.clipboardHistory.captureClipboard()
         ef.phraseListView.setClipboardHistory(ef.clipboardHistory.loadClips())
     }

@@ -58,8 +58,12 @@ class ShowApp {
         val path = System.getProperty("open.file", "")
         val intent = if (path.isEmpty()) Intent(Intent.ACTION_MAIN)
             else Intent(Intent.ACTION_VIEW, Uri.fromFile(File(path).absoluteFile))
+        // Robolectric binds no service by itself: hand FileManager the app's own local file service.
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java),
+            Robolectric.buildService(jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java).create().get().onBind(null))
         val main = Robolectric.buildActivity(Main::class.java, intent).setup().get()
-        idle(); Thread.sleep(200); idle()
+        repeat(20) { idle(); Thread.sleep(200) }
         snap(main, "main")
     }
 }
