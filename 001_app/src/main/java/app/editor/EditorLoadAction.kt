@@ -110,8 +110,9 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextContent?, Strin
                     searchResults = null
                     mEditor.setText(text)
                     // The changed flag is cleared after the text is set, so it describes the
-                    // freshly loaded content.
+                    // freshly loaded content; the tab titles follow it.
                     mEditor.setChanged(false)
+                    refreshTabTitles()
 
                     // History entries hold "start,end,…"; the -1,-1 default fails the >= 0 check,
                     // so a file with no entry keeps its cursor.
