@@ -8,7 +8,8 @@ import androidx.appcompat.app.AlertDialog
 /**
  * appcompat's AlertDialog.Builder under its R8 name, with the R8 names of the calls the code
  * makes on it (f title, b message, e/c/d positive/negative/neutral button, g show, a() create)
- * and of the builder parameters it sets directly (a.e title, a.g message, a.n cancelable, a.u view, a.c icon).
+ * and of the builder parameters it sets directly (a.e title, a.g message, a.n cancelable, a.u view, a.c icon,
+ * a.r list items, a.t their click listener).
  */
 open class k_2(context: Context) : AlertDialog.Builder(context) {
 
@@ -25,6 +26,10 @@ open class k_2(context: Context) : AlertDialog.Builder(context) {
             set(value) { field = value; builder.setView(value) }
         var c: Int = 0
             set(value) { field = value; builder.setIcon(value) }
+        var r: Array<CharSequence>? = null
+            set(value) { field = value; builder.setItems(value, t) }
+        var t: DialogInterface.OnClickListener? = null
+            set(value) { field = value; builder.setItems(r, value) }
     }
 
     fun f(titleId: Int): AlertDialog.Builder = setTitle(titleId)

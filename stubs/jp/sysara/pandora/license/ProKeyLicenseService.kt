@@ -1,3 +1,4 @@
+// Stand-in for the PRO-KEY app's licence service (another app); it always refuses (see the class comment).
 package jp.sysara.pandora.license
 
 import android.app.Service

@@ -73,6 +73,11 @@ class AppSettings {
     var positionMode = "rowcolumn"
     /** When set, line breaks are left out of the character counts. */
     var countMode = false
+    // The counter box: which counts it shows, and "top" or "bottom"
+    var showWordCounter = false
+    var showLineCounter = false
+    var showCharacterCounter = false
+    var counterLocation = "top"
     var statusShowFilename = true
     var statusShowCharset = true
     var statusShowLinebreak = true

@@ -22,6 +22,7 @@ import app.datastore.DispatchLambda
 import app.filepicker.contract.AppChooserContractParams
 import app.filepicker.contract.ContractParams
 import app.license.LicenseChecker2
+import app.remote.TrialBonusOne
 import java.io.File
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
@@ -308,14 +309,13 @@ class LicenseManager(val context: Context) {
             KeyEvent.KEYCODE_N to "NEWFILE:",
         )
 
-        /** Pro is on once a licence time is stored under "p". */
-        fun isActivated(): Boolean {
-            val store = JotaTextEditor.sPrefObufuscator ?: return false
-            return store.getLong("p", Long.MAX_VALUE) != Long.MAX_VALUE
-        }
+        /** Pro is on once a licence time is stored under "p" (TrialBonusOne's purchase test). */
+        fun isActivated(): Boolean = JotaTextEditor.sPrefObufuscator != null &&
+            TrialBonusOne.addPremiumBonus(JotaTextEditor.sContext, 0L) == 1L
 
-        /** Rewarded ads are stand-ins that grant nothing. */
-        fun isRewardVideoActive(): Boolean = false
+        /** The rewarded trial runs: less than 30 minutes since the time under "r" (TrialBonusOne's trial test). */
+        fun isRewardVideoActive(): Boolean = JotaTextEditor.sPrefObufuscator != null &&
+            TrialBonusOne.addTrialBonus(JotaTextEditor.sContext, 0L) == 1L
 
         /** The call form with a trailing default-argument mask, which changes nothing here. */
         fun showToast(owner: LicenseManager, text: String?, resId: Int, long: Boolean, mask: Int) =

@@ -5,11 +5,16 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.android.billingclient.api.ProductDetails
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Billing
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Fills the two purchase buttons from the loaded product details.
  */
-class BillingButtonsCoroutine(val billing: Billing) {
+class BillingButtonsCoroutine(val billing: Billing) : suspend (CoroutineScope) -> Unit {
+    constructor(billing: Billing, unused: Any?) : this(billing)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     fun run() {
         val owner = this.billing
         val list = owner.productDetailsList

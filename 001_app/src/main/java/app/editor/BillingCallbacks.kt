@@ -1,29 +1,29 @@
 package app.editor
 
-import android.text.TextUtils
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.h_2
-import com.android.billingclient.api.j_2
-import com.android.billingclient.api.k_2
-import com.android.billingclient.api.p_2
-import com.android.billingclient.api.r_2
-import com.google.android.gms.internal.play_billing.zzb
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import jp.sysara.pandora.jotaplus.Billing
 import jp.sysara.pandora.text.CoroutineUtils
 import lifecycle.activityScope
-import logging.BillingEvents
+import org.json.JSONObject
 
-class BillingCallbacks(private val billing: Billing) : k_2, j_2 {
+class BillingCallbacks(private val billing: Billing) : PurchasesUpdatedListener, PurchasesResponseListener,
+    ProductDetailsResponseListener, AcknowledgePurchaseResponseListener {
     /**
      * Implement in order to process purchases.
      */
-    override fun a(
-        billingResult: f_2,
+    override fun onPurchasesUpdated(
+        billingResult: BillingResult,
         purchases: MutableList<Purchase>?
     )
     {
-        val responseCode = billingResult.a
+        val responseCode = billingResult.responseCode
 
         // Code 0 processes purchases. Unless the activity is finishing, code 1 launches
         // BillingBillingServiceDisconnectedError and other codes launch BillingErrorAction with
@@ -31,7 +31,7 @@ class BillingCallbacks(private val billing: Billing) : k_2, j_2 {
         when (responseCode) {
             0 -> {
                 purchases?.forEach { purchase ->
-                    val jsonData = purchase.c
+                    val jsonData = JSONObject(purchase.originalJson)
                     // A missing purchaseState counts as 1, and state 4 skips acknowledgement. A
                     // missing acknowledged counts as true, so nothing is sent.
                     val isPurchased = jsonData.optInt("purchaseState", 1)
@@ -51,41 +51,11 @@ class BillingCallbacks(private val billing: Billing) : k_2, j_2 {
                             if (token == null) {
                                 throw IllegalArgumentException("Purchase token must be set")
                             }
-                            val ackPurchase = androidx.browser.trusted.a_2(0, 0)
-                            ackPurchase.b = token
-                            val client = billing.billingClient
-                            val ackCallback = BillingCallbacks(billing)
                             // acknowledge the purchase
-                            if (!client.a()) {
-                                val result = r_2.j
-                                client.f.o(BillingEvents.create(2, 3, result))
-                                ackCallback.onAcknowledgeResponse(result)
-                                return@forEach
-                            }
-                            if (TextUtils.isEmpty(ackPurchase.b())) {
-                                zzb.zzk("BillingClient", "Please provide a valid purchase token.")
-                                val result = r_2.g
-                                client.f.o(BillingEvents.create(26, 3, result))
-                                ackCallback.onAcknowledgeResponse(result)
-                                return@forEach
-                            }
-                            if (!client.l) {
-                                val result = r_2.b
-                                client.f.o(BillingEvents.create(27, 3, result))
-                                ackCallback.onAcknowledgeResponse(result)
-                                return@forEach
-                            }
-                            // The request gets a 30000 ms timeout. When client.h returns null,
-                            // client.f() is reported and passed to onAcknowledgeResponse.
-                            if (client.h(
-                                    p_2(client, ackPurchase, ackCallback, 1), 30000L,
-                                    androidx.appcompat.widget.k_2(client, ackCallback, 6), client.d()
-                                ) == null
-                            ) {
-                                val result = client.f()
-                                client.f.o(BillingEvents.create(25, 3, result))
-                                ackCallback.onAcknowledgeResponse(result)
-                            }
+                            billing.billingClient.acknowledgePurchase(
+                                AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build(),
+                                BillingCallbacks(billing)
+                            )
                         }
                     } else {
                         jsonData.optInt("purchaseState", 1)
@@ -113,8 +83,8 @@ class BillingCallbacks(private val billing: Billing) : k_2, j_2 {
         }
     }
 
-    override fun b(billingResult: f_2, purchases: List<Purchase>) {
-        when(billingResult.a){
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>) {
+        when(billingResult.responseCode){
             0 -> {
                 // On code 0 ownership is rebuilt from scratch, so products no longer returned are
                 // dropped. Every product of a purchase counts as owned. Other codes keep the old
@@ -137,7 +107,9 @@ class BillingCallbacks(private val billing: Billing) : k_2, j_2 {
      * ackResult is not checked: any outcome refreshes billing, sets undoEnabled and, unless
      * finishing, launches BillingButtonsCoroutine.
      */
-    fun onAcknowledgeResponse(ackResult: f_2) {
+    override fun onAcknowledgePurchaseResponse(ackResult: BillingResult) = onAcknowledgeResponse(ackResult)
+
+    fun onAcknowledgeResponse(ackResult: BillingResult) {
         billing.refresh()
         TextPositions.undoEnabled = true
         if (!billing.isFinishing) {
@@ -148,8 +120,8 @@ class BillingCallbacks(private val billing: Billing) : k_2, j_2 {
         }
     }
 
-    fun onProductDetailsResponse(pBillingResult: f_2, productDetailsList: ArrayList<h_2>) {
-        val responseCode = pBillingResult.a
+    override fun onProductDetailsResponse(pBillingResult: BillingResult, productDetailsList: List<ProductDetails>) {
+        val responseCode = pBillingResult.responseCode
 
         // A nonzero code keeps the previous productDetails and skips refresh.
         if (responseCode != 0) {

@@ -1,10 +1,15 @@
 package app.editor
 
-import app.support.AlertBuilder
+import dialog.AlertBuilder
+import kotlinx.coroutines.CoroutineScope
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Billing
 
-class BillingCancelAction(val billing: Billing) {
+class BillingCancelAction(val billing: Billing) : suspend (CoroutineScope) -> Unit {
+	constructor(billing: Billing, unused: Any?) : this(billing)
+
+	override suspend fun invoke(scope: CoroutineScope) = execute()
+
 	suspend fun execute() {
 		with (billing) {
 			// Tells the user the purchase was cancelled; OK runs ExportTask mode 1.

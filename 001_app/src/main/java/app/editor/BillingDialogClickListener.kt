@@ -1,12 +1,12 @@
 package app.editor
 
 import android.view.View
-import com.android.billingclient.api.i_2
+import com.android.billingclient.api.ProductDetails
 import jp.sysara.pandora.jotaplus.Billing
 
 class BillingDialogClickListener(
     private val billing: Billing,
-    private val request: i_2,
+    private val request: ProductDetails,
     private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -1,16 +1,21 @@
 package app.editor
 
-import app.support.AlertBuilder
+import dialog.AlertBuilder
+import kotlinx.coroutines.CoroutineScope
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Billing
 
-class BillingErrorAction(val billing: Billing, val msg: Int) {
+class BillingErrorAction(val billing: Billing, val msg: Int) : suspend (CoroutineScope) -> Unit {
+	constructor(billing: Billing, msg: Int, unused: Any?) : this(billing, msg)
+
+	override suspend fun invoke(scope: CoroutineScope) = execute()
+
 	suspend fun execute() {
 		with (billing) {
 			AlertBuilder(dialogContext).apply {
 				setTitle(R.string.app_name)
 				// The message is the alert_error text followed directly by the numeric msg code.
-				params.message = androidx.constraintlayout.solver.k_2.b(getString(R.string.alert_error)).append(msg).toString()
+				params.message = StringBuilder(getString(R.string.alert_error)).append(msg).toString()
 				setPositiveButton(R.string.label_ok, ExportTask(billing, 2))
 				show()
 			}

@@ -1,10 +1,15 @@
 package app.editor
 
 import androidx.appcompat.app.AlertDialog
+import kotlinx.coroutines.CoroutineScope
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Billing
 
-class BillingSuccessDialogTask(private val billing: Billing) {
+class BillingSuccessDialogTask(private val billing: Billing) : suspend (CoroutineScope) -> Unit {
+    constructor(billing: Billing, unused: Any?) : this(billing)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     fun run() {
         // Built on the billing object's context, which must be able to show a dialog.
         val ab = AlertDialog.Builder(billing.context)

@@ -5,7 +5,7 @@ import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
 class DirectoryListing(private val directoryBrowser: FileSelectorActivity) {
     /**
-     * Lists the entries of the current directory, prefixed with "scheme:" when the path has a scheme.
+     * Lists the entries of the current directory, through the storage that the path's scheme names.
      *
      * @return The entries of the current directory, or null if no provider matches the path or listing fails.
      */
@@ -25,14 +25,8 @@ class DirectoryListing(private val directoryBrowser: FileSelectorActivity) {
                 val fp = entry.adapter!!
                 val fpa = fp.list(registry.getLocalPath(path))
 
-                if (scheme == "") {
-                    list = fpa
-                } else {
-                    val fpaL = fpa.size
-                    // For example, scheme "ftp" and name "a.txt" give "ftp:a.txt".
-                    list = Array(fpaL, { "$scheme:${fpa[it]}" })
-
-                }
+                // Names within the folder on every storage: the file selector joins them to the path
+                list = fpa
             } catch (e: Exception) {
             }
         }

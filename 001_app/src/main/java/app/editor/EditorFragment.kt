@@ -846,7 +846,7 @@ class EditorFragment(
         TextInputConfig.inputFlagsMask = 28672
         edittext.setHorizontallyScrolling(!settings.wordWrap)
 
-        if (ThemeManager(appContext).isLightTheme()) {
+        if (ThemeManager(activity).isLightTheme()) {
             edittext.setBackgroundResource(R.drawable.background_light)
             edittext.setTextColor(settings.textColorLight)
             edittext.setHighlightColor(settings.highlightColorLight)
@@ -932,6 +932,10 @@ class EditorFragment(
         )
 
         edittext.setDontMoveOffScreenCursor(settings.dontMoveOffScreenCursor)
+        edittext.firstCounterShown = settings.showWordCounter
+        edittext.secondCounterShown = settings.showLineCounter
+        edittext.thirdCounterShown = settings.showCharacterCounter
+        edittext.countersAtBottom = settings.counterLocation == "bottom"
 
         edittext.invalidate()
     }
@@ -1208,6 +1212,9 @@ class EditorFragment(
         replaceWord.setShowUnderline(false)
         searchWord.setShortcutSettings(settings.shortcutSettings)
         replaceWord.setShortcutSettings(settings.shortcutSettings)
+        // Their Ctrl keys that aren't editing keys go to the same dispatcher as the editors' ones.
+        searchWord.setShortcutListener(shortcutListener)
+        replaceWord.setShortcutListener(shortcutListener)
 
         searchWord.setDontUseSoftkeyWithHardkey(false)
         replaceWord.setDontUseSoftkeyWithHardkey(false)

@@ -57,6 +57,10 @@ class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner,
             "MENU:" -> owner.activity.openOptionsMenu()
             "WORDWRAP:" -> toggleSetting("WORD_WRAP", owner.settings.wordWrap)
             "LINENUMBER:" -> toggleSetting("SHOW_LINE_NUMBERS", owner.settings.showLineNumbers)
+            "FONTUP:" -> stepFontSize(1)
+            "FONTDOWN:" -> stepFontSize(-1)
+            // Text from a Mushroom app chosen by the system, in place of the selection (ResultCallback 8).
+            "INSERT:" -> owner.handleIntent(Intent("com.adamrocker.android.simeji.ACTION_INTERCEPT"))
             "PREFERENCES:" -> owner.activity.startActivity(Intent(owner.activity, SettingsActivity::class.java))
             "VERTICALVIEW:" -> {
                 val checker = PackageChecker()
@@ -107,6 +111,16 @@ class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner,
         input.setOnKeyListener(InputKeyListener(input, dlg, owner, 1))
         dlg.show()
         owner.onDialogShown.invoke()
+    }
+
+    // The next larger (step 1) or smaller (-1) of the text size setting's choices; none past either end.
+    private fun stepFontSize(step: Int) {
+        val sizes = owner.activity.resources.getStringArray(R.array.value_font_size)
+        val current = owner.settings.fontSize
+        val next = if (step > 0) sizes.firstOrNull { it.toFloat() > current } else sizes.lastOrNull { it.toFloat() < current }
+        next ?: return
+        PreferenceManager.getDefaultSharedPreferences(owner.activity).edit().putString("FONT_SIZE", next).apply()
+        owner.reloadSettings()
     }
 
     // Stores the opposite of the current value and applies the settings again.

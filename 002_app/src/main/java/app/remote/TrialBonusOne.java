@@ -8,7 +8,7 @@ public class TrialBonusOne {
 
 
     public static long addTrialBonus(Context ctx, long i) {
-        long trialTime = ((SecurePrefs) JotaTextEditor.sPrefObufuscator).getLong("r", Long.valueOf(0));
+        long trialTime = JotaTextEditor.sPrefObufuscator.getLong("r", Long.valueOf(0));
         long now = System.currentTimeMillis();
 
         if (trialTime < now && now < trialTime + 1800000) {
@@ -20,7 +20,7 @@ public class TrialBonusOne {
 
 
     public static long addPremiumBonus(Context ctx, long i) {
-        long premiumTime = ((SecurePrefs) JotaTextEditor.sPrefObufuscator).getLong("p", Long.valueOf(Long.MAX_VALUE));
+        long premiumTime = JotaTextEditor.sPrefObufuscator.getLong("p", Long.valueOf(Long.MAX_VALUE));
         if (premiumTime != Long.MAX_VALUE) {
             i = i + 1;
         }
@@ -30,10 +30,10 @@ public class TrialBonusOne {
 
 
     public static long addBonus(Context ctx, long i) {
-        long premiumTime = ((SecurePrefs) JotaTextEditor.sPrefObufuscator).getLong("p", Long.valueOf(Long.MAX_VALUE));
+        long premiumTime = JotaTextEditor.sPrefObufuscator.getLong("p", Long.valueOf(Long.MAX_VALUE));
 
 
-        long trialTime = ((SecurePrefs) JotaTextEditor.sPrefObufuscator).getLong("r", Long.valueOf(0));
+        long trialTime = JotaTextEditor.sPrefObufuscator.getLong("r", Long.valueOf(0));
         long now = System.currentTimeMillis();
         if (premiumTime == Long.MAX_VALUE) {
             if (trialTime >= now || now >= trialTime + 1800000) {

@@ -23,4 +23,7 @@ abstract class DataSetAdapter(dataSet: ArrayList<*>) : RecyclerView.Adapter<Recy
     var dragCallback: (from: Int, to: Int) -> Unit = NoOpIntCallback
     var swipeCallback: (Any, Int) -> Any? = { _, _ -> }
     var clearCallback: () -> Unit = NoOpCallback
+
+    /** notifyDataSetChanged under its R8 name (ToolbarMenuClickListener). */
+    fun d() = notifyDataSetChanged()
 }

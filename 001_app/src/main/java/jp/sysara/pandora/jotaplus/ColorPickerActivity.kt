@@ -1,18 +1,25 @@
 package jp.sysara.pandora.jotaplus
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
 import android.text.style.UnderlineSpan
+import android.widget.Button
+import android.widget.ListView
+import android.widget.RadioGroup
 import android.widget.TextView
+import app.editor.ColorListAdapter
+import app.editor.ColorName
+import app.editor.ColorPickerClickListener
+import app.editor.MultiClickListener
+import jp.sysara.pandora.jota.plus.R
 
 /**
  * The text, selection and underline colour picker (extras EXTRA_CHARACTER, EXTRA_SELECTION,
- * EXTRA_UNDERLINE, EXTRA_THEME in and out). For now it has the members its listeners use and a
- * plain preview; the colour list comes with its own issue.
+ * EXTRA_UNDERLINE in and out; EXTRA_THEME is the editor background the preview shows). The
+ * radio buttons choose which colour a list pick (ColorListAdapter) or a typed value sets.
  */
 class ColorPickerActivity : JotaActivity() {
     var character = 0
@@ -46,14 +53,29 @@ class ColorPickerActivity : JotaActivity() {
         val density = resources.displayMetrics.density
         mItemHeight = (48 * density).toInt()
         mItemPadding = (8 * density).toInt()
-        preview = TextView(this)
-        preview.setPadding(mItemPadding, mItemPadding, mItemPadding, mItemPadding)
-        preview.setOnClickListener {
-            setResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_CHARACTER", character)
-                .putExtra("EXTRA_SELECTION", selection).putExtra("EXTRA_UNDERLINE", underline))
-            finish()
+        setContentView(R.layout.color_picker)
+        preview = findViewById(R.id.color_preview)
+        val theme = intent.getIntExtra("EXTRA_THEME", 0)
+        if (theme != 0) preview.setBackgroundResource(theme)
+
+        val targets = findViewById<RadioGroup>(R.id.color_target)
+        targets.setOnCheckedChangeListener { _, id ->
+            mode = when (id) {
+                R.id.color_target_selection -> 1
+                R.id.color_target_underline -> 2
+                else -> 0
+            }
         }
-        setContentView(preview)
+        targets.check(R.id.color_target_text)
+
+        val names = resources.getStringArray(R.array.color_picker_names)
+        val values = resources.obtainTypedArray(R.array.color_picker_values)
+        val colors = Array(names.size) { ColorName(values.getColor(it, 0), names[it]) }
+        values.recycle()
+        findViewById<ListView>(R.id.color_list).adapter = ColorListAdapter(this, this, colors)
+
+        findViewById<Button>(R.id.color_ok).setOnClickListener(MultiClickListener(0, Intent(), this))
+        findViewById<Button>(R.id.color_cancel).setOnClickListener(ColorPickerClickListener(this, 0))
         refreshPreview()
     }
 

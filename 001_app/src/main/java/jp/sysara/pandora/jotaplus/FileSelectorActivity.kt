@@ -179,8 +179,7 @@ class FileSelectorActivity : JotaActivity() {
     fun hasParentFolder(): Boolean = currentPath.contains('/') && currentPath != "/" && !currentPath.endsWith(":/")
 
     /** The full path of an entry of the current folder, as OPEN returns it. */
-    fun pathOf(name: String): String =
-        if (isVolumePath) fileManager.getVolumeName(currentPath) + ":/" + name else "$currentPath/$name"
+    fun pathOf(name: String): String = if (currentPath.endsWith("/")) currentPath + name else "$currentPath/$name"
 
     // Other names the helpers use
     fun getFileManager(): FileManager = fileManager
@@ -248,8 +247,8 @@ class FileSelectorActivity : JotaActivity() {
 
     fun currentDirectory(): String = currentPath
 
-    /** A path under a storage adapter carries a volume prefix, as in "SD:/name". */
-    val isVolumePath: Boolean get() = fileManager.getRootPrefix(currentPath).isNotEmpty()
+    /** The current folder is a storage's root, "/" or "prefix:/" (as in "SD:/"): names join it without a "/". */
+    val isVolumePath: Boolean get() = currentPath == "/" || currentPath.endsWith(":/")
 
     fun showsVolumeLabel(): Boolean = isVolumePath
 

@@ -2,7 +2,10 @@ package jp.sysara.pandora.jotaplus
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
@@ -22,6 +25,7 @@ import app.editor.MainResultCallback
 import app.editor.PlayServicesCheckTask
 import app.editor.PreferenceChangeListener
 import app.editor.SearchReplaceClickListener
+import app.editor.SettingsTitleResolver
 import app.editor.TabActionRunnable
 import app.editor.AutoSaveCallback
 import app.filepicker.contract.PickerContract
@@ -64,6 +68,12 @@ class Main : JotaActivity(), FileTaskHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The View settings' orientation ("auto" leaves it to the system)
+        requestedOrientation = when (PreferenceManager.getDefaultSharedPreferences(this).getString("KEY_ORIENTATION", "auto")) {
+            "portrait" -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            "landscape" -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            else -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        }
         setContentView(R.layout.main)
         setSupportActionBar(findViewById<Toolbar>(R.id.actionbar))
 
@@ -121,6 +131,12 @@ class Main : JotaActivity(), FileTaskHost {
         super.onResume()
         val ef = notificationHelper
         ef.resumed = true
+        // THEME, KEY_ORIENTATION and KEY_AUTO_CAPITALIZE changed (PreferenceChangeListener): they take effect at creation
+        if (ef.busy) {
+            ef.busy = false
+            recreate()
+            return
+        }
         // Set by PreferenceChangeListener when a preference changed, e.g. on the settings screen.
         if (ef.reloading) {
             ef.reloadSettings()
@@ -137,6 +153,25 @@ class Main : JotaActivity(), FileTaskHost {
         ef.resumed = false
         ef.saveCursorPosition()
         ef.autoSave()
+    }
+
+    // The options menu that MENU: opens: the commands titled by the file, edit and search menu
+    // strings, then Settings. Each item runs its function key through the editor's one dispatcher.
+    private val menuKeys = listOf("SAVE:", "SAVEAS:", "HISTORY:", "PROPERTY:", "OPENAPP:", "SHARE:", "JUMP:", "SEARCHAPP:", "PREFERENCES:", "QUIT:")
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        // A key left out of the functions (OPENAPP: in limited mode) is left out here too.
+        menuKeys.forEachIndexed { i, key ->
+            val title = SettingsTitleResolver.getStringResId(key)
+            if (title != -1) menu.add(Menu.NONE, i + 1, i, title)
+        }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val key = menuKeys.getOrNull(item.itemId - 1) ?: return super.onOptionsItemSelected(item)
+        return notificationHelper.shortcutListener.onFunctionKey(key)
     }
 
     override fun onNewIntent(intent: Intent) {

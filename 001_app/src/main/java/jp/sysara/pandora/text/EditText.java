@@ -129,6 +129,8 @@ public class EditText extends android.widget.EditText {
     public boolean firstCounterShown;
     public boolean secondCounterShown;
     public boolean thirdCounterShown;
+    /** The View settings' COUNTER_LOCATION "bottom": the counter box sits at the bottom right. */
+    public boolean countersAtBottom;
     public PositionDisplayMode positionMode = PositionDisplayMode.NONE;
     public Counts lineInfo;
     public Cursors cursorInfo;
@@ -411,7 +413,14 @@ public class EditText extends android.widget.EditText {
                 return true;
             }
             case "CENTERING:": centerSelection(true); return true;
-            case "CONTEXTMENU:": showContextMenu(); return true;
+            case "CONTEXTMENU:": {
+                // A text view fills its context menu only when it is opened at a point: the cursor's.
+                if (layout == null) return false;
+                int line = layout.getLineForOffset(end);
+                showContextMenu(getTotalPaddingLeft() - getScrollX() + layout.getPrimaryHorizontal(end),
+                        getTotalPaddingTop() - getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+                return true;
+            }
             case "SELECT:": selecting = !selecting; if (!selecting) Selection.setSelection(text, getSelectionEnd()); return true;
             case "SELECT_WORD:": {
                 int a = start, b = start;
@@ -819,7 +828,7 @@ public class EditText extends android.widget.EditText {
         }
     }
 
-    /** Words, lines, characters and the cursor position in a box at the top right. */
+    /** Words, lines, characters and the cursor position in a box at the top (or bottom) right. */
     private void drawCounters(Canvas canvas) {
         CounterPainter p = counterPainter();
         if (p.countActiveFlags() == 0) return;
@@ -840,8 +849,10 @@ public class EditText extends android.widget.EditText {
         for (String row : rows) width = Math.max(width, p.textPaint.measureText(row));
         float lineHeight = p.counterTextSize + p.counterPadding;
         float right = getScrollX() + getWidth() - p.counterRightMargin;
-        float top = getScrollY() + p.counterTopMargin;
-        p.bounds.set(right - width - 2 * p.counterPadding, top, right, top + rows.size() * lineHeight + p.counterPadding);
+        float height = rows.size() * lineHeight + p.counterPadding;
+        float top = countersAtBottom ? getScrollY() + getHeight() - getPaddingBottom() - p.counterTopMargin - height
+                : getScrollY() + p.counterTopMargin;
+        p.bounds.set(right - width - 2 * p.counterPadding, top, right, top + height);
         canvas.drawRoundRect(p.bounds, p.cornerRadiusX, p.cornerRadiusY, p.backgroundPaint);
         for (int i = 0; i < rows.size(); i++) {
             canvas.drawText(rows.get(i), p.bounds.left + p.counterPadding, top + (i + 1) * lineHeight, p.textPaint);

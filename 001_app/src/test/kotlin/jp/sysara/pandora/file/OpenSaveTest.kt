@@ -191,6 +191,33 @@ class OpenSaveTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, openDoc.intent.action)
     }
 
+    /** Runs [tick] (one of the app's own auto-save triggers) until the edit is written: a save that the tamper check spoils is retried by the next tick, as in the app. */
+    private fun autoSaveUntilDone(tick: () -> Unit) {
+        repeat(8) {
+            tick()
+            val end = System.currentTimeMillis() + 3000
+            while (ef.editor.isChanged() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            if (!ef.editor.isChanged()) return
+        }
+    }
+
+    @Test
+    fun autoSavesEachMinuteAndWhenLeaving() {
+        start(prefs = mapOf("AUTO_SAVE" to true, "PERIODIC_SAVE" to true))
+        val path = file("auto.txt", "a".toByteArray())
+        open(path)
+        ef.editor.text.append("b")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        assertEquals("a", File(path).readText())
+        autoSaveUntilDone { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)) }
+        assertEquals("ab", File(path).readText())
+        assertFalse(ef.tabLayout.getTabAt(0)!!.text!!.startsWith("*"))
+
+        ef.editor.text.append("c")
+        autoSaveUntilDone { controller.pause().resume() }
+        assertEquals("abc", File(path).readText())
+    }
+
     @Test
     fun confirmUnsavedAsksToSaveDiscardOrCancel() {
         start()

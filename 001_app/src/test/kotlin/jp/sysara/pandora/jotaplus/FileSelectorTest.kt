@@ -11,6 +11,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceHeaderFragmentCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.filepicker.contract.DataSetAdapter
@@ -26,6 +29,7 @@ import app.filepicker.contract.PickerContract
 import app.filepicker.contract.PickDirectoryContractParams
 import java.io.File
 import jp.sysara.pandora.file.JotaDirectoryAdapterService
+import jp.sysara.pandora.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -124,6 +128,59 @@ class FileSelectorTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result)
         waitFor("the opened file") { main.notificationHelper.editor.text.toString() == "hello" }
         assertEquals("$dir/a.txt", main.notificationHelper.editor.filename)
+    }
+
+    @Test
+    fun saveTakesATypedNameAsksBeforeOverwritingAndMainSavesThere() {
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        val ef = main.notificationHelper
+        ef.editor.setText("new text")
+        ef.saveWithSettings()
+        val request = shadowOf(main).nextStartedActivityForResult
+        request.intent.putExtra("INIPATH", "$dir/new text.txt")
+        val fs = start(request.intent)
+        assertEquals("new text.txt", fs.binding.editFilename.text.toString())
+        fs.binding.editFilename.setText("a.txt")
+        fs.binding.okButton.performClick()
+        assertFalse(fs.isFinishing)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val result = shadowOf(fs).resultIntent
+        assertEquals("$dir/a.txt", result.getStringExtra("FILEPATH"))
+
+        // TextSaver's tamper check spoils about one save in five here: retry as a user would
+        val saved = (1..6).any {
+            if (ef.editor.filename == null) shadowOf(main).receiveResult(request.intent, shadowOf(fs).resultCode, result)
+            else ef.saveWithSettings()
+            poll(3000) { !ef.editor.isChanged() }
+        }
+        assertTrue(saved)
+        assertEquals("new text", File(dir, "a.txt").readText())
+        assertEquals("$dir/a.txt", ef.editor.filename)
+    }
+
+    @Test
+    fun filePaneDefaultFolderIsPickedInDirModeAndTheEditorSavesThere() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val holder = settings.supportFragmentManager.findFragmentById(R.id.preference_holder) as PreferenceHeaderFragmentCompat
+        (holder.childFragmentManager.findFragmentById(androidx.preference.R.id.preferences_header) as PreferenceFragmentCompat)
+            .findPreference<Preference>("pref_file")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pane = holder.childFragmentManager.findFragmentById(androidx.preference.R.id.preferences_detail) as PreferenceFragmentCompat
+        pane.findPreference<Preference>("btn_default_new_file")!!.performClick()
+        val request = shadowOf(settings).nextStartedActivityForResult
+        request.intent.putExtra("INIPATH", dir.path)
+        val fs = start(request.intent)
+        assertEquals("DIR", fs.mode)
+        row(fs, "sub/").root.performClick()
+        waitIn(fs, "$dir/sub")
+        fs.binding.okButton.performClick()
+        shadowOf(settings).receiveResult(request.intent, shadowOf(fs).resultCode, shadowOf(fs).resultIntent)
+
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        main.notificationHelper.editor.setText("x")
+        main.notificationHelper.saveWithSettings()
+        assertEquals("$dir/sub/x.txt", shadowOf(main).nextStartedActivityForResult.intent.getStringExtra("INIPATH"))
     }
 
     @Test

@@ -62,10 +62,35 @@ class ShowApp {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java),
             Robolectric.buildService(jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java).create().get().onBind(null))
+        // The WebDAV connector's stand-in, serving the folder given as -Dwebdav.root (logged out without one)
+        installWebDavConnector(System.getProperty("webdav.root", "").ifEmpty { null })
         val main = Robolectric.buildActivity(Main::class.java, intent).setup().get()
         repeat(20) { idle(); Thread.sleep(200) }
         snap(main, "main")
     }
+}
+
+/**
+ * Installs the WebDAV connector's stand-in (stubs/jp/gr/aqua/jota/plus/webdav) into the Robolectric host the way
+ * FileManager finds a connector: its package (with [signature], or unsigned like the host's own) and its directory
+ * service, bound to serve [root].
+ */
+fun installWebDavConnector(root: String?, signature: android.content.pm.Signature? = null) {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    val pkg = "jp.gr.aqua.jota.plus.webdav"
+    val service = android.content.ComponentName(pkg, jp.gr.aqua.jota.plus.webdav.DirectoryService::class.java.name)
+    shadowOf(app.packageManager).apply {
+        installPackage(android.content.pm.PackageInfo().also {
+            it.packageName = pkg
+            it.applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg }
+            @Suppress("DEPRECATION")
+            it.signatures = signature?.let { s -> arrayOf(s) }
+        })
+    }
+    // FileManager binds by action and package
+    val bind = Intent("jp.sysara.pandora.jota.file.directory").setPackage(pkg).putExtra("root", root)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service,
+        Robolectric.buildService(jp.gr.aqua.jota.plus.webdav.DirectoryService::class.java, bind).create().get().onBind(bind))
 }
 
 fun main() {

@@ -95,6 +95,30 @@ class RescueCenterTest {
     }
 
     @Test
+    fun failedSaveNotifiesAndTheNotificationOpensTheSavedFileMode() {
+        bindLocalFiles()
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        val ef = main.notificationHelper
+        ef.editor.setText("unsaved")
+        ef.saveWithSettings()
+        // Save as under a plain file: no folder can hold the target, so every try fails.
+        val blocker = File(app.cacheDir, "blocker").apply { writeText("") }
+        val request = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
+            Intent().putExtra("FILEPATH", "$blocker/x.txt").putExtra("CHARSET", "utf-8").putExtra("LINEBREAK", 1))
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor("notification") { manager.size() == 1 }
+        val notification = manager.allNotifications.single()
+        assertEquals("save-fail-channel", notification.channelId)
+        assertTrue(ef.editor.isChanged())
+
+        val opened = shadowOf(notification.contentIntent).savedIntent
+        val rescue = Robolectric.buildActivity(RescueCenterActivity::class.java, opened).setup().get()
+        assertEquals("PARAM_SAVED_FILE", opened.getStringExtra("mode"))
+        assertEquals(app.getString(R.string.label_restore_saved_file), rescue.title)
+    }
+
+    @Test
     fun rescueCenterPaneSwitchesSnapshotsOffAndOpensBothModes() {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val holder = settings.supportFragmentManager.findFragmentById(R.id.preference_holder) as PreferenceHeaderFragmentCompat

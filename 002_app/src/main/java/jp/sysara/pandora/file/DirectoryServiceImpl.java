@@ -9,17 +9,19 @@ import java.util.Date;
 
 import jp.sysara.pandora.jotaplus.JotaTextEditor;
 
-import app.remote.RemoteService2;
-
-class DirectoryServiceImpl extends RemoteService2.RemoteServiceStub
+public class DirectoryServiceImpl extends JotaDirectoryAdapterService.DirectoryAdapter
 {
+    public DirectoryServiceImpl(JotaDirectoryAdapterService service) {
+        super(service);
+    }
+
     @Override
-    public boolean isReady() {
+    public boolean ping() {
         return true;
     }
 
     @Override
-    public boolean isAvailable(String key) {
+    public boolean exists2(String key) {
         File f = new File(key);
         if (f.exists()) {
             return f.delete();
@@ -28,7 +30,7 @@ class DirectoryServiceImpl extends RemoteService2.RemoteServiceStub
     }
 
     @Override
-    public String[] listKeys(String startWith) {
+    public String[] list(String startWith) {
         DateFormat fdsd = android.text.format.DateFormat.getDateFormat(JotaTextEditor.sContext);
         DateFormat fdst = android.text.format.DateFormat.getTimeFormat(JotaTextEditor.sContext);
 
@@ -37,7 +39,7 @@ class DirectoryServiceImpl extends RemoteService2.RemoteServiceStub
         File[] files = dir.listFiles();
         if ( files != null ) {
             for( File f : files ) {
-                String name = f.getPath();
+                String name = f.getName();
                 String dispname;
                 if( f.isDirectory() ){
                     dispname = name + File.separator;
@@ -47,10 +49,10 @@ class DirectoryServiceImpl extends RemoteService2.RemoteServiceStub
                     long dt = f.lastModified();
                     Date date = new Date(dt);
 
-                    // path|size date time|modified millis|size in bytes
-                    dispname = name +"|" + JotaDirectoryAdapterService.formatByteCount( size ) +" "+ fdsd.format(date) +" "+ fdst.format(date)
-                            +"|" + date.getTime()
-                            +"|" + size;
+                    // name|size date time|size in bytes|modified millis, the fields RecentFileEntry reads
+                    dispname = name +"|" + FileSizes.formatSize( new FileSizes(), size ) +" "+ fdsd.format(date) +" "+ fdst.format(date)
+                            +"|" + size
+                            +"|" + date.getTime();
                 }
                 ret.add(dispname);
             }
@@ -58,7 +60,6 @@ class DirectoryServiceImpl extends RemoteService2.RemoteServiceStub
         return ret.toArray(new String[0]);
     }
 
-    @Override
     public boolean setValue(String name, String wordarray) {
         File src = new File( name );
         File dst = new File( wordarray );
@@ -87,7 +88,7 @@ class DirectoryServiceImpl extends RemoteService2.RemoteServiceStub
     }
 
     @Override
-    public long getLongValue(String pathName) {
+    public long lastModified(String pathName) {
         File f = new File(pathName);
         long ret = f.lastModified();
         return ret;

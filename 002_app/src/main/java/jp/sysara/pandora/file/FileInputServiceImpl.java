@@ -7,17 +7,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import app.remote.RemoteService;
-
-class FileInputServiceImpl extends RemoteService.Stub{
+class FileInputServiceImpl extends JotaFileInputAdapterService.InputAdapter{
     public FileInputServiceImpl(String filename) {
         path = filename;
     }
 
-    private String path;
-    FileInputStream stream;
-
-    @Override
     public int getState() {
         try {
             return stream.read();
@@ -26,7 +20,6 @@ class FileInputServiceImpl extends RemoteService.Stub{
         }
     }
 
-    @Override
     public boolean isEnabled() {
         try {
             if (! TextUtils.isEmpty(path)) {
@@ -37,7 +30,6 @@ class FileInputServiceImpl extends RemoteService.Stub{
         return false;
     }
 
-    @Override
     public int getCount() {
         try {
             return stream.available();
@@ -45,7 +37,6 @@ class FileInputServiceImpl extends RemoteService.Stub{
         return -1;
     }
 
-    @Override
     public int fillBuffer(byte[] data) {
         try {
             return stream.read(data);
@@ -53,7 +44,6 @@ class FileInputServiceImpl extends RemoteService.Stub{
         return -1;
     }
 
-    @Override
     public int readBytes(byte[] data, int off, int len) {
         try {
             return stream.read(data, off, len);
@@ -61,14 +51,12 @@ class FileInputServiceImpl extends RemoteService.Stub{
         return -1;
     }
 
-    @Override
     public void refresh() {
         try {
             stream.reset();
         } catch (IOException e) {}
     }
 
-    @Override
     public long transformLong(long offset) {
         try {
             return stream.skip(offset);
@@ -76,14 +64,12 @@ class FileInputServiceImpl extends RemoteService.Stub{
         return -1;
     }
 
-    @Override
     public void reset() {
         try {
             stream.close();
         } catch (IOException e) {}
     }
 
-    @Override
     public void setLevel(int level) {
         stream.mark(level);
     }
