@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 class FileSelectorLoadTask(private val activity: FileSelectorActivity) {
 
     suspend operator fun invoke(scope: CoroutineScope): List<RecentFileEntry> {
+        val path = activity.currentPath
         val entries = DirectoryListing(activity).listEntries()
         val list = ArrayList<RecentFileEntry>()
         if (activity.hasParentFolder()) {
@@ -19,7 +20,8 @@ class FileSelectorLoadTask(private val activity: FileSelectorActivity) {
         entries?.forEach {
             if (it != null && it.isNotEmpty() && it != "..") list.add(RecentFileEntry(activity, it))
         }
-        activity.files = list
+        // A listing that ends after the folder was changed again (e.g. to another storage) is dropped
+        if (activity.currentPath == path) activity.files = list
         return list
     }
 }

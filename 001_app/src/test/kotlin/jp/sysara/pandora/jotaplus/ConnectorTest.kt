@@ -45,6 +45,8 @@ class ConnectorTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JotaDirectoryAdapterService::class.java), local)
         // FileProvider keeps the first test's cache folder in a static map
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        // Material's SnackbarManager (one snackbar at a time, app-wide) would keep the last test's snackbar as the current one
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
         root = tmp.newFolder("dav")
         File(root, "notes").mkdir()
         File(root, "notes/n.txt").writeText("remote note\n")
@@ -213,7 +215,9 @@ class ConnectorTest {
         ef.startFileSelectorForOpen()
         val fs = Robolectric.buildActivity(FileSelectorActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
         val webdav = fs.connectors.first { it.prefix == "webdav" }
-        waitFor("the connector check") { webdav.installed }
+        // the check ends with the selector's snackbar, which would replace Main's if it came later (one shows at a time)
+        waitFor("the connector check") { fs.getString(R.string.message_storage_not_login, webdav.displayName) in texts(fs.window.decorView) }
+        assertTrue(webdav.installed)
         assertFalse(webdav.loggedIn)
         ef.openFile(-1, "webdav:/a.txt", "")
         waitFor("the refusal") { main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == app.getString(R.string.toast_open_failed) }

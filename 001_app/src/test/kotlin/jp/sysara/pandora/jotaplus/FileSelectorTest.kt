@@ -241,7 +241,9 @@ class FileSelectorTest {
         val list = fs.binding.sideMenu.getChildAt(0) as RecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 800, 8000)
-        fun has(v: View): Boolean = v is TextView && v.text.toString() == text || v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) }
+        // Only shown text counts: a recycled row keeps the hidden text of the row it showed before
+        fun has(v: View): Boolean = v.visibility == View.VISIBLE &&
+            (v is TextView && v.text.toString() == text || v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) })
         return list.getChildViewHolder((0 until list.childCount).map { list.getChildAt(it) }.first { has(it) })
     }
 
