@@ -1,5 +1,6 @@
 package license
 
+import jp.sysara.pandora.jotaplus.installLocalFileService
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -20,7 +21,6 @@ import app.editor.TextPositions
 import app.license.LicenseChecker2
 import java.io.File
 import java.time.Duration
-import jp.sysara.pandora.file.JotaDirectoryAdapterService
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.BlankActivity
 import jp.sysara.pandora.jotaplus.JotaTextEditor
@@ -58,9 +58,7 @@ class LicenseTest {
     private fun dialogMessage() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun startMain(): Main {
-        val service = Robolectric.buildService(JotaDirectoryAdapterService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, JotaDirectoryAdapterService::class.java), service.onBind(null))
+        installLocalFileService()
         return Robolectric.buildActivity(Main::class.java).setup().get()
     }
 

@@ -1,7 +1,7 @@
 package app.editor
 
+import jp.sysara.pandora.jotaplus.installLocalFileService
 import android.app.Activity
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -13,10 +13,8 @@ import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import java.io.File
-import jp.sysara.pandora.file.JotaDirectoryAdapterService
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.ActivityPicker
 import jp.sysara.pandora.jotaplus.Main
@@ -44,11 +42,7 @@ class OtherAppsTest {
 
     @Before
     fun registerLocalService() {
-        // FileProvider keeps the first test's data folder in a static cache.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        val service = Robolectric.buildService(JotaDirectoryAdapterService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, JotaDirectoryAdapterService::class.java), service.onBind(null))
+        installLocalFileService()
     }
 
     private fun start(text: String) {

@@ -1,7 +1,7 @@
 package jp.sysara.pandora.file
 
+import jp.sysara.pandora.jotaplus.installLocalFileService
 import android.app.Activity
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -48,11 +48,7 @@ class OpenSaveTest {
 
     @Before
     fun registerLocalService() {
-        // FileProvider keeps the first test's data folder in a static cache.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        val service = Robolectric.buildService(JotaDirectoryAdapterService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, JotaDirectoryAdapterService::class.java), service.onBind(null))
+        installLocalFileService()
     }
 
     private fun file(name: String, bytes: ByteArray) = File(dir, name).apply { writeBytes(bytes) }.absolutePath

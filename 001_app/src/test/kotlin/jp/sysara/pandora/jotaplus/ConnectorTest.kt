@@ -1,18 +1,15 @@
 package jp.sysara.pandora.jotaplus
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.EditorFragment
 import java.io.File
-import jp.sysara.pandora.file.JotaDirectoryAdapterService
 import jp.sysara.pandora.jota.plus.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,10 +38,7 @@ class ConnectorTest {
 
     @Before
     fun setUp() {
-        val local = Robolectric.buildService(JotaDirectoryAdapterService::class.java).create().get().onBind(null)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JotaDirectoryAdapterService::class.java), local)
-        // FileProvider keeps the first test's cache folder in a static map
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        installLocalFileService()
         // Material's SnackbarManager (one snackbar at a time, app-wide) would keep the last test's snackbar as the current one
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
         root = tmp.newFolder("dav")

@@ -1,7 +1,6 @@
 package jp.sysara.pandora.jotaplus
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.DialogInterface
 import android.os.Looper
@@ -10,7 +9,6 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceHeaderFragmentCompat
@@ -28,7 +26,6 @@ import app.filepicker.contract.OpenFileContractParams
 import app.filepicker.contract.PickerContract
 import app.filepicker.contract.PickDirectoryContractParams
 import java.io.File
-import jp.sysara.pandora.file.JotaDirectoryAdapterService
 import jp.sysara.pandora.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,12 +49,7 @@ class FileSelectorTest {
 
     @Before
     fun setUp() {
-        // Local files are listed and copied through the app's own directory service
-        val binder = Robolectric.buildService(JotaDirectoryAdapterService::class.java).create().get().onBind(null)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JotaDirectoryAdapterService::class.java), binder)
-        // FileProvider keeps each authority's roots (the cache folder of the first test) in a static
-        // map, while every test gets new app folders
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        installLocalFileService()
         dir = tmp.newFolder("docs")
         File(dir, "sub").mkdir()
         File(dir, "sub/b.txt").writeText("bee")

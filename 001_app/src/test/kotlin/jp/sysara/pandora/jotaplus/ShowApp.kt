@@ -58,16 +58,24 @@ class ShowApp {
         val path = System.getProperty("open.file", "")
         val intent = if (path.isEmpty()) Intent(Intent.ACTION_MAIN)
             else Intent(Intent.ACTION_VIEW, Uri.fromFile(File(path).absoluteFile))
-        // Robolectric binds no service by itself: hand FileManager the app's own local file service.
-        val app = org.robolectric.RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java),
-            Robolectric.buildService(jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java).create().get().onBind(null))
+        installLocalFileService()
         // The WebDAV connector's stand-in, serving the folder given as -Dwebdav.root (logged out without one)
         installWebDavConnector(System.getProperty("webdav.root", "").ifEmpty { null })
         val main = Robolectric.buildActivity(Main::class.java, intent).setup().get()
         repeat(20) { idle(); Thread.sleep(200) }
         snap(main, "main")
     }
+}
+
+/**
+ * Robolectric binds no service by itself: hands FileManager the app's own local file service. Also empties
+ * FileProvider's static map of roots, which would keep an earlier test's folders (one process runs several tests).
+ */
+fun installLocalFileService() {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java),
+        Robolectric.buildService(jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java).create().get().onBind(null))
 }
 
 /**

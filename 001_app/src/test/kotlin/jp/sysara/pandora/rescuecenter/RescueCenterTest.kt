@@ -1,16 +1,15 @@
 package jp.sysara.pandora.rescuecenter
 
+import jp.sysara.pandora.jotaplus.installLocalFileService
 import android.app.Activity
 import android.app.AlertDialog as PlatformDialog
 import android.app.Application
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceHeaderFragmentCompat
@@ -22,7 +21,6 @@ import java.io.RandomAccessFile
 import java.time.Duration
 import jp.sysara.pandora.backup.BackupDisposeActivity
 import jp.sysara.pandora.backup.BackupFileListActivity
-import jp.sysara.pandora.file.JotaDirectoryAdapterService
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Main
 import jp.sysara.pandora.settings.SettingsActivity
@@ -56,10 +54,7 @@ class RescueCenterTest {
 
     /** Registers the app's own local-file service, as bindService would find it on a device. */
     private fun bindLocalFiles() {
-        // FileProvider keeps its roots in a static map: one process, one cache folder on a device, but each test here has its own.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        val binder = Robolectric.buildService(JotaDirectoryAdapterService::class.java).create().get().onBind(null)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, JotaDirectoryAdapterService::class.java), binder)
+        installLocalFileService()
     }
 
     private fun copy(dir: String, name: String, text: String, daysOld: Long = 0): File =

@@ -1,7 +1,7 @@
 package jp.sysara.pandora.settings
 
+import jp.sysara.pandora.jotaplus.installLocalFileService
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
@@ -27,7 +27,6 @@ import app.editor.AdManager
 import app.editor.FabUtil
 import app.storage.StorageManager2
 import java.io.File
-import jp.sysara.pandora.file.JotaDirectoryAdapterService
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
 import jp.sysara.pandora.jotaplus.Main
@@ -70,10 +69,7 @@ class SettingsTest {
 
     @Before
     fun registerLocalService() {
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        val service = Robolectric.buildService(JotaDirectoryAdapterService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, JotaDirectoryAdapterService::class.java), service.onBind(null))
+        installLocalFileService()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
