@@ -50,6 +50,8 @@ class FileSelectorTest {
     @Before
     fun setUp() {
         installLocalFileService()
+        // Material's SnackbarManager (one snackbar at a time, app-wide) would keep the last test's snackbar as the current one
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
         dir = tmp.newFolder("docs")
         File(dir, "sub").mkdir()
         File(dir, "sub/b.txt").writeText("bee")
@@ -292,6 +294,6 @@ class FileSelectorTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fs.connectors[3].urlinstall, shadowOf(fs).nextStartedActivity.dataString)
         fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
-        assertTrue(fs.getString(R.string.message_trial_error_cloud) in texts(fs.window.decorView))
+        waitFor("the trial message") { fs.getString(R.string.message_trial_error_cloud) in texts(fs.window.decorView) }
     }
 }
