@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.preference.ListPreference
@@ -394,10 +395,6 @@ class SettingsTest {
         }
     }
 
-    /**
-     * The signed export itself (StorageManager2's serialized platform RSA key) needs Android's native
-     * crypto, which Robolectric lacks: this follows the job up to the picker and the import's check.
-     */
     @Test
     fun exportAndImportSettingsThroughTheSystemPicker_forLicensedUsersOnly() {
         openSettings()
@@ -415,18 +412,31 @@ class SettingsTest {
             val create = shadowOf(settings).nextStartedActivityForResult.intent
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
             assertEquals("jotaplus_preferences.export", create.getStringExtra(Intent.EXTRA_TITLE))
-            // A file that isn't a signed export changes nothing.
+            fun uri(name: String, text: String) = FileProvider.getUriForFile(app, app.packageName + ".fileprovider",
+                File(app.cacheDir, "docs/$name").apply { parentFile!!.mkdirs(); writeText(text) })
+            prefs.edit().putString("FONT_SIZE", "14").commit()
+            shadowOf(settings).receiveResult(create, Activity.RESULT_OK, Intent().setData(uri("jotaplus_preferences.export", "")))
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertEquals(app.getString(R.string.msg_export_success), ShadowToast.getTextOfLatestToast())
             prefs.edit().putString("FONT_SIZE", "10").commit()
-            val target = File(app.cacheDir, "docs/other.export").apply { parentFile!!.mkdirs(); writeText("not an export") }
-            click("btn_import_preferences")
-            press(AlertDialog.BUTTON_POSITIVE)
-            val open = shadowOf(settings).nextStartedActivityForResult.intent
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.action)
-            shadowOf(settings).receiveResult(open, Activity.RESULT_OK,
-                Intent().setData(FileProvider.getUriForFile(app, app.packageName + ".fileprovider", target)))
+
+            fun import(uri: android.net.Uri) {
+                ShadowToast.reset()
+                click("btn_import_preferences")
+                press(AlertDialog.BUTTON_POSITIVE)
+                val open = shadowOf(settings).nextStartedActivityForResult.intent
+                assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.action)
+                shadowOf(settings).receiveResult(open, Activity.RESULT_OK, Intent().setData(uri))
+            }
+            // A file that isn't a signed export changes nothing.
+            import(uri("other.export", "not an export"))
             waitFor { ShadowToast.getTextOfLatestToast() != null }
             assertEquals(app.getString(R.string.msg_import_badfile), ShadowToast.getTextOfLatestToast())
             assertEquals("10", prefs.getString("FONT_SIZE", ""))
+            // The signed export brings the settings back.
+            import(FileProvider.getUriForFile(app, app.packageName + ".fileprovider", File(app.cacheDir, "docs/jotaplus_preferences.export")))
+            waitFor { alert().isShowing && alert().findViewById<TextView>(android.R.id.message)?.text == app.getString(R.string.msg_import_success) }
+            assertEquals("14", prefs.getString("FONT_SIZE", ""))
         }
     }
 
