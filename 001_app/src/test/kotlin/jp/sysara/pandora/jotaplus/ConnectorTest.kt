@@ -78,14 +78,18 @@ class ConnectorTest {
     private fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
         else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
 
-    /** Taps the side menu row showing [text]. */
+    /** Taps the side menu row showing [text], once the menu shows it (the login check rebuilds the menu after it sets its flag). */
     private fun tapMenu(fs: FileSelectorActivity, text: String) {
         val list = fs.binding.sideMenu.getChildAt(0) as RecyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 800, 8000)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
+        var row: View? = null
+        waitFor("the menu row $text") {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 800, 8000)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
+            row != null
+        }
         fun clickable(v: View): View? = if (v.hasOnClickListeners()) v else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { clickable(v.getChildAt(it)) } else null
-        clickable(row)!!.performClick()
+        clickable(row!!)!!.performClick()
     }
 
     private fun open(path: String) {
