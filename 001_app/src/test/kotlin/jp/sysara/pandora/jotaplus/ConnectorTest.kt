@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import app.editor.EditorFragment
 import java.io.File
 import jp.sysara.pandora.jota.plus.R
@@ -39,8 +38,7 @@ class ConnectorTest {
     @Before
     fun setUp() {
         installLocalFileService()
-        // Material's SnackbarManager (one snackbar at a time, app-wide) would keep the last test's snackbar as the current one
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+        forgetSnackbars()
         root = tmp.newFolder("dav")
         File(root, "notes").mkdir()
         File(root, "notes/n.txt").writeText("remote note\n")
@@ -80,16 +78,8 @@ class ConnectorTest {
 
     /** Taps the side menu row showing [text], once the menu shows it (the login check rebuilds the menu after it sets its flag). */
     private fun tapMenu(fs: FileSelectorActivity, text: String) {
-        val list = fs.binding.sideMenu.getChildAt(0) as RecyclerView
-        var row: View? = null
-        waitFor("the menu row $text") {
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 800, 8000)
-            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
-            row != null
-        }
-        fun clickable(v: View): View? = if (v.hasOnClickListeners()) v else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { clickable(v.getChildAt(it)) } else null
-        clickable(row!!)!!.performClick()
+        waitFor("the menu row $text") { sideMenuRow(fs, text) != null }
+        tapSideMenu(fs, text)
     }
 
     private fun open(path: String) {

@@ -50,8 +50,7 @@ class FileSelectorTest {
     @Before
     fun setUp() {
         installLocalFileService()
-        // Material's SnackbarManager (one snackbar at a time, app-wide) would keep the last test's snackbar as the current one
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+        forgetSnackbars()
         dir = tmp.newFolder("docs")
         File(dir, "sub").mkdir()
         File(dir, "sub/b.txt").writeText("bee")
@@ -231,36 +230,20 @@ class FileSelectorTest {
         assertEquals(listOf("..", "c.md", "a.txt", "sub/"), names(again))
     }
 
-    private fun menuRow(fs: FileSelectorActivity, text: String): RecyclerView.ViewHolder {
-        val list = fs.binding.sideMenu.getChildAt(0) as RecyclerView
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 800, 8000)
-        // Only shown text counts: a recycled row keeps the hidden text of the row it showed before
-        fun has(v: View): Boolean = v.visibility == View.VISIBLE &&
-            (v is TextView && v.text.toString() == text || v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) })
-        return list.getChildViewHolder((0 until list.childCount).map { list.getChildAt(it) }.first { has(it) })
-    }
-
-    /** Taps a side menu row where a person would: the view that takes its clicks. */
-    private fun tapMenu(fs: FileSelectorActivity, text: String) {
-        fun clickable(v: View): View? = if (v.hasOnClickListeners()) v else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { clickable(v.getChildAt(it)) } else null
-        clickable(menuRow(fs, text).itemView)!!.performClick()
-    }
-
     @Test
     fun bookmarksAddOpenAndRemoveBySwipe() {
         val fs = start(PickerContract(9).createIntent(app, PickDirectoryContractParams("$dir/sub")))
-        tapMenu(fs, fs.getString(R.string.fs_bookmark_add))
+        tapSideMenu(fs, fs.getString(R.string.fs_bookmark_add))
         assertEquals("$dir/sub", fs.getSharedPreferences("fileselector", 0).getString("bookmarks", null))
         row(fs, "..").root.performClick()
         waitIn(fs, dir.path)
 
-        tapMenu(fs, "$dir/sub")
+        tapSideMenu(fs, "$dir/sub")
         waitIn(fs, "$dir/sub")
 
         val list = fs.binding.sideMenu.getChildAt(0) as RecyclerView
         val adapter = list.adapter as DataSetAdapter
-        DragSwipeCallback(adapter, adapter).onSwiped(menuRow(fs, "$dir/sub"), ItemTouchHelper.LEFT)
+        DragSwipeCallback(adapter, adapter).onSwiped(sideMenuRow(fs, "$dir/sub")!!, ItemTouchHelper.LEFT)
         assertEquals("", fs.getSharedPreferences("fileselector", 0).getString("bookmarks", null))
         assertTrue(fs.bookmarks.isEmpty())
     }
@@ -279,7 +262,7 @@ class FileSelectorTest {
     @Test
     fun connectorsDialogShowsStatesAndItsActionsRunBehindTheTrialGate() {
         val fs = start(PickerContract(4).createIntent(app, OpenFileContractParams(dir.path, null)))
-        tapMenu(fs, fs.connectors[0].displayName)
+        tapSideMenu(fs, fs.connectors[0].displayName)
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         fun state(i: Int) = list.adapter.getView(i, null, list).findViewById<TextView>(R.id.txtSub).text.toString()
         assertEquals((1..3).map { fs.getString(R.string.adapter_not_installed) }, (1..3).map { state(it) })

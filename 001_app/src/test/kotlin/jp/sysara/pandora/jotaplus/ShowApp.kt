@@ -78,6 +78,29 @@ fun installLocalFileService() {
         Robolectric.buildService(jp.sysara.pandora.file.JotaDirectoryAdapterService::class.java).create().get().onBind(null))
 }
 
+/** Drops Material's SnackbarManager (one snackbar at a time, app-wide), which would keep an earlier test's snackbar as the current one. */
+fun forgetSnackbars() =
+    Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+
+/**
+ * The file selector's side menu row that shows [text], or null while it shows none. Only shown text counts: a
+ * recycled row keeps the hidden text of the row it showed before.
+ */
+fun sideMenuRow(fs: FileSelectorActivity, text: String): androidx.recyclerview.widget.RecyclerView.ViewHolder? {
+    val list = fs.binding.sideMenu.getChildAt(0) as androidx.recyclerview.widget.RecyclerView
+    list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 800, 8000)
+    fun has(v: View): Boolean = v.visibility == View.VISIBLE &&
+        (v is TextView && v.text.toString() == text || v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) })
+    return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { has(it) }?.let { list.getChildViewHolder(it) }
+}
+
+/** Taps a side menu row where a person would: the view that takes its clicks. */
+fun tapSideMenu(fs: FileSelectorActivity, text: String) {
+    fun clickable(v: View): View? = if (v.hasOnClickListeners()) v else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { clickable(v.getChildAt(it)) } else null
+    clickable(sideMenuRow(fs, text)!!.itemView)!!.performClick()
+}
+
 /**
  * Installs the WebDAV connector's stand-in (stubs/jp/gr/aqua/jota/plus/webdav) into the Robolectric host the way
  * FileManager finds a connector: its package (with [signature], or unsigned like the host's own) and its directory
