@@ -122,22 +122,23 @@ class WallpaperPreferenceListener(
             15 -> {
                 val manager = fragment.licenseManager
                 // The current theme picks the light or dark set of colours. The values are read at
-                // click time, and an unset key gives 0.
+                // click time, and an unset key gives the editor's own default.
+                val defaults = AppSettings()
                 LauncherUtils.launch(
                     fragment.colorLauncher,
                     if (ThemeManager(manager.context).isLightTheme())
                         ColorPickerParams(
                             R.drawable.background_light,
-                            manager.preferences().getInt("TEXT_COLOR_LIGHT", 0),
-                            manager.preferences().getInt("HIGHLIGHT_COLOR_LIGHT", 0),
-                            manager.preferences().getInt("UNDERLINE_COLOR_LIGHT", 0)
+                            manager.preferences().getInt("TEXT_COLOR_LIGHT", defaults.textColorLight),
+                            manager.preferences().getInt("HIGHLIGHT_COLOR_LIGHT", defaults.highlightColorLight),
+                            manager.preferences().getInt("UNDERLINE_COLOR_LIGHT", defaults.underlineColorLight)
                         )
                     else
                         ColorPickerParams(
                             R.drawable.background_dark,
-                            manager.preferences().getInt("TEXT_COLOR_DARK", 0),
-                            manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", 0),
-                            manager.preferences().getInt("UNDERLINE_COLOR_DARK", 0)
+                            manager.preferences().getInt("TEXT_COLOR_DARK", defaults.textColorDark),
+                            manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", defaults.highlightColorDark),
+                            manager.preferences().getInt("UNDERLINE_COLOR_DARK", defaults.underlineColorDark)
                         ),
                     SettingsResultCallback(manager, 3)
                 )

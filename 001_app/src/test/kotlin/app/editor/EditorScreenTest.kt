@@ -145,6 +145,11 @@ class EditorScreenTest {
         idle(50)
         assertEquals("two", ef.editor.text.toString())
         assertEquals(1, ef.tabLayout.selectedTabPosition)
+        // On the coloured bar the current tab's title is white, the other's a paler white.
+        fun titleColour(i: Int) = ef.tabLayout.getTabAt(i)!!.view.let { v -> (0 until v.childCount).map { v.getChildAt(it) } }
+            .filterIsInstance<TextView>().first().currentTextColor
+        assertEquals(0xFFFFFFFF.toInt(), titleColour(1))
+        assertEquals(0xB3FFFFFF.toInt(), titleColour(0))
 
         // A flick to the right on the second editor slides back to the first tab.
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("SWITCH_TAB_BY_FLICK", true).commit()

@@ -18,6 +18,7 @@ import jp.sysara.pandora.settings.SettingsActivity
 import jp.sysara.pandora.text.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -318,6 +319,9 @@ class FunctionKeyTest {
         val fab2 = ef.actionButton2
         fun fabs() = listOf(fab1.tag, fab2.tag)
         assertEquals(listOf("OPEN:", "HISTORY:"), fabs())
+        // Each function's icon shows in its own colours: the buttons don't tint it.
+        assertNull(fab1.imageTintList)
+        assertNull(fab2.imageTintList)
         setPrefs("FAB_NEW" to "IME_SHARE")
         assertEquals(listOf("SHOWIME:", "SHARE:"), fabs())
         setPrefs("FAB_NEW" to "NONE")

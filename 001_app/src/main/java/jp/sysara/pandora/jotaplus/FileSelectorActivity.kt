@@ -122,8 +122,9 @@ class FileSelectorActivity : JotaActivity() {
         }
         currentPath = trimFolder(start)
 
+        // The list shows the labels ("Auto" for the empty value); the values are what is returned
         val charsets = resources.getStringArray(R.array.value_charset)
-        binding.spinnerCharset.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, charsets)
+        binding.spinnerCharset.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, resources.getStringArray(R.array.label_charset))
         val index = charsets.indexOf(intent.getStringExtra("CHARSET") ?: "")
         if (index >= 0) binding.spinnerCharset.setSelection(index)
 
@@ -264,7 +265,7 @@ class FileSelectorActivity : JotaActivity() {
     fun confirmSave() {
         val result = Intent()
         result.putExtra("FILEPATH", pathOf(binding.editFilename.text.toString()))
-        result.putExtra("CHARSET", (binding.spinnerCharset.selectedItem as String?) ?: "")
+        result.putExtra("CHARSET", resources.getStringArray(R.array.value_charset).getOrElse(binding.spinnerCharset.selectedItemPosition) { "" })
         result.putExtra("LINEBREAK", intent.getIntExtra("LINEBREAK", -1))
         setResult(Activity.RESULT_OK, result)
         finish()

@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.GravityCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceHeaderFragmentCompat
@@ -133,6 +134,8 @@ class FileSelectorTest {
         request.intent.putExtra("INIPATH", "$dir/new text.txt")
         val fs = start(request.intent)
         assertEquals("new text.txt", fs.binding.editFilename.text.toString())
+        // The charset list shows its labels; "Auto" returns the empty value.
+        assertEquals("Auto", fs.binding.spinnerCharset.selectedItem)
         fs.binding.editFilename.setText("a.txt")
         fs.binding.okButton.performClick()
         assertFalse(fs.isFinishing)
@@ -140,6 +143,7 @@ class FileSelectorTest {
         shadowOf(Looper.getMainLooper()).idle()
         val result = shadowOf(fs).resultIntent
         assertEquals("$dir/a.txt", result.getStringExtra("FILEPATH"))
+        assertEquals("", result.getStringExtra("CHARSET"))
 
         // TextSaver's tamper check spoils about one save in five here: retry as a user would
         val saved = (1..6).any {
@@ -262,6 +266,11 @@ class FileSelectorTest {
     @Test
     fun connectorsDialogShowsStatesAndItsActionsRunBehindTheTrialGate() {
         val fs = start(PickerContract(4).createIntent(app, OpenFileContractParams(dir.path, null)))
+        // The "Side menu" button, its text in the theme's colour on the white screen, opens the menu.
+        val primary = android.util.TypedValue().also { fs.theme.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, it, true) }.data
+        assertEquals(primary, fs.binding.menuButton.currentTextColor)
+        fs.binding.menuButton.performClick()
+        waitFor("the side menu") { fs.binding.drawer.computeScroll(); fs.binding.drawer.isDrawerOpen(GravityCompat.START) }
         tapSideMenu(fs, fs.connectors[0].displayName)
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         fun state(i: Int) = list.adapter.getView(i, null, list).findViewById<TextView>(R.id.txtSub).text.toString()

@@ -283,6 +283,9 @@ class SettingsTest {
         assertEquals("50", ef.settings.wallpaperTransparency)
         assertEquals(red, ef.settings.highlightColorLight)
         assertEquals(red, ef.editor.highlightColor)
+        // The colours never set came to the picker, and went back, as the editor's defaults.
+        assertEquals(0xFF000000.toInt(), ef.editor.currentTextColor)
+        assertEquals(0xFF808080.toInt(), ef.settings.underlineColorLight)
         assertNotNull(ef.editor.wallpaper)
 
         // Licensed, the image entry takes a picked image.
