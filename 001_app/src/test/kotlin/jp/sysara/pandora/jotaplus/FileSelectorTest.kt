@@ -266,9 +266,9 @@ class FileSelectorTest {
     @Test
     fun connectorsDialogShowsStatesAndItsActionsRunBehindTheTrialGate() {
         val fs = start(PickerContract(4).createIntent(app, OpenFileContractParams(dir.path, null)))
-        // The "Side menu" button, its text in the theme's colour on the white screen, opens the menu.
-        val primary = android.util.TypedValue().also { fs.theme.resolveAttribute(androidx.appcompat.R.attr.colorPrimary, it, true) }.data
-        assertEquals(primary, fs.binding.menuButton.currentTextColor)
+        // The "Side menu" button, its text in the theme's text colour on the white screen, opens the menu.
+        val text = fs.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary)).run { getColorStateList(0)!!.also { recycle() } }
+        assertEquals(text.defaultColor, fs.binding.menuButton.currentTextColor)
         fs.binding.menuButton.performClick()
         waitFor("the side menu") { fs.binding.drawer.computeScroll(); fs.binding.drawer.isDrawerOpen(GravityCompat.START) }
         tapSideMenu(fs, fs.connectors[0].displayName)
