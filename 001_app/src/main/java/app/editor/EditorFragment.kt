@@ -304,6 +304,32 @@ class EditorFragment(
         onDialogShown.invoke()
     }
 
+    fun showCharsetDialog() {
+        // The editor's charset is marked "*" (DialogClickListener3 kind 3 strips it); Reload reads
+        // the file again with the picked one, and OK keeps it for the next save.
+        val encodings = activity.resources.getStringArray(R.array.value_charset).filter { it.isNotEmpty() }
+            .map { if (it.equals(editor.charset, true)) "$it*" else it }.toTypedArray()
+        val builder = DialogBuilder(activity)
+        builder.setOnDismissListener(dialogDismissListener)
+        builder.setTitle(R.string.menu_file_charset)
+        builder.setSingleChoiceItems(encodings, encodings.indexOfFirst { it.endsWith("*") }, DialogClickListener3(3, this, encodings))
+        builder.setPositiveButton(R.string.confirmation_reload, DialogButtonHandler(this, 4))
+        builder.setNegativeButton(R.string.label_ok, null)
+        builder.show()
+        onDialogShown.invoke()
+    }
+
+    fun showLinebreakDialog() {
+        // The picked index of R.array.LineBreak is the line break that the next save writes.
+        val builder = DialogBuilder(activity)
+        builder.setOnDismissListener(dialogDismissListener)
+        builder.setTitle(R.string.menu_file_linebreak)
+        builder.setSingleChoiceItems(R.array.LineBreak, editor.linebreak, DialogButtonHandler(this, 3))
+        builder.setPositiveButton(R.string.label_ok, null)
+        builder.show()
+        onDialogShown.invoke()
+    }
+
     fun openPendingFile() {
         // pendingOpenPath must be set before this call; it is cleared only after openFile returns.
         val path = pendingOpenPath!!

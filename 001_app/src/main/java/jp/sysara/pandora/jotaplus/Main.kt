@@ -156,14 +156,19 @@ class Main : JotaActivity(), FileTaskHost {
     }
 
     // The options menu that MENU: opens: the commands titled by the file, edit and search menu
-    // strings, then Settings. Each item runs its function key through the editor's one dispatcher.
-    private val menuKeys = listOf("SAVE:", "SAVEAS:", "HISTORY:", "PROPERTY:", "OPENAPP:", "SHARE:", "JUMP:", "SEARCHAPP:", "PREFERENCES:", "QUIT:")
+    // strings, then Settings. Each item runs its function key through the editor's one dispatcher,
+    // except the two without a key (no colon), which open their dialogs.
+    private val menuKeys = listOf("SAVE:", "SAVEAS:", "HISTORY:", "PROPERTY:", "CHARSET", "LINEBREAK", "OPENAPP:", "SHARE:", "JUMP:", "SEARCHAPP:", "PREFERENCES:", "QUIT:")
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         // A key left out of the functions (OPENAPP: in limited mode) is left out here too.
         menuKeys.forEachIndexed { i, key ->
-            val title = SettingsTitleResolver.getStringResId(key)
+            val title = when (key) {
+                "CHARSET" -> R.string.menu_file_charset
+                "LINEBREAK" -> R.string.menu_file_linebreak
+                else -> SettingsTitleResolver.getStringResId(key)
+            }
             if (title != -1) menu.add(Menu.NONE, i + 1, i, title)
         }
         return true
@@ -171,7 +176,12 @@ class Main : JotaActivity(), FileTaskHost {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val key = menuKeys.getOrNull(item.itemId - 1) ?: return super.onOptionsItemSelected(item)
-        return notificationHelper.shortcutListener.onFunctionKey(key)
+        when (key) {
+            "CHARSET" -> notificationHelper.showCharsetDialog()
+            "LINEBREAK" -> notificationHelper.showLinebreakDialog()
+            else -> return notificationHelper.shortcutListener.onFunctionKey(key)
+        }
+        return true
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import app.editor.DialogClickListener2
-import app.editor.DialogClickListener3
 import app.editor.EditorFragment
 import app.editor.TextRowAdapter
 import app.editor.UrlItem
@@ -236,17 +234,35 @@ class OpenSaveTest {
         assertEquals(2, ran)
     }
 
+    /** A tap on the item of Main's options menu titled [title]. */
+    private fun menu(title: Int) {
+        val menu = shadowOf(main).optionsMenu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.single { it.title == app.getString(title) }
+        assertTrue(shadowOf(main).clickMenuItem(item.itemId))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun reloadsWithAnotherCharsetAndChangesLineBreak() {
+    fun menuReloadsWithAnotherCharsetAndChangesTheLineBreakThatTheNextSaveWrites() {
         start()
-        val path = file("r.txt", "é\n".toByteArray(Charsets.ISO_8859_1))
+        val text = "日本語の一行目\n二行目\n"
+        val path = file("r.txt", text.toByteArray(charset("Shift_JIS")))
         open(path, charset = "UTF-8")
-        DialogClickListener3(3, ef, arrayOf("ISO-8859-1*")).onClick(AlertDialog.Builder(main).create(), 0)
-        DialogClickListener2(ef, 4).onClick(null, 0)
-        waitFor { ef.editor.text.toString() == "é\n" }
-        assertEquals("ISO-8859-1", ef.editor.charset)
-        DialogClickListener2(ef, 3).onClick(null, 2)
-        assertEquals(2, ef.editor.linebreak)
+        assertFalse(ef.editor.text.toString() == text)
+        menu(R.string.menu_file_charset)
+        val list = latestAlert().listView
+        assertEquals("UTF-8*", list.adapter.getItem(list.checkedItemPosition))
+        shadowOf(list).performItemClick((0 until list.count).single { list.adapter.getItem(it) == "Shift_JIS" })
+        click(DialogInterface.BUTTON_POSITIVE)
+        waitFor { ef.editor.text.toString() == text }
+        assertEquals("SHIFT_JIS", ef.editor.charset.uppercase())
+
+        menu(R.string.menu_file_linebreak)
+        shadowOf(latestAlert().listView).performItemClick(2)
+        click(DialogInterface.BUTTON_POSITIVE)
+        ef.editor.text.append("三\n")
+        saveUntilDone { menu(R.string.menu_file_save) }
+        assertArrayEquals((text + "三\n").replace("\n", "\r\n").toByteArray(charset("Shift_JIS")), File(path).readBytes())
     }
 
     @Test
