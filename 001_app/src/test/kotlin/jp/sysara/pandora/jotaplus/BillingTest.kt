@@ -5,12 +5,14 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
 import app.billing.PurchaseRestorer
 import app.editor.BillingCallbacks
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import jp.sysara.pandora.jota.plus.R
+import jp.sysara.pandora.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,9 +41,24 @@ class BillingTest {
     }
     private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()
 
+    /** Main's Settings, then the header's purchase row: the screen that the row starts. */
+    private fun billingFromSettings(): Billing {
+        installLocalFileService()
+        val main = Robolectric.buildActivity(Main::class.java).setup().get()
+        main.notificationHelper.shortcutListener.onFunctionKey("PREFERENCES:")
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        idle()
+        val headers = settings.supportFragmentManager.findFragmentById(R.id.preference_holder) as SettingsActivity.PreferenceHeaderFragmentCompatImpl
+        headers.childFragmentManager.fragments.filterIsInstance<SettingsActivity.PreferenceHeaderFragmentCompatImpl.PreferenceHeader>().first()
+            .findPreference<Preference>("pref_phone_purchase")!!.performClick()
+        val started = shadowOf(settings).nextStartedActivity
+        assertEquals(Billing::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(Billing::class.java, started).setup().get()
+    }
+
     @Test
     fun withoutThePlayStoreThePurchaseScreenEndsInTheErrorDialogAndNothingIsOwnedOrRestored() {
-        val billing = Robolectric.buildActivity(Billing::class.java).setup().get()
+        val billing = billingFromSettings()
         val buy = billing.binding.btnPurchaseVtext as Button
         // The client finds no billing service: "unavailable" (3) is reported, and OK closes the screen.
         val error = waitForDialog(app.getString(R.string.alert_error) + BillingResponseCode.BILLING_UNAVAILABLE)
@@ -62,7 +79,7 @@ class BillingTest {
 
     @Test
     fun storeAnswersReachTheCancelAndSuccessDialogs() {
-        val billing = Robolectric.buildActivity(Billing::class.java).setup().get()
+        val billing = billingFromSettings()
         waitForDialog(app.getString(R.string.alert_error) + BillingResponseCode.BILLING_UNAVAILABLE).dismiss()
         val callbacks = BillingCallbacks(billing)
 

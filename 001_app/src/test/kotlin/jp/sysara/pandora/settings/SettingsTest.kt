@@ -140,9 +140,7 @@ class SettingsTest {
             assertEquals(title, settings.title)
             back()
         }
-        // Unlicensed, the header also offers purchase (market page), PRO-KEY and the reward video.
-        header.findPreference<Preference>("pref_phone_purchase")!!.performClick()
-        assertEquals(MARKET, shadowOf(settings).nextStartedActivity.dataString)
+        // Unlicensed, the header also offers purchase (BillingTest), PRO-KEY and the reward video.
         header.findPreference<Preference>("pref_phone_activate")!!.performClick()
         idle()
         press(AlertDialog.BUTTON_POSITIVE)
