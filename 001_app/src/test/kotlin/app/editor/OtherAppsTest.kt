@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import java.io.File
+import kotlin.io.path.createTempDirectory
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.ActivityPicker
 import jp.sysara.pandora.jotaplus.Main
@@ -105,6 +106,15 @@ class OtherAppsTest {
         assertEquals("com.googlecode.android_scripting.action.LAUNCH_FOREGROUND_SCRIPT", sent.action)
         assertEquals("com.googlecode.android_scripting", sent.component!!.packageName)
         assertEquals(path, sent.getStringExtra("com.googlecode.android_scripting.extra.SCRIPT_PATH"))
+
+        // A file outside the app's folders and external storage (on a removable card, say) goes out too.
+        val card = File(createTempDirectory("card").toFile(), "note.txt").apply { writeText("on the card") }.absolutePath
+        ef.closeTab(1)
+        waitFor { ef.tabLayout.tabCount == 1 }
+        ef.openFile(-1, card, "")
+        waitFor { ef.editor.filename == card }
+        key("OPENAPP:")
+        assertEquals("on the card", read(shadowOf(main).nextStartedActivity))
     }
 
     @Test
