@@ -383,6 +383,9 @@ class SettingsTest {
             click("btn_changelog")
             press(AlertDialog.BUTTON_NEUTRAL)
             assertEquals(-1, prefs.getInt("NeedChangeLog", 0))
+            // Purchase PRO opens the purchase screen (BillingTest).
+            click("btn_purchase_pro")
+            assertEquals(jp.sysara.pandora.jotaplus.Billing::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
             // No PRO-KEY app: its market page.
             click("btn_activate_prokey")
             press(AlertDialog.BUTTON_POSITIVE)
