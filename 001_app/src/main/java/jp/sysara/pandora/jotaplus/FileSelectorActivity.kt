@@ -90,6 +90,9 @@ class FileSelectorActivity : JotaActivity() {
     val searchView: SearchView? get() = if (this::binding.isInitialized) binding.searchView else null
     val actions by lazy { FileSelectorActions(this) }
 
+    /** The charset spinner's values, by position (it shows R.array.label_charset). */
+    private val charsets by lazy { resources.getStringArray(R.array.value_charset) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mode = intent.getStringExtra("MODE") ?: "OPEN"
@@ -123,7 +126,6 @@ class FileSelectorActivity : JotaActivity() {
         currentPath = trimFolder(start)
 
         // The list shows the labels ("Auto" for the empty value); the values are what is returned
-        val charsets = resources.getStringArray(R.array.value_charset)
         binding.spinnerCharset.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, resources.getStringArray(R.array.label_charset))
         val index = charsets.indexOf(intent.getStringExtra("CHARSET") ?: "")
         if (index >= 0) binding.spinnerCharset.setSelection(index)
@@ -265,7 +267,7 @@ class FileSelectorActivity : JotaActivity() {
     fun confirmSave() {
         val result = Intent()
         result.putExtra("FILEPATH", pathOf(binding.editFilename.text.toString()))
-        result.putExtra("CHARSET", resources.getStringArray(R.array.value_charset).getOrElse(binding.spinnerCharset.selectedItemPosition) { "" })
+        result.putExtra("CHARSET", charsets.getOrElse(binding.spinnerCharset.selectedItemPosition) { "" })
         result.putExtra("LINEBREAK", intent.getIntExtra("LINEBREAK", -1))
         setResult(Activity.RESULT_OK, result)
         finish()
