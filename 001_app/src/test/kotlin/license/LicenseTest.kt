@@ -147,6 +147,12 @@ class LicenseTest {
         DialogClickListener3(0, prefs, main).onClick(AlertDialog.Builder(main).create(), DialogInterface.BUTTON_POSITIVE)
         assertTrue(prefs.getBoolean("CONFIRM_CAMPAIGN_201612", false))
         assertEquals("market://details?id=$prokey", shadowOf(main).nextStartedActivity.dataString)
+
+        // Started again a minute after the notice: within its three hours, the notice stays away.
+        prefs.edit().putLong("GDRIVE_CLOSE_MESSAGE", System.currentTimeMillis() - 60_000L).commit()
+        startMain()
+        idleFor(10_500)
+        assertNotEquals(app.getString(R.string.message_drive_connector_closing), dialogMessage())
     }
 
     @Test

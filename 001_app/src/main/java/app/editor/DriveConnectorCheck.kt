@@ -19,7 +19,7 @@ class DriveConnectorCheck(val owner: EditorFragment) {
 			val onFinished: () -> Unit = { EditorActionLambda(this, 7)() }
 			val currentTimeMillis = System.currentTimeMillis()
 			// Show the notice only when the last one is older than the interval
-			if (manager.getPrefs().getLong("GDRIVE_CLOSE_MESSAGE", 0L) < currentTimeMillis - 10800L) {
+			if (manager.getPrefs().getLong("GDRIVE_CLOSE_MESSAGE", 0L) < currentTimeMillis - 10800000L) {
 				// The stamp is saved before the dialog shows, so a run within the interval skips
 				// it even if the dialog is never answered.
 				manager.getPrefs().edit().putLong("GDRIVE_CLOSE_MESSAGE", currentTimeMillis).apply()
