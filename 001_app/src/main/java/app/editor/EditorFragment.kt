@@ -1089,7 +1089,7 @@ class EditorFragment(
                         if (smallLayout) {
                             val scaledWidth = (bitmapHeight * (comX / comY) * 1.3f).toInt().toFloat()
                             val bitmapWidthf = bitmapWidth.toFloat()
-                            if (!(scaledWidth < bitmapWidthf)) {
+                            if (!(scaledWidth > bitmapWidthf)) {
                                 dx = 0
                             } else {
                                 dx = (scaledWidth - bitmapWidthf).toInt()

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StorageVolumeBuilder
@@ -302,6 +303,17 @@ class SettingsTest {
             assertEquals("photo.png", prefs.getString("KEY_WALLPAPER_PORTRAIT_NAME", null))
             assertTrue(File(app.filesDir, "portrait_wallpaper").exists())
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun sampleWallpaperInLandscapeIsWidenedToTheScreen() {
+        openSettings()
+        openPane("pref_wallpaper").click("btn_jotagirl_1")
+        backToMain()
+        // The square sample is drawn flush right on a canvas widened to the landscape screen.
+        val wallpaper = ef.wallpaperBitmap!!
+        assertTrue(wallpaper.width > wallpaper.height)
     }
 
     @Test
