@@ -257,6 +257,7 @@ class RowAdapter : DataSetAdapter {
                         // isChecked is restored before the new listener is attached. The earlier
                         // setOnCheckedChangeListener(null) means this change does not notify any
                         // listener.
+                        binding.checkBox.setOnCheckedChangeListener(null)
                         binding.checkBox.isChecked = filePickerRowData.checked
                         binding.checkBox.setOnCheckedChangeListener(
                                 ChipCheckedListener(

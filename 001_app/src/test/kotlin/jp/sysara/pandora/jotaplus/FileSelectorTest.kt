@@ -235,6 +235,18 @@ class FileSelectorTest {
     }
 
     @Test
+    fun aRecycledViewOptionRowSetsNoOtherOption() {
+        app.getSharedPreferences("fileselector", 0).edit().putBoolean("hidden", true).commit()
+        val fs = start(PickerContract(4).createIntent(app, OpenFileContractParams(dir.path, null)))
+        // The list hands the holder of "Show backups" (off) to "Show hidden files" (on), as it does on a scroll.
+        val list = fs.binding.sideMenu.getChildAt(0) as RecyclerView
+        val hidden = sideMenuRow(fs, fs.getString(R.string.fs_show_hidden))!!.bindingAdapterPosition
+        list.adapter!!.bindViewHolder(sideMenuRow(fs, fs.getString(R.string.fs_show_backup))!!, hidden)
+        assertFalse(fs.showBackup)
+        assertTrue(fs.showHidden)
+    }
+
+    @Test
     fun bookmarksAddOpenAndRemoveBySwipe() {
         val fs = start(PickerContract(9).createIntent(app, PickDirectoryContractParams("$dir/sub")))
         tapSideMenu(fs, fs.getString(R.string.fs_bookmark_add))
