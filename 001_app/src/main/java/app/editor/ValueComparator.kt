@@ -3,12 +3,12 @@ package app.editor
 class ValueComparator(private val callbackId: Int) :
     (IntPair, IntPair) -> Int {
     /**
-     * Compares only first; second is ignored and every callbackId gives the same order.
+     * Compares only first; second is ignored. DESCENDING (callbackId 1) gives the reverse order.
      */
     override fun invoke(o1: IntPair, o2: IntPair) = when (callbackId) {
         // For example, first 3 against 5 gives -2.
         0 -> o1.first - o2.first
-        else -> o1.first - o2.first
+        else -> o2.first - o1.first
     }
 
     companion object {
