@@ -4,9 +4,8 @@ package app.filepicker.contract
 class ShowProgressLambda(val block: suspend () -> Any?) {
     suspend fun invoke(scope: g6.d0_2): Any? {
         ProgressState.busy.c(true)
-        val result = block()
-        // Lowered once the block finishes, before its result is returned.
-        ProgressState.busy.c(false)
+        // Lowered once the block finishes or fails, before its result is returned.
+        val result = try { block() } finally { ProgressState.busy.c(false) }
         return result
     }
 }
