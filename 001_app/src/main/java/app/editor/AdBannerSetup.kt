@@ -27,7 +27,7 @@ class AdBannerSetup(
             extras.putString("npa", "1")
             adBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
-        adBuilder.build()
+        adView.loadAd(adBuilder.build())
 
         // The ad view stays invisible while its container already takes up layout space.
         adView.visibility = View.INVISIBLE

@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 class AdView(context: Context) : FrameLayout(context) {
     var adUnitId: String? = null
     var adSize: AdSize? = null
+    fun loadAd(request: AdRequest) {}
 }
 
 /** Banner size in dp. */
