@@ -14,6 +14,7 @@ class AdLoadCallback(val activity: RewardedVideoActivity) : InterstitialAdLoadCa
 
     override fun onAdLoaded(ad: InterstitialAd) {
         ad.setFullScreenContentCallback(RewardedAdCallback(activity))
+        ad.show(activity)
 
         // The load time is stored under "r" only when the shared preference store exists.
         val eventValue = "r"
