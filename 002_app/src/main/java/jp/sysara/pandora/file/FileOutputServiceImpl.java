@@ -19,6 +19,7 @@ class FileOutputServiceImpl extends IRemote.Stub{
 
     private String path;
     FileOutputStream stream;
+    private boolean failed;
 
     @Override
     public boolean isReady() {
@@ -37,28 +38,28 @@ class FileOutputServiceImpl extends IRemote.Stub{
     public void reset() {
         try {
             stream.flush();
-        } catch (IOException e) {}
+        } catch (IOException e) { failed = true; }
     }
 
     @Override
     public void setValue(int b) {
         try {
             stream.write(b);
-        } catch (IOException e) {}
+        } catch (IOException e) { failed = true; }
     }
 
     @Override
     public void writeBytes(byte[] data) {
         try {
             stream.write(data);
-        } catch (IOException e) {}
+        } catch (IOException e) { failed = true; }
     }
 
     @Override
     public void writeRange(byte[] data, int off, int len) {
         try {
             stream.write(data, off, len);
-        } catch (IOException e) {}
+        } catch (IOException e) { failed = true; }
     }
 
     @Override
@@ -66,7 +67,7 @@ class FileOutputServiceImpl extends IRemote.Stub{
         try {
             stream.close();
             MediaScannerConnection.scanFile(JotaTextEditor.sContext, new String[]{path},new String[]{"text/plain"},null);
-            return true;
+            return !failed;
         } catch (IOException e) {}
         return false;
     }
