@@ -234,6 +234,7 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
             int line = 0;
             int j = 0;
             int startPos = 0;
+            boolean crEnded = false;
             while ((ch = reader.read(buf)) > 0) {
                 int p = 0;
                 for (j = 0; j < ch; ++j) {
@@ -241,6 +242,7 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
                     if (c == '\uFEFF') {
                         continue;
                     }
+                    if (c == '\n' && j == 0 && crEnded) continue;
 
                     if (c == '\r') {
                         new_buf[p++] = '\n';
@@ -260,6 +262,7 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
                     }
                 }
                 content.append(new TextSegment(new_buf, 0, p));
+                crEnded = buf[ch - 1] == '\r';
             }
 
             reader.close();
