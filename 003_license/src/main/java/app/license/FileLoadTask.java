@@ -221,6 +221,7 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
             encodingName = encoding;
             lineEnding = newLine;
         } catch (IOException e) {
+            try { bin.close(); } catch (IOException x) { }
             return null;
         }
 
@@ -268,6 +269,7 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
             reader.close();
             bin.close();
         } catch (IOException e) {
+            try { bin.close(); } catch (IOException x) { }
             return null;
         } catch (OutOfMemoryError e) {
             return null;
