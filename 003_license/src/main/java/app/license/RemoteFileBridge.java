@@ -66,7 +66,7 @@ public class RemoteFileBridge {
         @Override
         public synchronized void onServiceDisconnected(ComponentName name) {
             provider = null;
-            connections.remove( this );
+            connections.remove( key );
         }
         public IRegistry getProvider(){
             return provider;
@@ -343,7 +343,8 @@ public class RemoteFileBridge {
             if (link.provider != null) {
                 return link;
             } else {
-                connections.remove(link);
+                connections.remove(authority);
+                link = null;
             }
         }
         if (connectService(authority)) {
