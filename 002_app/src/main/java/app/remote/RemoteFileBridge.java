@@ -38,7 +38,7 @@ public class RemoteFileBridge {
 		@Override
 		public synchronized void onServiceDisconnected(ComponentName name) {
 			this.service = null;
-			RemoteFileBridge.this.connections.remove(this);
+			RemoteFileBridge.this.connections.remove(this.key);
 		}
 
 		public RemoteService2 getService() {
@@ -150,7 +150,8 @@ public class RemoteFileBridge {
 			if (connection1.service != null) {
 				return connection1;
 			} else {
-				this.connections.remove(connection1);
+				this.connections.remove(key);
+				connection1 = null;
 			}
 		}
 		if (connect(key)) {
