@@ -110,6 +110,9 @@ public class RemoteFileBridge {
 				key.wait(10000);
 			} catch (InterruptedException e) {
 			}
+			if (this.connections.get(key) == null) {
+				JotaTextEditor.sContext.unbindService(connection);
+			}
 			return this.connections.get(key) != null;
 		}
 	}

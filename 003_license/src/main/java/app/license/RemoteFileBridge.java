@@ -197,6 +197,9 @@ public class RemoteFileBridge {
                 try {
                     authority.wait(10000);
                 } catch (final InterruptedException ex) {}
+                if (connections.get(authority) == null) {
+                    JotaTextEditor.sContext.unbindService(link);
+                }
                 return connections.get(authority) != null;
             }
             return false;
