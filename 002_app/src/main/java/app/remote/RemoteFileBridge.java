@@ -364,8 +364,11 @@ public class RemoteFileBridge {
 			Cursor cursor = context.getContentResolver().query(requestUri, null, null, null, null);
 			String ret = null;
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					ret = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+				try {
+					if (cursor.moveToFirst()) {
+						ret = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+					}
+				} finally {
 					cursor.close();
 				}
 			}

@@ -242,9 +242,14 @@ public class RemoteFileBridge {
             final android.net.Uri uri = android.net.Uri.parse(uriString);
             final android.database.Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             String name = null;
-            if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME));
-                cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return name;
         } catch (final Exception ex) {
