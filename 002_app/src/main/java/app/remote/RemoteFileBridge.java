@@ -283,8 +283,8 @@ public class RemoteFileBridge {
 		}
 
 		int index = path.lastIndexOf(separatorChar);
-		if (index == -1 && prefix > 0) {
-			index = 2;
+		if (index == -1 && prefix > 0 && prefix < pathLen) {
+			index = prefix;
 		}
 
 		if (index == -1 || path.charAt(pathLen - 1) == separatorChar) {

@@ -138,8 +138,8 @@ public class RemoteFileBridge {
 
         int e = path.lastIndexOf(fileSeparatorChar);
         if (e == -1) {
-            if (ss > 0) {
-                e = 2;
+            if (ss > 0 && ss < sl) {
+                e = ss;
             }
         }
 
