@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.sysara.pandora.jotaplus.JotaTextEditor;
 
@@ -49,7 +49,7 @@ public class RemoteFileBridge {
 	private static final char   separatorChar = System.getProperty("file.separator", "/").charAt(0);
 	private static final String separator      = String.valueOf(RemoteFileBridge.separatorChar);
 
-	private HashMap<String, ProviderConnection>		connections	= new HashMap<String, ProviderConnection>();
+	private ConcurrentHashMap<String, ProviderConnection>		connections	= new ConcurrentHashMap<String, ProviderConnection>();
 
 	public RemoteFileBridge() {
 	}

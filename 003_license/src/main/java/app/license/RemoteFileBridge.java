@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.sysara.pandora.jotaplus.JotaTextEditor;
 
@@ -73,7 +73,7 @@ public class RemoteFileBridge {
         }
     }
 
-    private HashMap<String, ServiceLink> connections = new HashMap<String, ServiceLink>();
+    private ConcurrentHashMap<String, ServiceLink> connections = new ConcurrentHashMap<String, ServiceLink>();
 
     public String[] listEntries(final String path) {
         final String authority = getAuthority(path);
