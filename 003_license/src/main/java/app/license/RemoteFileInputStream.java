@@ -92,7 +92,7 @@ public class RemoteFileInputStream extends InputStream {
                 }
 
                 try {
-                    bound = remote.isReady();
+                    bound = remote != null && remote.isReady();
                 } catch (RemoteException e) {
                 }
 

@@ -95,7 +95,7 @@ bridge = new RemoteFileBridge();
             }
 
             try {
-                ready = remote.isRunning();
+                ready = remote != null && remote.isRunning();
             } catch (RemoteException ignored) {
             }
             if( this.ready == false )
