@@ -122,6 +122,7 @@ public class RemoteFileInputStream extends InputStream {
             JotaTextEditor.sContext.unbindService(connection);
             connection = null;
         } catch (RemoteException e) {
+            unbind();
             throw new IOException();
         }
     }
