@@ -68,9 +68,8 @@ public class DirectoryServiceImpl extends JotaDirectoryAdapterService.DirectoryA
             return true;
         }
 
-        try {
-            FileInputStream in = new FileInputStream( src );
-            FileOutputStream out = new FileOutputStream ( dst );
+        try (FileInputStream in = new FileInputStream( src );
+             FileOutputStream out = new FileOutputStream ( dst )) {
 
             byte[] buf = new byte[8192];
             int len;
