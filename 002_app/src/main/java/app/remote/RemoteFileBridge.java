@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.sysara.pandora.jotaplus.JotaTextEditor;
 
@@ -38,7 +38,7 @@ public class RemoteFileBridge {
 		@Override
 		public synchronized void onServiceDisconnected(ComponentName name) {
 			this.service = null;
-			RemoteFileBridge.this.connections.remove(this);
+			RemoteFileBridge.this.connections.remove(this.key);
 		}
 
 		public RemoteService2 getService() {
@@ -49,7 +49,7 @@ public class RemoteFileBridge {
 	private static final char   separatorChar = System.getProperty("file.separator", "/").charAt(0);
 	private static final String separator      = String.valueOf(RemoteFileBridge.separatorChar);
 
-	private HashMap<String, ProviderConnection>		connections	= new HashMap<String, ProviderConnection>();
+	private ConcurrentHashMap<String, ProviderConnection>		connections	= new ConcurrentHashMap<String, ProviderConnection>();
 
 	public RemoteFileBridge() {
 	}
@@ -110,6 +110,9 @@ public class RemoteFileBridge {
 				key.wait(10000);
 			} catch (InterruptedException e) {
 			}
+			if (this.connections.get(key) == null) {
+				JotaTextEditor.sContext.unbindService(connection);
+			}
 			return this.connections.get(key) != null;
 		}
 	}
@@ -150,7 +153,8 @@ public class RemoteFileBridge {
 			if (connection1.service != null) {
 				return connection1;
 			} else {
-				this.connections.remove(connection1);
+				this.connections.remove(key);
+				connection1 = null;
 			}
 		}
 		if (connect(key)) {
@@ -279,8 +283,8 @@ public class RemoteFileBridge {
 		}
 
 		int index = path.lastIndexOf(separatorChar);
-		if (index == -1 && prefix > 0) {
-			index = 2;
+		if (index == -1 && prefix > 0 && prefix < pathLen) {
+			index = prefix;
 		}
 
 		if (index == -1 || path.charAt(pathLen - 1) == separatorChar) {
@@ -360,8 +364,11 @@ public class RemoteFileBridge {
 			Cursor cursor = context.getContentResolver().query(requestUri, null, null, null, null);
 			String ret = null;
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					ret = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+				try {
+					if (cursor.moveToFirst()) {
+						ret = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+					}
+				} finally {
 					cursor.close();
 				}
 			}

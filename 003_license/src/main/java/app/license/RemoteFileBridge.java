@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.sysara.pandora.jotaplus.JotaTextEditor;
 
@@ -66,14 +66,14 @@ public class RemoteFileBridge {
         @Override
         public synchronized void onServiceDisconnected(ComponentName name) {
             provider = null;
-            connections.remove( this );
+            connections.remove( key );
         }
         public IRegistry getProvider(){
             return provider;
         }
     }
 
-    private HashMap<String, ServiceLink> connections = new HashMap<String, ServiceLink>();
+    private ConcurrentHashMap<String, ServiceLink> connections = new ConcurrentHashMap<String, ServiceLink>();
 
     public String[] listEntries(final String path) {
         final String authority = getAuthority(path);
@@ -138,8 +138,8 @@ public class RemoteFileBridge {
 
         int e = path.lastIndexOf(fileSeparatorChar);
         if (e == -1) {
-            if (ss > 0) {
-                e = 2;
+            if (ss > 0 && ss < sl) {
+                e = ss;
             }
         }
 
@@ -197,6 +197,9 @@ public class RemoteFileBridge {
                 try {
                     authority.wait(10000);
                 } catch (final InterruptedException ex) {}
+                if (connections.get(authority) == null) {
+                    JotaTextEditor.sContext.unbindService(link);
+                }
                 return connections.get(authority) != null;
             }
             return false;
@@ -239,9 +242,14 @@ public class RemoteFileBridge {
             final android.net.Uri uri = android.net.Uri.parse(uriString);
             final android.database.Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             String name = null;
-            if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME));
-                cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return name;
         } catch (final Exception ex) {
@@ -343,7 +351,8 @@ public class RemoteFileBridge {
             if (link.provider != null) {
                 return link;
             } else {
-                connections.remove(link);
+                connections.remove(authority);
+                link = null;
             }
         }
         if (connectService(authority)) {

@@ -92,7 +92,7 @@ public class RemoteFileInputStream extends InputStream {
                 }
 
                 try {
-                    bound = remote.isReady();
+                    bound = remote != null && remote.isReady();
                 } catch (RemoteException e) {
                 }
 
@@ -122,6 +122,7 @@ public class RemoteFileInputStream extends InputStream {
             JotaTextEditor.sContext.unbindService(connection);
             connection = null;
         } catch (RemoteException e) {
+            unbind();
             throw new IOException();
         }
     }
