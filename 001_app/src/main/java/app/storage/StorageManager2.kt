@@ -21,8 +21,10 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InvalidClassException
 import java.io.InputStream
 import java.io.ObjectInputStream
+import java.io.ObjectStreamClass
 import java.io.ObjectOutputStream
 import java.io.OutputStream
 import java.security.Key
@@ -287,7 +289,7 @@ class StorageManager2(@JvmField var kind: Int) {
         )
         fun readSignedObject(`in`: InputStream): Any? {
             var localKey = "rO0ABXNyAB9qYXZheC5jcnlwdG8uc3BlYy5TZWNyZXRLZXlTcGVjW0cLZuIwYU0CAAJMAAlhbGdvcml0aG10ABJMamF2YS9sYW5nL1N0cmluZztbAANrZXl0AAJbQnhwdAADQUVTdXIAAltCrPMX+AYIVOACAAB4cAAAABBaggGQdxmrXiflbsY2UV1y"
-            val sealed: SealedObject = ObjectInputStream(`in`).use { i ->
+            val sealed: SealedObject = ExportInputStream(`in`).use { i ->
                 i.readObject() as SealedObject
             }
 
@@ -312,6 +314,14 @@ class StorageManager2(@JvmField var kind: Int) {
             }
 
             return so.getObject()
+        }
+    }
+
+    // Reads only the sealed wrapper of a settings export, so a file holding other classes builds none of them
+    private class ExportInputStream(`in`: InputStream) : ObjectInputStream(`in`) {
+        override fun resolveClass(desc: ObjectStreamClass): Class<*> {
+            if (desc.name != "javax.crypto.SealedObject" && desc.name != "[B") throw InvalidClassException(desc.name)
+            return super.resolveClass(desc)
         }
     }
 }

@@ -437,11 +437,21 @@ class SettingsTest {
             waitFor { ShadowToast.getTextOfLatestToast() != null }
             assertEquals(app.getString(R.string.msg_import_badfile), ShadowToast.getTextOfLatestToast())
             assertEquals("10", prefs.getString("FONT_SIZE", ""))
+            // Nor does one that holds some other serialized object, which isn't even read.
+            val probe = File(app.cacheDir, "docs/probe.export").apply { java.io.ObjectOutputStream(outputStream()).use { it.writeObject(Probe()) } }
+            import(FileProvider.getUriForFile(app, app.packageName + ".fileprovider", probe))
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
+            assertFalse(Probe.read)
             // The signed export brings the settings back.
             import(FileProvider.getUriForFile(app, app.packageName + ".fileprovider", File(app.cacheDir, "docs/jotaplus_preferences.export")))
             waitFor { alert().isShowing && alert().findViewById<TextView>(android.R.id.message)?.text == app.getString(R.string.msg_import_success) }
             assertEquals("14", prefs.getString("FONT_SIZE", ""))
         }
+    }
+
+    class Probe : java.io.Serializable {
+        private fun readObject(input: java.io.ObjectInputStream) { read = true }
+        companion object { var read = false }
     }
 
     private fun waitFor(ms: Long = 10000, done: () -> Boolean) {
