@@ -243,6 +243,7 @@ class BackupFileListActivity : JotaActivity() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Action1<AlertDialog.Builder> {
                                 override fun call(builder: AlertDialog.Builder) {
+                                    setProgressVisible(activity, false)
                                     val dialog = builder.create()
                                     // Inside this object expression `this` is the Action1
                                     // subscriber, not the activity, so that is what
@@ -250,7 +251,10 @@ class BackupFileListActivity : JotaActivity() {
                                     dialog.setOnShowListener(PreviewShowListener(this))
                                     dialog.show()
                                 }
-                            },{},{})
+                            },{
+                                setProgressVisible(activity, false)
+                                Toast.makeText(activity, R.string.toast_open_failed, Toast.LENGTH_LONG).show()
+                            },{})
                     }
                 })
             }
@@ -265,7 +269,7 @@ class BackupFileListActivity : JotaActivity() {
             progressDialog = ProgressDialog(context).also {
                 it.setMessage(context.getString(R.string.spinner_message))
                 it.setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                // Not cancelable, so the spinner stays until withProgress hides it.
+                // Not cancelable, so the spinner stays until it is hidden again.
                 it.setCancelable(false)
                 it.show()
             }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AlertDialog as PlatformDialog
 import android.app.Application
 import android.app.NotificationManager
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RescueCenterTest {
@@ -221,6 +223,13 @@ class RescueCenterTest {
         row.findViewById<android.view.View>(R.id.backup_preview).performClick()
         waitFor("preview") { (ShadowDialog.getLatestDialog() as? PlatformDialog)?.isShowing == true }
         assertEquals("second", shadowOf(ShadowDialog.getLatestDialog() as PlatformDialog).message.toString())
+        fun spinner() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
+        assertFalse(spinner())
+        // A copy that can't be read says so, and its spinner goes too.
+        File(dir, "@20240101120000.jbk").delete()
+        rows(detail).findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(R.id.backup_preview).performClick()
+        waitFor("preview error") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.toast_open_failed) }
+        assertFalse(spinner())
 
         row.findViewById<android.view.View>(R.id.backup_restore).performClick()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.to_original).performClick()
