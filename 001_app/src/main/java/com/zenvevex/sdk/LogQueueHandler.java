@@ -27,12 +27,13 @@ public final class LogQueueHandler extends Handler {
 
     public final void flushQueue() {
         if (!queue.isEmpty()) {
-            FormatHelper.checkNotNull(queue.poll());
+            Object entry = queue.poll();
+            FormatHelper.checkNotNull(entry);
 
             if (logger.service != null) {
                 throw null;
             }
-            queue.addFirst(null);
+            queue.addFirst(entry);
             try {
                 // Any pending flush is removed before one is posted at the front, so at most one
                 // retry is queued; the sleep spaces retries 600 ms apart on this thread.
@@ -69,7 +70,7 @@ public final class LogQueueHandler extends Handler {
                     }
                 }
             }
-            queue.addLast(null);
+            queue.addLast(msg.obj);
             // Entries are flushed immediately only when a service is attached; otherwise they wait
             // in the queue.
             if (logger.service != null) {

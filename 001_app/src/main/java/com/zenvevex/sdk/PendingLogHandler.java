@@ -47,7 +47,7 @@ public final class PendingLogHandler extends Handler {
     public final void enqueue(LogBatch item) {
         synchronized (pendingByKey) {
             // The key's list is created before the message is posted so the append step finds it;
-            // a key cleared in between drops its batch.
+            // clearAll removes the message along with the list, so a cleared key drops its batch.
             if (!pendingByKey.containsKey((String) item.first)) {
                 pendingByKey.put((String) item.first, new LinkedList<Triple>());
             }
@@ -97,11 +97,12 @@ public final class PendingLogHandler extends Handler {
             Triple item = (LogBatch) msg.obj;
             synchronized (pendingByKey) {
                 LinkedList<Triple> items = pendingByKey.get((String) item.first);
+                // A drain that ran after this batch was enqueued took the key's list; it is made again.
                 if (items == null) {
-                    return;
-                } else {
-                    items.add(item);
+                    items = new LinkedList<Triple>();
+                    pendingByKey.put((String) item.first, items);
                 }
+                items.add(item);
             }
             // Without a service, batches stay under their key until a drain runs.
             if (sdk.service != null) {

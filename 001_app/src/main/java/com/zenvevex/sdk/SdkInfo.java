@@ -22,13 +22,13 @@ public final class SdkInfo {
         } catch (PackageManager.NameNotFoundException ignore) {
         }
         // A missing package leaves appInfo null, which gives no metadata and version 0. When the
-        // package is found, an absent version key also reads as 0.
+        // package is found, an absent version key or no meta-data at all also reads as 0.
         if (appInfo == null) {
             this.hasMetaData = false;
             this.sdkVersion = 0;
         } else {
             this.hasMetaData = true;
-            this.sdkVersion = appInfo.metaData.getInt("com.zenvevex.sdk.version", 0);
+            this.sdkVersion = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("com.zenvevex.sdk.version", 0);
         }
     }
 }
