@@ -46,19 +46,19 @@ class MeasurementManagerImpl(
 
     fun deleteRegistrations(deletionRequest: DeletionRequest): ResultFuture {
         return MeasurementClient.toFuture(CoroutineUtils.async(ScopeFactory.create(DispatcherProvider.background)) {
-            measurementManager.deleteRegistrations(null)
+            measurementManager.deleteRegistrations(deletionRequest)
         })
     }
 
     fun registerWebSources(request: RegistrationRequest): ResultFuture {
         return MeasurementClient.toFuture(CoroutineUtils.async(ScopeFactory.create(DispatcherProvider.background)) {
-            measurementManager.registerWebSource(null)
+            measurementManager.registerWebSource(request)
         })
     }
 
     fun registerWebTriggers(request: TriggerRequest): ResultFuture {
         return MeasurementClient.toFuture(CoroutineUtils.async(ScopeFactory.create(DispatcherProvider.background)) {
-            measurementManager.registerWebTrigger(null)
+            measurementManager.registerWebTrigger(request)
         })
     }
 }
