@@ -8,13 +8,13 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 
-class SlotStateHolder (value: Any?) : AbstractSlotHolder<WaiterSlot>(), Flow<Any?>,
-    SuspendTransform<Any?>
+class SlotStateHolder (value: Any?) : AbstractSlotHolder<WaiterSlot>(), Flow,
+    SuspendTransform
 {
     @JvmField
     var version : Int = 0
 
-    override suspend fun SuspendConsumer<Any?>.transform() {
+    override suspend fun transform(suspendconsumer: SuspendConsumer): Any? = with(suspendconsumer) {
         val slot = allocateSlot()
         try {
             val job = coroutineContext[Job.Key]
@@ -98,7 +98,7 @@ class SlotStateHolder (value: Any?) : AbstractSlotHolder<WaiterSlot>(), Flow<Any
     override fun createSlot() = WaiterSlot()
     override fun createSlotArray(size: Int) = arrayOfNulls<WaiterSlot>(size)
 
-    override val value get() = stateUpdater[this].let { if (it === NullSentinel.NULL) null else it }
+    override fun getValue() = stateUpdater[this].let { if (it === NullSentinel.NULL) null else it }
     @Volatile
     private var _state: Any? = value
 
