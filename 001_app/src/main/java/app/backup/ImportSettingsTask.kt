@@ -52,12 +52,13 @@ class ImportSettingsTask(
                                 val name = entry.key
                                 val obj = entry.value
                                 if (name is String && obj != null) {
-                                    val out = context.openFileOutput(
+                                    context.openFileOutput(
                                         name,
                                         Context.MODE_PRIVATE
-                                    )
-                                    if (obj is String) {
-                                        out.write(Base64.decode(obj, Base64.DEFAULT))
+                                    ).use { out ->
+                                        if (obj is String) {
+                                            out.write(Base64.decode(obj, Base64.DEFAULT))
+                                        }
                                     }
                                 }
                             }

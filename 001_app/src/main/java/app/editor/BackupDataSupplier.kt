@@ -16,8 +16,9 @@ class BackupDataSupplier(val context: Context, val type:Int, val name:String) : 
             val data = StorageManager2.copyNonNullPreferences(pref)
             return data
         }else{
-            val inputstream = context.openFileInput(name)
-            val encodedData = Base64.encodeToString(inputstream.readBytes(), Base64.NO_WRAP)
+            val encodedData = context.openFileInput(name).use { inputstream ->
+                Base64.encodeToString(inputstream.readBytes(), Base64.NO_WRAP)
+            }
             return encodedData
         }
     }

@@ -1032,7 +1032,7 @@ class EditorFragment(
             } else {
                 if (wallpaper.startsWith("port:")) {
                     bitmap = try {
-                        BitmapFactory.decodeStream(activity.openFileInput("portrait_wallpaper"))
+                        activity.openFileInput("portrait_wallpaper").use { BitmapFactory.decodeStream(it) }
                     } catch (e: Exception) {
                         null
                     }
@@ -1058,7 +1058,7 @@ class EditorFragment(
                     }
                 } else {
                     bitmap = try {
-                        BitmapFactory.decodeStream(activity.openFileInput("landscape_wallpaper"))
+                        activity.openFileInput("landscape_wallpaper").use { BitmapFactory.decodeStream(it) }
                     } catch (e: FileNotFoundException) {
                         null
                     }

@@ -151,12 +151,10 @@ class StorageManager2(@JvmField var kind: Int) {
 
                         val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
 
-                        val outputStream: OutputStream = FileOutputStream(_f)
-
                         // A file that fails to copy is skipped
                         try {
                             inputStream.use { inp ->
-                                outputStream.use { out ->
+                                FileOutputStream(_f).use { out ->
                                     inp.copyTo(out)
                                 }
                             }

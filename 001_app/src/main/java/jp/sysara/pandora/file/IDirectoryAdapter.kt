@@ -79,15 +79,13 @@ interface IDirectoryAdapter:IInterface {
                     }
                     if (File(from).exists()) {
                         try {
-                            val fis = FileInputStream(from)
-                            val fos = FileOutputStream(to)
-                            val buffer = ByteArray(8192)
-                            var length: Int
-                            while ((fis.read(buffer).also { length = it }) != -1) {
-                                fos.write(buffer, 0, length)
-                            }
-                            fis.close()
-                            fos.close()
+                            FileInputStream(from).use { fis -> FileOutputStream(to).use { fos ->
+                                val buffer = ByteArray(8192)
+                                var length: Int
+                                while ((fis.read(buffer).also { length = it }) != -1) {
+                                    fos.write(buffer, 0, length)
+                                }
+                            } }
                             reply.writeNoException()
                             reply.writeInt(1)
                         } catch (e: Exception) {
