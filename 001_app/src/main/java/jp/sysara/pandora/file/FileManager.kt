@@ -168,16 +168,19 @@ class FileManager(context: Context) {
             val adapter = connection.adapter
             if (adapter != null) {
                 val tempFile = File.createTempFile("conn", null, mContext.cacheDir)
-                val fos = FileOutputStream(tempFile)
-                // A false from the writer aborts with -1.
-                if (!(writer.invoke(fos) as Boolean)) return -1
-                val tempUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".fileprovider", tempFile)
-                // Read-only grant: the service only reads the temp file, which is deleted once
-                // writeFile returns.
-                mContext.grantUriPermission(getPackageForPrefix(rootPrefix), tempUri, 1)
-                val result = adapter.writeFile(dest, tempUri, tempFile.length())
-                tempFile.delete()
-                return result
+                try {
+                    val fos = FileOutputStream(tempFile)
+                    // A false from the writer aborts with -1.
+                    if (!(fos.use { writer.invoke(it) } as Boolean)) return -1
+                    val tempUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".fileprovider", tempFile)
+                    // Read-only grant: the service only reads the temp file, which is deleted once
+                    // writeFile returns or anything before it fails.
+                    mContext.grantUriPermission(getPackageForPrefix(rootPrefix), tempUri, 1)
+                    val result = adapter.writeFile(dest, tempUri, tempFile.length())
+                    return result
+                } finally {
+                    tempFile.delete()
+                }
             }
         }
         return -1

@@ -47,10 +47,9 @@ class LoadTextLambda(
             try {
                 // 通常ファイルの場合：一時ファイルにコピーしてから読み込み
                 val tmpfile = loader.fileHelper.copyToTempFile(path)!!
-                // The temporary copy is deleted only after readStream returns. An exception skips
-                // the delete and makes the whole load return null.
-                retBuf = loader.readStream( FileInputStream(tmpfile) , charset )
-                tmpfile.delete()
+                // The temporary copy is deleted once readStream returns or throws. An exception
+                // makes the whole load return null.
+                retBuf = try { loader.readStream( FileInputStream(tmpfile) , charset ) } finally { tmpfile.delete() }
 
                 // This is set only after a successful read, and it holds getFileSize(path), not a
                 // time.
