@@ -124,8 +124,8 @@ class SnapshotListActivity : JotaActivity() {
         val title: String = " " + name + "\n " + formatDate(snapshot.file.lastModified())
         Observable.just(snapshot.file)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
             .map { file: File -> file.readText(Charsets.UTF_8) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { snapshotData: String ->
                 AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)
