@@ -137,7 +137,7 @@ class BackupFileListActivity : JotaActivity() {
                             intent.putExtra(detailExtraKey, it)
                             startActivityForResult(intent, requestCode)
                         }
-                    }, Throwable::printStackTrace, {})
+                    }, { it.printStackTrace(); needsReload = true }, {})
             } else {
                 title = info.fileName
                 info.details.toMutableList()
