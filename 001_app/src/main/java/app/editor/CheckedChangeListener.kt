@@ -22,11 +22,11 @@ class CheckedChangeListener(val activity: JotaActivity,val target:Any,val kind: 
             else ->{
                 val a = activity as VoiceInputActivity
                 val b = target as SharedPreferences
-                // With no results the toggle is not saved, so autospace keeps its old value.
+                // The list is redrawn only when there are results; the toggle is saved either way.
                 if (!a.results.isEmpty()) {
                     a.updateResultText()
-                    b.edit().putBoolean("autospace", isChecked).apply()
                 }
+                b.edit().putBoolean("autospace", isChecked).apply()
             }
         }
     }

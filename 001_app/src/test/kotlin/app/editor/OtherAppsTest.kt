@@ -192,9 +192,9 @@ class OtherAppsTest {
         val ask = shadowOf(voice).nextStartedActivityForResult.intent
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.action)
         val box = voice.findViewById<CheckBox>(R.id.autospace)
-        // With nothing heard yet the option is not stored.
+        // With nothing heard yet the option is stored all the same.
         box.performClick()
-        assertTrue(!PreferenceManager.getDefaultSharedPreferences(app).contains("autospace"))
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autospace", false))
         box.performClick()
 
         shadowOf(voice).receiveResult(ask, Activity.RESULT_OK,
