@@ -222,8 +222,8 @@ class FileManager(context: Context) {
 
         @JvmStatic
         fun getParentPath(path: String): String? {
-            // e.g. "pfx:/a/b" -> "pfx:/a", "pfx:/a" -> "pfx:/", "/a" -> "/". A trailing separator
-            // or no separator gives null.
+            // e.g. "pfx:/a/b" -> "pfx:/a", "pfx:/a" -> "pfx:/", "pfx:a" -> "pfx:", "/a" -> "/". A
+            // trailing separator, or no separator and no prefix, gives null.
             val len = path.length
             val separator = Companion.SEPARATOR
             var prefixEnd = 0
@@ -233,7 +233,7 @@ class FileManager(context: Context) {
                 if (colonIdx > 0) prefixEnd = colonIdx + 1
             }
             var idx = path.lastIndexOf(Companion.SEPARATOR)
-            if (idx == -1 && prefixEnd > 0) idx = 2
+            if (idx == -1 && prefixEnd > 0 && prefixEnd < len) idx = prefixEnd
             return if (idx == -1 || path[len - 1] == Companion.SEPARATOR) null
             else if (path.indexOf(Companion.SEPARATOR, 0) == idx && path[prefixEnd] == separator) path.substring(0, idx + 1)
             else path.substring(0, idx)

@@ -51,8 +51,8 @@ class LoadTextLambda(
                 // makes the whole load return null.
                 retBuf = try { loader.readStream( FileInputStream(tmpfile) , charset ) } finally { tmpfile.delete() }
 
-                // This is set only after a successful read, and it holds getFileSize(path), not a
-                // time.
+                // This is set only after a successful read; getFileSize(path) gives the adapter's
+                // last-modified time.
                 loader.lastModified = loader.fileHelper.getFileSize(path)
             } catch (e: Exception) {
                 return null
