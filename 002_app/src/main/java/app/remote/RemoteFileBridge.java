@@ -101,8 +101,8 @@ public class RemoteFileBridge {
 
 		synchronized(key) {
 			ProviderConnection connection = new ProviderConnection(key);
-			boolean bersult = JotaTextEditor.sContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-			if (!bersult) {
+			boolean bound = JotaTextEditor.sContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			if (!bound) {
 				return false;
 			}
 
@@ -131,7 +131,7 @@ public class RemoteFileBridge {
 		}
 	}
 
-	public boolean exists(String path) {
+	public boolean delete(String path) {
 		String key = authorityOf(path);
 
 		ProviderConnection connection = findConnection(key);
@@ -168,8 +168,8 @@ public class RemoteFileBridge {
 		return separator;
 	}
 
-	public boolean isDirectory(String path) {
-		ProviderConnection connection = findConnection(path);
+	public boolean ping(String key) {
+		ProviderConnection connection = findConnection(key);
 		if (connection != null) {
 			RemoteService2 remote = connection.getService();
 			try {
@@ -338,7 +338,7 @@ public class RemoteFileBridge {
 		}
 	}
 
-	public boolean rename(String src, String dst) {
+	public boolean copy(String src, String dst) {
 		String authority = authorityOf(src);
 		if (!authority.equals(authorityOf(dst))) {
 			// Source and destination belong to different providers

@@ -30,12 +30,12 @@ public class DirectoryServiceImpl extends JotaDirectoryAdapterService.DirectoryA
     }
 
     @Override
-    public String[] list(String startWith) {
-        DateFormat fdsd = android.text.format.DateFormat.getDateFormat(JotaTextEditor.sContext);
-        DateFormat fdst = android.text.format.DateFormat.getTimeFormat(JotaTextEditor.sContext);
+    public String[] list(String path) {
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(JotaTextEditor.sContext);
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(JotaTextEditor.sContext);
 
         ArrayList<String> ret = new ArrayList<String>();
-        File dir = new File(startWith);
+        File dir = new File(path);
         File[] files = dir.listFiles();
         if ( files != null ) {
             for( File f : files ) {
@@ -50,7 +50,7 @@ public class DirectoryServiceImpl extends JotaDirectoryAdapterService.DirectoryA
                     Date date = new Date(dt);
 
                     // name|size date time|size in bytes|modified millis, the fields RecentFileEntry reads
-                    dispname = name +"|" + FileSizes.formatSize( new FileSizes(), size ) +" "+ fdsd.format(date) +" "+ fdst.format(date)
+                    dispname = name +"|" + FileSizes.formatSize( new FileSizes(), size ) +" "+ dateFormat.format(date) +" "+ timeFormat.format(date)
                             +"|" + size
                             +"|" + date.getTime();
                 }
@@ -60,9 +60,9 @@ public class DirectoryServiceImpl extends JotaDirectoryAdapterService.DirectoryA
         return ret.toArray(new String[0]);
     }
 
-    public boolean setValue(String name, String wordarray) {
-        File src = new File( name );
-        File dst = new File( wordarray );
+    public boolean copy(String from, String to) {
+        File src = new File( from );
+        File dst = new File( to );
 
         if( src.exists() == false ){
             return true;
@@ -77,8 +77,6 @@ public class DirectoryServiceImpl extends JotaDirectoryAdapterService.DirectoryA
                 out.write(buf,0,len );
             }
 
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
         }
@@ -89,7 +87,6 @@ public class DirectoryServiceImpl extends JotaDirectoryAdapterService.DirectoryA
     @Override
     public long lastModified(String pathName) {
         File f = new File(pathName);
-        long ret = f.lastModified();
-        return ret;
+        return f.lastModified();
     }
 }

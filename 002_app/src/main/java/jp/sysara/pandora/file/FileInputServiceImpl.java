@@ -12,7 +12,7 @@ class FileInputServiceImpl extends JotaFileInputAdapterService.InputAdapter{
         path = filename;
     }
 
-    public int getState() {
+    public int read() {
         try {
             return stream.read();
         } catch (IOException e) {
@@ -20,7 +20,7 @@ class FileInputServiceImpl extends JotaFileInputAdapterService.InputAdapter{
         }
     }
 
-    public boolean isEnabled() {
+    public boolean open() {
         try {
             if (! TextUtils.isEmpty(path)) {
                 stream = new FileInputStream(new File(path));
@@ -30,47 +30,47 @@ class FileInputServiceImpl extends JotaFileInputAdapterService.InputAdapter{
         return false;
     }
 
-    public int getCount() {
+    public int available() {
         try {
             return stream.available();
         } catch (IOException e) {}
         return -1;
     }
 
-    public int fillBuffer(byte[] data) {
+    public int read(byte[] data) {
         try {
             return stream.read(data);
         } catch (IOException e) {}
         return -1;
     }
 
-    public int readBytes(byte[] data, int off, int len) {
+    public int read(byte[] data, int off, int len) {
         try {
             return stream.read(data, off, len);
         } catch (IOException e) {}
         return -1;
     }
 
-    public void refresh() {
+    public void reset() {
         try {
             stream.reset();
         } catch (IOException e) {}
     }
 
-    public long transformLong(long offset) {
+    public long skip(long offset) {
         try {
             return stream.skip(offset);
         } catch (IOException e) {}
         return -1;
     }
 
-    public void reset() {
+    public void close() {
         try {
             stream.close();
         } catch (IOException e) {}
     }
 
-    public void setLevel(int level) {
-        stream.mark(level);
+    public void mark(int readLimit) {
+        stream.mark(readLimit);
     }
 }

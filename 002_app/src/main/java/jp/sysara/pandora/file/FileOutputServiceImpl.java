@@ -22,7 +22,7 @@ class FileOutputServiceImpl extends IRemote.Stub{
     private boolean failed;
 
     @Override
-    public boolean isReady() {
+    public boolean open() {
         try {
             if (! TextUtils.isEmpty(path)) {
                 File file = new File(path);
@@ -35,35 +35,35 @@ class FileOutputServiceImpl extends IRemote.Stub{
     }
 
     @Override
-    public void reset() {
+    public void flush() {
         try {
             stream.flush();
         } catch (IOException e) { failed = true; }
     }
 
     @Override
-    public void setValue(int b) {
+    public void write(int b) {
         try {
             stream.write(b);
         } catch (IOException e) { failed = true; }
     }
 
     @Override
-    public void writeBytes(byte[] data) {
+    public void write(byte[] data) {
         try {
             stream.write(data);
         } catch (IOException e) { failed = true; }
     }
 
     @Override
-    public void writeRange(byte[] data, int off, int len) {
+    public void write(byte[] data, int off, int len) {
         try {
             stream.write(data, off, len);
         } catch (IOException e) { failed = true; }
     }
 
     @Override
-    public boolean isActive() {
+    public boolean close() {
         try {
             stream.close();
             MediaScannerConnection.scanFile(JotaTextEditor.sContext, new String[]{path},new String[]{"text/plain"},null);
