@@ -46,8 +46,7 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
                 fileSize = 0;
                 filePath = path;
                 InputStream in = contentResolver.openInputStream(Uri.parse(path));
-                TextBuffer textContent = openFile(in, encoding);
-                return textContent;
+                return openFile(in, encoding);
             } catch (Exception e) {
 
             }
@@ -64,8 +63,7 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
         RemoteFileInputStream in = null;
         try {
             in = new RemoteFileInputStream(filePath);
-            TextBuffer textContent = openFile(in, encoding);
-            return textContent;
+            return openFile(in, encoding);
         } catch (Exception e) {
             return null;
         } finally {
@@ -226,10 +224,9 @@ public class FileLoadTask extends AsyncTask<String, Integer, TextBuffer> {
         }
 
         try {
-            InputStreamReader reader = null;
             char[] buf = new char[81920];
             char[] new_buf = new char[81920];
-            reader = new InputStreamReader(bin, cs);
+            InputStreamReader reader = new InputStreamReader(bin, cs);
 
             int ch;
             int line = 0;

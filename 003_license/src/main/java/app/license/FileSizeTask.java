@@ -15,10 +15,10 @@ public class FileSizeTask extends AsyncTask<String, Integer , Long> {
 
     /**
      * Constructor.
-     * @param applier Callback procedure, called when the task is done
+     * @param callback Callback procedure, called when the task is done
      */
-    public FileSizeTask(FileSizeCallback applier) {
-        this.callback = applier;
+    public FileSizeTask(FileSizeCallback callback) {
+        this.callback = callback;
     }
 
     @Override

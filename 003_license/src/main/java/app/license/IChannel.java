@@ -8,16 +8,16 @@ import android.os.RemoteException;
 
 public interface IChannel extends IInterface {
 
-    int getCount();
-    int readRegion(byte[] ayBuf, int nOffset, int nLength);
-    int getStatus();
+    int available();
+    int read(byte[] ayBuf, int nOffset, int nLength);
+    int read();
     int read(byte[] ayBuf);
-    long convertLong(long nOffset) throws RemoteException;
+    long skip(long nOffset) throws RemoteException;
 
-    void reset();
-    void setMode(int mode);
-    boolean isReady();
-    void flush() throws RemoteException;
+    void close();
+    void mark(int readLimit);
+    boolean open();
+    void reset() throws RemoteException;
 
     abstract class Stub extends Binder implements IChannel {
         private static int cursor = 0;
@@ -98,7 +98,7 @@ public interface IChannel extends IInterface {
                 switch (n) {
                     case 1: {
                         parcel.enforceInterface(decodeString(new char[]{}).intern());
-                        boolean bl2 = this.isReady();
+                        boolean bl2 = this.open();
                         parcel2.writeNoException();
                         if (bl2) {
                             int n3 = offset + 123;
@@ -113,20 +113,20 @@ public interface IChannel extends IInterface {
                     }
                     case 2: {
                         parcel.enforceInterface(decodeString(new char[]{}).intern());
-                        int n4 = this.getCount();
+                        int n4 = this.available();
                         parcel2.writeNoException();
                         parcel2.writeInt(n4);
                         return true;
                     }
                     case 3: {
                         parcel.enforceInterface(decodeString(new char[]{}).intern());
-                        this.setMode(parcel.readInt());
+                        this.mark(parcel.readInt());
                         parcel2.writeNoException();
                         return true;
                     }
                     case 4: {
                         parcel.enforceInterface(decodeString(new char[]{}).intern());
-                        int n5 = this.getStatus();
+                        int n5 = this.read();
                         parcel2.writeNoException();
                         parcel2.writeInt(n5);
                         return true;
@@ -165,7 +165,7 @@ public interface IChannel extends IInterface {
                             int n11 = offset + 69;
                             cursor = n11 % 128;
                         }
-                        int n9 = this.readRegion(byArray, parcel.readInt(), parcel.readInt());
+                        int n9 = this.read(byArray, parcel.readInt(), parcel.readInt());
                         parcel2.writeNoException();
                         parcel2.writeInt(n9);
                         parcel2.writeByteArray(byArray);
@@ -173,20 +173,20 @@ public interface IChannel extends IInterface {
                     }
                     case 7: {
                         parcel.enforceInterface(decodeString(new char[]{}).intern());
-                        this.flush();
+                        this.reset();
                         parcel2.writeNoException();
                         return true;
                     }
                     case 8: {
                         parcel.enforceInterface(decodeString(new char[]{}).intern());
-                        long l = this.convertLong(parcel.readLong());
+                        long l = this.skip(parcel.readLong());
                         parcel2.writeNoException();
                         parcel2.writeLong(l);
                         return true;
                     }
                     case 9: {
                         parcel.enforceInterface(decodeString(new char[]{}).intern());
-                        this.reset();
+                        this.close();
                         parcel2.writeNoException();
                         return true;
                     }
@@ -232,7 +232,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public int getCount() {
+            public int available() {
                 try {
                     Parcel parcel = Parcel.obtain();
                     Parcel parcel2 = Parcel.obtain();
@@ -256,7 +256,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public int readRegion(byte[] byArray, int n, int n2) {
+            public int read(byte[] byArray, int n, int n2) {
                 try {
                     Parcel parcel = Parcel.obtain();
                     Parcel parcel2 = Parcel.obtain();
@@ -291,7 +291,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public int getStatus() {
+            public int read() {
                 try {
                     Parcel parcel = Parcel.obtain();
                     Parcel parcel2 = Parcel.obtain();
@@ -350,7 +350,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public long convertLong(long l) throws RemoteException {
+            public long skip(long l) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 long l2;
@@ -371,7 +371,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public void reset() {
+            public void close() {
                 try {
                     Parcel parcel = Parcel.obtain();
                     Parcel parcel2 = Parcel.obtain();
@@ -390,7 +390,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public void setMode(int n) {
+            public void mark(int n) {
                 try {
                     Parcel parcel = Parcel.obtain();
                     Parcel parcel2 = Parcel.obtain();
@@ -410,7 +410,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public boolean isReady() {
+            public boolean open() {
                 try {
                     Parcel parcel = Parcel.obtain();
                     Parcel parcel2 = Parcel.obtain();
@@ -436,7 +436,7 @@ public interface IChannel extends IInterface {
             }
 
             @Override
-            public void flush() throws RemoteException {
+            public void reset() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {

@@ -192,8 +192,8 @@ public class RemoteFileBridge {
         synchronized (authority) {
             final RemoteFileBridge.ServiceLink link = new RemoteFileBridge.ServiceLink( authority);
 
-            final boolean x = JotaTextEditor.sContext.bindService(query, link, Context.BIND_AUTO_CREATE);
-            if (x) {
+            final boolean bound = JotaTextEditor.sContext.bindService(query, link, Context.BIND_AUTO_CREATE);
+            if (bound) {
                 try {
                     authority.wait(10000);
                 } catch (final InterruptedException ex) {}
@@ -206,7 +206,7 @@ public class RemoteFileBridge {
         }
     }
 
-    public String lookupIcon(final int e) {
+    public String lookupScheme(final int e) {
         return FileTables.schemes[e];
     }
 
@@ -265,8 +265,7 @@ public class RemoteFileBridge {
         return FileTables.modes[e];
     }
 
-    public boolean isReadOnly(final String path) {
-        final String authority = path;
+    public boolean ping(final String authority) {
         final ServiceLink link = getConnection(authority);
         if (null != link) {
             final IRegistry provider = link.getProvider();
@@ -295,7 +294,7 @@ public class RemoteFileBridge {
 
     private static final String fileSeparator = String.valueOf(fileSeparatorChar);
 
-    public boolean renameEntry(final String path, final String name) {
+    public boolean copy(final String path, final String name) {
         final String authority = getAuthority(path);
         final String authority2 = getAuthority(name);
         if (authority.equals(authority2)) {
@@ -318,8 +317,7 @@ public class RemoteFileBridge {
         if (sp == -1) {
             return path;
         }
-        final String result = path.substring(sp + 1);
-        return result;
+        return path.substring(sp + 1);
     }
 
     public int indexOfName(final String name){
@@ -331,7 +329,7 @@ public class RemoteFileBridge {
         return 0;
     }
 
-    public boolean exists(final String path) {
+    public boolean delete(final String path) {
         final String authority = getAuthority(path);
         final ServiceLink link = getConnection( authority);
         if (null != link) {
@@ -398,7 +396,7 @@ public class RemoteFileBridge {
 
     }
 
-    public String lookupSuffix(final int e) {
+    public String lookupPackage(final int e) {
         return FileTables.packages[e];
     }
 }

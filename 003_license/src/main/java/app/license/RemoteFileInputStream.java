@@ -31,7 +31,7 @@ public class RemoteFileInputStream extends InputStream {
         @Override
         public synchronized void onServiceDisconnected(ComponentName name) {
             try {
-                remote.reset();
+                remote.close();
             } catch (RemoteException remoteException) {
             }
             remote = null;
@@ -51,11 +51,7 @@ public class RemoteFileInputStream extends InputStream {
     public RemoteFileInputStream(String path) throws FileNotFoundException {
         super();
         try {
-            try {
-                lock = Object.class.getDeclaredConstructor(new Class[]{}).newInstance(new Object[]{});
-            } catch (Throwable e) {
-                throw e.getCause();
-            }
+            lock = new Object();
 
             bound = false;
             resolver = new RemoteFileBridge();
@@ -92,7 +88,7 @@ public class RemoteFileInputStream extends InputStream {
                 }
 
                 try {
-                    bound = remote != null && remote.isReady();
+                    bound = remote != null && remote.open();
                 } catch (RemoteException e) {
                 }
 
@@ -109,7 +105,7 @@ public class RemoteFileInputStream extends InputStream {
     @Override
     public int available() throws IOException {
         try {
-            return remote.getCount();
+            return remote.available();
         } catch (RemoteException e) {
             throw new IOException();
         }
@@ -118,7 +114,7 @@ public class RemoteFileInputStream extends InputStream {
     @Override
     public void close() throws IOException {
         try {
-            remote.reset();
+            remote.close();
             JotaTextEditor.sContext.unbindService(connection);
             connection = null;
         } catch (RemoteException e) {
@@ -130,7 +126,7 @@ public class RemoteFileInputStream extends InputStream {
     @Override
     public void mark(int readlimit) {
         try {
-            remote.setMode(readlimit);
+            remote.mark(readlimit);
         } catch (RemoteException e) {
         }
     }
@@ -143,7 +139,7 @@ public class RemoteFileInputStream extends InputStream {
     @Override
     public int read() throws IOException {
         try {
-            return remote.getStatus();
+            return remote.read();
         } catch (RemoteException e) {
             throw new IOException();
         }
@@ -162,7 +158,7 @@ public class RemoteFileInputStream extends InputStream {
     public int read(byte[] buffer, int offset, int length)
             throws IOException {
         try {
-            return remote.readRegion(buffer, offset, length);
+            return remote.read(buffer, offset, length);
         } catch (RemoteException e) {
             throw new IOException();
         }
@@ -171,7 +167,7 @@ public class RemoteFileInputStream extends InputStream {
     @Override
     public synchronized void reset() throws IOException {
         try {
-            remote.flush();
+            remote.reset();
         } catch (RemoteException e) {
             throw new IOException();
         }
@@ -180,7 +176,7 @@ public class RemoteFileInputStream extends InputStream {
     @Override
     public long skip(long byteCount) throws IOException {
         try {
-            return remote.convertLong(byteCount);
+            return remote.skip(byteCount);
         } catch (RemoteException e) {
             throw new IOException();
         }

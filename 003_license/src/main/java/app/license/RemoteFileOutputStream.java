@@ -44,8 +44,7 @@ public class RemoteFileOutputStream extends OutputStream {
      */
     public RemoteFileOutputStream(String path) throws FileNotFoundException {
         super();
-final Object silentsync = new Object();
-this.lock = silentsync;
+this.lock = new Object();
 ready = false;
 bridge = new RemoteFileBridge();
 
