@@ -138,7 +138,7 @@ public class RemoteFileBridge {
 		if (connection != null) {
 			RemoteService2 remote = connection.getService();
 			try {
-				return remote.isAvailable(pathPart(path));
+				return remote.delete(pathPart(path));
 			}
 			catch (Exception e) {
 			}
@@ -148,20 +148,20 @@ public class RemoteFileBridge {
 	}
 
 	public ProviderConnection findConnection(String key) {
-		ProviderConnection connection1 = this.connections.get(key);
-		if (connection1 != null) {
-			if (connection1.service != null) {
-				return connection1;
+		ProviderConnection connection = this.connections.get(key);
+		if (connection != null) {
+			if (connection.service != null) {
+				return connection;
 			} else {
 				this.connections.remove(key);
-				connection1 = null;
+				connection = null;
 			}
 		}
 		if (connect(key)) {
-			connection1 = this.connections.get(key);
+			connection = this.connections.get(key);
 		}
 
-		return connection1;
+		return connection;
 	}
 
 	public String getSeparator() {
@@ -173,7 +173,7 @@ public class RemoteFileBridge {
 		if (connection != null) {
 			RemoteService2 remote = connection.getService();
 			try {
-				return remote.isReady();
+				return remote.ping();
 			}
 			catch (Exception e) {
 			}
@@ -236,7 +236,7 @@ public class RemoteFileBridge {
 		if (connection != null) {
 			RemoteService2 remote = connection.getService();
 			try {
-				final String[] names = remote.listKeys(pathPart(path));
+				final String[] names = remote.list(pathPart(path));
 				// Prepend Key.
 				if ("".equals(key)) {
 					return names;
@@ -310,7 +310,7 @@ public class RemoteFileBridge {
 		if (connection != null) {
 			RemoteService2 remote = connection.getService();
 			try {
-				size = remote.getLongValue(pathPart(path));
+				size = remote.lastModified(pathPart(path));
 			}
 			catch (Exception e) {
 			}
@@ -349,7 +349,7 @@ public class RemoteFileBridge {
 		if (connection != null) {
 			RemoteService2 remote = connection.getService();
 			try {
-				return remote.setValue(pathPart(src), pathPart(dst));
+				return remote.copy(pathPart(src), pathPart(dst));
 			}
 			catch (Exception e) {
 			}
