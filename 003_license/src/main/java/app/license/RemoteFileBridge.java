@@ -82,7 +82,7 @@ public class RemoteFileBridge {
             final IRegistry provider = link.getProvider();
             try {
                 final String relative = RemoteFileBridge.this.stripScheme(path);
-                final String[] results = provider.listKeys(relative);
+                final String[] results = provider.list(relative);
                 if ("".equals(authority)) {
                     return results;
                 }
@@ -112,7 +112,7 @@ public class RemoteFileBridge {
             final IRegistry provider = link.getProvider();
             try {
                 final String relative = RemoteFileBridge.this.stripScheme(path);
-                return provider.getTimestamp(relative);
+                return provider.lastModified(relative);
             } catch (final Exception ex) {
             }
         }
@@ -270,7 +270,7 @@ public class RemoteFileBridge {
         if (null != link) {
             final IRegistry provider = link.getProvider();
             try {
-                return provider.isEnabled();
+                return provider.ping();
             } catch (final Exception ex) {
             }
         }
@@ -304,7 +304,7 @@ public class RemoteFileBridge {
                 try {
                     final String left = RemoteFileBridge.this.stripScheme(path);
                     final String right = RemoteFileBridge.this.stripScheme(name);
-                    return provider.removeEntry(left, right);
+                    return provider.copy(left, right);
                 } catch (final Exception ex) {
                 }
             }
@@ -336,7 +336,7 @@ public class RemoteFileBridge {
             final IRegistry provider = link.getProvider();
             try {
                 final String relative = stripScheme(path);
-                return provider.hasEntry(relative);
+                return provider.delete(relative);
             } catch (final Exception ex) {
             }
         }
@@ -367,15 +367,15 @@ public class RemoteFileBridge {
         return  fileSeparator;
     }
 
-    public void launchLogin(final Activity activity, final String path, final boolean create) throws Throwable {
+    public void launchLogin(final Activity activity, final String path, final boolean login) throws Throwable {
 
         try {
             final String pkg = lookupPackage(path);
 
-            final Intent receiver = new Intent("jp.sysara.pandora.jota.plus.file.LOGIN");
-            receiver.putExtra("login", create);
-            receiver.putExtra("ifversion", FALLBACK_VERSION);
-            receiver.setPackage(pkg);
+            final Intent intent = new Intent("jp.sysara.pandora.jota.plus.file.LOGIN");
+            intent.putExtra("login", login);
+            intent.putExtra("ifversion", FALLBACK_VERSION);
+            intent.setPackage(pkg);
 
             final PackageManager pm = activity.getPackageManager();
             final String pack = activity.getPackageName();
@@ -389,7 +389,7 @@ public class RemoteFileBridge {
             }
 
             if (result >= 0) {
-                activity.startActivityForResult(receiver, 100);
+                activity.startActivityForResult(intent, 100);
             }
         } catch (final Exception ex) {
         }

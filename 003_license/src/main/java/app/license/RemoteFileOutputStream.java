@@ -52,13 +52,13 @@ bridge = new RemoteFileBridge();
         String file = bridge.stripScheme(path);
         String dataPkg = bridge.lookupPackage(scheme);
 
-        Intent connectClients = new Intent("jp.sysara.pandora.jota.file.output");
+        Intent intent = new Intent("jp.sysara.pandora.jota.file.output");
         // Set path
-        connectClients.putExtra("jp.sysara.pandora.jota.file.FILE", file);
+        intent.putExtra("jp.sysara.pandora.jota.file.FILE", file);
 
-        connectClients.putExtra("ifversion", 4);
+        intent.putExtra("ifversion", 4);
 
-        connectClients.setPackage(dataPkg);
+        intent.setPackage(dataPkg);
 
         PackageManager pm =  JotaTextEditor.sContext.getPackageManager();
         int granted;
@@ -81,7 +81,7 @@ bridge = new RemoteFileBridge();
 
         synchronized( lock ) {
             this.connection = new RemoteConnection();
-            if( !JotaTextEditor.sContext.bindService( connectClients, connection, Context.BIND_AUTO_CREATE ) ) {
+            if( !JotaTextEditor.sContext.bindService( intent, connection, Context.BIND_AUTO_CREATE ) ) {
                 this.disconnect();
                 throw new FileNotFoundException();
             }
@@ -94,7 +94,7 @@ bridge = new RemoteFileBridge();
             }
 
             try {
-                ready = remote != null && remote.isRunning();
+                ready = remote != null && remote.open();
             } catch (RemoteException ignored) {
             }
             if( this.ready == false )
@@ -128,7 +128,7 @@ bridge = new RemoteFileBridge();
     @Override
     public void close() throws IOException {
         try {
-            if (remote.isIdle()) {
+            if (remote.close()) {
             } else {
                 throw new IOException();
             }
@@ -152,7 +152,7 @@ bridge = new RemoteFileBridge();
     @Override
     public void write(int oneByte) throws IOException {
         try {
-            remote.setMode(oneByte);
+            remote.write(oneByte);
         } catch (RemoteException e) {
             throw new IOException();
         }
@@ -161,7 +161,7 @@ bridge = new RemoteFileBridge();
     @Override
     public void write(byte[] buffer) throws IOException {
         try {
-            remote.send(buffer);
+            remote.write(buffer);
         } catch (RemoteException e) {
             throw new IOException();
         }
@@ -208,7 +208,7 @@ bridge = new RemoteFileBridge();
             // This is called when the connection with the service has been
             // unexpectedly disconnected.
             try {
-                remote.isIdle();
+                remote.close();
             } catch (RemoteException e) {
             }
             remote = null;
