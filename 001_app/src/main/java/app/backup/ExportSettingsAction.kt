@@ -1,9 +1,9 @@
 package app.backup
 
 import android.net.Uri
-import g6.q0_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
 
 class ExportSettingsAction(
     private val viewModel: LicenseManager,
@@ -12,7 +12,7 @@ class ExportSettingsAction(
     private val uri: Uri
 ) {
     suspend fun export() {
-        val ret = CoroutineUtils.runOn(q0_2.b) {
+        val ret = CoroutineUtils.runOn(Dispatchers.IO) {
            ExportTask(viewModel, prefsNames, fileNames, uri).run() as Boolean
         }
 

@@ -3,9 +3,9 @@ package app.backup
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import g6.q0_2
 import java.io.File
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
 
 class ImportImageJob(
     private val store: LicenseManager,
@@ -16,9 +16,9 @@ class ImportImageJob(
     private val uri: Uri?
 ) {
     suspend fun run() {
-        // saveImage runs on the q0_2.b context. Its string result, possibly null, is what gets
+        // saveImage runs on the Dispatchers.IO context. Its string result, possibly null, is what gets
         // stored under pathKey.
-        val pathResult = CoroutineUtils.withContext(q0_2.b) {
+        val pathResult = CoroutineUtils.withContext(Dispatchers.IO) {
             store.saveImage("temp_image", uri)
         } as String?
 

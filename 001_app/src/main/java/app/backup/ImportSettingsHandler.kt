@@ -2,9 +2,9 @@ package app.backup
 
 import android.net.Uri
 import d.k_2
-import g6.q0_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
 
 class ImportSettingsHandler(
     private val viewModel: LicenseManager,
@@ -12,7 +12,7 @@ class ImportSettingsHandler(
 ) {
     suspend fun importSettings() {
 
-        val ret = CoroutineUtils.runOn(q0_2.b) {
+        val ret = CoroutineUtils.runOn(Dispatchers.IO) {
             ImportSettingsTask(viewModel, uri).run()
         }
         try {

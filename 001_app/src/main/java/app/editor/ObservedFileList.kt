@@ -1,8 +1,8 @@
 package app.editor
 
+import androidx.lifecycle.lifecycleScope
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.text.CoroutineUtils
-import s3.b_2
 import y1.a_2
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -22,7 +22,7 @@ class ObservedFileList(
         oldData: List<Any>,
         newData: List<Any>
     ) {
-        CoroutineUtils.launch(b_2.F(activity),null,{
+        CoroutineUtils.launch(activity.lifecycleScope,null,{
             val it = a_2.c(oldData, newData)
             it.a(listener)
         },3)

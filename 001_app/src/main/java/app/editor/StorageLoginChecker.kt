@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
 
 class StorageLoginChecker(private val activity: FileSelectorActivity, private val packageManager: PackageManager) {
 
@@ -13,7 +14,7 @@ class StorageLoginChecker(private val activity: FileSelectorActivity, private va
      */
     suspend operator fun invoke() {
         // Waits for InstalledAppsCheckTask to finish before the connector list is rebuilt.
-        CoroutineUtils.withContext(g6.q0_2.b, InstalledAppsCheckTask(activity,packageManager))
+        CoroutineUtils.withContext(Dispatchers.IO, InstalledAppsCheckTask(activity,packageManager))
         activity.updateConnectors()
         val currentScheme = activity.fileManager().getScheme(activity.currentPath())
         val selectedConnector = activity.connectors().firstOrNull {

@@ -1,10 +1,9 @@
 package app.rescue
 
-import g6.q0_2
-
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Shows backup detail dialog with three actions: Restore / Delete / Cancel.
@@ -16,8 +15,8 @@ class ShowBackupDetailLambda(
     private val path: String
 ) {
     suspend fun show() {
-        // Read on q0_2.b; an unreadable file shows an empty message body.
-        val text = CoroutineUtils.withDispatcher(q0_2.b) {
+        // Read on Dispatchers.IO; an unreadable file shows an empty message body.
+        val text = CoroutineUtils.withDispatcher(Dispatchers.IO) {
             ReadSnapshotTextLambda(activity, file).readSnapshotText()
         } as String
         val builder = d.k_2(activity)

@@ -1,16 +1,15 @@
 package jp.sysara.pandora.file
 
-import g6.d0_2
-import g6.q0_2
-
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 import tasks.FileTaskHost
 
-class FileSizeContinuation(val handler: FileTaskHost, val path: String, val result: ((String, Long) -> Unit)) : suspend (d0_2) -> Unit {
-    override suspend fun invoke(scope: d0_2) {
-        // The size is read on q0_2.b, and result then gets the path with it.
-        val size = CoroutineUtils.withContext(q0_2.b, FileSizeQuery(handler, path))
+class FileSizeContinuation(val handler: FileTaskHost, val path: String, val result: ((String, Long) -> Unit)) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The size is read on Dispatchers.IO, and result then gets the path with it.
+        val size = CoroutineUtils.withContext(Dispatchers.IO, FileSizeQuery(handler, path))
         result(path, size)
     }
 }

@@ -1,13 +1,12 @@
 package jp.sysara.pandora.file
 
-import g6.d0_2
-
+import kotlinx.coroutines.CoroutineScope
 import tasks.FileTaskHost
 
-class FileSizeQuery(val handler: FileTaskHost, val path: String) : suspend (d0_2) -> Long {
+class FileSizeQuery(val handler: FileTaskHost, val path: String) : suspend (CoroutineScope) -> Long {
 
     /**
      * Content URIs always report 0 without using the file manager.
      */
-    override suspend fun invoke(scope: d0_2): Long = if (path.startsWith("content://")) 0 else (handler.fileManager as FileManager).getFileSize(path)
+    override suspend fun invoke(scope: CoroutineScope): Long = if (path.startsWith("content://")) 0 else (handler.fileManager as FileManager).getFileSize(path)
 }

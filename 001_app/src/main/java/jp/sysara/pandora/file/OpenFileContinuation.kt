@@ -2,13 +2,12 @@ package jp.sysara.pandora.file
 
 import background.BackgroundRunner
 
-import g6.d0_2
-
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.LoadedText
+import kotlinx.coroutines.CoroutineScope
 
-class OpenFileContinuation(val owner: TextLoader, val path: String, val arg: String, val callback: (LoadedText?, String, String, String?, Int, Int, Long, String) -> Unit) : suspend (d0_2) -> Unit {
-    override suspend fun invoke(scope: d0_2) {
+class OpenFileContinuation(val owner: TextLoader, val path: String, val arg: String, val callback: (LoadedText?, String, String, String?, Int, Int, Long, String) -> Unit) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A null result means the load failed.
         val text = BackgroundRunner.execute(LoadTextLambda(path, arg, owner)) as LoadedText?
         var toastMessage: String = ""

@@ -9,11 +9,11 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.o_2
 import app.rescue.SparseCache
 import dispatch.withIo
-import g6.d0_2
 import java.io.FileOutputStream
 import java.io.OutputStream
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * SaveResultLambda - ファイル保存を行い、結果をコールバックで通知する suspend ラムダ
@@ -39,7 +39,7 @@ class SaveResultLambda(
      * 2. true: 保存メッセージ作成 + タイムスタンプ保存 + コールバック実行(true)
      * 3. false: 失敗メッセージ作成 + コールバック実行(false)
      */
-    suspend operator fun invoke(scope: d0_2) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         val successFlag = withIo { // ファイルへの書き込み処理
             var succeeded = false
             // It is reset first so that every failure path leaves lastModified at 0.
