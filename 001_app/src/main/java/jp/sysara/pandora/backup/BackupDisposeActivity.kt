@@ -11,11 +11,11 @@ import android.widget.TextView
 import android.widget.Toast
 import app.core.common.backup.BackupModel
 import app.core.common.ui.theme.provider.ThemeProvider
-import g.c.if_
-import g.c.u2ca
-import g.d.e.u141d
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaActivity
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Screen for deleting backup files
@@ -65,9 +65,9 @@ class BackupDisposeActivity : JotaActivity() {
                     .setTitle(R.string.confirmation)
                     .setMessage(getString(label) + getString(R.string.label_delete_confirm))
                     .setPositiveButton(R.string.label_backup_detail_delete, { _, _ ->
-                        u141d(1).ˊ({
+                        Observable.fromCallable({
                             action()
-                        }).ˋ(g.h.if_.ˏ()).ˊ(g.a.b.if_.ˊ()).ˊ(u2ca {  }, Throwable::printStackTrace, {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({  }, Throwable::printStackTrace, {
                             Toast.makeText(this@BackupDisposeActivity, R.string.toast_delete_completed, Toast.LENGTH_LONG).show()
                             // Refreshes the shown total after a deletion.
                             updateSize()
@@ -122,10 +122,10 @@ class BackupDisposeActivity : JotaActivity() {
     }
 
     private fun updateSize() {
-        u141d(1)
-                .ˏ({ backupModel.calculateSize() })
-                .ˋ(g.h.if_.ˏ())
-                .ˊ(g.a.b.if_.ˊ())
-                .ˊ(u2ca { size.text = getString(R.string.label_current_size) + " " + (it / 1024 / 1024) + "MB/100MB" }, Throwable::printStackTrace, if_ {  })
+        Observable
+                .fromCallable({ backupModel.calculateSize() })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ size.text = getString(R.string.label_current_size) + " " + (it / 1024 / 1024) + "MB/100MB" }, Throwable::printStackTrace, {  })
     }
 }

@@ -25,6 +25,7 @@ import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class BackupFileListActivity : JotaActivity() {
@@ -126,7 +127,7 @@ class BackupFileListActivity : JotaActivity() {
                 setTitle(R.string.label_backup_restore)
                 backupModel.backupStore()
                     .listBackups()
-                    .subscribeOn(g.h.if_.ˏ())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .withProgress(this)
                     .subscribe({
@@ -198,7 +199,7 @@ class BackupFileListActivity : JotaActivity() {
                         // formatted into the toast.
                         val onRestore: (Boolean) -> Subscription = { toInternal ->
                             backupModel.restore(info, detail, toInternal)
-                                .subscribeOn(g.h.if_.ˏ())
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .withProgress(activity)
                                 .subscribe({
@@ -234,7 +235,7 @@ class BackupFileListActivity : JotaActivity() {
                     override fun onPreview(info: BackupInfo, detail: BackupDetailInfo) {
                         setProgressVisible(activity, true)
                         backupModel.readContent(detail.file)
-                            .subscribeOn(g.h.if_.ˏ())
+                            .subscribeOn(Schedulers.io())
                             .map {
                                 AlertDialog.Builder(activity)
                                 .setTitle(info.fileName).setMessage(it)
