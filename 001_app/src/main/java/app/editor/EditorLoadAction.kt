@@ -1,6 +1,7 @@
 package app.editor
 
 import android.content.res.Configuration
+import app.rescue.RescueFiles
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import jp.sysara.pandora.jotaplus.JotaTextEditor
@@ -73,7 +74,7 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextContent?, Strin
 
                     // name must be non-null whenever text is non-null; a null here throws
                     // NullPointerException, which the TrialException catch does not handle.
-                    val isContentUri = androidx.work.o_2.r(main, name!!)
+                    val isContentUri = RescueFiles.isContentUri(main, name!!)
                     if (isContentUri) {
                         // Clearing both names makes the tab lookup miss and skips the history and
                         // filename steps below.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import androidx.work.o_2
+import app.rescue.RescueFiles
 import app.rescue.SparseCache
 import dispatch.withIo
 import java.io.FileOutputStream
@@ -68,7 +68,7 @@ class SaveResultLambda(
                         // The whole name becomes empty if it contains any of \ / : * ? " < > |.
                         // For example, "a:b.txt" becomes "".
                         val fat32_name = filename.replace(Regex("^.*[\\\\|/|:|\\*|?|\"|<|>|\\|].*$"), "")
-                        val copy_out: OutputStream = o_2.j(saver.activity, fat32_name)
+                        val copy_out: OutputStream = RescueFiles.openRescueCopy(saver.activity, fat32_name)
                         // The copy is written first and its result is ignored; only the write to
                         // out decides success. writeText closes each stream it is given.
                         saver.writeText(copy_out, charset, lineSeparator, text)
@@ -83,7 +83,7 @@ class SaveResultLambda(
                 return@withIo false
             } else {
                 try {
-                    val out: OutputStream = o_2.j(saver.activity, path)
+                    val out: OutputStream = RescueFiles.openRescueCopy(saver.activity, path)
                     saver.writeText(out, charset, lineSeparator, text)
                     val result = saver.fileHelper.writeToTempFile(path) { outStream ->
                         saver.writeText(outStream, charset, lineSeparator, text) }

@@ -1,23 +1,19 @@
-package androidx.work
+package app.rescue
 
 import android.content.Context
-import app.rescue.NullOutputStream
-import app.rescue.SparseCache
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
 
-/**
- * App file helpers under the R8 name of the class they were merged into (not WorkManager code).
- */
-object o_2 {
+/** The Rescue Center's copies of saved files, and the content-URI test of the file loader. */
+object RescueFiles {
     /**
      * Opens the rescue copy of a saved file, filesDir/filesnapshot/<hash>@<name> (the Rescue
      * Center's saved-file folder), or a stream that discards everything while the Rescue Center
      * is switched off.
      */
     @JvmStatic
-    fun j(context: Context, path: String): OutputStream {
+    fun openRescueCopy(context: Context, path: String): OutputStream {
         if (!SparseCache.enabled) return NullOutputStream()
         val dir = File(context.filesDir, "filesnapshot")
         dir.mkdirs()
@@ -26,5 +22,5 @@ object o_2 {
 
     /** True when name is a content:// URI rather than a file path. */
     @JvmStatic
-    fun r(context: Context, name: String): Boolean = name.startsWith("content")
+    fun isContentUri(context: Context, name: String): Boolean = name.startsWith("content")
 }
