@@ -15,13 +15,13 @@ class SafLaunchClickListener(
             // path.
             0 -> {
                 val mimeType = picker.OpenDocumentRequest()
-                jp.sysara.pandora.text.AsyncUtils.launchForResult(safLauncher, mimeType, UriResultCallback(settings, 2))
+                jp.sysara.pandora.text.CoroutineUtils.launchForResult(safLauncher, mimeType, UriResultCallback(settings, 2))
             }
             else -> {
                 // Any other mode creates a file with the suggested name
                 // "jotaplus_preferences.export". Its Uri goes to mode 1, the export path.
                 val fileName = picker.CreateDocumentRequest("jotaplus_preferences.export")
-                jp.sysara.pandora.text.AsyncUtils.launchForResult(safLauncher, fileName, UriResultCallback(settings, 1))
+                jp.sysara.pandora.text.CoroutineUtils.launchForResult(safLauncher, fileName, UriResultCallback(settings, 1))
             }
         }
     }

@@ -26,24 +26,24 @@ class UriResultCallback(
                     // together with the chosen Uri.
                     val prefNames = arrayOf("history", "phrase", "clipboard")
                     val fileNames = arrayOf("external_font", "portrait_wallpaper", "landscape_wallpaper")
-                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, ExportPreferencesSuspendLambda(exportSettings, prefNames, fileNames, uri, null), 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(core.AppGlobals.scope(), null, ExportPreferencesSuspendLambda(exportSettings, prefNames, fileNames, uri, null), 3)
                 }
             }
             2 -> {
                 if (uri != null) {
-                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, ImportPreferencesSuspendLambda(settings, uri, null), 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(core.AppGlobals.scope(), null, ImportPreferencesSuspendLambda(settings, uri, null), 3)
                 }
             }
             4 -> {
                 if (uri != null) {
-                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, WallpaperCopySuspendLambda(settings, "landscape_wallpaper", "KEY_WALLPAPER_LANDSCAPE", "land:", "KEY_WALLPAPER_LANDSCAPE_NAME", uri, null), 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(core.AppGlobals.scope(), null, WallpaperCopySuspendLambda(settings, "landscape_wallpaper", "KEY_WALLPAPER_LANDSCAPE", "land:", "KEY_WALLPAPER_LANDSCAPE_NAME", uri, null), 3)
                 }
             }
             else -> {
                 // Any mode other than 1, 2 and 4 copies a portrait wallpaper. Mode 4 uses the
                 // landscape names and the "land:" prefix.
                 if (uri != null) {
-                    jp.sysara.pandora.text.AsyncUtils.launchTask(core.AppGlobals.scope(), null, WallpaperCopySuspendLambda(settings, "portrait_wallpaper", "KEY_WALLPAPER_PORTRAIT", "port:", "KEY_WALLPAPER_PORTRAIT_NAME", uri, null), 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(core.AppGlobals.scope(), null, WallpaperCopySuspendLambda(settings, "portrait_wallpaper", "KEY_WALLPAPER_PORTRAIT", "port:", "KEY_WALLPAPER_PORTRAIT_NAME", uri, null), 3)
                 }
             }
         }

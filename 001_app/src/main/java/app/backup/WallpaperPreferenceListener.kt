@@ -14,7 +14,7 @@ import d.k_2
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.WallpaperPreferenceFragment
-import jp.sysara.pandora.text.LauncherUtils
+import jp.sysara.pandora.text.CoroutineUtils
 
 /**
  * g handles theme changes whatever flags is, and b dispatches on flags. Flag 0, or any value over
@@ -94,7 +94,7 @@ class WallpaperPreferenceListener(
                 // Flags 11 and 13 open the same picker through the same launcher. Only the
                 // callback code differs (5 here, 4 there), so that code is what tells the two
                 // results apart.
-                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 5))
+                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 5))
             }
             12 -> {
                 val manager = fragment.licenseManager
@@ -108,7 +108,7 @@ class WallpaperPreferenceListener(
             }
             13 -> {
                 val manager = fragment.licenseManager
-                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 4))
+                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 4))
             }
             14 -> {
                 // Both keys are written in one edit, so they change together before the previews
@@ -124,7 +124,7 @@ class WallpaperPreferenceListener(
                 // The current theme picks the light or dark set of colours. The values are read at
                 // click time, and an unset key gives the editor's own default.
                 val defaults = AppSettings()
-                LauncherUtils.launch(
+                CoroutineUtils.launchForResult(
                     fragment.colorLauncher,
                     if (ThemeManager(manager.context).isLightTheme())
                         ColorPickerParams(

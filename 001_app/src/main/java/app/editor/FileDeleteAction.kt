@@ -1,14 +1,14 @@
 package app.editor
 
-import app.coroutines.AppDispatchers
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.text.CoroutineUtils
+import kotlinx.coroutines.Dispatchers
 
 class FileDeleteAction(val activity: FileSelectorActivity, val fileName: String) {
 	suspend fun execute() {
 		// The delete runs on the io dispatcher, off the caller's thread.
-		val success = CoroutineUtils.runOn(AppDispatchers.io, DeleteFileTask(activity, fileName, null)) as Boolean
+		val success = CoroutineUtils.runOn(Dispatchers.IO, DeleteFileTask(activity, fileName, null)) as Boolean
 		if (success) {
 			FileSelectorActivity.showMessage(activity, null, R.string.done_delete_file, true, 9)
 		} else {

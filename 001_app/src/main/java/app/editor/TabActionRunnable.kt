@@ -2,8 +2,8 @@ package app.editor
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import androidx.lifecycle.lifecycleScope
 import jp.sysara.pandora.text.CoroutineUtils
-import scopes.FragmentScopes
 import config.AppFlags
 
 /**
@@ -23,7 +23,7 @@ class TabActionRunnable(val owner: EditorController, val type:Int): Runnable {
                     owner.closeTab(0)
 
                     CoroutineUtils.launch(
-                        FragmentScopes.getScope(owner.activity)
+                        owner.activity.lifecycleScope
                         ,
                         null, BackPressDelayed(owner,null),3
                     )

@@ -1,8 +1,7 @@
 package app.rescue
 
-import app.coroutine.SuspendRunner
-
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Coroutine wrapper that runs [CleanupLambda], then refreshes the file list.
@@ -12,7 +11,7 @@ class CleanupAndRefreshLambda(
     private val deleteThreshold: Long
 ) {
     suspend fun cleanupAndRefresh() {
-        SuspendRunner.execute { CleanupLambda(activity, deleteThreshold).cleanup() }
+        coroutineScope { CleanupLambda(activity, deleteThreshold).cleanup() }
         // The refresh comes after the cleanup call; the list of deleted files is not used.
         activity.refreshList()
     }

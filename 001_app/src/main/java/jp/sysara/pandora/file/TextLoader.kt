@@ -2,8 +2,8 @@ package jp.sysara.pandora.file
 
 import android.content.ContentResolver
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.editor.EditorLoadAction
-import chardet.CharsetDetector
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.IOException
@@ -13,7 +13,7 @@ import java.nio.charset.Charset
 import jp.sysara.pandora.jotaplus.Main
 import jp.sysara.pandora.text.CoroutineUtils
 import jp.sysara.pandora.text.TextBuffer
-import scopes.FragmentScopes
+import org.mozilla.universalchardet.UniversalDetector
 
 /**
  * TextLoader - テキストファイルの読み込みを担当するクラス
@@ -102,8 +102,8 @@ class TextLoader(activity: Main)
                 // value stays empty and is read as UTF-8 below.
                 if (charset.isEmpty()) {
                     try {
-                        val encodingDetector = CharsetDetector()
-                        encodingDetector.handleData(mark, bytemark)
+                        val encodingDetector = UniversalDetector(null)
+                        encodingDetector.handleData(mark, 0, bytemark)
                         encodingDetector.dataEnd()
                         val detected: String = encodingDetector.detectedCharset
                         try {
@@ -287,7 +287,7 @@ class TextLoader(activity: Main)
         this.targetLine = targetLine
 
         CoroutineUtils.launch(
-            FragmentScopes.scopeFor(activity),
+            activity.lifecycleScope,
             block = OpenFileContinuation(
                 this,
                 filename,

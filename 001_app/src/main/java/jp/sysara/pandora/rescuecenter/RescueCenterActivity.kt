@@ -13,12 +13,12 @@ import app.rescue.CleanupAndRefreshLambda
 import app.rescue.ListLauncher
 import app.rescue.RescueParamLambda
 import app.rescue.RestoreClickListener
-import chardet.CharsetDetector
 import java.io.File
 import java.nio.charset.Charset
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaActivity
 import kotlinx.coroutines.launch
+import org.mozilla.universalchardet.UniversalDetector
 
 /**
  * The Rescue Center: lists the copies kept of saved files (extra mode = PARAM_SAVED_FILE,
@@ -96,12 +96,12 @@ class RescueCenterActivity : JotaActivity() {
 
     /** The charset of a saved file, as the detector reads it; UTF-8 when it can't tell. */
     fun detectCharset(file: File): Charset {
-        val detector = CharsetDetector()
+        val detector = UniversalDetector(null)
         val buf = ByteArray(4096)
         file.inputStream().use { input ->
             var n = input.read(buf)
             while (n > 0 && !detector.isDone) {
-                detector.handleData(buf, n)
+                detector.handleData(buf, 0, n)
                 n = input.read(buf)
             }
         }
