@@ -122,8 +122,7 @@ class BackupDisposeActivity : JotaActivity() {
     }
 
     private fun updateSize() {
-        Observable
-                .fromCallable({ backupModel.calculateSize() })
+        Observable.fromCallable({ backupModel.calculateSize() })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ size.text = getString(R.string.label_current_size) + " " + (it / 1024 / 1024) + "MB/100MB" }, Throwable::printStackTrace, {  })
