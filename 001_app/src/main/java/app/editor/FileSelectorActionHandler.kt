@@ -5,14 +5,12 @@ import android.text.InputFilter
 import android.widget.AdapterView
 import android.widget.EditText
 import app.storage.StorageManager2
-import com.google.android.material.datepicker.e_2
 import config.AppFlags
 import dialogs.AlertBuilder
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.jotaplus.FileSelectorMenuView
 import jp.sysara.pandora.jotaplus.SettingsToolbarActivity
-import util.FormatHelper
 
 /**
  * The type of target depends on mode: FileSelectorActivity for 0, FileSelectorMenuView for 1,
@@ -77,19 +75,19 @@ class FileSelectorActionHandler(private val target: Any,
                                 val intent = activity.intent
                                 val path = if (activity.isVolumePath) {
                                     // With useRootFallback on and an empty volume name, the path
-                                    // is built with FormatHelper.join instead.
+                                    // is built from the root instead.
                                     if (AppFlags.useRootFallback) {
                                         val paths = activity.fileManager.getVolumeName(activity.currentPath)
                                         if (paths.isNotEmpty()) {
-                                            e_2.n(activity.fileManager.getVolumeName(activity.currentPath), ":/", filename)
+                                            activity.fileManager.getVolumeName(activity.currentPath) + ":/" + filename
                                         } else {
-                                            FormatHelper.join("/", filename)
+                                            "/" + filename
                                         }
                                     } else {
-                                        e_2.n(activity.fileManager.getVolumeName(activity.currentPath), ":/", filename)
+                                        activity.fileManager.getVolumeName(activity.currentPath) + ":/" + filename
                                     }
                                 } else {
-                                    e_2.n(activity.currentPath, "/", filename)
+                                    activity.currentPath + "/" + filename
                                 }
                                 intent.putExtra("FILEPATH", path)
                                 // Position 0 and INVALID_POSITION both send an empty CHARSET. Any

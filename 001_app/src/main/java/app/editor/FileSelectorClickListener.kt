@@ -3,7 +3,6 @@ package app.editor
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import com.google.android.material.datepicker.e_2
 import dialogs.AlertBuilder
 import jp.sysara.pandora.file.FileManager
 import jp.sysara.pandora.jota.plus.R
@@ -32,7 +31,7 @@ class FileSelectorClickListener(private val activity: FileSelectorActivity,
 
                     // checkFile is a second form of the typed name. Both forms are compared with
                     // each list entry.
-                    val checkFile = e_2.m(filename, separator)
+                    val checkFile = filename + separator
 
                     if (checkItems.isNotEmpty()) {
                         // Any entry matching either form counts as an existing file, and the first
