@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
-import androidx.recyclerview.widget.i0_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import app.backup.LicenseManager
 import app.billing.PurchaseRestorer
 import app.editor.EditorFragment
@@ -100,7 +100,7 @@ class DispatchLambda(val receiver : Any, val kind : Int) : () -> Any? {
             else -> {
                 val adapter = receiver as DataSetAdapter
                 // The adapter is passed as both arguments of the callback.
-                return i0_2(DragSwipeCallback(adapter, adapter))
+                return ItemTouchHelper(DragSwipeCallback(adapter, adapter))
             }
         }
         // Only cases without their own return reach this line, and they yield Unit.

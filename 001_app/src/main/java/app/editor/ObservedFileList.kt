@@ -1,9 +1,9 @@
 package app.editor
 
+import app.diff.BillingEventFactory
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.text.CoroutineUtils
 import s3.b_2
-import y1.a_2
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -14,7 +14,7 @@ class ObservedFileList(
 ) : ObservableProperty<List<Any>>(initialValue) {
     /**
      * ObservableProperty calls this after every assignment, even when the new list equals the old
-     * one. Old and new lists go to a_2.c, and the result is applied to the adapter inside a
+     * one. Old and new lists are diffed, and the result is applied to the adapter inside a
      * launched coroutine.
      */
     override fun afterChange(
@@ -23,8 +23,8 @@ class ObservedFileList(
         newData: List<Any>
     ) {
         CoroutineUtils.launch(b_2.F(activity),null,{
-            val it = a_2.c(oldData, newData)
-            it.a(listener)
+            val it = BillingEventFactory.calculateDiff(oldData, newData)
+            it.dispatchUpdatesTo(listener)
         },3)
     }
 }

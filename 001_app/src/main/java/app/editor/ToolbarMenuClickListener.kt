@@ -26,7 +26,7 @@ class ToolbarMenuClickListener(private val activity: SettingsToolbarActivity, pr
                 // The list is cleared and refilled in place, so the same list object is kept.
                 dst.clear()
                 dst.addAll(backup)
-                activity.mAdapter.d()
+                activity.mAdapter.notifyDataSetChanged()
                 activity.onToolbarChanged()
                 val labels = activity.mLabelMap
                 val keys = SettingsTitleResolver.listFunctionNames()
@@ -50,7 +50,7 @@ class ToolbarMenuClickListener(private val activity: SettingsToolbarActivity, pr
                 val src = SettingsToolbarActivity.DEFAULT_FUNCTIONS
                 dst.clear()
                 dst.addAll(src)
-                activity.mAdapter.d()
+                activity.mAdapter.notifyDataSetChanged()
                 activity.onToolbarChanged()
                 val keys = SettingsTitleResolver.listFunctionNames()
                 val editor = activity.mSp.edit()

@@ -2,13 +2,12 @@ package app.rescue
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w0_2
-import androidx.recyclerview.widget.y1_2
-import androidx.vectordrawable.graphics.drawable.a_2
 
 import app.databinding.RowBinding
 import app.datastore.ActionLambda
@@ -28,7 +27,7 @@ class BackupListAdapter(
     val activity: RescueCenterActivity,
     val context: Context,
     val listener: ActionLambda
-) : w0_2<y1_2>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Starts empty; only assigning a new list reaches ObservedListProperty, so changes made inside
@@ -36,11 +35,11 @@ class BackupListAdapter(
      */
     var data: List<SnapshotModel> by ObservedListProperty(listOf(), this)
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return data.size
     }
 
-    override fun e(holder: y1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as BackupViewHolder
         // Guards against a position beyond data; such a row is not rebound and keeps whatever its
         // views last showed.
@@ -61,23 +60,23 @@ class BackupListAdapter(
         }
     }
 
-    override fun f(parent: RecyclerView, viewType: Int): y1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val child = LayoutInflater.from(context)
             .inflate(R.layout.backup_filelist_row, parent, false)
         // Id of the first child view that could not be found
         var missingId = R.id.divider
         // Views are looked up in the order divider, filename, last, path; missingId is advanced
         // before each lookup, so it always names the first absent view.
-        val divider = a_2.b(child, R.id.divider)
+        val divider = child.findViewById<View>(R.id.divider)
         if (divider != null) {
             missingId = R.id.filename
-            val filename = a_2.b(child, R.id.filename) as TextView?
+            val filename = child.findViewById<TextView>(R.id.filename)
             if (filename != null) {
                 missingId = R.id.last
-                val last = a_2.b(child, R.id.last) as TextView?
+                val last = child.findViewById<TextView>(R.id.last)
                 if (last != null) {
                     missingId = R.id.path
-                    val path = a_2.b(child, R.id.path) as TextView?
+                    val path = child.findViewById<TextView>(R.id.path)
                     if (path != null) {
                         val binding = RowBinding(child as LinearLayout, divider, filename, last, path, 0)
                         return BackupViewHolder(binding)

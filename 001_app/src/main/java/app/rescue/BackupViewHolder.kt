@@ -1,10 +1,10 @@
 package app.rescue
 
-import androidx.recyclerview.widget.y1_2
+import androidx.recyclerview.widget.RecyclerView
 
 import app.databinding.RowBinding
 
 /**
  * ViewHolder for backup items
  */
-class BackupViewHolder(val binding: RowBinding) : y1_2(binding.root)
+class BackupViewHolder(val binding: RowBinding) : RecyclerView.ViewHolder(binding.root)

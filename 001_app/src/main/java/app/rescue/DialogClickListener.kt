@@ -71,7 +71,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
             // mode 1: any Exception from the launch is caught and shown as a message instead of
             // crashing.
             1 -> {
-                val activityResult = host as androidx.activity.result.c_2
+                val activityResult = host as androidx.activity.result.ActivityResultLauncher<app.filepicker.contract.ContractParams>
                 val manager = data0 as LicenseManager
                 val callback = data1 as Function0<*>
 

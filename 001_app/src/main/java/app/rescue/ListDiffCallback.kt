@@ -1,6 +1,6 @@
 package app.rescue
 
-import androidx.recyclerview.widget.s_2
+import androidx.recyclerview.widget.DiffUtil
 
 /**
  * Compares the entries of an old and a new list.
@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.s_2
 class ListDiffCallback(
     val oldItems: List<Ordering>,
     val newItems: List<Ordering>,
-) : s_2() {
+) : DiffUtil.Callback() {
     override fun getOldListSize(): Int = oldItems.size
 
     override fun getNewListSize(): Int = newItems.size
@@ -16,11 +16,11 @@ class ListDiffCallback(
     /**
      * For SnapshotModel, precedes means full equality while follows only compares absolute paths.
      */
-    override fun a(oldPos: Int, newPos: Int): Boolean {
+    override fun areContentsTheSame(oldPos: Int, newPos: Int): Boolean {
         return oldItems[oldPos].precedes(newItems[newPos])
     }
 
-    override fun b(oldPos: Int, newPos: Int): Boolean {
+    override fun areItemsTheSame(oldPos: Int, newPos: Int): Boolean {
         return oldItems[oldPos].follows(newItems[newPos])
     }
 }

@@ -18,8 +18,8 @@ class ObservedListProperty(
         newValue: List<SnapshotModel>
     ) {
         // Runs after every assignment, even of an equal list; old and new are diffed and the
-        // result's a is called with adapter.
+        // result is dispatched to adapter.
         val diffResult = BillingEventFactory.calculateDiff(oldValue, newValue)
-        diffResult.a(adapter)
+        diffResult.dispatchUpdatesTo(adapter)
     }
 }

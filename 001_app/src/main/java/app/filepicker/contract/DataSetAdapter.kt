@@ -1,6 +1,6 @@
 package app.filepicker.contract
 
-import androidx.recyclerview.widget.i0_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class DataSetAdapter(dataSet: ArrayList<*>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -11,7 +11,7 @@ abstract class DataSetAdapter(dataSet: ArrayList<*>) : RecyclerView.Adapter<Recy
      * both the source and the target.
      */
     val touchHelper = lazy {
-        i0_2(DragSwipeCallback(this, this))
+        ItemTouchHelper(DragSwipeCallback(this, this))
     }.value
     /**
      * These stay no-ops, ignoring every event, until they are assigned.
@@ -23,7 +23,4 @@ abstract class DataSetAdapter(dataSet: ArrayList<*>) : RecyclerView.Adapter<Recy
     var dragCallback: (from: Int, to: Int) -> Unit = NoOpIntCallback
     var swipeCallback: (Any, Int) -> Any? = { _, _ -> }
     var clearCallback: () -> Unit = NoOpCallback
-
-    /** notifyDataSetChanged under its R8 name (ToolbarMenuClickListener). */
-    fun d() = notifyDataSetChanged()
 }

@@ -3,7 +3,6 @@ package app.filepicker.contract
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y1_2
 import java.util.Collections
 import jp.sysara.pandora.jota.plus.R
 
@@ -18,7 +17,7 @@ class DragSwipeCallback(
 
     override fun getMovementFlags(
         recyclerView: RecyclerView,
-        viewHolder: y1_2
+        viewHolder: RecyclerView.ViewHolder
     ): Int {
         // Any holder that is not a ViewHolder gets 0, so it can be neither dragged nor swiped.
         var result = 0

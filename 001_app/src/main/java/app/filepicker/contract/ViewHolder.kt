@@ -1,6 +1,6 @@
 package app.filepicker.contract
 
-import androidx.recyclerview.widget.y1_2
+import androidx.recyclerview.widget.RecyclerView
 import binding.ItemBinding
 
 /**
@@ -10,4 +10,4 @@ data class ViewHolder(
     val binding: ItemBinding,
     val draggable: Boolean,
     var swipable: Boolean
-) : y1_2(binding.root)
+) : RecyclerView.ViewHolder(binding.root)
