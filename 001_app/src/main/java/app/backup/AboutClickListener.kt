@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
-import androidx.preference.n_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.AboutActivity
 import jp.sysara.pandora.rescuecenter.RescueCenterActivity
@@ -12,8 +11,8 @@ import jp.sysara.pandora.rescuecenter.RescueCenterActivity
 class AboutClickListener(
     private val activity: FragmentActivity,
     private val action:Int
-) : n_2 {
-    override fun b(preference: Preference) {
+) : Preference.OnPreferenceClickListener {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (action) {
             0 -> {
             }
@@ -56,5 +55,6 @@ class AboutClickListener(
                 )
             }
         }
+        return true
     }
 }

@@ -2,7 +2,6 @@ package app.backup
 
 import android.content.Intent
 import androidx.preference.Preference
-import androidx.preference.n_2
 import com.google.ads.consent.ConsentForm
 import java.net.URL
 import app.editor.AdManager
@@ -14,8 +13,8 @@ import jp.sysara.pandora.settings.AboutPreferenceFragment
 class AboutPreferenceClickListener(
     private val fragment:AboutPreferenceFragment,
     private val action:Int
-) : n_2 {
-    override fun b(preference:Preference) {
+) : Preference.OnPreferenceClickListener {
+    override fun onPreferenceClick(preference:Preference): Boolean {
         when (action) {
             0 -> {
                 fragment.license.refresh()
@@ -53,5 +52,6 @@ class AboutPreferenceClickListener(
                 fragment.license.confirm(false, UnitCallback)
             }
         }
+        return true
     }
 }

@@ -1,21 +1,18 @@
 package app.backup
 
 import androidx.preference.Preference
-import androidx.preference.m_2
-import androidx.preference.n_2
 import app.filepicker.contract.PickDirectoryContractParams
 import d.k_2
-import java.io.Serializable
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.FilePreferenceFragment
 import jp.sysara.pandora.text.CoroutineUtils
 
 class FilePreferenceClickListener(
     private val fragment:FilePreferenceFragment,
-    private val action:Int): m_2,
-    n_2 {
+    private val action:Int): Preference.OnPreferenceChangeListener,
+    Preference.OnPreferenceClickListener {
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (action) {
             1 -> {
                 val s = fragment.settingsLazy.value as LicenseManager
@@ -40,9 +37,10 @@ class FilePreferenceClickListener(
                 builder.g()
             }
         }
+        return true
     }
 
-    override fun g(pref: Preference, new: Serializable): Boolean {
+    override fun onPreferenceChange(pref: Preference, new: Any): Boolean {
         val b = new as Boolean
         fragment.updateStorageState(b)
         return true

@@ -2,14 +2,13 @@ package app.backup
 
 import android.content.Intent
 import androidx.preference.Preference
-import androidx.preference.n_2
 import jp.sysara.pandora.settings.SettingsActivity.PreferenceHeaderFragmentCompatImpl.PreferenceHeader
 
 class HeaderPreferenceClickListener(
     private val header:PreferenceHeader,
     private val action:Int
-) : n_2{
-    override fun b(preference:Preference) {
+) : Preference.OnPreferenceClickListener{
+    override fun onPreferenceClick(preference:Preference): Boolean {
         when (action) {
             0 -> {
                 header.licenseManager.refresh()
@@ -25,5 +24,6 @@ class HeaderPreferenceClickListener(
                 header.licenseManager.restore()
             }
         }
+        return true
     }
 }

@@ -3,7 +3,7 @@ package app.backup
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
-import androidx.preference.f0_2
+import androidx.preference.PreferenceManager
 import app.storage.StorageManager2
 import java.io.StreamCorruptedException
 
@@ -24,11 +24,7 @@ class ImportSettingsTask(
                     if (map["signature"] == "Jota+Preferences") {
                         val prefs = map["default"]
                         if (prefs != null) {
-                            val sp = context.getSharedPreferences(
-                                f0_2.b(
-                                    context
-                                ), Context.MODE_PRIVATE
-                            )
+                            val sp = PreferenceManager.getDefaultSharedPreferences(context)
                             StorageManager2.restorePreferences(sp, prefs)
                         }
 

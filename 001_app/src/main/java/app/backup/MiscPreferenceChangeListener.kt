@@ -2,9 +2,6 @@ package app.backup
 
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import androidx.preference.m_2
-
-import java.io.Serializable
 
 import jp.sysara.pandora.settings.MiscPreferenceFragment
 
@@ -16,9 +13,9 @@ class MiscPreferenceChangeListener(
     private val fragment: MiscPreferenceFragment,
     private val preference: ListPreference,
     private val flags: Int
-) : m_2 {
+) : Preference.OnPreferenceChangeListener {
 
-    override fun g(p: Preference, newValue: Serializable): Boolean {
+    override fun onPreferenceChange(p: Preference, newValue: Any): Boolean {
         return when (flags) {
             0 -> {
                 // The new value is passed on as its toString() text.

@@ -14,9 +14,9 @@ import jp.sysara.pandora.settings.MiscPreferenceFragment
 class MiscPreferenceClickListener(
     val fragment: MiscPreferenceFragment,
     val action: Int
-) : androidx.preference.n_2 {
+) : Preference.OnPreferenceClickListener {
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (action) {
             // Asks before clearing. OK runs MiscDialogClickListener action 10, which empties the
             // "history" preferences.
@@ -94,5 +94,6 @@ class MiscPreferenceClickListener(
                 } catch (e: Exception) {}
             }
         }
+        return true
     }
 }

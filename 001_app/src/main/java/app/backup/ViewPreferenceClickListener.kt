@@ -4,8 +4,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.preference.Preference
-import androidx.preference.k0_2
-import androidx.preference.n_2
 
 import app.rescue.DialogClickListener
 
@@ -23,9 +21,9 @@ import jp.sysara.pandora.settings.ViewPreferenceFragment
 class ViewPreferenceClickListener(
     private val fragment: ViewPreferenceFragment,
     private val flags: Int
-) : n_2 {
+) : Preference.OnPreferenceClickListener {
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (flags) {
             0 -> fragment.licenseManagerLazy.value.showWidthDialog(
                 "WRAPCHAR_P", "WRAPWIDTH_P", R.string.label_wrapwidth_p, R.string.comment_wrapwidth, 0
@@ -51,7 +49,7 @@ class ViewPreferenceClickListener(
                 // A stored 25 shows as "1.25", and 0 shows as "1.00". The text is padded to width
                 // 4 with two decimals, and the default locale sets the decimal mark.
                 current.text = String.format(Locale.getDefault(), "%1\$4.2f", progress * 0.01f + 1.0f)
-                bar.setOnSeekBarChangeListener(k0_2(current, 1))
+                bar.setOnSeekBarChangeListener(LineSpaceSeekBarListener(current))
                 val builder = k_2(manager.context)
                 builder.f(R.string.label_line_space)
                 builder.a.u = view
@@ -60,5 +58,6 @@ class ViewPreferenceClickListener(
                 builder.g()
             }
         }
+        return true
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.Toast
 
 import androidx.preference.Preference
-import androidx.preference.n_2
 
 import app.datastore.DispatchLambda
 import app.editor.InstallState
@@ -25,9 +24,9 @@ import jp.sysara.pandora.settings.VtextPreferenceFragment
 class VtextPreferenceClickListener(
     private val fragment: VtextPreferenceFragment,
     private val flags: Int
-) : n_2 {
+) : Preference.OnPreferenceClickListener {
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (flags) {
             0 -> {
                 val manager = fragment.licenseManagerLazy.value
@@ -61,7 +60,7 @@ class VtextPreferenceClickListener(
                 for (item in list) {
                     if (item == "VERTICALVIEW:") {
                         Toast.makeText(context, R.string.already_toolbar_for_vtext, Toast.LENGTH_LONG).show()
-                        return
+                        return true
                     }
                 }
                 val builder = k_2(context)
@@ -88,5 +87,6 @@ class VtextPreferenceClickListener(
                 restorer.startConnection(DispatchLambda(restorer, 4))
             }
         }
+        return true
     }
 }

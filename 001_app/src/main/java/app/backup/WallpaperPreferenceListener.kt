@@ -1,10 +1,6 @@
 package app.backup
 
 import androidx.preference.Preference
-import androidx.preference.m_2
-import androidx.preference.n_2
-
-import java.io.Serializable
 
 import app.filepicker.contract.ColorPickerParams
 import app.filepicker.contract.OpenImageParams
@@ -17,15 +13,15 @@ import jp.sysara.pandora.settings.WallpaperPreferenceFragment
 import jp.sysara.pandora.text.LauncherUtils
 
 /**
- * g handles theme changes whatever flags is, and b dispatches on flags. Flag 0, or any value over
- * 19, falls to the else branch and sets JotaGirl05.
+ * onPreferenceChange handles theme changes whatever flags is, and onPreferenceClick dispatches on
+ * flags. Flag 0, or any value over 19, falls to the else branch and sets JotaGirl05.
  */
 class WallpaperPreferenceListener(
     private val fragment: WallpaperPreferenceFragment,
     private val flags: Int
-) : m_2, n_2 {
+) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-    override fun g(p: Preference, newValue: Serializable): Boolean {
+    override fun onPreferenceChange(p: Preference, newValue: Any): Boolean {
         // A value that is not a String is ignored, and false is still returned.
         val selectedTheme = newValue as? String
         if (selectedTheme != null) {
@@ -39,7 +35,7 @@ class WallpaperPreferenceListener(
         return false
     }
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (flags) {
             1 -> {
                 // Each fixed-wallpaper branch refreshes the previews right after storing, so they
@@ -164,5 +160,6 @@ class WallpaperPreferenceListener(
                 fragment.updateWallpaperPreviews()
             }
         }
+        return true
     }
 }

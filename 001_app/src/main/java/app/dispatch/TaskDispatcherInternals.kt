@@ -9,7 +9,6 @@ import android.util.Base64
 import androidx.appcompat.widget.l4_2
 import androidx.emoji2.text.s_2
 import androidx.preference.Preference
-import androidx.preference.m_2
 import app.callback.ListActionCallback
 import app.components.ContainerListener
 import app.components.InstanceFactory
@@ -44,12 +43,11 @@ import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.datatransport.TransportRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
 import com.google.firebase.sessions.FirebaseSessionsRegistrar
-import java.io.Serializable
 import java.nio.charset.Charset
 import java.util.ArrayList
 
 /** Shared callback object; [type] selects which body each callback runs. */
-class TaskDispatcher(val type: Int): EventTransformer, DialogActionListener, ValueMapper, RegistrarProcessor, ContainerListener, PreferenceEventHandler, TransportCallback, SuccessContinuation<Any?, Any?>, k_2, TaskResultListener, m_2, androidx.activity.result.b_2, InstanceFactory {
+class TaskDispatcher(val type: Int): EventTransformer, DialogActionListener, ValueMapper, RegistrarProcessor, ContainerListener, PreferenceEventHandler, TransportCallback, SuccessContinuation<Any?, Any?>, k_2, TaskResultListener, Preference.OnPreferenceChangeListener, androidx.activity.result.b_2, InstanceFactory {
 
     /**
      * Returns the registrar's own component list unchanged.
@@ -94,7 +92,7 @@ class TaskDispatcher(val type: Int): EventTransformer, DialogActionListener, Val
     /**
      * A value that is not a Boolean leaves the cache flag unchanged.
      */
-    override fun g(preference: Preference, newValue: Serializable?): Boolean {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         if (newValue is Boolean) {
             SparseCache.enabled = newValue
         }

@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
-import androidx.preference.m_2
 import app.backup.DeleteExternalFontAction
 import app.backup.LicenseManager
 import app.billing.BillingEventFactory
@@ -57,7 +56,6 @@ import jp.sysara.pandora.settings.FilePreferenceFragment
 import jp.sysara.pandora.settings.FontPreferenceFragment
 import jp.sysara.pandora.text.CoroutineUtils
 import java.io.IOException
-import java.io.Serializable
 import java.net.HttpURLConnection
 import java.util.Date
 
@@ -70,7 +68,7 @@ class ActionCallbackInternals(
     val kind: Int,
     val first: Any,
     val second: Any
-) : LifecycleCallback, PreferenceChangeListener, m_2, j_2,
+) : LifecycleCallback, PreferenceChangeListener, Preference.OnPreferenceChangeListener, j_2,
     Continuation<Any?, Any?>, TaskResultListener {
     override fun execute(): Any? {
         when (kind) {
@@ -194,9 +192,9 @@ class ActionCallbackInternals(
         (second as PreferenceChangeListener).onEvent(event)
     }
 
-    override fun g(
+    override fun onPreferenceChange(
         preference: Preference,
-        newValue: Serializable?
+        newValue: Any?
     ): Boolean = when (kind) {
         10 -> {
             val pref = first as FilePreferenceFragment

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import android.util.Base64
 import androidx.core.content.ContextCompat
-import androidx.preference.f0_2
+import androidx.preference.PreferenceManager
 import app.editor.KeywordManager
 import app.editor.TabInfo
 import app.editor.ToolbarFunctions
@@ -53,7 +53,7 @@ class StorageManager2(@JvmField var kind: Int) {
 
         fun getToolbarItems(context: Context): ArrayList<String> {
 
-            val prefs = context.getSharedPreferences(f0_2.b(context), Context.MODE_PRIVATE)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val items = ArrayList<String>()
             for (i in 0..49) {
                 val item = prefs.getString(String.format("TOOLBAR_%03d", i), "NONE:")!!
@@ -71,7 +71,7 @@ class StorageManager2(@JvmField var kind: Int) {
 
         fun getToolbarLabel(context: JotaActivity, function: String): String {
 
-            val prefs = context.getSharedPreferences(f0_2.b(context), Context.MODE_PRIVATE)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val format = String.format("TOOLBAR_LABEL_%s", function)
             var label = prefs.getString(format, null)
 

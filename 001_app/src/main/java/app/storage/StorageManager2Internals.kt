@@ -4,7 +4,6 @@
 package app.storage
 
 import androidx.core.view.u_2
-import androidx.preference.f0_2
 import app.component.DefaultComponent
 import app.editor.ToolbarFunctions
 import app.factory.DefaultFactory
