@@ -1,7 +1,7 @@
 package app.backup
 
 import android.content.DialogInterface
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 
 class ConfirmDialogClickListener(
@@ -28,7 +28,7 @@ class ConfirmDialogClickListener(
             1 -> {
                 // Mode 1 only asks again. The callback runs later, through mode 2, if OK is
                 // pressed.
-                val builder = AlertBuilder(settings.getActivity())
+                val builder = AlertDialog.Builder(settings.getActivity())
                 builder.setTitle(R.string.app_name)
                 builder.setMessage(R.string.message_confirm_change_file_settings)
                 builder.setPositiveButton(R.string.label_ok, ConfirmDialogClickListener(block, settings))

@@ -3,7 +3,7 @@ package app.backup
 import android.content.Intent
 import android.net.Uri
 import androidx.preference.Preference
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.MiscPreferenceFragment
 
@@ -22,7 +22,7 @@ class MiscPreferenceClickListener(
             // "history" preferences.
             0 -> {
                 val viewModel = fragment.getLicense()
-                AlertBuilder(viewModel.context).apply {
+                AlertDialog.Builder(viewModel.context).apply {
                     setMessage(R.string.msg_clear_history)
                     setTitle(R.string.label_clear_history)
                     setPositiveButton(R.string.label_ok, MiscDialogClickListener(viewModel, 10))
@@ -34,7 +34,7 @@ class MiscPreferenceClickListener(
             // then reloads.
             1 -> {
                 val viewModel = fragment.getLicense()
-                AlertBuilder(viewModel.context).apply {
+                AlertDialog.Builder(viewModel.context).apply {
                     setMessage(R.string.msg_init_setting)
                     setTitle(R.string.label_init)
                     setPositiveButton(R.string.label_ok, MiscDialogClickListener(viewModel, 3))
@@ -48,8 +48,8 @@ class MiscPreferenceClickListener(
                 val viewModel = fragment.getLicense()
                 val launcher = fragment.cloudPickerLauncher
                 val context = viewModel.context
-                AlertBuilder(context).apply {
-                    params.message = context.getString(R.string.msg_export_preferences)
+                AlertDialog.Builder(context).apply {
+                    setMessage(context.getString(R.string.msg_export_preferences))
                     setTitle(R.string.label_export_preferences)
                     setPositiveButton(R.string.label_ok, SafLaunchClickListener(launcher, viewModel, 1))
                     setNegativeButton(R.string.label_cancel, null)
@@ -74,8 +74,8 @@ class MiscPreferenceClickListener(
                 val viewModel = fragment.getLicense()
                 val launcher = fragment.fontPickerLauncher
                 val context = viewModel.context
-                AlertBuilder(context).apply {
-                    params.message = context.getString(R.string.msg_import_preferences)
+                AlertDialog.Builder(context).apply {
+                    setMessage(context.getString(R.string.msg_import_preferences))
                     setTitle(R.string.label_import_preferences)
                     setPositiveButton(R.string.label_ok, SafLaunchClickListener(launcher, viewModel, 0))
                     setNegativeButton(R.string.label_cancel, null)

@@ -1,7 +1,7 @@
 package app.editor
 
 import android.content.DialogInterface
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
@@ -19,7 +19,7 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
         if( !isTrialVersion ){
             activity.showMessage(null,R.string.message_trial_error_cloud,false)
         }
-        val ab = AlertBuilder(activity)
+        val ab = AlertDialog.Builder(activity)
 
         ab.setTitle(R.string.label_adapters)
         // which indexes activity.adapters directly, so list positions must follow that list's
@@ -31,12 +31,11 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
         val mesNotLoggedin = activity.getString(R.string.adapter_msg_not_loggedin, name)
         val mesNotInstalled = activity.getString(R.string.adapter_msg_not_installed, name)
         val installed = ai.installed
-        val al = ab.params
         val url = ai.urlSignup
         // AdapterAction codes: 0 logout, 1 login, 2 and 4 about, 3 install.
         if (installed) {
             if (ai.loggedIn) {
-                al.message = mesLoggedin
+                ab.setMessage(mesLoggedin)
                 ab.setPositiveButton(
                     R.string.adapter_btn_logout,
                     AdapterAction(
@@ -47,7 +46,7 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
                 )
                 ab.setNegativeButton(R.string.label_cancel, null)
             } else {
-                al.message = mesNotLoggedin
+                ab.setMessage(mesNotLoggedin)
                 ab.setPositiveButton(
                     R.string.adapter_btn_login,
                     AdapterAction(
@@ -58,16 +57,18 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
                 )
                 // The about button appears only when a signup URL is present.
                 if (url.isNotEmpty()) {
-                    al.neutralText = about
-                    al.neutralListener = AdapterAction(
-                        ai,
-                        activity,
-                        2
+                    ab.setNeutralButton(
+                        about,
+                        AdapterAction(
+                            ai,
+                            activity,
+                            2
+                        )
                     )
                 }
             }
         } else {
-            al.message = mesNotInstalled
+            ab.setMessage(mesNotInstalled)
             ab.setPositiveButton(
                 R.string.adapter_btn_install,
                 AdapterAction(
@@ -77,11 +78,13 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
                 )
             )
             if (url.isNotEmpty()) {
-                al.neutralText = about
-                al.neutralListener = AdapterAction(
-                    ai,
-                    activity,
-                    4
+                ab.setNeutralButton(
+                    about,
+                    AdapterAction(
+                        ai,
+                        activity,
+                        4
+                    )
                 )
             }
         }

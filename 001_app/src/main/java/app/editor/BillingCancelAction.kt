@@ -1,6 +1,6 @@
 package app.editor
 
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.CoroutineScope
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Billing
@@ -13,7 +13,7 @@ class BillingCancelAction(val billing: Billing) : suspend (CoroutineScope) -> Un
 	suspend fun execute() {
 		with (billing) {
 			// Tells the user the purchase was cancelled; OK runs ExportTask mode 1.
-			AlertBuilder(dialogContext).apply {
+			AlertDialog.Builder(dialogContext).apply {
 				setTitle(R.string.app_name)
 				setMessage(R.string.alert_cancelled)
 				setPositiveButton(R.string.label_ok, ExportTask(billing, 1))

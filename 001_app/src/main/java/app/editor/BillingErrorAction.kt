@@ -1,6 +1,6 @@
 package app.editor
 
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.CoroutineScope
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Billing
@@ -12,10 +12,10 @@ class BillingErrorAction(val billing: Billing, val msg: Int) : suspend (Coroutin
 
 	suspend fun execute() {
 		with (billing) {
-			AlertBuilder(dialogContext).apply {
+			AlertDialog.Builder(dialogContext).apply {
 				setTitle(R.string.app_name)
 				// The message is the alert_error text followed directly by the numeric msg code.
-				params.message = StringBuilder(getString(R.string.alert_error)).append(msg).toString()
+				setMessage(StringBuilder(getString(R.string.alert_error)).append(msg).toString())
 				setPositiveButton(R.string.label_ok, ExportTask(billing, 2))
 				show()
 			}

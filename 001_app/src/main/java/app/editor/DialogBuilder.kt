@@ -2,13 +2,13 @@ package app.editor
 
 import android.content.Context
 import android.content.DialogInterface
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jotaplus.Main
 
 /** The listener setListener takes: the dialog's dismiss listener. */
 typealias DialogListener = DialogInterface.OnDismissListener
 
-class DialogBuilder : AlertBuilder {
+class DialogBuilder : AlertDialog.Builder {
 
     constructor(context: Main) : super(context)
 

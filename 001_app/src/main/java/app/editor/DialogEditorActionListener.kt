@@ -3,10 +3,10 @@ package app.editor
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import dialogs.DialogInterface2
+import android.content.DialogInterface
 
 class DialogEditorActionListener(private val dialogAction: () -> Unit,
-                                  private val dialog: DialogInterface2) : TextView.OnEditorActionListener
+                                  private val dialog: DialogInterface) : TextView.OnEditorActionListener
 {
     // IME GO or an Enter key-down runs the action, then dismisses the dialog.
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 
 import app.filepicker.contract.SaveFileContractResult
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 
 import kotlin.Pair
@@ -87,7 +87,7 @@ class FileSelectionHandler(private val activity: EditorFragment, private val kin
                         // Media documents provider URIs are refused with a dialog instead of being
                         // opened.
                         if (uriString.startsWith("content://com.android.providers.media.documents/")) {
-                            AlertBuilder(i.activity).apply {
+                            AlertDialog.Builder(i.activity).apply {
                                 setTitle(R.string.app_title)
                                 setMessage(R.string.message_cant_use_document)
                                 setPositiveButton(R.string.label_ok, null)

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import app.storage.StorageManager2
 import config.AppFlags
-import dialogs.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.jotaplus.FileSelectorMenuView
@@ -32,9 +32,9 @@ class FileSelectorActionHandler(private val target: Any,
                     if (filename != ".." && !filename.endsWith("/")) {
                         val msg = activity.getString(R.string.message_delete_file, filename)
 
-                        val alert = AlertBuilder(activity)
+                        val alert = AlertDialog.Builder(activity)
                         alert.setTitle(R.string.title_delete_file)
-                        alert.params.message = msg
+                        alert.setMessage(msg)
                         alert.setPositiveButton(R.string.btn_delete_file, DialogClickListener3(2, activity, filename))
                         alert.setNegativeButton(R.string.label_cancel, null)
                         alert.show()
@@ -156,7 +156,7 @@ class FileSelectorActionHandler(private val target: Any,
                                     R.string.message_reload,
                                     fragment.getFileUtil().getDisplayName(path)
                                 )
-                                builder.params.message = msg
+                                builder.setMessage(msg)
                                 builder.setPositiveButton(R.string.label_yes, DialogClickListener3(4, fragment, path))
                                 builder.setNegativeButton(R.string.label_no, null)
                                 builder.show()
@@ -179,10 +179,10 @@ class FileSelectorActionHandler(private val target: Any,
                 input.setSingleLine()
                 input.filters = arrayOf<InputFilter>(InputLimitFilter(1))
 
-                val alert = AlertBuilder(activity)
-                alert.params.iconId = R.mipmap.icon
+                val alert = AlertDialog.Builder(activity)
+                alert.setIcon(R.mipmap.icon)
                 alert.setTitle(R.string.label_edit_label)
-                alert.params.view = input
+                alert.setView(input)
 
                 // OK saves the label, and Neutral resets through ToolbarLabelRemoveListener. Both
                 // receive color.

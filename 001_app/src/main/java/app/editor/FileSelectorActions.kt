@@ -1,6 +1,6 @@
 package app.editor
 
-import dialogs.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.jotaplus.JotaTextEditor
@@ -92,12 +92,11 @@ class FileSelectorActions(val targetActivity: FileSelectorActivity):ActionCallba
                             R.id.txtMain,
                             arraylist
                         )
-                        val dialog = AlertBuilder(
+                        val dialog = AlertDialog.Builder(
                             targetActivity
                         )
                         dialog.setTitle(R.string.label_sidemenu_connectors)
-                        dialog.params.adapter = adapter
-                        dialog.params.clickListener = AdapterDialogListener(targetActivity, c == count + 1)
+                        dialog.setAdapter(adapter, AdapterDialogListener(targetActivity, c == count + 1))
                         dialog.show()
                     }
                     1 -> {

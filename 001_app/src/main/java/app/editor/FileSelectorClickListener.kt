@@ -3,7 +3,7 @@ package app.editor
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import dialogs.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.file.FileManager
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
@@ -49,12 +49,12 @@ class FileSelectorClickListener(private val activity: FileSelectorActivity,
                     // save. A name with no match saves at once.
                     if (overwrite) {
                         // Confirm dialog
-                        val alert = AlertBuilder(activity)
+                        val alert = AlertDialog.Builder(activity)
                         alert.setTitle(R.string.confirmation)
                         alert.setPositiveButton(R.string.label_ok, DialogClickListener(activity, 0))
                         alert.setNegativeButton(R.string.label_cancel, null)
-                        alert.params.cancelable = true
-                        alert.params.message = activity.getString(R.string.confirm_overwrite)
+                        alert.setCancelable(true)
+                        alert.setMessage(activity.getString(R.string.confirm_overwrite))
                         alert.show()
                     } else {
                         activity.confirmSave()

@@ -3,7 +3,7 @@ package app.editor
 import android.view.View
 
 import app.filepicker.contract.PhraseContractParams
-import dialog.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaTextEditor
 import jp.sysara.pandora.jotaplus.PhraseListView
@@ -45,9 +45,9 @@ class PhraseListActionHandler(
                 val a = view.mActivity
                 // Other kinds ask for confirmation before removing all clipboard entries. Cancel
                 // only dismisses the dialog.
-                AlertBuilder(a).apply {
+                AlertDialog.Builder(a).apply {
                     setMessage(R.string.message_clipboard_confirm_remove_all)
-                    params.cancelable = true
+                    setCancelable(true)
                     setPositiveButton(R.string.label_ok, PhraseListClickListener(view, 3))
                     setNegativeButton(R.string.label_cancel, null)
                     show()

@@ -1,7 +1,7 @@
 package app.settings
 
 import android.net.Uri
-import app.common.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.ListPreference
@@ -50,14 +50,13 @@ class ActionCallback(
                 if ((if (storageUri != null) Uri.parse(storageUri) else null) != null) {
                     true
                 } else {
-                    val builder = AlertBuilder(licenseManager.context)
-                    val params = builder.params
-                    params.iconId = R.mipmap.icon
+                    val builder = AlertDialog.Builder(licenseManager.context)
+                    builder.setIcon(R.mipmap.icon)
                     builder.setTitle(R.string.app_name)
                     builder.setMessage(R.string.msg_request_folder_permission_r_or_later)
                     // The dialog cannot be dismissed without OK, which hands off to the tree
                     // launcher.
-                    params.cancelable = false
+                    builder.setCancelable(false)
                     builder.setPositiveButton(
                         R.string.label_ok,
                         DialogClickListener(launcher, licenseManager, onSuccess, 1)
@@ -97,7 +96,7 @@ class ActionCallback(
                 }
             }
             if (!hasRuby) {
-                val builder = AlertBuilder(activity)
+                val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.label_ruby)
                 builder.setMessage(R.string.question_toolbar_for_ruby)
                 builder.setPositiveButton(R.string.label_yes, ToolbarPresetListener(rubyItems, activity, 0))

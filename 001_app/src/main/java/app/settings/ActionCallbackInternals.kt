@@ -14,7 +14,7 @@ import app.backup.DeleteExternalFontAction
 import app.backup.LicenseManager
 import app.billing.BillingEventFactory
 import app.callbacks.ActionLambda
-import app.common.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import app.common.PurchaseRestorer
 import app.datastore.DispatchLambda
 import app.dispatch.TaskDispatcher
@@ -213,14 +213,13 @@ class ActionCallbackInternals(
                 if ((if (storageUri != null) Uri.parse(storageUri) else null) != null) {
                     true
                 } else {
-                    val builder = AlertBuilder(licenseManager.requireContext())
-                    val params = builder.params
-                    params.iconId = R.mipmap.icon
+                    val builder = AlertDialog.Builder(licenseManager.requireContext())
+                    builder.setIcon(R.mipmap.icon)
                     builder.setTitle(R.string.app_name)
                     builder.setMessage(R.string.msg_request_folder_permission_r_or_later)
                     // The dialog cannot be dismissed without OK, which hands off to the tree
                     // launcher.
-                    params.cancelable = false
+                    builder.setCancelable(false)
                     builder.setPositiveButton(
                         R.string.label_ok,
                         DialogClickListener(launcher, licenseManager, onSuccess, 1)
@@ -260,7 +259,7 @@ class ActionCallbackInternals(
                 }
             }
             if (!hasRuby) {
-                val builder = AlertBuilder(activity)
+                val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.label_ruby)
                 builder.setMessage(R.string.question_toolbar_for_ruby)
                 builder.setPositiveButton(R.string.label_yes, ToolbarPresetListener(rubyItems, activity, 0))

@@ -57,7 +57,6 @@ import coroutines.LazyLaunchCoroutine
 import coroutines.UndispatchedCoroutine
 import coroutinestart.CoroutineStarter
 import databinding.RecyclerBinding
-import dialogs.AlertBuilder
 import flowinternal.AbortFlowException
 import flowinternal.FlowSentinels
 import flows.ConsumerCollector
