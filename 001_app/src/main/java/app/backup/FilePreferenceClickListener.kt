@@ -2,7 +2,7 @@ package app.backup
 
 import androidx.preference.Preference
 import app.filepicker.contract.PickDirectoryContractParams
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.FilePreferenceFragment
 import jp.sysara.pandora.text.CoroutineUtils
@@ -26,15 +26,15 @@ class FilePreferenceClickListener(
             }
             else -> {
                 val s = fragment.settingsLazy.value as LicenseManager
-                val builder = k_2(s.context)
-                builder.f(R.string.label_clear_storage_uri)
-                builder.b(R.string.message_clear_storage_uri)
-                builder.e(
+                val builder = AlertDialog.Builder(s.context)
+                builder.setTitle(R.string.label_clear_storage_uri)
+                builder.setMessage(R.string.message_clear_storage_uri)
+                builder.setPositiveButton(
                     R.string.label_yes,
                     MiscDialogClickListener(s, 2)
                 )
-                builder.c(R.string.label_no, null)
-                builder.g()
+                builder.setNegativeButton(R.string.label_no, null)
+                builder.show()
             }
         }
         return true

@@ -1,7 +1,7 @@
 package app.backup
 
 import android.net.Uri
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 import g6.q0_2
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
@@ -17,12 +17,12 @@ class ImportSettingsHandler(
         }
         try {
             if (ret == "success") {
-                var builder = k_2(viewModel.context)
-                builder.b(R.string.msg_import_success)
-                builder.f(R.string.label_import_preferences)
-                builder.a.n = false
-                builder.e(R.string.label_ok, MiscDialogClickListener(viewModel, 11))
-                builder.g()
+                var builder = AlertDialog.Builder(viewModel.context)
+                builder.setMessage(R.string.msg_import_success)
+                builder.setTitle(R.string.label_import_preferences)
+                builder.setCancelable(false)
+                builder.setPositiveButton(R.string.label_ok, MiscDialogClickListener(viewModel, 11))
+                builder.show()
             } else if (ret == "badfile") {
                 viewModel.showMessage(R.string.msg_import_badfile)
             } else {

@@ -7,7 +7,7 @@ import androidx.preference.Preference
 
 import app.rescue.DialogClickListener
 
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 
 import java.util.Locale
 
@@ -50,12 +50,12 @@ class ViewPreferenceClickListener(
                 // 4 with two decimals, and the default locale sets the decimal mark.
                 current.text = String.format(Locale.getDefault(), "%1\$4.2f", progress * 0.01f + 1.0f)
                 bar.setOnSeekBarChangeListener(LineSpaceSeekBarListener(current))
-                val builder = k_2(manager.context)
-                builder.f(R.string.label_line_space)
-                builder.a.u = view
-                builder.e(R.string.label_ok, DialogClickListener(manager, bar))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(manager.context)
+                builder.setTitle(R.string.label_line_space)
+                builder.setView(view)
+                builder.setPositiveButton(R.string.label_ok, DialogClickListener(manager, bar))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
         }
         return true

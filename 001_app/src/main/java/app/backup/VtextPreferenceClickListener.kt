@@ -12,7 +12,7 @@ import app.editor.ToolbarPresetListener
 import app.storage.StorageManager2
 
 import app.billing.PurchaseRestorer
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.VtextPreferenceFragment
@@ -30,11 +30,11 @@ class VtextPreferenceClickListener(
         when (flags) {
             0 -> {
                 val manager = fragment.licenseManagerLazy.value
-                val builder = k_2(manager.context)
-                builder.f(R.string.label_vertical_view)
-                builder.b(R.string.description_vtext)
-                builder.e(R.string.label_ok, null)
-                builder.g()
+                val builder = AlertDialog.Builder(manager.context)
+                builder.setTitle(R.string.label_vertical_view)
+                builder.setMessage(R.string.description_vtext)
+                builder.setPositiveButton(R.string.label_ok, null)
+                builder.show()
             }
             1 -> {
                 val context = fragment.licenseManagerLazy.value.context
@@ -63,23 +63,23 @@ class VtextPreferenceClickListener(
                         return true
                     }
                 }
-                val builder = k_2(context)
-                builder.f(R.string.label_vertical_view)
-                builder.b(R.string.question_toolbar_for_vtext)
+                val builder = AlertDialog.Builder(context)
+                builder.setTitle(R.string.label_vertical_view)
+                builder.setMessage(R.string.question_toolbar_for_vtext)
                 // The list just searched is handed on, so the listener works from the items read
                 // above.
-                builder.e(R.string.label_yes, ToolbarPresetListener(list, context, 1))
-                builder.c(R.string.label_no, null)
-                builder.g()
+                builder.setPositiveButton(R.string.label_yes, ToolbarPresetListener(list, context, 1))
+                builder.setNegativeButton(R.string.label_no, null)
+                builder.show()
             }
             3 -> {
                 val manager = fragment.licenseManagerLazy.value
-                val builder = k_2(manager.context)
-                builder.f(R.string.label_vertical_view)
-                builder.b(R.string.description_iap_vtext)
-                builder.e(R.string.button_iap_vtext, SettingsDialogListener(manager, 8))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(manager.context)
+                builder.setTitle(R.string.label_vertical_view)
+                builder.setMessage(R.string.description_iap_vtext)
+                builder.setPositiveButton(R.string.button_iap_vtext, SettingsDialogListener(manager, 8))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             else -> {
                 val manager = fragment.licenseManagerLazy.value

@@ -6,7 +6,7 @@ import app.filepicker.contract.ColorPickerParams
 import app.filepicker.contract.OpenImageParams
 import app.theme2.ThemeManager
 
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.WallpaperPreferenceFragment
@@ -78,12 +78,12 @@ class WallpaperPreferenceListener(
             10 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = k_2(context)
-                builder.a.g = context.getString(R.string.text_jotatan_goods)
-                builder.f(R.string.title_jotatan_goods)
-                builder.e(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(context.getString(R.string.text_jotatan_goods))
+                builder.setTitle(R.string.title_jotatan_goods)
+                builder.setPositiveButton(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             11 -> {
                 val manager = fragment.licenseManager
@@ -95,12 +95,12 @@ class WallpaperPreferenceListener(
             12 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = k_2(context)
-                builder.a.g = context.getString(R.string.text_pr_lennon_design)
-                builder.f(R.string.title_pr_lennon_design)
-                builder.e(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(context.getString(R.string.text_pr_lennon_design))
+                builder.setTitle(R.string.title_pr_lennon_design)
+                builder.setPositiveButton(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             13 -> {
                 val manager = fragment.licenseManager

@@ -3,6 +3,7 @@ package app.editor
 import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.ColorPickerActivity
 
@@ -49,16 +50,15 @@ class ColorPickerClickListener(
                         edit.setHint(R.string.color_picker_hint)
                         edit.isSingleLine = true
                         edit.setFilters(arrayOf<InputFilter>(InputLimitFilter(0)))
-                        val ab = d.k_2(activity)
-                        val params = ab.a
-                        params.c = R.mipmap.icon
-                        ab.f(R.string.color_picker_input)
-                        params.u = edit
+                        val ab = AlertDialog.Builder(activity)
+                        ab.setIcon(R.mipmap.icon)
+                        ab.setTitle(R.string.color_picker_input)
+                        ab.setView(edit)
                         // The OK handler receives both the field and the activity to apply the
                         // typed value. Cancel is given no listener.
-                        ab.e(R.string.label_ok, OkClickListener(1, edit, activity))
-                        ab.c(R.string.label_cancel, null)
-                        ab.g()
+                        ab.setPositiveButton(R.string.label_ok, OkClickListener(1, edit, activity))
+                        ab.setNegativeButton(R.string.label_cancel, null)
+                        ab.show()
                     }
                 }
             }

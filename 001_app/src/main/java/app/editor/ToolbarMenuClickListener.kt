@@ -1,6 +1,7 @@
 package app.editor
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.SettingsToolbarActivity
 
@@ -13,12 +14,10 @@ class ToolbarMenuClickListener(private val activity: SettingsToolbarActivity, pr
     override fun onClick(v: View?) {
         when (type) {
             0 -> {
-                val dlg = d.k_2(activity)
-                dlg.f(R.string.label_toolbar_select)
-                val params = dlg.a
-                params.r = activity.mSummarys as Array<CharSequence>
-                params.t = DialogClickListener(activity, 2)
-                dlg.g()
+                val dlg = AlertDialog.Builder(activity)
+                dlg.setTitle(R.string.label_toolbar_select)
+                dlg.setItems(activity.mSummarys as Array<CharSequence>, DialogClickListener(activity, 2))
+                dlg.show()
             }
             1 -> {
                 val dst = activity.mToolbarLabel

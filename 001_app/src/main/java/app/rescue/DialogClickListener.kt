@@ -2,6 +2,7 @@ package app.rescue
 
 import android.content.DialogInterface
 import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
 
 import app.backup.LicenseManager
 import app.filepicker.contract.OpenTreeParams
@@ -57,16 +58,15 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val activity = host as RescueCenterActivity
                 val path = data0 as String
                 val model = data1 as SnapshotModel
-                val builder = d.k_2(activity.hostActivity.value as RescueCenterActivity)
-                val params = builder.a
-                params.e = path
-                params.g = activity.getString(R.string.message_delete_backup, path)
-                builder.e(
+                val builder = AlertDialog.Builder(activity.hostActivity.value as RescueCenterActivity)
+                builder.setTitle(path)
+                builder.setMessage(activity.getString(R.string.message_delete_backup, path))
+                builder.setPositiveButton(
                     R.string.btn_delete_file,
                     RescueClickListener(model, activity)
                 )
-                builder.d(R.string.label_cancel, null)
-                builder.g()
+                builder.setNeutralButton(R.string.label_cancel, null)
+                builder.show()
             }
             // mode 1: any Exception from the launch is caught and shown as a message instead of
             // crashing.

@@ -1,5 +1,6 @@
 package app.rescue
 
+import androidx.appcompat.app.AlertDialog
 import g6.q0_2
 
 import jp.sysara.pandora.jota.plus.R
@@ -20,14 +21,13 @@ class ShowBackupDetailLambda(
         val text = CoroutineUtils.withDispatcher(q0_2.b) {
             ReadSnapshotTextLambda(activity, file).readSnapshotText()
         } as String
-        val builder = d.k_2(activity)
-        val params = builder.a
-        params.e = title
-        params.g = text
-        builder.e(R.string.label_backup_detail_restore, RescueClickListener(activity, file))
+        val builder = AlertDialog.Builder(activity)
+        builder.setTitle(title)
+        builder.setMessage(text)
+        builder.setPositiveButton(R.string.label_backup_detail_restore, RescueClickListener(activity, file))
         // Delete only opens the DialogClickListener mode 0 confirmation; nothing is deleted here.
-        builder.d(R.string.label_backup_detail_delete, DialogClickListener(activity, path, file, 0))
-        builder.c(R.string.label_cancel, null)
-        builder.g()
+        builder.setNeutralButton(R.string.label_backup_detail_delete, DialogClickListener(activity, path, file, 0))
+        builder.setNegativeButton(R.string.label_cancel, null)
+        builder.show()
     }
 }
