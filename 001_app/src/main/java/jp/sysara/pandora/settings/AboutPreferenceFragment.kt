@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.Preference
 import app.backup.AboutClickListener
 import app.backup.AboutPreferenceClickListener
@@ -20,33 +21,33 @@ class AboutPreferenceFragment : BasePreferenceFragmentCompat() {
         get() = settingsLicense.value as LicenseManager
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
         // If the arguments or the "multi_pane" key are missing, this counts as false, which makes
         // the three purchase-related calls below receive false.
         val multiPane = arguments?.getBoolean("multi_pane") ?: false
 
         var pref: Preference?
-        f(R.xml.pref_about)
+        addPreferencesFromResource(R.xml.pref_about)
         setHasOptionsMenu(true)
 
-        pref = g("btn_purchase_pro")
+        pref = findPreference("btn_purchase_pro")
         // True only in multi-pane mode while the license is not activated.
         pref?.o(multiPane && !license.isActivated())
 
-        pref = g("btn_activate_prokey")
+        pref = findPreference("btn_activate_prokey")
         if (pref != null) {
             pref.o(multiPane && !license.isActivated())
             pref.m = AboutPreferenceClickListener(this, 0)
         }
 
-        pref = g("btn_reward_video")
+        pref = findPreference("btn_reward_video")
         if (pref != null) {
             pref.o(multiPane && !license.isActivated())
             pref.m = AboutPreferenceClickListener(this, 2)
         }
 
-        pref = g("btn_pr_aquamozc")
+        pref = findPreference("btn_pr_aquamozc")
         if (pref != null) {
             // Only an explicit false result leads to the call below; otherwise the setting from
             // pref_about.xml stands.
@@ -56,11 +57,11 @@ class AboutPreferenceFragment : BasePreferenceFragmentCompat() {
             pref.m = AboutPreferenceClickListener(this, 3)
         }
 
-        pref = g("category_menu_preferences")
+        pref = findPreference("category_menu_preferences")
         // The version text comes from a fixed string, not from package info.
         pref?.n(license.context.getString(R.string.label_version_info, "2024.03"))
 
-        pref = g("btn_about")
+        pref = findPreference("btn_about")
         if (pref != null) {
             // Reward is checked first, so it wins when both hold; with neither, the summary from
             // XML is kept.
@@ -72,49 +73,49 @@ class AboutPreferenceFragment : BasePreferenceFragmentCompat() {
             pref.m = AboutClickListener(context, 1)
         }
 
-        pref = g("btn_oem_privacy_policy")
+        pref = findPreference("btn_oem_privacy_policy")
         if (pref != null) {
             pref.o(false)
             pref.m = AboutClickListener(context, 2)
         }
 
-        pref = g("btn_changelog")
+        pref = findPreference("btn_changelog")
         if (pref != null) {
             pref.o(true)
             pref.m = AboutPreferenceClickListener(this, 4)
         }
 
-        pref = g("btn_privacy_policy")
+        pref = findPreference("btn_privacy_policy")
         if (pref != null) {
             pref.o(true)
             pref.m = AboutClickListener(context, 3)
         }
 
-        pref = g("btn_eula")
+        pref = findPreference("btn_eula")
         if (pref != null) {
             pref.o(true)
             pref.m = AboutPreferenceClickListener(this, 5)
         }
 
-        pref = g("btn_softbank_product_info")
+        pref = findPreference("btn_softbank_product_info")
         if (pref != null) {
             pref.o(false)
             pref.m = AboutClickListener(context, 4)
         }
 
-        pref = g("btn_softbank_support")
+        pref = findPreference("btn_softbank_support")
         if (pref != null) {
             pref.o(false)
             pref.m = AboutClickListener(context, 5)
         }
 
-        pref = g("btn_oem_push_agreement")
+        pref = findPreference("btn_oem_push_agreement")
         if (pref != null) {
             pref.o(false)
             pref.m = AboutClickListener(context, 0)
         }
 
-        pref = g("btn_consent_gdpr")
+        pref = findPreference("btn_consent_gdpr")
         if (pref != null) {
             pref.o(true)
             pref.m = AboutPreferenceClickListener(this, 1)

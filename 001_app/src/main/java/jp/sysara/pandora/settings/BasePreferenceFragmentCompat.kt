@@ -3,7 +3,6 @@ package jp.sysara.pandora.settings
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -23,16 +22,6 @@ abstract class BasePreferenceFragmentCompat : PreferenceFragmentCompat() {
         )
         return res
     }
-
-    // The screens build themselves in h(rootKey) and use the R8 names f/g of
-    // addPreferencesFromResource/findPreference.
-    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) = h(rootKey)
-
-    open fun h(rootKey: String?) {}
-
-    fun f(preferencesResId: Int) = addPreferencesFromResource(preferencesResId)
-
-    fun <T : Preference> g(key: CharSequence): T? = findPreference(key)
 
     companion object {
         const val DEFAULT_FLAGS = 0

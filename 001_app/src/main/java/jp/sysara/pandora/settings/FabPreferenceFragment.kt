@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.ListPreference
 import app.editor.FabUtil
 import jp.sysara.pandora.jota.plus.R
@@ -9,12 +10,12 @@ import v4.PreferenceUtils
 class FabPreferenceFragment : BasePreferenceFragmentCompat() {
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val activity = requireActivity()
-        f(R.xml.pref_fab)
+        addPreferencesFromResource(R.xml.pref_fab)
         setHasOptionsMenu(true)
         var lp: ListPreference?
-        lp = g("FAB_NEW")
+        lp = findPreference("FAB_NEW")
         if (lp != null) {
             // Labels and names must come from the same group ("STARTUP" here) so the two arrays
             // line up index for index.
@@ -23,13 +24,13 @@ class FabPreferenceFragment : BasePreferenceFragmentCompat() {
             // Binding comes after both arrays are in place.
             PreferenceUtils.bindSummaryToValue(lp)
         }
-        lp = g("KEY_FAB_VIEWER")
+        lp = findPreference("KEY_FAB_VIEWER")
         if (lp != null) {
             lp.u(FabUtil.getFunctionLabels(activity, "VIEWER"))
             lp.c0 = FabUtil.getFunctionNames("VIEWER")
             PreferenceUtils.bindSummaryToValue(lp)
         }
-        lp = g("KEY_FAB_EDITOR")
+        lp = findPreference("KEY_FAB_EDITOR")
         if (lp != null) {
             lp.u(FabUtil.getFunctionLabels(activity, "EDITOR"))
             lp.c0 = FabUtil.getFunctionNames("EDITOR")

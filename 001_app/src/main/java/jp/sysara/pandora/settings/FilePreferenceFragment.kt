@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import android.net.Uri
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -24,25 +25,25 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
 
     val settingsLazy = lazy(DispatchLambda(this, 13))
 
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
 
         var pref: Preference?
         var sw: SwitchPreferenceCompat?
 
-        f(R.xml.pref_file)
+        addPreferencesFromResource(R.xml.pref_file)
         setHasOptionsMenu(true)
-        pref = g("KEY_STARTUP_ACTION")
+        pref = findPreference("KEY_STARTUP_ACTION")
         // These non-null assertions require pref_file.xml to hold all four keys; a missing one
         // throws NullPointerException while the screen is built.
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = g("CHARSET_OPEN")
+        pref = findPreference("CHARSET_OPEN")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = g("CHARSET_SAVE")
+        pref = findPreference("CHARSET_SAVE")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        pref = g("LINEBREAK_SAVE")
+        pref = findPreference("LINEBREAK_SAVE")
         PreferenceUtils.bindSummaryToValue(pref!!)
-        sw = g("USE_SAF")
+        sw = findPreference("USE_SAF")
         if (sw != null) {
             // On R or later a different summary and handler are used, and ActionCallback is given
             // the switch as well as the fragment.
@@ -55,16 +56,16 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
             }
         }
 
-        pref = g("CRETAE_BACKUP")
+        pref = findPreference("CRETAE_BACKUP")
         if (pref != null) {
             // True only when scoped storage is not in use.
             pref.o(!AppFlags.useScopedStorage)
         }
 
-        pref = g("btn_default_new_file")
+        pref = findPreference("btn_default_new_file")
         pref?.m = FilePreferenceClickListener(this, 1)
 
-        pref = g("btn_clear_storage_uri")
+        pref = findPreference("btn_clear_storage_uri")
         pref?.m = FilePreferenceClickListener(this, 2)
 
         // The initial state comes from the stored "USE_SAF" value, which is false if it was never
@@ -80,7 +81,7 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
      * When b is false, the extension item shows its stored value, or an empty string if unset.
      */
     fun updateStorageState(b: Boolean) {
-        g<Preference>("btn_default_new_file")?.let { p ->
+        findPreference<Preference>("btn_default_new_file")?.let { p ->
             p.j(!b)
             if (b) {
                 p.l(R.string.summary_default_directory_r_or_later)
@@ -89,7 +90,7 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
             }
         }
 
-        g<Preference>("DEFAULT_EXTENSION")?.let { p ->
+        findPreference<Preference>("DEFAULT_EXTENSION")?.let { p ->
             p.j(!b)
             if (b) {
                 p.l(R.string.summary_default_directory_r_or_later)
@@ -99,7 +100,7 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
             }
         }
 
-        g<Preference>("btn_clear_storage_uri")?.let { p ->
+        findPreference<Preference>("btn_clear_storage_uri")?.let { p ->
             var hasUri = false
             // A stored URI counts only under scoped storage; otherwise hasUri stays false. Any
             // stored string counts, and its content is not checked.

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -21,13 +22,13 @@ class FontPreferenceFragment : BasePreferenceFragmentCompat() {
     val licenseManagerLazy: Lazy<LicenseManager> = lazy { settingsLazy.value as LicenseManager }
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val activity = requireActivity()
         val settings = PreferenceManager.getDefaultSharedPreferences(activity)
-        f(R.xml.pref_font)
+        addPreferencesFromResource(R.xml.pref_font)
         setHasOptionsMenu(true)
 
-        g<ListPreference>("FONT")?.let { lp ->
+        findPreference<ListPreference>("FONT")?.let { lp ->
             if ("external_font" == lp.d0) {
                 lp.m(settings.getString("EXTERNAL_FONTNAME", null))
             } else {
@@ -37,9 +38,9 @@ class FontPreferenceFragment : BasePreferenceFragmentCompat() {
             lp.l = ActionCallback(11, this, lp)
         }
         // Both size keys must exist in pref_font.xml, or the assertion throws.
-        var pref = g<Preference>("FONT_SIZE")!!
+        var pref = findPreference<Preference>("FONT_SIZE")!!
         PreferenceUtils.bindSummaryToValue(pref)
-        pref = g("FONT_SIZE_LINE_NUM")!!
+        pref = findPreference("FONT_SIZE_LINE_NUM")!!
         PreferenceUtils.bindSummaryToValue(pref)
     }
 

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import jp.sysara.pandora.jota.plus.R
@@ -10,12 +11,12 @@ import v4.PreferenceUtils
 class InputPreferenceFragment : BasePreferenceFragmentCompat() {
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
-        f(R.xml.pref_input)
+        addPreferencesFromResource(R.xml.pref_input)
         setHasOptionsMenu(true)
         var lp: ListPreference?
-        lp = g("RUBY")
+        lp = findPreference("RUBY")
         if (lp != null) {
             // Unlike the other screens, ActionCallback here receives the activity rather than the
             // fragment.

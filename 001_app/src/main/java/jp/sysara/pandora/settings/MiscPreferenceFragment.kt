@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import android.content.Intent
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -38,12 +39,12 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
     fun getLicense(): LicenseManager = license
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
         val settings = PreferenceManager.getDefaultSharedPreferences(context)
-        f(R.xml.pref_misc)
+        addPreferencesFromResource(R.xml.pref_misc)
         setHasOptionsMenu(true)
-        var lp: ListPreference? = g("DIRECT_INTENT")
+        var lp: ListPreference? = findPreference("DIRECT_INTENT")
         if (lp != null) {
             lp.l = MiscPreferenceChangeListener(this, lp, 0)
             val val1 = settings.getString("DIRECT_INTENT", "")!!
@@ -55,7 +56,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
             val appName = intent?.getStringExtra("jota_text_editor_extra_appname") ?: ""
             updateDirectIntentSummary(lp, appName, val1)
         }
-        lp = g("DIRECT_INTENT2")
+        lp = findPreference("DIRECT_INTENT2")
         if (lp != null) {
             lp.l = MiscPreferenceChangeListener(this, lp, 1)
             val val2 = settings.getString("DIRECT_INTENT2", "")!!
@@ -68,7 +69,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
             }
             updateDirectIntentSummary(lp, appName, val2)
         }
-        val sw: SwitchPreferenceCompat? = g("OPEN_ALL_FILE")
+        val sw: SwitchPreferenceCompat? = findPreference("OPEN_ALL_FILE")
         if (sw != null) {
             // Without activation, the switch receives false in both calls.
             if (license.isActivated()) {
@@ -78,17 +79,17 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
                 sw.s(false)
             }
         }
-        var pref: Preference? = g("SHARED_ACTION")
+        var pref: Preference? = findPreference("SHARED_ACTION")
         PreferenceUtils.bindSummaryToValue(pref!!)
 
-        pref = g("btn_clear_history")
+        pref = findPreference("btn_clear_history")
         pref?.m = MiscPreferenceClickListener(this, 0)
 
 
-        pref = g("btn_init")
+        pref = findPreference("btn_init")
         pref?.m = MiscPreferenceClickListener(this, 1)
 
-        pref = g("btn_export_preferences")
+        pref = findPreference("btn_export_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
                 p.m(null)
@@ -99,7 +100,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
             }
         }
 
-        pref = g("btn_import_preferences")
+        pref = findPreference("btn_import_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
                 p.m(null)
@@ -111,7 +112,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         }
 
 
-        g<Preference>("SHOW_ADS_")?.let { p ->
+        findPreference<Preference>("SHOW_ADS_")?.let { p ->
             p.o(true)
         }
 

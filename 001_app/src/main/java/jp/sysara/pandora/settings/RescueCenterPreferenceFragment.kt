@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import app.backup.AboutClickListener
@@ -10,11 +11,11 @@ import jp.sysara.pandora.jota.plus.R
 class RescueCenterPreferenceFragment : BasePreferenceFragmentCompat() {
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireActivity()
-        f(R.xml.pref_rescuecenter)
+        addPreferencesFromResource(R.xml.pref_rescuecenter)
         setHasOptionsMenu(true)
-        val sw: SwitchPreferenceCompat? = g("ENABLE_RESCUE_CENTER")
+        val sw: SwitchPreferenceCompat? = findPreference("ENABLE_RESCUE_CENTER")
         if (sw != null) {
             // TaskDispatcher gets only the id 6 and no reference to this screen.
             sw.l = TaskDispatcher(6)
@@ -22,11 +23,11 @@ class RescueCenterPreferenceFragment : BasePreferenceFragmentCompat() {
 
         // Both restore buttons reuse AboutClickListener with ids 6 and 7, next to ids 0–5 used on
         // the about screen.
-        g<Preference>("btn_restore_saved_file")?.let { p ->
+        findPreference<Preference>("btn_restore_saved_file")?.let { p ->
             p.m = AboutClickListener(context, 6)
         }
 
-        g<Preference>("btn_restore_editing_text")?.let { p ->
+        findPreference<Preference>("btn_restore_editing_text")?.let { p ->
             p.m = AboutClickListener(context, 7)
         }
 

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import jp.sysara.pandora.jota.plus.R
 
 @Suppress("DEPRECATION")
@@ -7,10 +8,10 @@ class SearchPreferenceFragment : BasePreferenceFragmentCompat() {
 
 
     @Suppress("UNUSED_PARAMETER")
-    override fun h(rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
 
         // This screen only loads pref_search.xml and attaches no handlers or summaries.
-        f(R.xml.pref_search)
+        addPreferencesFromResource(R.xml.pref_search)
         setHasOptionsMenu(true)
     }
 }

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
@@ -10,11 +11,11 @@ import v4.PreferenceUtils
 
 class ShortcutPreferenceFragment : BasePreferenceFragmentCompat() {
 
-    override fun h(s: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
         val context = requireActivity()
 
         // The XML entries come first, and the shortcut category is appended after them.
-        f(R.xml.pref_shortcut)
+        addPreferencesFromResource(R.xml.pref_shortcut)
 
         val ps = PreferenceCategory(context)
         ps.n(context.getString(R.string.label_customize_shortcut))

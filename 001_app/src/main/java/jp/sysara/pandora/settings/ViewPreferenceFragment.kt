@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.Preference
 import jp.sysara.pandora.jota.plus.R
 import app.backup.LicenseManager
@@ -12,8 +13,8 @@ class ViewPreferenceFragment : BasePreferenceFragmentCompat() {
         LicenseManager(requireContext())
     }
 
-    override fun h(s: String?) {
-        f(R.xml.pref_view)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
+        addPreferencesFromResource(R.xml.pref_view)
         setHasOptionsMenu(true)
 
         // These two keys must exist in pref_view, or !! throws NullPointerException. The other

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import androidx.preference.Preference
 import jp.sysara.pandora.jota.plus.R
 import app.backup.LicenseManager
@@ -11,8 +12,8 @@ class VtextPreferenceFragment : BasePreferenceFragmentCompat() {
         LicenseManager(requireContext())
     }
 
-    override fun h(s: String?) {
-        f(R.xml.pref_vtext)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
+        addPreferencesFromResource(R.xml.pref_vtext)
         setHasOptionsMenu(true)
 
         // The second argument, 0 to 4, selects the action within VtextPreferenceClickListener.

@@ -1,5 +1,6 @@
 package jp.sysara.pandora.settings
 
+import android.os.Bundle
 import android.os.Build
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -31,8 +32,8 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
     val licenseManager: LicenseManager
         @JvmName("licenseManagerOf") get() = licenseManagerLazy.value
 
-    override fun h(s: String?) {
-        f(R.xml.pref_wallpaper)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
+        addPreferencesFromResource(R.xml.pref_wallpaper)
         setHasOptionsMenu(true)
 
         // names and values are parallel lists. Any insertion must go into both at the same index,
