@@ -1,31 +1,27 @@
 package app.backup
 
 import androidx.preference.Preference
-import androidx.preference.m_2
-import androidx.preference.n_2
-
-import java.io.Serializable
 
 import app.filepicker.contract.ColorPickerParams
 import app.filepicker.contract.OpenImageParams
 import app.theme2.ThemeManager
 
-import d.k_2
+import androidx.appcompat.app.AlertDialog
 
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.settings.WallpaperPreferenceFragment
 import jp.sysara.pandora.text.CoroutineUtils
 
 /**
- * g handles theme changes whatever flags is, and b dispatches on flags. Flag 0, or any value over
- * 19, falls to the else branch and sets JotaGirl05.
+ * onPreferenceChange handles theme changes whatever flags is, and onPreferenceClick dispatches on
+ * flags. Flag 0, or any value over 19, falls to the else branch and sets JotaGirl05.
  */
 class WallpaperPreferenceListener(
     private val fragment: WallpaperPreferenceFragment,
     private val flags: Int
-) : m_2, n_2 {
+) : Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
-    override fun g(p: Preference, newValue: Serializable): Boolean {
+    override fun onPreferenceChange(p: Preference, newValue: Any): Boolean {
         // A value that is not a String is ignored, and false is still returned.
         val selectedTheme = newValue as? String
         if (selectedTheme != null) {
@@ -39,7 +35,7 @@ class WallpaperPreferenceListener(
         return false
     }
 
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (flags) {
             1 -> {
                 // Each fixed-wallpaper branch refreshes the previews right after storing, so they
@@ -82,12 +78,12 @@ class WallpaperPreferenceListener(
             10 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = k_2(context)
-                builder.a.g = context.getString(R.string.text_jotatan_goods)
-                builder.f(R.string.title_jotatan_goods)
-                builder.e(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(context.getString(R.string.text_jotatan_goods))
+                builder.setTitle(R.string.title_jotatan_goods)
+                builder.setPositiveButton(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             11 -> {
                 val manager = fragment.licenseManager
@@ -99,12 +95,12 @@ class WallpaperPreferenceListener(
             12 -> {
                 val manager = fragment.licenseManager
                 val context = manager.context
-                val builder = k_2(context)
-                builder.a.g = context.getString(R.string.text_pr_lennon_design)
-                builder.f(R.string.title_pr_lennon_design)
-                builder.e(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
-                builder.c(R.string.label_cancel, null)
-                builder.g()
+                val builder = AlertDialog.Builder(context)
+                builder.setMessage(context.getString(R.string.text_pr_lennon_design))
+                builder.setTitle(R.string.title_pr_lennon_design)
+                builder.setPositiveButton(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
+                builder.setNegativeButton(R.string.label_cancel, null)
+                builder.show()
             }
             13 -> {
                 val manager = fragment.licenseManager
@@ -164,5 +160,6 @@ class WallpaperPreferenceListener(
                 fragment.updateWallpaperPreviews()
             }
         }
+        return true
     }
 }

@@ -3,8 +3,7 @@ package app.editor
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import com.google.android.material.datepicker.e_2
-import dialogs.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.file.FileManager
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
@@ -32,7 +31,7 @@ class FileSelectorClickListener(private val activity: FileSelectorActivity,
 
                     // checkFile is a second form of the typed name. Both forms are compared with
                     // each list entry.
-                    val checkFile = e_2.m(filename, separator)
+                    val checkFile = filename + separator
 
                     if (checkItems.isNotEmpty()) {
                         // Any entry matching either form counts as an existing file, and the first
@@ -50,12 +49,12 @@ class FileSelectorClickListener(private val activity: FileSelectorActivity,
                     // save. A name with no match saves at once.
                     if (overwrite) {
                         // Confirm dialog
-                        val alert = AlertBuilder(activity)
+                        val alert = AlertDialog.Builder(activity)
                         alert.setTitle(R.string.confirmation)
                         alert.setPositiveButton(R.string.label_ok, DialogClickListener(activity, 0))
                         alert.setNegativeButton(R.string.label_cancel, null)
-                        alert.params.cancelable = true
-                        alert.params.message = activity.getString(R.string.confirm_overwrite)
+                        alert.setCancelable(true)
+                        alert.setMessage(activity.getString(R.string.confirm_overwrite))
                         alert.show()
                     } else {
                         activity.confirmSave()

@@ -10,12 +10,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
-import androidx.preference.m_2
 import app.backup.DeleteExternalFontAction
 import app.backup.LicenseManager
 import app.billing.BillingEventFactory
 import app.callbacks.ActionLambda
-import app.common.AlertBuilder
+import androidx.appcompat.app.AlertDialog
 import app.common.PurchaseRestorer
 import app.datastore.DispatchLambda
 import app.dispatch.TaskDispatcher
@@ -57,7 +56,6 @@ import jp.sysara.pandora.settings.FilePreferenceFragment
 import jp.sysara.pandora.settings.FontPreferenceFragment
 import jp.sysara.pandora.text.CoroutineUtils
 import java.io.IOException
-import java.io.Serializable
 import java.net.HttpURLConnection
 import java.util.Date
 
@@ -70,7 +68,7 @@ class ActionCallbackInternals(
     val kind: Int,
     val first: Any,
     val second: Any
-) : LifecycleCallback, PreferenceChangeListener, m_2, j_2,
+) : LifecycleCallback, PreferenceChangeListener, Preference.OnPreferenceChangeListener, j_2,
     Continuation<Any?, Any?>, TaskResultListener {
     override fun execute(): Any? {
         when (kind) {
@@ -194,9 +192,9 @@ class ActionCallbackInternals(
         (second as PreferenceChangeListener).onEvent(event)
     }
 
-    override fun g(
+    override fun onPreferenceChange(
         preference: Preference,
-        newValue: Serializable?
+        newValue: Any?
     ): Boolean = when (kind) {
         10 -> {
             val pref = first as FilePreferenceFragment
@@ -215,14 +213,13 @@ class ActionCallbackInternals(
                 if ((if (storageUri != null) Uri.parse(storageUri) else null) != null) {
                     true
                 } else {
-                    val builder = AlertBuilder(licenseManager.requireContext())
-                    val params = builder.params
-                    params.iconId = R.mipmap.icon
+                    val builder = AlertDialog.Builder(licenseManager.requireContext())
+                    builder.setIcon(R.mipmap.icon)
                     builder.setTitle(R.string.app_name)
                     builder.setMessage(R.string.msg_request_folder_permission_r_or_later)
                     // The dialog cannot be dismissed without OK, which hands off to the tree
                     // launcher.
-                    params.cancelable = false
+                    builder.setCancelable(false)
                     builder.setPositiveButton(
                         R.string.label_ok,
                         DialogClickListener(launcher, licenseManager, onSuccess, 1)
@@ -262,7 +259,7 @@ class ActionCallbackInternals(
                 }
             }
             if (!hasRuby) {
-                val builder = AlertBuilder(activity)
+                val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.label_ruby)
                 builder.setMessage(R.string.question_toolbar_for_ruby)
                 builder.setPositiveButton(R.string.label_yes, ToolbarPresetListener(rubyItems, activity, 0))
