@@ -1,6 +1,6 @@
 package app.datastore
 
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 class StoreWriteLambda(val items : List<*>) {
     suspend operator fun invoke(updater: DataUpdater) {

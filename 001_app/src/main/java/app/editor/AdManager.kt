@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import jp.sysara.pandora.jota.plus.R
-import util.AppFlags
+import config.AppFlags
 import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION")

@@ -9,7 +9,7 @@ import app.backup.LicenseManager
 import jp.sysara.pandora.file.FileManager
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.EditText
-import v5.AppFlags
+import config.AppFlags
 
 /**
  * The id selects one action. Several ids return a newly built helper object instead of Unit.

@@ -8,7 +8,7 @@ import app.filepicker.contract.DocumentStorage
 import app.theme2.ThemeManager
 import android.text.Spannable
 import androidx.core.content.ContextCompat
-import v5.AppFlags
+import config.AppFlags
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import androidx.activity.result.ActivityResultCallback
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.Main
-import util.AppFlags
+import config.AppFlags
 
 /**
  * type 0 handles the notification-permission result. Any other type creates the notification

@@ -2,7 +2,7 @@ package app.editor
 
 import com.google.android.material.tabs.TabLayout
 
-import app.flags.AppFlags
+import config.AppFlags
 import jp.sysara.pandora.jotaplus.EditorPager
 import jp.sysara.pandora.text.EditText
 

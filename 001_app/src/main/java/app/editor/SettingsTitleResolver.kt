@@ -1,6 +1,6 @@
 package app.editor
 
-import app.config.AppFlags
+import config.AppFlags
 import jp.sysara.pandora.jota.plus.R
 
 /**

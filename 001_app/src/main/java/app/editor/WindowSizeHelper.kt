@@ -5,7 +5,7 @@ import android.view.WindowInsets
 import app.datastore.DispatchLambda
 import jp.sysara.pandora.jotaplus.JotaActivity
 import jp.sysara.pandora.jotaplus.Main
-import v5.AppFlags
+import config.AppFlags
 
 class WindowSizeHelper(activity: Main) {
     val activity: JotaActivity = activity

@@ -3,7 +3,7 @@ package jp.sysara.pandora.settings
 import androidx.preference.ListPreference
 import app.editor.FabUtil
 import jp.sysara.pandora.jota.plus.R
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class FabPreferenceFragment : BasePreferenceFragmentCompat() {

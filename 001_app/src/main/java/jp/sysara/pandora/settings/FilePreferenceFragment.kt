@@ -10,8 +10,8 @@ import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 import app.settings.ActionCallback
-import v4.PreferenceUtils
-import v5.AppFlags
+import util.PreferenceUtils
+import config.AppFlags
 
 @Suppress("DEPRECATION")
 class FilePreferenceFragment : BasePreferenceFragmentCompat() {

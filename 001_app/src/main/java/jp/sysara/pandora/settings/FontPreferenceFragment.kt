@@ -9,7 +9,7 @@ import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
 import app.settings.ActionCallback
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class FontPreferenceFragment : BasePreferenceFragmentCompat() {

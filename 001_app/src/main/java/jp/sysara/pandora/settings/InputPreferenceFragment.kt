@@ -4,7 +4,7 @@ import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import jp.sysara.pandora.jota.plus.R
 import app.settings.ActionCallback
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class InputPreferenceFragment : BasePreferenceFragmentCompat() {

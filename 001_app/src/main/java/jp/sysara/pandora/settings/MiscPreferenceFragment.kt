@@ -12,7 +12,7 @@ import app.filepicker.contract.PickerContract
 import app.datastore.DispatchLambda
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class MiscPreferenceFragment : BasePreferenceFragmentCompat() {

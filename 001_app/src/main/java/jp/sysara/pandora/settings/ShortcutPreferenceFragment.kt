@@ -5,8 +5,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import jp.sysara.pandora.jota.plus.R
 import app.backup.LicenseManager
-import app.editor.ToolbarFunctions
-import v4.PreferenceUtils
+import app.editor.SettingsTitleResolver
+import util.PreferenceUtils
 
 class ShortcutPreferenceFragment : BasePreferenceFragmentCompat() {
 
@@ -21,7 +21,7 @@ class ShortcutPreferenceFragment : BasePreferenceFragmentCompat() {
         ps.isIconSpaceReserved = false
         this.i.g.s(ps)
 
-        val func = ToolbarFunctions.listFunctionNames()
+        val func = SettingsTitleResolver.listFunctionNames()
         val n = func.size
         // These arrays are parallel. Index i holds the display label and the key of the same
         // function.
@@ -30,7 +30,7 @@ class ShortcutPreferenceFragment : BasePreferenceFragmentCompat() {
         for(i in 0 until n){
             // This throws ClassCastException if a listed function name is not a String.
             val key = func[i] as String
-            entries[i] = context.resources.getString( ToolbarFunctions.getStringResId(key))
+            entries[i] = context.resources.getString( SettingsTitleResolver.getStringResId(key))
             entryValues[i]= key
         }
 

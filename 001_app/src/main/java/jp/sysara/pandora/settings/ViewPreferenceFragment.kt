@@ -4,7 +4,7 @@ import androidx.preference.Preference
 import jp.sysara.pandora.jota.plus.R
 import app.backup.LicenseManager
 import app.backup.ViewPreferenceClickListener
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 class ViewPreferenceFragment : BasePreferenceFragmentCompat() {
 

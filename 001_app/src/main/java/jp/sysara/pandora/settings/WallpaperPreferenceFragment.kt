@@ -6,10 +6,10 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.text.CoroutineUtils
-import picker.PickerResultCallback
+import app.filepicker.contract.PickerContract
 import app.backup.LicenseManager
 import app.backup.WallpaperPreferenceListener
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
 
@@ -17,8 +17,8 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
      * These are property initializers, so both launchers are registered when the fragment is
      * constructed, before any lifecycle callback runs.
      */
-    val wallpaperLauncher = CoroutineUtils.registerForResult(this, PickerResultCallback(10))
-    val colorLauncher = CoroutineUtils.registerForResult(this, PickerResultCallback(8))
+    val wallpaperLauncher = CoroutineUtils.registerForResult(this, PickerContract(10))
+    val colorLauncher = CoroutineUtils.registerForResult(this, PickerContract(8))
 
     private val licenseManagerLazy = lazy {
         LicenseManager(requireContext())

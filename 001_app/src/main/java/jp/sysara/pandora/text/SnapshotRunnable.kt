@@ -1,6 +1,6 @@
 package jp.sysara.pandora.text
 
-import flags.AppFlags
+import config.AppFlags
 import app.rescue.FileSaver
 import app.rescue.SparseCache
 import java.io.File
