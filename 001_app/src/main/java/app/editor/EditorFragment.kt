@@ -28,18 +28,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
-import autosave.AutoSaver
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import contracts.CreateDocumentInput
-import contracts.IntentInput
-import contracts.OpenDocumentInput
-import contracts.OpenFileInput
-import contracts.PluginInput
-import contracts.SaveFileInput
-import device.NotificationCheck
+import app.filepicker.contract.CreateSafContractParams
+import app.filepicker.contract.AppChooserContractParams
+import app.filepicker.contract.OpenDocumentParams
+import app.filepicker.contract.OpenFileContractParams
+import app.filepicker.contract.MushroomContractParams
+import app.filepicker.contract.SaveFileContractParams
+import config.AppFlags
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.ArrayList
@@ -67,16 +66,16 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import search.TextSearchTask
+import app.search.HighlightSearch
 import session.SessionState
 import app.backup.AppSettings
 import app.backup.BootSettings
 import settings.SettingsRepository
-import snapshot.SnapshotListener
+import app.rescue.SparseCache
 import tabs.TabSelectionHandler
 import app.theme2.ThemeManager
-import theme.ToolbarButtonBackground
-import toolbar.ToolbarLabels
+import app.theme2.ThemePreviewDrawable
+import app.storage.StorageManager2
 
 /**
  * Holds the editor UI state for a Main activity: the tab strip, one editor per tab, the search and
@@ -142,7 +141,7 @@ class EditorFragment(
 
     val fileUtil: FileManager by lazy { FileManager(activity) }
 
-    val snapshotListener = SnapshotListener()
+    val snapshotListener = SparseCache()
 
     val settingsRepository: SettingsRepository by lazy { SettingsRepository(activity) }
 
@@ -179,7 +178,7 @@ class EditorFragment(
         intent.putExtra(SearchManager.QUERY, searchParam)
 
         try {
-            launchForResult(activity.intentLauncher, IntentInput(intent), ResultCallback(this, 7))
+            launchForResult(activity.intentLauncher, AppChooserContractParams(intent), ResultCallback(this, 7))
         } catch (e: Exception) {
             // ignore
         }
@@ -340,7 +339,7 @@ class EditorFragment(
     fun checkPermissions() {
         // ready stays false until a later step changes it.
         ready = false
-        if (NotificationCheck.requiresNotificationPermission) {
+        if (AppFlags.requiresNotificationPermission) {
             val request = EditorAction(this, 10)
             val notificationManager = activity.getSystemService(NotificationManager::class.java)
             val preferences = activity.getSharedPreferences("notification", Context.MODE_PRIVATE)
@@ -353,8 +352,8 @@ class EditorFragment(
                     .setPositiveButton(R.string.label_ok, NotificationDialogListener(7, preferences, request))
                     .show()
             }
-        } else if (!NotificationCheck.skipStorageCheck) {
-            if (NotificationCheck.usesStorageFolder) {
+        } else if (!AppFlags.skipStorageCheck) {
+            if (AppFlags.usesStorageFolder) {
                 // A stored folder URI skips the request dialog and goes straight to folder access.
                 val storeUriString = activity.getSharedPreferences("storage", Context.MODE_PRIVATE).getString("storage_uri", null)
                 val storeUri = if (storeUriString != null) Uri.parse(storeUriString) else null
@@ -476,7 +475,7 @@ class EditorFragment(
         val useSystemFilePicker = settings.useSystemFilePicker
         if (useSystemFilePicker) {
             val name = File(path).name
-            launchForResult(activity.createDocumentLauncher, CreateDocumentInput(name), ResultCallback(this, 5))
+            launchForResult(activity.createDocumentLauncher, CreateSafContractParams(name), ResultCallback(this, 5))
         } else {
             // An empty saveCharset, or a saveLinebreak of -1, is passed as null rather than as the
             // editor's values.
@@ -489,7 +488,7 @@ class EditorFragment(
             if (settings.saveLinebreak != -1) {
                 linebreak = settings.saveLinebreak
             }
-            launchForResult(activity.saveFileLauncher, SaveFileInput(path, charset, linebreak), ResultCallback(this, 6))
+            launchForResult(activity.saveFileLauncher, SaveFileContractParams(path, charset, linebreak), ResultCallback(this, 6))
         }
     }
 
@@ -653,11 +652,11 @@ class EditorFragment(
             // The intercept action receives the selection, or an empty string when nothing is
             // selected.
             val selectedStr = selected ?: ""
-            launchForResult(activity.pluginLauncher, PluginInput(selectedStr, intent.component), ResultCallback(this, 8))
+            launchForResult(activity.pluginLauncher, MushroomContractParams(selectedStr, intent.component), ResultCallback(this, 8))
         } else if (intent.action == Intent.ACTION_VIEW) {
             // VIEW does nothing when isGooglePlay is set, or when the current editor is untitled
             // and unchanged.
-            if (NotificationCheck.isGooglePlay) {
+            if (AppFlags.isGooglePlay) {
                 return
             }
             if (editor.filename == null && !editor.isChanged()) {
@@ -1274,15 +1273,15 @@ class EditorFragment(
 
             stateListDrawable.addState(
                 intArrayOf(android.R.attr.state_pressed),
-                ToolbarButtonBackground(filterPrimary, filterHilite, filterCurrentLine)
+                ThemePreviewDrawable(filterPrimary, filterHilite, filterCurrentLine)
             )
             stateListDrawable.addState(
-                StateSet.WILD_CARD, ToolbarButtonBackground(filterPrimary, 0x0, filterCurrentLine)
+                StateSet.WILD_CARD, ThemePreviewDrawable(filterPrimary, 0x0, filterCurrentLine)
             )
             b.background = stateListDrawable
             b.setTextColor(colorHelper.resolveColor(R.attr.colorText))
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            b.text = ToolbarLabels.getLabel(activity, item)
+            b.text = StorageManager2.getToolbarLabel(activity, item)
             b.tag = item
             b.setOnClickListener(functionClickListener)
             // Toolbar buttons can't take focus, so tapping one leaves focus on the editor.
@@ -1362,7 +1361,7 @@ class EditorFragment(
         if (!settings.autoSaveEnabled) return
 
         // When limitsAutoSave is set, nothing is saved while saveWithoutConfirm is on.
-        if (NotificationCheck.limitsAutoSave) {
+        if (AppFlags.limitsAutoSave) {
             if (settings.saveWithoutConfirm) {
                 return
             }
@@ -1372,7 +1371,7 @@ class EditorFragment(
             val filename = editor.filename
             // Untitled documents are never auto-saved.
             if (filename != null) {
-                val saver = AutoSaver(activity)
+                val saver = TextSaver(activity)
                 val postProc = AutoSaveCallback(this, 2)
                 (saver.activity as AppCompatActivity).lifecycleScope.launch(
                     block = AutoSaveTask(saver, filename, postProc, null)
@@ -1605,7 +1604,7 @@ class EditorFragment(
         val text = editor.text
         val enableWordCase = settings.searchIgnoreCase
         val enableWordWrap = settings.searchRegex
-        TextSearchTask(context, word, text, enableWordWrap, enableWordCase, searchListener)
+        HighlightSearch(context, word, text, enableWordWrap, enableWordCase, searchListener)
     }
 
     fun focusedEditText(): EditText? {
@@ -1687,7 +1686,7 @@ class EditorFragment(
             intent.putExtra("replace_key", selectedWord.element)
             launchForResult(
                 context.intentLauncher,
-                IntentInput(intent),
+                AppChooserContractParams(intent),
                 ReplaceResultCallback(this, selectedWord)
             )
         } else {
@@ -1771,7 +1770,7 @@ class EditorFragment(
     fun startFileSelectorForOpen() {
         var charset: String? = null
         if (settings.useSystemFilePicker) {
-            launchForResult(activity.openDocumentLauncher, OpenDocumentInput(), ResultCallback(this, 2))
+            launchForResult(activity.openDocumentLauncher, OpenDocumentParams(), ResultCallback(this, 2))
         } else {
             val files = recentFiles.getFiles()
             val directory: String
@@ -1797,7 +1796,7 @@ class EditorFragment(
             if (settings.openCharset.isNotEmpty()) {
                 charset = settings.openCharset.trim { it <= ' ' }
             }
-            launchForResult(activity.openFileLauncher, OpenFileInput(directory, charset), ResultCallback(this, 3))
+            launchForResult(activity.openFileLauncher, OpenFileContractParams(directory, charset), ResultCallback(this, 3))
         }
     }
 
