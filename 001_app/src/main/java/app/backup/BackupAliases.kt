@@ -1,15 +1,12 @@
 package app.backup
 
 import android.net.Uri
-import app.theme2.ThemeManager
 import kotlinx.coroutines.CoroutineScope
 
 // The settings helpers under the names their callers use.
 
 typealias SettingsDialogListener = MiscDialogClickListener
 typealias SettingsResultCallback = UriResultCallback
-
-fun ThemeManager.isLight(): Boolean = isLightTheme()
 
 /** Exports the settings (ExportSettingsAction) as a coroutine block. */
 class ExportPreferencesSuspendLambda(

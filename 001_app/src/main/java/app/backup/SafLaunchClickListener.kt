@@ -14,13 +14,13 @@ class SafLaunchClickListener(
             // Picks an existing file. Its Uri comes back to UriResultCallback mode 2, the import
             // path.
             0 -> {
-                val mimeType = picker.OpenDocumentRequest()
+                val mimeType = app.filepicker.contract.OpenDocumentParams()
                 jp.sysara.pandora.text.AsyncUtils.launchForResult(safLauncher, mimeType, UriResultCallback(settings, 2))
             }
             else -> {
                 // Any other mode creates a file with the suggested name
                 // "jotaplus_preferences.export". Its Uri goes to mode 1, the export path.
-                val fileName = picker.CreateDocumentRequest("jotaplus_preferences.export")
+                val fileName = app.filepicker.contract.CreateSafContractParams("jotaplus_preferences.export")
                 jp.sysara.pandora.text.AsyncUtils.launchForResult(safLauncher, fileName, UriResultCallback(settings, 1))
             }
         }

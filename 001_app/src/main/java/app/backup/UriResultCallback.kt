@@ -75,11 +75,11 @@ class UriResultCallback(
                 handleUri(o as Uri?)
             }
             3 -> {
-                val colors = o as picker.ColorSelection?
+                val colors = o as app.filepicker.contract.ColorSelection?
                 if (colors != null) {
                     // The colours go to the light or dark key set, depending on the current theme.
                     // All three are written in one apply.
-                    val light = theme.ThemeSettings(settings.context).isLight()
+                    val light = app.theme2.ThemeManager(settings.context).isLightTheme()
                     val underline = colors.underlineColor
                     val highlight = colors.highlightColor
                     val text = colors.textColor

@@ -2,7 +2,7 @@ package app.contract
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
-import result.SynchronousResult
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
 
 abstract class IntentResultContract<I, O> {
     

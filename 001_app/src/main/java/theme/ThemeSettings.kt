@@ -1,4 +1,0 @@
-package theme
-
-/** The theme helper under the name the settings callbacks use (isLight = isLightTheme). */
-typealias ThemeSettings = app.theme2.ThemeManager
