@@ -176,7 +176,7 @@ class FileSelectorActionHandler(private val target: Any,
                 val activity = target as SettingsToolbarActivity
                 val input = EditText(activity)
                 // An unknown id leaves the hint empty.
-                input.hint = ToolbarFunctions.sFunctions[id]?.label ?: ""
+                input.hint = SettingsTitleResolver.functions[id]?.label ?: ""
                 input.setText(StorageManager2.getToolbarLabel(activity, id))
                 input.setSingleLine()
                 input.filters = arrayOf<InputFilter>(InputLimitFilter(1))

@@ -26,9 +26,6 @@ object StringsKt {
     fun a(first: String, second: String): Int = first.compareTo(second, ignoreCase = true)
 }
 
-/** The toolbar function table under the name FileSelectorActionHandler reads. */
-val SettingsTitleResolver.sFunctions: LinkedHashMap<String, TabInfo> get() = functions
-
 /** The name filter under the name FileSelectorRefreshTask sets. */
 var FileListAdapter.filterText: String
     get() = filter

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.preference.f0_2
 import app.editor.KeywordManager
 import app.editor.TabInfo
-import app.editor.ToolbarFunctions
+import app.editor.SettingsTitleResolver
 import app.editor.XorKeys
 import app.filepicker.contract.DocumentStorage
 import jp.sysara.pandora.jotaplus.JotaActivity
@@ -57,7 +57,7 @@ class StorageManager2(@JvmField var kind: Int) {
             val items = ArrayList<String>()
             for (i in 0..49) {
                 val item = prefs.getString(String.format("TOOLBAR_%03d", i), "NONE:")!!
-                if (ToolbarFunctions.getStringResId(item) != -1) {
+                if (SettingsTitleResolver.getStringResId(item) != -1) {
                     if (item.startsWith("NONE:")) {
                         break
                     }
@@ -76,7 +76,7 @@ class StorageManager2(@JvmField var kind: Int) {
             var label = prefs.getString(format, null)
 
             if (label == null || label.length == 0) {
-                val info = ToolbarFunctions.functions.get(function) as TabInfo?
+                val info = SettingsTitleResolver.functions.get(function) as TabInfo?
                 label = if ((info != null)) (info.label ?: "") else ""
             }
 

@@ -6,7 +6,7 @@ package app.storage
 import androidx.core.view.u_2
 import androidx.preference.f0_2
 import app.component.DefaultComponent
-import app.editor.ToolbarFunctions
+import app.editor.SettingsTitleResolver
 import app.factory.DefaultFactory
 import app.inject.Loader
 import app.provider.SettingsSource
