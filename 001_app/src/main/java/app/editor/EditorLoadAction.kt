@@ -4,12 +4,12 @@ import android.content.res.Configuration
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import jp.sysara.pandora.jotaplus.JotaTextEditor
-import jp.sysara.pandora.text.TextContent
-import jp.sysara.pandora.text.TextSelection
+import jp.sysara.pandora.text.TextBuffer
+import jp.sysara.pandora.text.EditorSelection
 
-class EditorLoadAction(private val owner: EditorFragment) : (TextContent?, String?, String?, String?, Int, Int, Long, String) -> Unit {
+class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String?, String?, String?, Int, Int, Long, String) -> Unit {
     override fun invoke(
-        newText: TextContent?,
+        newText: TextBuffer?,
         fileName: String?,
         fileDisplayName: String?,
         fileCharset: String?,
@@ -148,7 +148,7 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextContent?, Strin
                                         val max = mEditor.buffer.length
                                         if (pos1 > max) pos1 = max
                                         if (pos2 > max) pos2 = max
-                                        TextSelection.setSelection(mEditor.text, pos1, pos2)
+                                        EditorSelection.setSelection(mEditor.text, pos1, pos2)
                                         mEditor.bringCursorIntoView(20)
                                     }
                                 } catch (e: Exception) {

@@ -1,7 +1,6 @@
 package app.editor
 
-import app.tabs.TabResource
-import app.tabs.release
+import com.google.android.material.tabs.TabLayout
 import jp.sysara.pandora.text.EditText
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +10,7 @@ class TabRemovalTask(
     private val owner: EditorController,
     private val tabIndex: Int,
     private val editText: EditText,
-    private val callbackRef: Ref.ObjectRef<TabResource?>
+    private val callbackRef: Ref.ObjectRef<TabLayout.Tab?>
 ) {
     suspend operator fun invoke(scope: CoroutineScope): Unit {
         // Waits 100 ms before touching the views.
@@ -21,7 +20,7 @@ class TabRemovalTask(
             owner.mTabLayout.removeTabAt(tabIndex)
             owner.mEditorGroup.removeView(editText)
             owner.editors.remove(editText)
-            callbackRef.element?.release()
+            callbackRef.element?.select()
             owner.layoutTabs()
         } catch (e: Exception) {
             return

@@ -1,6 +1,4 @@
 package jp.sysara.pandora.text
 
-/** The names under which the load path (OpenFileContinuation, EditorLoadAction) and the search helpers refer to these types. */
-typealias TextContent = TextBuffer
+/** The name under which the load path (OpenFileContinuation) refers to the loaded text. */
 typealias LoadedText = TextBuffer
-typealias TextSelection = EditorSelection
