@@ -9,8 +9,7 @@ import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
-import app.core.common.backup.BackupModel
-import app.core.common.ui.theme.provider.ThemeProvider
+import jp.sysara.pandora.jota.plus.theme.ThemeProvider
 import g.c.if_
 import g.c.u2ca
 import g.d.e.u141d

@@ -2,7 +2,6 @@ package jp.sysara.pandora.backup
 
 import android.annotation.TargetApi
 import android.os.Build
-import app.core.common.backup.BackupModel
 import d.d.a.u2bd
 import d.d.a.u2be
 
