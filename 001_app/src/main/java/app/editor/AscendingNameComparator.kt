@@ -5,7 +5,7 @@ package app.editor
  * Comparator to sort file names
  */
 
-class AscendingNameComparator(ascending: Boolean) : SortComparator(ascending) {
+class AscendingNameComparator(ascending: Boolean) : BaseComparator(ascending) {
     /**
      * Orders entries by name, first against second.
      */

@@ -5,8 +5,8 @@ import java.util.Comparator
 abstract class BaseComparator(var ascending: Boolean) : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int {
         // Items that are not FileItem make these casts throw ClassCastException.
-        val ai = a as FileItem
-        val bi = b as FileItem
+        val ai = a as RecentFileEntry
+        val bi = b as RecentFileEntry
         val aname = ai.name
         val bname = bi.name
         // The parent entry ".." sorts first in either direction.
@@ -48,5 +48,5 @@ abstract class BaseComparator(var ascending: Boolean) : Comparator<Any> {
         }
     }
 
-    abstract fun innerCompare(a: FileItem, b: FileItem): Int
+    abstract fun innerCompare(a: RecentFileEntry, b: RecentFileEntry): Int
 }

@@ -3,7 +3,7 @@ package app.editor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-class DelayedButtonShowTask(private val host: EditorController) {
+class DelayedButtonShowTask(private val host: EditorFragment) {
     suspend fun run(coroutineScope: CoroutineScope) {
         // The setting is read after the 10 s wait, so a change made during the wait still applies.
         delay(10000L)

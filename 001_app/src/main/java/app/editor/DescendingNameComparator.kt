@@ -1,7 +1,7 @@
 package app.editor
 
 
-class DescendingNameComparator(ascending: Boolean) : SortComparator(ascending) {
+class DescendingNameComparator(ascending: Boolean) : BaseComparator(ascending) {
     /**
      * Arguments are swapped to reverse the name order.
      */

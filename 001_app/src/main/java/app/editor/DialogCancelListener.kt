@@ -2,7 +2,7 @@ package app.editor
 
 import android.content.DialogInterface
 
-class DialogCancelListener(private val owner: EditorController) : DialogInterface.OnCancelListener {
+class DialogCancelListener(private val owner: EditorFragment) : DialogInterface.OnCancelListener {
     /**
      * Cancelling drops the pending action so it never runs later.
      */

@@ -81,7 +81,7 @@ class DialogClickListener3(val kind: Int, val first: Any?, val second: Any?) : D
             5 ->{
                 val view = first as PhraseListView
                 val phraseStore = view.phraseStore
-                val item = second as ToolbarButton
+                val item = second as PhraseItem
                 val id2 = item.style
                 // style serves as the phrase index, and out-of-range values skip removal but still
                 // refresh.

@@ -5,7 +5,7 @@ import jp.sysara.pandora.jotaplus.FileSelectorActivity
 class DirectoryEntryComparator(private val directoryBrowser: FileSelectorActivity) :
     BaseComparator(false) {
     @Override
-    override fun innerCompare(object1: FileItem, object2: FileItem): Int {
+    override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {
         val f1 = object1.sortKey
         val f2 = object2.sortKey
         // The arguments are swapped, so entries sort in the reverse of compareKeys order.

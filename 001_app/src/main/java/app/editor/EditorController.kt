@@ -8,7 +8,6 @@ import jp.sysara.pandora.text.EditText
  * The names under which the helper classes call EditorFragment, Main and RecentFiles, kept so those
  * call sites stay as they were written.
  */
-typealias EditorController = EditorFragment
 
 var EditorFragment.mEditor: EditText
     get() = editor

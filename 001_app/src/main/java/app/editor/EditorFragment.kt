@@ -151,25 +151,25 @@ class EditorFragment(
 
     val clipboardHistory: ClipboardHistory by lazy { ClipboardHistory(activity) }
 
-    val activityHelper = ActivityHelper(activity)
+    val activityHelper = ReviewPrompter(activity)
 
     val dummyEditor: EditText by lazy { EditText(activity) }
 
-    val fileOpenCallback = FileOpenCallback(this)
-    val shortcutListener = EditorShortcutListener(this)
+    val fileOpenCallback = EditorLoadAction(this)
+    val shortcutListener = ForwardKeyListener(this)
     val eventHandler = EditorEventHandler(this, 0)
-    val openIntentRunnable = OpenIntentRunnable(this)
+    val openIntentRunnable = ViewFileIntentRunnable(this)
     val fallbackEventHandler = EditorEventHandler(this, 1)
-    val editorListener = EditorListener(this)
-    val searchListener = SearchResultListener(this)
+    val editorListener = ReplaceAllCallback(this)
+    val searchListener = KeywordSearchHandler(this)
     val editorCallback = EditorCallback(this)
-    val functionClickListener = FunctionClickListener(this, 0)
+    val functionClickListener = SearchReplaceClickListener(this, 0)
     val tabSelectionHandler = TabSelectionHandler(this)
-    val secondaryEditorListener = EditorListener(this)
-    val onSettingsChanged = EditorAction(this, 3)
-    val dialogDismissListener = DialogDismissHandler(this, 0)
-    val onDialogShown = EditorAction(this, 0)
-    val onHistoryChanged = EditorAction(this, 9)
+    val secondaryEditorListener = ReplaceAllCallback(this)
+    val onSettingsChanged = EditorActionLambda(this, 3)
+    val dialogDismissListener = DismissCallback(this, 0)
+    val onDialogShown = EditorActionLambda(this, 0)
+    val onHistoryChanged = EditorActionLambda(this, 9)
     val editorObserver = EditorObserver(this)
 
     fun launchSearchIntent(searchParam: String) {
@@ -340,7 +340,7 @@ class EditorFragment(
         // ready stays false until a later step changes it.
         ready = false
         if (AppFlags.requiresNotificationPermission) {
-            val request = EditorAction(this, 10)
+            val request = EditorActionLambda(this, 10)
             val notificationManager = activity.getSystemService(NotificationManager::class.java)
             val preferences = activity.getSharedPreferences("notification", Context.MODE_PRIVATE)
             // The notification dialog appears only while "requested" is unset and notifications
@@ -349,7 +349,7 @@ class EditorFragment(
                 AlertDialog.Builder(activity).setTitle(R.string.app_name)
                     .setMessage(R.string.message_permission_postnotification)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.label_ok, NotificationDialogListener(7, preferences, request))
+                    .setPositiveButton(R.string.label_ok, DialogClickListener3(7, preferences, request))
                     .show()
             }
         } else if (!AppFlags.skipStorageCheck) {
@@ -401,7 +401,7 @@ class EditorFragment(
 
             val isUse = settings.createBackup
 
-            val onFileSave = SaveCompletion(this, target, filename)
+            val onFileSave = SaveResultCallback(this, target, filename)
 
             activity.lifecycleScope.launch(
                 block = SaveTask(writer, filename, charset, lineBreak, text, isUse, onFileSave, null)
@@ -572,10 +572,10 @@ class EditorFragment(
             builder.setOnDismissListener(dialogDismissListener)
             builder.setTitle(context.getString(R.string.menu_search_byintent))
             builder.setCancelable(true)
-            builder.setPositiveButton(context.getString(R.string.label_ok), SearchWordDialogListener(edittext, this, 0))
+            builder.setPositiveButton(context.getString(R.string.label_ok), InputDialogClickListener(edittext, this, 0))
             builder.setView(dlgview)
             val dlg = builder.create()
-            edittext.setOnKeyListener(SearchWordKeyListener(edittext, dlg, this, 0))
+            edittext.setOnKeyListener(InputKeyListener(edittext, dlg, this, 0))
             dlg.show()
             onDialogShown.invoke()
         }
@@ -789,12 +789,12 @@ class EditorFragment(
         val context = recent.activity
         val fileManager = FileManager(context)
         val files = recent.getFiles()
-        val items = ArrayList<HistoryItem>()
+        val items = ArrayList<UrlItem>()
         val removed = ArrayList<String>()
         for (i in files.indices) {
             val displayName = fileManager.getDisplayName(files[i])
             val filename = files[i]
-            val item = HistoryItem(displayName, filename)
+            val item = UrlItem(displayName, filename)
             // Entries whose display name is "----" no longer resolve and are dropped from the history.
             if (displayName == "----") {
                 removed.add(filename)
@@ -807,14 +807,14 @@ class EditorFragment(
             recent.getPreferences().edit().remove(filename).apply()
             recent.onChanged.invoke()
         }
-        val adapter = HistoryListAdapter(items, 1)
+        val adapter = TextRowAdapter(items, 1)
         val builder = androidx.appcompat.app.AlertDialog.Builder(context)
-        builder.setOnDismissListener(DialogDismissHandler(recent, 1))
+        builder.setOnDismissListener(DismissCallback(recent, 1))
         builder.setTitle(R.string.history)
         setupListDialog(builder, context.layoutInflater, adapter)
         val dialog = builder.create()
-        adapter.onItemLongClick = HistoryLongClickListener(recent, items, dialog)
-        adapter.onItemClick = HistoryClickListener(1, clicked, dialog)
+        adapter.onItemLongClick = RemoveHistoryItemAction(recent, items, dialog)
+        adapter.onItemClick = PhraseItemClickLambda(1, clicked, dialog)
         dialog.show()
         recent.onDialogShown.invoke()
     }
@@ -1372,7 +1372,7 @@ class EditorFragment(
             // Untitled documents are never auto-saved.
             if (filename != null) {
                 val saver = TextSaver(activity)
-                val postProc = AutoSaveCallback(this, 2)
+                val postProc = FileSelectorActionHandler(this, 2)
                 (saver.activity as AppCompatActivity).lifecycleScope.launch(
                     block = AutoSaveTask(saver, filename, postProc, null)
                 )
@@ -1456,7 +1456,7 @@ class EditorFragment(
             builder.setPositiveButton(R.string.label_yes, DialogButtonHandler(this, 0))
             builder.setNeutralButton(R.string.label_no, DialogButtonHandler(this, 1))
             builder.setNegativeButton(R.string.label_cancel, DialogButtonHandler(this, 2))
-            builder.setOnCancelListener(ConfirmCancelListener(this))
+            builder.setOnCancelListener(DialogCancelListener(this))
 
             builder.show()
             onDialogShown.invoke()
@@ -1574,7 +1574,7 @@ class EditorFragment(
         text.nextFocusLeftId = newId
         text.nextFocusRightId = newId
         text.nextFocusUpId = newId
-        text.setDocumentChangedListener(DocumentListener(this))
+        text.setDocumentChangedListener(ForwardKeyListener(this))
         editorPager.addView(text)
         // editors grows in step with tabLayout.addTab, which keeps the editors[i] / tab position i
         // pairing that getEditorForTab depends on.
@@ -1589,7 +1589,7 @@ class EditorFragment(
         selectTab(tab)
         refreshTabTitles()
         applySettings(text)
-        text.setOnChangeFabModeListener(DocumentListener(this))
+        text.setOnChangeFabModeListener(ForwardKeyListener(this))
         return tab
     }
 
@@ -1687,7 +1687,7 @@ class EditorFragment(
             launchForResult(
                 context.intentLauncher,
                 AppChooserContractParams(intent),
-                ReplaceResultCallback(this, selectedWord)
+                IntentResultHandler(this, selectedWord)
             )
         } else {
             handleIntent(settings.directIntent)
@@ -1703,9 +1703,9 @@ class EditorFragment(
         builder.setTitle(R.string.menu_edit_jump)
         builder.setMessage(R.string.message_edit_jump)
         builder.setView(edittext)
-        builder.setPositiveButton(R.string.label_ok, JumpDialogClickListener(listener, 1))
+        builder.setPositiveButton(R.string.label_ok, DialogClickListener(listener, 1))
         val dlg = builder.create()
-        edittext.setOnEditorActionListener(JumpEditorActionListener(listener, dlg))
+        edittext.setOnEditorActionListener(DialogEditorActionListener(listener, dlg))
         dlg.show()
         onDialogShown.invoke()
     }

@@ -18,31 +18,6 @@ import settings.SettingsRepository
  * The names under which EditorFragment calls its helpers, kept so its call sites stay as they were
  * written. Each name stands for the helper class that does the job.
  */
-typealias ResultCallback = FileSelectionHandler
-typealias EditorAction = EditorActionLambda
-typealias DialogButtonHandler = DialogClickListener2
-typealias ConfirmCancelListener = DialogCancelListener
-typealias DialogDismissHandler = DismissCallback
-typealias NotificationDialogListener = DialogClickListener3
-typealias SearchWordDialogListener = InputDialogClickListener
-typealias SearchWordKeyListener = InputKeyListener
-typealias ReplaceResultCallback = IntentResultHandler
-typealias OpenIntentRunnable = ViewFileIntentRunnable
-typealias SaveCompletion = SaveResultCallback
-typealias FileOpenCallback = EditorLoadAction
-typealias SearchResultListener = KeywordSearchHandler
-typealias FunctionClickListener = SearchReplaceClickListener
-typealias EditorListener = ReplaceAllCallback
-typealias EditorShortcutListener = ForwardKeyListener
-typealias DocumentListener = ForwardKeyListener
-typealias ActivityHelper = ReviewPrompter
-typealias HistoryItem = UrlItem
-typealias HistoryListAdapter = TextRowAdapter
-typealias HistoryLongClickListener = RemoveHistoryItemAction
-typealias HistoryClickListener = PhraseItemClickLambda
-typealias JumpDialogClickListener = DialogClickListener
-typealias JumpEditorActionListener = DialogEditorActionListener
-typealias AutoSaveCallback = FileSelectorActionHandler
 
 /** Steps to the next or previous held search match. */
 fun KeywordSearchHandler.onSearchFinished() = updateSelection()

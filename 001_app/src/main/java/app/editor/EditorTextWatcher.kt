@@ -3,7 +3,7 @@ package app.editor
 import android.text.Editable
 import android.text.TextWatcher
 
-class EditorTextWatcher(private val owner: EditorController, private val mode: Int) : TextWatcher {
+class EditorTextWatcher(private val owner: EditorFragment, private val mode: Int) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
     }
 

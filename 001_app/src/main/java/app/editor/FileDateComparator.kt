@@ -5,7 +5,7 @@ import jp.sysara.pandora.jotaplus.FileSelectorActivity
 class FileDateComparator(private val activity: FileSelectorActivity) :
     BaseComparator(false) {
 
-    override fun innerCompare(object1: FileItem, object2: FileItem): Int {
+    override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {
         val date1 = object1.lastUsed
         val date2 = object2.lastUsed
 

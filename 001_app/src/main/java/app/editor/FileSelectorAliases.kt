@@ -12,13 +12,10 @@ import kotlin.coroutines.CoroutineContext
 // Names the file selector's helpers use for classes that exist under other names.
 
 /** A file selector entry as the comparators name it. */
-typealias FileItem = RecentFileEntry
 
 /** The comparators' base under the name the name comparators extend. */
-typealias SortComparator = BaseComparator
 
 /** ActivityPicker's list entry (PickAdapter). */
-typealias Item = ItemInfo
 
 /** The R8 outline of the stdlib's String compare that the name comparators call: ignoring case. */
 object StringsKt {

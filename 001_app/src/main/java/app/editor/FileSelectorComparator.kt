@@ -6,7 +6,7 @@ internal class FileSelectorComparator(val activity: FileSelectorActivity) : Base
     /**
      * Orders items only by last-modified time, through the activity's date comparison.
      */
-    override fun innerCompare(item1: FileItem, item2: FileItem): Int {
+    override fun innerCompare(item1: RecentFileEntry, item2: RecentFileEntry): Int {
         return FileSelectorActivity.compareByDate(activity, item1.lastModified, item2.lastModified)
     }
 }

@@ -3,7 +3,7 @@ package app.editor
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
 class FileSortComparator(private val activity: FileSelectorActivity) : BaseComparator(true) {
-    override fun innerCompare(object1: FileItem, object2: FileItem): Int {
+    override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {
         // Orders items by their modified value alone, through FileSelectorActivity.compareModified
         // with this activity.
         return FileSelectorActivity.compareModified(

@@ -12,7 +12,7 @@ class IntentResultHandler(private val host: EditorFragment, private val packageR
                             // A null result intent launches nothing. Otherwise, the replace result
                             // returns to kind 0, which inserts text at the selection.
                             resultIntent?.let {
-                                CoroutineUtils.launchForResult(host.activity.replaceLauncher, ReplaceContractParams(packageRef.element, it.component), FileSelectionHandler(host, 0))
+                                CoroutineUtils.launchForResult(host.activity.replaceLauncher, ReplaceContractParams(packageRef.element, it.component), ResultCallback(host, 0))
                             }
                         }
 }

@@ -24,7 +24,7 @@ class KeyClickListener(val target:Any, val type:Int) : View.OnKeyListener {
             }
             return false
         }else{
-            val ctrl = target as EditorController
+            val ctrl = target as EditorFragment
             if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                 && event.action == KeyEvent.ACTION_UP
             ) {

@@ -21,7 +21,7 @@ class LongClickDispatcher(
             }
             else -> {
                 // Any kind other than 0 requires data to be a ToolbarButton.
-                val btn = data as ToolbarButton
+                val btn = data as PhraseItem
                 val owner = btn.owner
                 return if (owner != null) {
                     owner.onItemTouch(view, btn.style)

@@ -6,7 +6,6 @@ import jp.sysara.pandora.jotaplus.PhraseListView
  * The names under which the phrase drawer's helpers call its row items, list view, phrase store and
  * clipboard history, kept so those call sites stay as they were written.
  */
-typealias ToolbarButton = PhraseItem
 
 val PhraseItem.label get() = text
 val PhraseItem.category get() = categoryType
@@ -14,7 +13,6 @@ val PhraseItem.flags get() = categoryId
 val PhraseItem.style get() = extra
 val PhraseItem.position get() = extra
 
-typealias PhraseListHandler = ReplaceAllCallback
 
 val PhraseListView.mPhraseStore get() = phraseStore
 val PhraseListView.mPhrases get() = clipboardItems
@@ -26,12 +24,7 @@ fun ClipboardHistory.getHistory() = loadClips()
 // The names under which the add-phrase screen and CallbackLambda's phrase kinds call the same
 // classes: the phrase with its tokens, the long-pressed row, the drawer's listener and the
 // add/edit result handler.
-typealias PatternDateFormatter = PhraseItem2
-typealias Phrase = PhraseItem2
-typealias PhraseRow = PhraseMenuHandler
-typealias EditorPhraseListListener = ReplaceAllCallback
 val ReplaceAllCallback.panel get() = owner
-typealias PhraseResultCallback = FileSelectionHandler
 // A token of the add-phrase screen's list (AddPhraseActivity.phrases): the text it inserts.
 val TitleItem.text get() = title
 // ClipboardHistory's other names (PhraseMenuHandler, PhraseListClickListener).

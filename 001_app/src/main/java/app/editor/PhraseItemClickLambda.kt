@@ -46,7 +46,7 @@ class PhraseItemClickLambda(
         }
       } else if (it == 3) {
         val mView = f as PhraseListView
-        val mListener = mView.mPhraseListListener as PhraseListHandler
+        val mListener = mView.mPhraseListListener as ReplaceAllCallback
         val a = mView.mPhrases.get(position) as String
         val owner = mListener.owner
         owner.clipboardHistory.add(a, false)

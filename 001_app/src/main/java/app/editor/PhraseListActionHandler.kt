@@ -38,7 +38,7 @@ class PhraseListActionHandler(
                 CoroutineUtils.launchForResult(
                     owner.activity.phraseLauncher,
                     PhraseContractParams(true, null),
-                    FileSelectionHandler(owner, 1)
+                    ResultCallback(owner, 1)
                 )
             }
             else -> {

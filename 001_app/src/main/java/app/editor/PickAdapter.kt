@@ -39,7 +39,7 @@ class PickAdapter(context: Context, val items: ArrayList<*>) : BaseAdapter() {
         if (view2 == null) {
             view2 = this.inflater.inflate(R.layout.pick_item, parent, false)
         }
-        val item = this.items[position] as Item
+        val item = this.items[position] as ItemInfo
         val tv = view2 as TextView
         tv.setText(item.title)
         tv.setCompoundDrawablesWithIntrinsicBounds(item.icon, null, null, null)

@@ -2,7 +2,7 @@ package app.editor
 
 import android.content.SharedPreferences
 
-class PreferenceChangeListener(val owner: EditorController)
+class PreferenceChangeListener(val owner: EditorFragment)
 	: SharedPreferences.OnSharedPreferenceChangeListener {
 
 	override fun onSharedPreferenceChanged(sharedPrefs: SharedPreferences?, key: String?) {

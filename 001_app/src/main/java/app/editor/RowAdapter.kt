@@ -270,7 +270,7 @@ class RowAdapter : DataSetAdapter {
             }
             VIEWTYPE_TOOLBAR -> {
                 val binding = viewHolder.binding as PhraseRowBinding
-                val filePickerRowData = dataSet[position] as ToolbarButton
+                val filePickerRowData = dataSet[position] as PhraseItem
 
                 binding.clickArea.setOnClickListener(
                     RowClickListener(filePickerRowData, 6)

@@ -15,7 +15,7 @@ class RowClickListener(
     override fun onClick(view: View) {
         when (kind) {
             6 -> {
-                val btn = data as ToolbarButton
+                val btn = data as PhraseItem
                 btn.owner?.onItemAction(btn.style)
             }
             5 -> {

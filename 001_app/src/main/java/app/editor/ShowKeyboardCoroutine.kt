@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import kotlinx.coroutines.delay
 
-class ShowKeyboardCoroutine(private val owner: EditorController) {
+class ShowKeyboardCoroutine(private val owner: EditorFragment) {
     suspend operator fun invoke() {
         // Waits 100 ms before focusing. The keyboard is requested only when inputType is not 0
         // (TYPE_NULL).

@@ -9,7 +9,7 @@ import config.AppFlags
 /**
  * type 0 closes the current tab. Any other value runs the current file as a script.
  */
-class TabActionRunnable(val owner: EditorController, val type:Int): Runnable {
+class TabActionRunnable(val owner: EditorFragment, val type:Int): Runnable {
     override fun run() {
         if(type ==0) {
             owner.activity.setIntent(null)

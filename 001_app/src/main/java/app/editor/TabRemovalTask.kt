@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 class TabRemovalTask(
-    private val owner: EditorController,
+    private val owner: EditorFragment,
     private val tabIndex: Int,
     private val editText: EditText,
     private val callbackRef: Ref.ObjectRef<TabLayout.Tab?>

@@ -11,7 +11,7 @@ import config.AppFlags
  * Runs on demand to hand the current file to an external viewer, and does nothing when
  * DocumentProviderLite is set.
  */
-class ViewFileIntentRunnable(val owner: EditorController) : Runnable{
+class ViewFileIntentRunnable(val owner: EditorFragment) : Runnable{
     var intent: Intent? =null
 
     override fun run() {

@@ -7,11 +7,10 @@ import androidx.preference.ListPreference
 import app.backup.FontPreferenceUpdater
 import app.backup.StorageSettings
 import app.backup.StorageSetupJob
-import app.editor.EditorPhraseListListener
-import app.editor.Phrase
-import app.editor.PhraseItem2 as PhraseItem
-import app.editor.PhraseResultCallback
-import app.editor.PhraseRow
+import app.editor.ReplaceAllCallback
+import app.editor.PhraseItem2
+import app.editor.ResultCallback
+import app.editor.PhraseMenuHandler
 import app.editor.panel
 import app.editor.text
 import app.filepicker.contract.PhraseContractParams
@@ -66,41 +65,41 @@ class CallbackLambda(
                             return
                         }
                     }
-                    val phrase = view.phraseTexts[(target as PhraseRow).position]
+                    val phrase = view.phraseTexts[(target as PhraseMenuHandler).position]
                     val list = view.phraseList
                     val items = list.items
                     // The list is capped at 99 items. Further adds are dropped without notice, but
                     // the view is still refreshed.
                     if (items.size < 99) {
-                        items.add(PhraseItem(list, phrase, false))
+                        items.add(PhraseItem2(list, phrase, false))
                         list.notifyChanged()
                     }
                     view.refresh()
                 }
             } else {
-                val row = target as PhraseRow
+                val row = target as PhraseMenuHandler
                 row.choose(row.position)
             }
             else -> when (index) {
                 1 -> {
-                    val row = target as PhraseRow
+                    val row = target as PhraseMenuHandler
                     row.choose(row.position)
                 }
                 2 -> {
                     val listener = (extra as PhraseListView).mPhraseListListener
-                    val position = (target as PhraseRow).position
-                    val editorListener = listener as EditorPhraseListListener
+                    val position = (target as PhraseMenuHandler).position
+                    val editorListener = listener as ReplaceAllCallback
                     // Opens the phrase editor for this row, and the result is passed back to the
-                    // panel through PhraseResultCallback.
+                    // panel through ResultCallback.
                     val params = PhraseContractParams(false, position)
                     val panel = editorListener.panel
-                    CoroutineUtils.launchForResult(panel.activity.phraseLauncher, params, PhraseResultCallback(panel, 1))
+                    CoroutineUtils.launchForResult(panel.activity.phraseLauncher, params, ResultCallback(panel, 1))
                 }
                 3 -> {
                     // Move the phrase one place up
                     val view = extra as PhraseListView
                     val list = view.phraseList
-                    val position = (target as PhraseRow).position
+                    val position = (target as PhraseMenuHandler).position
                     // Row 0 cannot move up, and a position past the end is ignored. For example,
                     // position 3 moves to 2.
                     if (position > 0) {
@@ -118,7 +117,7 @@ class CallbackLambda(
                     // Move the phrase one place down
                     val view = extra as PhraseListView
                     val list = view.phraseList
-                    val position = (target as PhraseRow).position
+                    val position = (target as PhraseMenuHandler).position
                     if (position >= 0) {
                         val items = list.items
                         // The last row cannot move down. In a list of 5, position 3 moves to 4,

@@ -27,7 +27,7 @@ import app.editor.PreferenceChangeListener
 import app.editor.SearchReplaceClickListener
 import app.editor.SettingsTitleResolver
 import app.editor.TabActionRunnable
-import app.editor.AutoSaveCallback
+import app.editor.FileSelectorActionHandler
 import app.filepicker.contract.PickerContract
 import jp.sysara.pandora.file.FileSizeContinuation
 import tasks.FileTaskHost
@@ -142,7 +142,7 @@ class Main : JotaActivity(), FileTaskHost {
             ef.reloadSettings()
         }
         // A file changed on disk while away: FileSelectorActionHandler kind 2 offers to reload it.
-        if (ef.tabLayout.tabCount > 0) ef.editor.filename?.let { lifecycleScope.launch(block = FileSizeContinuation(this@Main, it) { path, time -> AutoSaveCallback(ef, 2)(path, time) }) }
+        if (ef.tabLayout.tabCount > 0) ef.editor.filename?.let { lifecycleScope.launch(block = FileSizeContinuation(this@Main, it) { path, time -> FileSelectorActionHandler(ef, 2)(path, time) }) }
         ef.clipboardHistory.captureClipboard()
         ef.phraseListView.setClipboardHistory(ef.clipboardHistory.loadClips())
     }

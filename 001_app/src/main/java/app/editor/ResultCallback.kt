@@ -16,7 +16,7 @@ import kotlin.Pair
  * must be paired with the kind matching its result type. Unknown kinds fall through to the String
  * overload.
  */
-class FileSelectionHandler(private val activity: EditorFragment, private val kind: Int) : (Any?) -> Unit {
+class ResultCallback(private val activity: EditorFragment, private val kind: Int) : (Any?) -> Unit {
         override fun invoke(p1: Any?) {
             val i = activity
             when (kind) {

@@ -13,7 +13,7 @@ import jp.sysara.pandora.text.CoroutineUtils
  * One listener serves several dialogs, and kind picks the action. The which argument is used only
  * by kind 3.
  */
-class DialogClickListener2(private val owner: EditorController, private val kind: Int) : DialogInterface.OnClickListener {
+class DialogButtonHandler(private val owner: EditorFragment, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> owner.saveWithSettings()
@@ -51,7 +51,7 @@ class DialogClickListener2(private val owner: EditorController, private val kind
             else -> {
                 // If the file picker cannot be launched, a toast is shown and the activity closes.
                 try {
-                    CoroutineUtils.launchForResult(owner.activity.treeLauncher, OpenTreeParams(), FileSelectionHandler(owner, 4))
+                    CoroutineUtils.launchForResult(owner.activity.treeLauncher, OpenTreeParams(), ResultCallback(owner, 4))
                 } catch (e: Exception) {
                     Toast.makeText(owner.activity,
                         "Your device doesn't support this operation. We recommend to enable 'Files' App or update Google Play Services."
