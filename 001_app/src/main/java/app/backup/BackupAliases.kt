@@ -6,7 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 // The settings helpers under the names their callers use.
 
 typealias SettingsDialogListener = MiscDialogClickListener
-typealias SettingsResultCallback = UriResultCallback
 
 /** Exports the settings (ExportSettingsAction) as a coroutine block. */
 class ExportPreferencesSuspendLambda(

@@ -94,7 +94,7 @@ class WallpaperPreferenceListener(
                 // Flags 11 and 13 open the same picker through the same launcher. Only the
                 // callback code differs (5 here, 4 there), so that code is what tells the two
                 // results apart.
-                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 5))
+                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 5))
             }
             12 -> {
                 val manager = fragment.licenseManager
@@ -108,7 +108,7 @@ class WallpaperPreferenceListener(
             }
             13 -> {
                 val manager = fragment.licenseManager
-                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 4))
+                LauncherUtils.launch(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 4))
             }
             14 -> {
                 // Both keys are written in one edit, so they change together before the previews
@@ -140,7 +140,7 @@ class WallpaperPreferenceListener(
                             manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", defaults.highlightColorDark),
                             manager.preferences().getInt("UNDERLINE_COLOR_DARK", defaults.underlineColorDark)
                         ),
-                    SettingsResultCallback(manager, 3)
+                    UriResultCallback(manager, 3)
                 )
             }
             16 -> {

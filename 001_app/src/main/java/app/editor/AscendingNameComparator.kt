@@ -10,5 +10,5 @@ class AscendingNameComparator(ascending: Boolean) : BaseComparator(ascending) {
      * Orders entries by name, first against second.
      */
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry) =
-        StringsKt.a(object1.name, object2.name)
+        object1.name.compareTo(object2.name, ignoreCase = true)
 }

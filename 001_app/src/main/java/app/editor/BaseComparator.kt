@@ -4,7 +4,7 @@ import java.util.Comparator
 
 abstract class BaseComparator(var ascending: Boolean) : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int {
-        // Items that are not FileItem make these casts throw ClassCastException.
+        // Items that are not RecentFileEntry make these casts throw ClassCastException.
         val ai = a as RecentFileEntry
         val bi = b as RecentFileEntry
         val aname = ai.name

@@ -24,7 +24,7 @@ class CheckedChangeListener(val activity: JotaActivity,val target:Any,val kind: 
                 val b = target as SharedPreferences
                 // The list is redrawn only when there are results; the toggle is saved either way.
                 if (!a.results.isEmpty()) {
-                    a.updateResultText()
+                    a.updateResults()
                 }
                 b.edit().putBoolean("autospace", isChecked).apply()
             }

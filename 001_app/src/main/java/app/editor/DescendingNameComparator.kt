@@ -6,5 +6,5 @@ class DescendingNameComparator(ascending: Boolean) : BaseComparator(ascending) {
      * Arguments are swapped to reverse the name order.
      */
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry) =
-        StringsKt.a(object2.name, object1.name)
+        object2.name.compareTo(object1.name, ignoreCase = true)
 }

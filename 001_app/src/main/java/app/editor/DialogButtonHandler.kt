@@ -26,11 +26,11 @@ class DialogButtonHandler(private val owner: EditorFragment, private val kind: I
             2 -> owner.pendingAction = null
             3 -> {
                 // Here which is the selected item index, and it is used as the line break setting.
-                owner.mEditor.setLinebreak(which)
+                owner.editor.setLinebreak(which)
             }
             4 -> {
-                val file = owner.mEditor.filename
-                val encode = owner.mEditor.charset
+                val file = owner.editor.filename
+                val encode = owner.editor.charset
                 val tab = owner.findTabByFilename(file)
                 // The file is reloaded with its current charset only when a tab holds this
                 // filename.

@@ -60,18 +60,18 @@ class DialogClickListener3(val kind: Int, val first: Any?, val second: Any?) : D
                 val target = (if (!activity.showsVolumeLabel()) activity.currentDirectory() else prefix) + "/" + path
                 // The delete runs in the activity's lifecycleScope and is cancelled when the
                 // activity is destroyed.
-                activity.lifecycleScope.launch { FileDeleteAction(activity, target).run() }
+                activity.lifecycleScope.launch { FileDeleteAction(activity, target).execute() }
             }
             3 ->{
                 val e = first as EditorFragment
                 val encodings = second as Array<String>
                 // which indexes encodings, and "*" is stripped, so "UTF-8*" becomes "UTF-8".
-                e.mEditor.setCharset(encodings[which].replace("*", ""))
+                e.editor.setCharset(encodings[which].replace("*", ""))
             }
             4 ->{
                 val e = first as EditorFragment
                 val path = second as String
-                val charset = e.mEditor.charset
+                val charset = e.editor.charset
                 // Reloads only when a tab is open for this path, using the editor's current
                 // charset.
                 if (e.findTabByFilename(path) != null) {
@@ -82,7 +82,7 @@ class DialogClickListener3(val kind: Int, val first: Any?, val second: Any?) : D
                 val view = first as PhraseListView
                 val phraseStore = view.phraseStore
                 val item = second as PhraseItem
-                val id2 = item.style
+                val id2 = item.extra
                 // style serves as the phrase index, and out-of-range values skip removal but still
                 // refresh.
                 if (id2 >= 0 && id2 < phraseStore.phrases.size) {

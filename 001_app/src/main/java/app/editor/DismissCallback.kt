@@ -14,11 +14,11 @@ class DismissCallback(
         // cast throws.
         when (action) {
             0 -> {
-                (target as EditorFragment).onSnapshot()
+                (target as EditorFragment).onHistoryChanged.invoke()
             }
             else -> {
                 val fr = target as RecentFiles
-                fr.requestFocusAction.invoke()
+                fr.requestFocus.invoke()
             }
         }
     }

@@ -19,7 +19,7 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
     when(id) {
       0 -> {
         if(AppFlags.focusWorkaround) {
-          val mEditor = owner.mEditor
+          val mEditor = owner.editor
           mEditor.clearFocus()
         }
         Unit
@@ -31,7 +31,7 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
       2 -> owner.activity
       // Rebuilds the dynamic shortcuts from the recent files, capped at the per-activity limit.
       3 -> {
-        val files = owner.recentFiles.recentFiles
+        val files = owner.recentFiles.getRecentFiles().requireNoNulls()
         val context = owner.activity
         var shortCutManager: ShortcutManager? = null
         val listShortcut = mutableListOf<ShortcutInfo>()
@@ -104,8 +104,8 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
       7 -> {
         // Drop every stored entry whose key starts with "gdrivev2"
         val recentFiles = owner.recentFiles
-        val keys = recentFiles.preferences.all.keys.filter { it.startsWith("gdrivev2") }
-        val editor = recentFiles.preferences.edit()
+        val keys = recentFiles.prefs.all.keys.filter { it.startsWith("gdrivev2") }
+        val editor = recentFiles.prefs.edit()
         for (key in keys) {
           editor.remove(key)
         }
@@ -115,14 +115,14 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
       }
       8 -> {
         val a = owner.activity
-        val startForResult = owner.startForResult
-        val uiHandler = owner.uiHandler
-        val clipboard = owner.clipboard
+        val startForResult = owner.onDialogShown
+        val uiHandler = owner.onHistoryChanged
+        val clipboard = owner.onSettingsChanged
         RecentFiles(a, startForResult, uiHandler, clipboard)
       }
       9 -> {
         if (AppFlags.focusWorkaround) {
-          owner.mEditor.requestFocus()
+          owner.editor.requestFocus()
         }
         Unit
       }
@@ -135,7 +135,7 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
         LicenseManager(owner.appContext)
       }
       else -> {
-        owner.activity.createHelper()
+        ReviewPrompter(owner.activity)
       }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
@@ -45,8 +46,8 @@ import java.util.ArrayList
 import java.util.regex.Pattern
 import jp.sysara.pandora.file.AutoSaveTask
 import jp.sysara.pandora.file.FileManager
-import jp.sysara.pandora.file.FileOpener
-import jp.sysara.pandora.file.SaveTask
+import jp.sysara.pandora.file.TextLoader
+import jp.sysara.pandora.file.SaveResultLambda
 import jp.sysara.pandora.file.TextSaver
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.EditorPager
@@ -278,7 +279,7 @@ class EditorFragment(
     }
 
     fun showFileProperties() {
-        val wcresult = TextCounter.count(editor)
+        val wcresult = TextPositions.getLineInfo(editor)
         var filename = editor.filename
         var ret = ""
         if (filename == null) {
@@ -404,7 +405,7 @@ class EditorFragment(
             val onFileSave = SaveResultCallback(this, target, filename)
 
             activity.lifecycleScope.launch(
-                block = SaveTask(writer, filename, charset, lineBreak, text, isUse, onFileSave, null)
+                block = { SaveResultLambda(writer, filename, charset, lineBreak, text, isUse, onFileSave)(this) }
             )
         } else {
             // Without a filename nothing is written here; the save picker opens instead.
@@ -499,7 +500,7 @@ class EditorFragment(
             if (target.filename != null) {
                 val selectionStart = target.selectionStart
                 val selectionEnd = target.selectionEnd
-                val prefsEditor = recent.getPreferences().edit()
+                val prefsEditor = recent.prefs.edit()
                 val filename = target.filename
                 // Stored under the filename as "start,end,millis", e.g. "12,15,<current time in
                 // ms>". Only named files are recorded, and nothing happens before the editor
@@ -508,7 +509,7 @@ class EditorFragment(
                     filename,
                     String.format("%d,%d,%d", selectionStart, selectionEnd, System.currentTimeMillis())
                 ).apply()
-                recent.onChanged.invoke()
+                recent.createAppShortcut.invoke()
             }
         }
     }
@@ -672,7 +673,7 @@ class EditorFragment(
     fun setFabFunction(button: FloatingActionButton, icon: String?) {
         // A null or unrecognised key goes to d(true) and sets no image, tag or listener.
         if (icon == null) {
-            button.d(true)
+            button.hide()
             return
         }
 
@@ -693,11 +694,11 @@ class EditorFragment(
         }
 
         if (res == 0) {
-            button.d(true)
+            button.hide()
             return
         }
 
-        button.f(true)
+        button.show()
 
         button.setImageResource(res)
         // The tag keeps the key string for the shared click listener.
@@ -788,7 +789,7 @@ class EditorFragment(
         val clicked = ResultCallback(this, 9)
         val context = recent.activity
         val fileManager = FileManager(context)
-        val files = recent.getFiles()
+        val files = recent.getRecentFiles().requireNoNulls()
         val items = ArrayList<UrlItem>()
         val removed = ArrayList<String>()
         for (i in files.indices) {
@@ -804,8 +805,8 @@ class EditorFragment(
         }
         // Each stale entry is removed with its own apply and onChanged call.
         for (filename in removed) {
-            recent.getPreferences().edit().remove(filename).apply()
-            recent.onChanged.invoke()
+            recent.prefs.edit().remove(filename).apply()
+            recent.createAppShortcut.invoke()
         }
         val adapter = TextRowAdapter(items, 1)
         val builder = androidx.appcompat.app.AlertDialog.Builder(context)
@@ -816,7 +817,7 @@ class EditorFragment(
         adapter.onItemLongClick = RemoveHistoryItemAction(recent, items, dialog)
         adapter.onItemClick = PhraseItemClickLambda(1, clicked, dialog)
         dialog.show()
-        recent.onDialogShown.invoke()
+        recent.clearFocus.invoke()
     }
 
     fun showTrialError() {
@@ -832,11 +833,11 @@ class EditorFragment(
 
     fun toggleDrawer() {
 
-        if (!drawerLayout.m()) {
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
             if (this::editor.isInitialized) {
                 editor.dismissPopups()
-                if (!drawerLayout.m()) {
-                    drawerLayout.q()
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START)
                     phraseListView.requestFocus()
                 }
 
@@ -1078,7 +1079,7 @@ class EditorFragment(
                 if (!isRes2 && !isRes3) {
                     val dx: Int
                     if (result) {
-                        val screenSize = helper.getScreenSize()
+                        val screenSize = helper.getWindowSize()
                         val comX = screenSize.first.toFloat()
                         val comY = screenSize.second.toFloat()
                         // Landscape "res:" example: a 1000x800 bitmap on a 2000x1000 screen gives
@@ -1144,7 +1145,7 @@ class EditorFragment(
                 } else {   // 合成モード
                     // Composite mode ("res2:"/"res3:") always yields a bitmap of screen size.
                     // scaleXY and scaleY compare the screen with the bitmap along each axis.
-                    val screenSize = helper.getScreenSize()
+                    val screenSize = helper.getWindowSize()
                     val comX = screenSize.first.toFloat()
                     val comY = screenSize.second.toFloat()
                     val bitmapWidthf = bitmapWidth.toFloat()
@@ -1263,9 +1264,9 @@ class EditorFragment(
             b.textSize = size
             val c = colorHelper
 
-            val filterPrimary = c.resolveColor(R.attr.colorPrimary)
-            val filterHilite = c.resolveColor(R.attr.colorHighlight)
-            val filterCurrentLine = c.resolveColor(R.attr.colorSeparator)
+            val filterPrimary = c.resolveAttrData(R.attr.colorPrimary)
+            val filterHilite = c.resolveAttrData(R.attr.colorHighlight)
+            val filterCurrentLine = c.resolveAttrData(R.attr.colorSeparator)
 
             // StateListDrawable uses the first state that matches. WILD_CARD matches everything,
             // so it must be added after the pressed state, or pressed would never show.
@@ -1279,7 +1280,7 @@ class EditorFragment(
                 StateSet.WILD_CARD, ThemePreviewDrawable(filterPrimary, 0x0, filterCurrentLine)
             )
             b.background = stateListDrawable
-            b.setTextColor(colorHelper.resolveColor(R.attr.colorText))
+            b.setTextColor(colorHelper.resolveAttrData(R.attr.colorText))
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             b.text = StorageManager2.getToolbarLabel(activity, item)
             b.tag = item
@@ -1306,18 +1307,18 @@ class EditorFragment(
 
         updateFabAndAutoSave()
 
-        TextCounter.countMode = settings.countMode
+        TextPositions.lineMode = settings.countMode
 
         val history = clipboardHistory
         history.enabled = settings.clipboardHistory
         // Turning clipboard history off also erases its stored entries.
         if (!history.enabled) {
-            val prefsEditor = history.preferences.edit()
+            val prefsEditor = history.prefs.edit()
             prefsEditor.clear()
             prefsEditor.apply()
         }
 
-        phraseListView.setClipboardHistory(clipboardHistory.getHistory())
+        phraseListView.setClipboardHistory(clipboardHistory.loadClips())
 
         // Reapplies to every tab's editor so fonts, colours and wallpaper change together. This
         // relies on settings and wallpaperBitmap being set above.
@@ -1384,8 +1385,8 @@ class EditorFragment(
         if (this::editor.isInitialized) {
             editor.dismissPopups()
         }
-        if (drawerLayout.m()) {
-            drawerLayout.c()
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START)
         }
     }
 
@@ -1541,7 +1542,7 @@ class EditorFragment(
 
         searchResults = null
 
-        editor.keywordHighlightSet.load(activity, "." + settings.defaultExtension)
+        editor.keywordHighlightSet.loadSettings(activity, "." + settings.defaultExtension)
         editor.keywordHighlightSet.keywordsEnabled = settings.highlightKeywords
         editor.keywordHighlightSet.extraEnabled = settings.highlightExtra
 
@@ -1597,7 +1598,7 @@ class EditorFragment(
         // While results from an earlier search are held, this reports them again instead of
         // searching.
         if (searchResults != null) {
-            searchListener.onSearchFinished()
+            searchListener.updateSelection()
             return
         }
         val context = activity
@@ -1651,7 +1652,7 @@ class EditorFragment(
     fun sendToIme() {
 
         // Without a directIntent, the selection (or an empty string) goes out with the intercept
-        // action and REPLACE category, and ReplaceResultCallback receives the same word.
+        // action and REPLACE category, and IntentResultHandler receives the same word.
         if (settings.directIntent == null) {
             var selectionStart = editor.selectionStart
             var selectionEnd = editor.selectionEnd
@@ -1772,7 +1773,7 @@ class EditorFragment(
         if (settings.useSystemFilePicker) {
             launchForResult(activity.openDocumentLauncher, OpenDocumentParams(), ResultCallback(this, 2))
         } else {
-            val files = recentFiles.getFiles()
+            val files = recentFiles.getRecentFiles().requireNoNulls()
             val directory: String
             if (files.isNotEmpty()) {
                 var found: String? = null
@@ -1806,7 +1807,7 @@ class EditorFragment(
         // A file already open in a tab is never loaded again. That tab is selected, the cursor is
         // moved, a snackbar is shown and false is returned.
         if (tab == null) {
-            FileOpener(activity).open(filename, charset, line, fileOpenCallback)
+            TextLoader(activity).load(filename, charset, line, fileOpenCallback)
         } else {
             selectTab(tab)
             editor = getEditorForTab(tab)

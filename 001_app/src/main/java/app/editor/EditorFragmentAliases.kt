@@ -1,13 +1,8 @@
 package app.editor
 
 import android.content.Context
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import app.theme2.ThemeManager
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import jp.sysara.pandora.file.FileManager
-import jp.sysara.pandora.file.TextLoader
 import jp.sysara.pandora.jotaplus.JotaTextEditor
 import jp.sysara.pandora.text.EditText
 import kotlin.jvm.internal.Ref
@@ -16,52 +11,18 @@ import settings.SettingsRepository
 
 /**
  * The names under which EditorFragment calls its helpers, kept so its call sites stay as they were
- * written. Each name stands for the helper class that does the job.
+ * written.
  */
-
-/** Steps to the next or previous held search match. */
-fun KeywordSearchHandler.onSearchFinished() = updateSelection()
-
-fun RecentFiles.getFiles() = getRecentFiles().requireNoNulls()
-fun RecentFiles.getPreferences() = prefs
-val RecentFiles.onChanged get() = createAppShortcut
-val RecentFiles.onDialogShown get() = clearFocus
-
-val ClipboardHistory.preferences get() = prefs
-
 val WindowSizeHelper.settingsRepository get() = SettingsRepository(activity)
-fun WindowSizeHelper.getScreenSize() = getWindowSize()
 val WindowSizeHelper.Companion.salt get() = sessionSalt
 
 /** The folder of a path (the path itself when it names no parent). */
 fun FileManager.getDirectory(path: String) = FileManager.getParentPath(path) ?: path
 
-fun ThemeManager.resolveColor(attr: Int) = resolveAttrData(attr)
-
-fun KeywordManager.load(context: Context, filename: String?) = loadSettings(context, filename)
-
-fun TextLoader.open(filename: String, charset: String, targetLine: Int, postProc: EditorLoadAction) =
-    load(filename, charset, targetLine, postProc)
-
 /** A history row swiped away is removed from the history. */
 var TextRowAdapter.onItemLongClick: (UrlItem, Int) -> Unit
     get() = { item, position -> swipeCallback(item, position) }
     set(value) { swipeCallback = { item, position -> value(item as UrlItem, position) } }
-
-// The library calls under their short names: hide/show a FAB; is open/open/close the drawer.
-fun FloatingActionButton.d(animate: Boolean) = hide()
-fun FloatingActionButton.f(animate: Boolean) = show()
-fun DrawerLayout.m() = isDrawerOpen(GravityCompat.START)
-fun DrawerLayout.q() = openDrawer(GravityCompat.START)
-fun DrawerLayout.c() = closeDrawer(GravityCompat.START)
-
-/** Word count for the file properties dialog; countMode leaves line breaks out of the characters. */
-object TextCounter {
-    fun count(editor: EditText) = TextPositions.getLineInfo(editor)
-    var countMode: Boolean
-        get() = TextPositions.lineMode
-        set(value) { TextPositions.lineMode = value }
-}
 
 // Coroutine bodies that EditorFragment launches; the last argument is an unused continuation slot.
 class FolderAccessCheck(private val owner: EditorFragment, unused: Any?) : suspend (CoroutineScope) -> Unit {

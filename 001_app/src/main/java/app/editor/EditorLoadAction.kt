@@ -34,9 +34,9 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                 // delayMs is multiplied by 3,600,000 (milliseconds per hour) before being compared
                 // with "usetime", so a value of 24 gives 86,400,000.
                 val fullDays: Long = ReviewPrefs.delayMs * 60L * 60L * 1000L
-                val activity = tabFactory.activity
-                val prefs = tabFactory.prefs
-                val randomKey = tabFactory.randomKey
+                val activity = activityHelper.activity
+                val prefs = activityHelper.prefs
+                val randomKey = activityHelper.randomKey
 
                 val usetime = prefs.getLong("usetime", 0)
 
@@ -66,14 +66,14 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
 
                 try {
                     var isConfigChanging = false
-                    if (mBootSettings.checkHardKeyboard) {
-                        val config = main.resources.configuration
+                    if (bootSettings.checkHardKeyboard) {
+                        val config = activity.resources.configuration
                         isConfigChanging = config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
                     }
 
                     // name must be non-null whenever text is non-null; a null here throws
                     // NullPointerException, which the TrialException catch does not handle.
-                    val isContentUri = androidx.work.o_2.r(main, name!!)
+                    val isContentUri = androidx.work.o_2.r(activity, name!!)
                     if (isContentUri) {
                         // Clearing both names makes the tab lookup miss and skips the history and
                         // filename steps below.
@@ -93,39 +93,39 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                             prepareEditor(true)
                         }
                     } else {
-                        mEditor = getEditorForTab(page)
-                        selection = mEditor.selectionStart
+                        editor = getEditorForTab(page)
+                        selection = editor.selectionStart
                     }
 
                     if (!isContentUri) {
-                        mEditor.setFilename(name)
-                        mEditor.setDisplayName(displayName)
+                        editor.setFilename(name)
+                        editor.setDisplayName(displayName)
                     }
-                    mEditor.setLastModified(lastModified)
-                    mEditor.setLastAutosave(0L)
+                    editor.setLastModified(lastModified)
+                    editor.setLastAutosave(0L)
 
-                    mEditor.setCharset(charset)
-                    mEditor.setLinebreak(lineBreak)
+                    editor.setCharset(charset)
+                    editor.setLinebreak(lineBreak)
 
                     searchResults = null
-                    mEditor.setText(text)
+                    editor.setText(text)
                     // The changed flag is cleared after the text is set, so it describes the
                     // freshly loaded content; the tab titles follow it.
-                    mEditor.setChanged(false)
+                    editor.setChanged(false)
                     refreshTabTitles()
 
                     // History entries hold "start,end,…"; the -1,-1 default fails the >= 0 check,
                     // so a file with no entry keeps its cursor.
                     val cursorPositions = "-1,-1"
                     if (!isContentUri) {
-                        val sp = main.getSharedPreferences("history", 0)
+                        val sp = activity.getSharedPreferences("history", 0)
                         var st = sp.getString(name, cursorPositions)
                         // fall back to the saved position when no selection was given or it could not be applied
                         var restoreFromHistory = selection == -1
                         if (selection != -1) {
                             try {
-                                mEditor.setSelection(selection)
-                                mEditor.bringCursorIntoView(20)
+                                editor.setSelection(selection)
+                                editor.bringCursorIntoView(20)
                             } catch (e: Exception) {
                                 restoreFromHistory = true
                             }
@@ -145,11 +145,11 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                                     // 500 on a 300-character buffer becomes 300. Parse errors
                                     // leave the cursor unchanged.
                                     if (pos1 >= 0 && pos2 >= 0) {
-                                        val max = mEditor.buffer.length
+                                        val max = editor.buffer.length
                                         if (pos1 > max) pos1 = max
                                         if (pos2 > max) pos2 = max
-                                        EditorSelection.setSelection(mEditor.text, pos1, pos2)
-                                        mEditor.bringCursorIntoView(20)
+                                        EditorSelection.setSelection(editor.text, pos1, pos2)
+                                        editor.bringCursorIntoView(20)
                                     }
                                 } catch (e: Exception) {
                                 }
@@ -161,19 +161,19 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                     saveCursorPosition()
 
                     if (isConfigChanging) {
-                        mEditor.setKeyboardVisible(false)
+                        editor.setKeyboardVisible(false)
                         loadJob?.cancel(null)
                     }
 
                     if (displayName != null) {
                         // For content URIs both names are null, so null is passed here.
-                        mEditor.getKeywordHighlightSet().loadForFile(main, displayName)
+                        editor.getKeywordHighlightSet().loadSettings(activity, displayName)
                     } else {
-                        mEditor.getKeywordHighlightSet().loadForFile(main, name)
+                        editor.getKeywordHighlightSet().loadSettings(activity, name)
                     }
 
-                    mEditor.getKeywordHighlightSet().firstOption = mSettings.firstHighlightOption
-                    mEditor.getKeywordHighlightSet().secondOption = mSettings.secondHighlightOption
+                    editor.getKeywordHighlightSet().firstOption = settings.highlightKeywords
+                    editor.getKeywordHighlightSet().secondOption = settings.highlightExtra
                     updateFabAndAutoSave()
 
                     val sessionBase = EditorFragment.sessionKey
@@ -189,11 +189,11 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
                         3 + sessionBase
                     }
                     if (sessionValue == sessionBase + 3) {
-                        if (mSettings.adsEnabled) {
-                            AdManager.loadBannerAd(true, main)
+                        if (settings.adsEnabled) {
+                            AdManager.loadBannerAd(true, activity)
                         }
                     } else {
-                        AdManager.loadBannerAd(true, main)
+                        AdManager.loadBannerAd(true, activity)
                     }
                 } catch (e: TrialException) {
                     showTrialError()
@@ -203,14 +203,14 @@ class EditorLoadAction(private val owner: EditorFragment) : (TextBuffer?, String
 
             // mEditor is lateinit; its getter throws until an editor has been created
             val hasEditor = try {
-                mEditor
+                editor
                 true
             } catch (e: UninitializedPropertyAccessException) {
                 false
             }
             // A failed load with no editor and no tabs reopens an editor so the screen is never
             // left empty.
-            if (!hasEditor && mTabLayout.tabCount == 0) {
+            if (!hasEditor && tabLayout.tabCount == 0) {
                 reopenEditor()
             }
         }

@@ -19,8 +19,8 @@ class EditorTextWatcher(private val owner: EditorFragment, private val mode: Int
             }
             else -> {
                 val hasText = s.length > 0
-                owner.mBtnForward.isEnabled = hasText
-                owner.mBtnBackward.isEnabled = hasText
+                owner.forwardButton.isEnabled = hasText
+                owner.backwardButton.isEnabled = hasText
                 owner.searchResults = null
             }
         }

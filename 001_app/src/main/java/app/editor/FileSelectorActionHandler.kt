@@ -147,23 +147,23 @@ class FileSelectorActionHandler(private val target: Any,
                     // A lastModified of 0 never prompts. Otherwise a time differing from the
                     // editor's asks to reload, unless the activity is finishing.
                     if (lastModified != 0L) {
-                        val activity = fragment.mainActivity
+                        val activity = fragment.activity
 
                         if (!activity.isFinishing) {
                             if (editor.lastModified != lastModified) {
                                 val builder = DialogBuilder(activity)
-                                builder.setListener(fragment.dialogTheme)
+                                builder.setListener(fragment.dialogDismissListener)
                                 builder.setTitle(R.string.confirmation_reload)
                                 val msg = activity.getString(
                                     R.string.message_reload,
-                                    fragment.getFileUtil().getDisplayName(path)
+                                    fragment.fileUtil.getDisplayName(path)
                                 )
                                 builder.params.message = msg
                                 builder.setPositiveButton(R.string.label_yes, DialogClickListener3(4, fragment, path))
                                 builder.setNegativeButton(R.string.label_no, null)
                                 builder.show()
                                 // dismissCallback runs right after the reload dialog is shown.
-                                fragment.dismissCallback.invoke()
+                                fragment.onDialogShown.invoke()
                             }
                         }
                     }

@@ -13,7 +13,7 @@ class FileSelectorRefreshTask(private val activity: FileSelectorActivity) {
         if (searchView != null) {
             val adapter = activity.recyclerAdapter
             val query = searchView.query.toString()
-            adapter.filterText = query
+            adapter.filter = query
             adapter.applyFilter()
         }
     }

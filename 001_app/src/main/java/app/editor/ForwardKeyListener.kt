@@ -18,8 +18,8 @@ import kotlin.math.min
 class ForwardKeyListener(val owner: EditorFragment) : ActionListener, TextOwner, KeyActionListener, ActionHandler {
     // Action id 3 triggers the forward button when it is enabled
     override fun onForwardKey(i: Int): Boolean {
-        if (i == 3 && owner.mBtnForward.isEnabled) {
-            owner.mBtnForward.performClick()
+        if (i == 3 && owner.forwardButton.isEnabled) {
+            owner.forwardButton.performClick()
             return true
         }
         // The action stays unhandled for any other id or while the button is disabled.

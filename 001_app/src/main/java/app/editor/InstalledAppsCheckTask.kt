@@ -28,7 +28,7 @@ class InstalledAppsCheckTask(
                 appInfo.loggedIn = try {
                     // A missing connection or service, or any exception from ping, counts as not
                     // logged in.
-                    conn?.service?.ping() ?: false
+                    conn?.adapter?.ping() ?: false
                 } catch (e: Exception) {
                     false
                 }

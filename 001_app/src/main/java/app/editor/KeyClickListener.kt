@@ -6,7 +6,7 @@ import jp.sysara.pandora.jotaplus.FileSelectorActivity
 
 /**
  * With type 0 the target must be a FileSelectorActivity. With any other type it must be an
- * EditorController, or the cast throws.
+ * EditorFragment, or the cast throws.
  */
 class KeyClickListener(val target:Any, val type:Int) : View.OnKeyListener {
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {

@@ -20,11 +20,11 @@ class LongClickDispatcher(
                 return false
             }
             else -> {
-                // Any kind other than 0 requires data to be a ToolbarButton.
+                // Any kind other than 0 requires data to be a PhraseItem.
                 val btn = data as PhraseItem
                 val owner = btn.owner
                 return if (owner != null) {
-                    owner.onItemTouch(view, btn.style)
+                    owner.onItemTouch(view, btn.extra)
                 } else {
                     false
                 }

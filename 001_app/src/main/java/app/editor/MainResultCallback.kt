@@ -18,18 +18,18 @@ class MainResultCallback(private val main: Main, private val type: Int) : Activi
                 // The result must be a Boolean; any other value throws ClassCastException.
                 val aBoolean = result as Boolean
                 if (aBoolean) {
-                    main.notificationHelper.onPermissionGranted()
-                } else if (main.shouldShowRequestPermissionRationale(main.notificationPermission)) {
-                    main.notificationHelper.onPermissionDenied(true)
+                    main.notificationHelper.startFolderAccess()
+                } else if (main.shouldShowRequestPermissionRationale(main.permissions)) {
+                    main.notificationHelper.showPermissionDeniedDialog(true)
                 } else {
-                    main.notificationHelper.onPermissionDenied(false)
+                    main.notificationHelper.showPermissionDeniedDialog(false)
                 }
             }
             else->{
                 val isGranted = result as Boolean
                 if (isGranted) {
                     val helper = main.notificationHelper
-                    val context = helper.context
+                    val context = helper.appContext
                     val name = helper.activity.getString(R.string.app_name)
                     // Create the notification channel on versions that support it
                     if (AppFlags.isAndroidO) {

@@ -27,14 +27,14 @@ class PhraseItemClickLambda(
     }
     else -> {
       val phrase = item as PhraseItem
-      val it = phrase.category
-      val position = phrase.position
+      val it = phrase.categoryType
+      val position = phrase.extra
       // Category 2 asks for confirmation before removing the phrase. Category 3 copies it into the
       // clipboard history and closes the list.
       if (it == 2) {
         val mView = f as PhraseListView
         val index = IntArray(1)
-        val text = mView.mPhraseStore.getItemText(position, index)
+        val text = mView.phraseStore.expandPhrase(position, index)
         val msg = StorageManager2.shortenText(text)
         val message = (this.item as Context).resources.getString(R.string.message_phrase_confirm_remove, msg)
         AlertDialog.Builder(mView.context).apply {
@@ -47,10 +47,10 @@ class PhraseItemClickLambda(
       } else if (it == 3) {
         val mView = f as PhraseListView
         val mListener = mView.mPhraseListListener as ReplaceAllCallback
-        val a = mView.mPhrases.get(position) as String
+        val a = mView.clipboardItems.get(position) as String
         val owner = mListener.owner
-        owner.clipboardHistory.add(a, false)
-        owner.mPhraseListView.setClipboardHistory(owner.clipboardHistory.getHistory())
+        owner.clipboardHistory.saveClip(a, false)
+        owner.phraseListView.setClipboardHistory(owner.clipboardHistory.loadClips())
         mView.closeList()
       }
     }

@@ -30,12 +30,12 @@ class PhraseListClickListener(private val phraseListView: PhraseListView, privat
                 val clipboard = listener as ReplaceAllCallback
                 val mainActivity = clipboard.owner
                 // Clears every key in the history preferences, not one entry.
-                var editor = mainActivity.getClipboardHistory().preferences.edit()
+                var editor = mainActivity.clipboardHistory.prefs.edit()
                 editor.clear()
                 editor.apply()
-                val view = mainActivity.mPhraseListView
+                val view = mainActivity.phraseListView
                 // Reloaded after clearing so the view gets the emptied list.
-                var historyList = mainActivity.getClipboardHistory().loadHistory()
+                var historyList = mainActivity.clipboardHistory.loadClips()
                 view.setClipboardHistory(historyList)
                 var callback = phraseListView.mPhraseListListener as ReplaceAllCallback
                 callback.owner.closeDrawer()

@@ -20,9 +20,6 @@ class PhraseMenuHandler(
      * Index of the last touched item.
      */
     var selectedIndex = 0
-    // CallbackLambda's names (as PhraseRow): the touched row, and running its tap action.
-    val position get() = selectedIndex
-    fun choose(index: Int) = onItemAction(index)
 
     private val menuCallback: CallbackLambda =
         when (callbackId) {
@@ -36,7 +33,7 @@ class PhraseMenuHandler(
                 val line = phraseList.clipboardItems[index] as String
                 val callback = phraseList.mPhraseListListener as ReplaceAllCallback
                 with(callback.owner) {
-                    with(mEditor) {
+                    with(editor) {
                         // Clipboard text is inserted with -1 as the position.
                         insertText(-1, line)
                         requestFocus()
@@ -46,8 +43,8 @@ class PhraseMenuHandler(
                         // Re-copying the item makes it the current clip. The history is then
                         // refreshed and the list redrawn.
                         cb.setPrimaryClip(ClipData.newPlainText("jota+", line))
-                        clipboardHistory.update()
-                        mPhraseListView.setClipboardHistory(clipboardHistory.items())
+                        clipboardHistory.captureClipboard()
+                        phraseListView.setClipboardHistory(clipboardHistory.loadClips())
                     }
                     closeDrawer()
                 }
@@ -60,9 +57,9 @@ class PhraseMenuHandler(
                 val line = phraseList.phraseStore.expandPhrase(index, cursorIndex)
                 val callback = phraseList.mPhraseListListener as ReplaceAllCallback
                 with(callback.owner) {
-                    mEditor.insertText(cursorIndex[0],
+                    editor.insertText(cursorIndex[0],
                         line)
-                    mEditor.requestFocus()
+                    editor.requestFocus()
                     closeDrawer()
                 }
             }

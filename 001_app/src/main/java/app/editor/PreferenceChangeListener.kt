@@ -8,13 +8,13 @@ class PreferenceChangeListener(val owner: EditorFragment)
 	override fun onSharedPreferenceChanged(sharedPrefs: SharedPreferences?, key: String?) {
 		with(owner) {
 			// Every key sets this; only the four keys below also set searchPresence.
-			precessed = true
+			reloading = true
 			when (key) {
 				"VIEWER_MODE",
 				"THEME",
 				"KEY_ORIENTATION",
 				"KEY_AUTO_CAPITALIZE" -> {
-					searchPresence = true
+					busy = true
 				}
 			}
 		}

@@ -9,8 +9,8 @@ class RemoveHistoryItemAction(
 ) : (UrlItem, Int) -> Unit {
     override fun invoke(item: UrlItem, position: Int) {
         val url = item.key
-        adapter.getPrefs().edit().remove(url).apply()
-        adapter.createShortcutAction()
+        adapter.prefs.edit().remove(url).apply()
+        adapter.createAppShortcut()
         // Dismisses the dialog only when the shared item list has no entries left.
         if (items.size == 0) {
             dialog.dismiss()

@@ -22,7 +22,7 @@ class ResultCallback(private val activity: EditorFragment, private val kind: Int
             when (kind) {
                 // Kinds 0 and 8 take replacement text and insert it over the current selection.
                 0 -> { invoke(p1 as String?); return }
-                1 -> { p1 as Boolean; i.mPhraseListView.reloadList(); return }
+                1 -> { p1 as Boolean; i.phraseListView.refreshList(); return }
                 2 -> { onUriSelected(p1 as Uri?); return }
                 // The result is a pair of path and charset. A null result opens nothing.
                 3 -> { (p1 as Pair<*, *>?)?.let { (path, charset) ->
@@ -33,14 +33,14 @@ class ResultCallback(private val activity: EditorFragment, private val kind: Int
                 // An empty charset or a linebreak of -1 in the result means keeping the editor's
                 // current value.
                 6 -> { (p1 as SaveFileContractResult?)?.let { r ->
-                                i.mEditor.filename = r.path
+                                i.editor.filename = r.path
                                 var enc = r.charset
                                 if (enc.isNullOrEmpty()) {
-                                    enc = i.mEditor.charset
+                                    enc = i.editor.charset
                                 }
                                 var lb = r.linebreak
                                 if (lb == -1) {
-                                    lb = i.mEditor.linebreak
+                                    lb = i.editor.linebreak
                                 }
                                 i.saveFile(lb, enc!!)
                             } ; return }
@@ -61,8 +61,8 @@ class ResultCallback(private val activity: EditorFragment, private val kind: Int
             when (kind) {
                 0, 8 -> {
                     if (text != null) {
-                        var selStart = i.mEditor.selectionStart
-                        var selEnd = i.mEditor.selectionEnd
+                        var selStart = i.editor.selectionStart
+                        var selEnd = i.editor.selectionEnd
                         // The selection can be reversed after a backwards drag, and replace
                         // expects start <= end.
                         if (selEnd < selStart) {
@@ -70,11 +70,11 @@ class ResultCallback(private val activity: EditorFragment, private val kind: Int
                             selStart = selEnd
                             selEnd = tmp
                         }
-                        i.mEditor.text.replace(selStart, selEnd, text)
+                        i.editor.text.replace(selStart, selEnd, text)
                     }
                 }
 
-                else -> i.openFile(-1, text!!, i.mSettings.fileType)
+                else -> i.openFile(-1, text!!, i.settings.openCharset)
             }
         }
 
@@ -106,7 +106,7 @@ class ResultCallback(private val activity: EditorFragment, private val kind: Int
                             } catch (_: Exception) {
                                 Toast.makeText(i.activity, R.string.error_saf_not_support_permission, Toast.LENGTH_LONG).show()
                             }
-                            i.openFile(-1, uriString, i.mSettings.fileType)
+                            i.openFile(-1, uriString, i.settings.openCharset)
                         }
                     }
                 }
@@ -135,21 +135,21 @@ class ResultCallback(private val activity: EditorFragment, private val kind: Int
                         } catch (_: Exception) {
                             Toast.makeText(i.activity, R.string.error_saf_not_support_permission, Toast.LENGTH_LONG).show()
                         }
-                        val editor = i.mEditor
+                        val editor = i.editor
                         // The editor is pointed at the chosen URI before saving, so the save and
                         // later saves target it.
                         editor.filename = uriString
                         editor.displayName = i.fileUtil.getDisplayName(uriString)
-                        val settings = i.mSettings
+                        val settings = i.settings
                         // Settings override charset and linebreak only when set. An empty charset
                         // or -1 keeps the editor's values.
-                        if (settings.charset.isNotEmpty()) {
-                            i.mEditor.charset = settings.charset
+                        if (settings.saveCharset.isNotEmpty()) {
+                            i.editor.charset = settings.saveCharset
                         }
-                        if (settings.linebreak != -1) {
-                            i.mEditor.linebreak = settings.linebreak
+                        if (settings.saveLinebreak != -1) {
+                            i.editor.linebreak = settings.saveLinebreak
                         }
-                        i.saveFile(i.mEditor.linebreak, i.mEditor.charset!!)
+                        i.saveFile(i.editor.linebreak, i.editor.charset!!)
                     }
                 }
             }

@@ -278,22 +278,22 @@ class RowAdapter : DataSetAdapter {
                 binding.clickArea.setOnLongClickListener(LongClickDispatcher(filePickerRowData, 1))
 
                 // Categories 2 and 3 can be swiped. Categories 1 and 6 disable the row layout.
-                viewHolder.swipable = (filePickerRowData.category == 3 ||
-                        filePickerRowData.category == 2)
-                binding.rowLayout.isEnabled = !((filePickerRowData.category == 1) ||
-                        (filePickerRowData.category == 6))
+                viewHolder.swipable = (filePickerRowData.categoryType == 3 ||
+                        filePickerRowData.categoryType == 2)
+                binding.rowLayout.isEnabled = !((filePickerRowData.categoryType == 1) ||
+                        (filePickerRowData.categoryType == 6))
 
                 // Toolbar rows never show the checkbox, so it is hidden once here rather than in
                 // each case.
                 binding.checkBox.visibility = View.GONE
-                when (filePickerRowData.category) {
+                when (filePickerRowData.categoryType) {
                     0->{
                         // Every category that shows macroText sets the macro index, either -1 or
                         // style, so a recycled view does not keep a previous row's index.
                         binding.macroText.setMacroIdx(-1)
-                        binding.macroText.text = filePickerRowData.label
+                        binding.macroText.text = filePickerRowData.text
                         binding.macroText.setCompoundDrawablesWithIntrinsicBounds(
-                                filePickerRowData.flags,
+                                filePickerRowData.categoryId,
                                 0, 0, 0
                         )
                         binding.macroText.visibility = View.VISIBLE
@@ -301,9 +301,9 @@ class RowAdapter : DataSetAdapter {
                         binding.freeTextFrame.visibility = View.GONE
                     }
                     2 -> {
-                        binding.macroText.setMacroIdx(filePickerRowData.style)
+                        binding.macroText.setMacroIdx(filePickerRowData.extra)
                         binding.macroText.setCompoundDrawablesWithIntrinsicBounds(
-                                filePickerRowData.flags,
+                                filePickerRowData.categoryId,
                                 0, 0, 0
                         )
                         binding.macroText.visibility = View.VISIBLE
@@ -312,9 +312,9 @@ class RowAdapter : DataSetAdapter {
                     }
                     1 -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            binding.freeText.text = Html.fromHtml("<i>" + filePickerRowData.label + "</i>",Html.FROM_HTML_MODE_COMPACT)
+                            binding.freeText.text = Html.fromHtml("<i>" + filePickerRowData.text + "</i>",Html.FROM_HTML_MODE_COMPACT)
                         } else {
-                            binding.freeText.text = Html.fromHtml("<i>" + filePickerRowData.label + "</i>")
+                            binding.freeText.text = Html.fromHtml("<i>" + filePickerRowData.text + "</i>")
                         }
 
                         binding.freeTextFrame.visibility = View.VISIBLE
@@ -324,9 +324,9 @@ class RowAdapter : DataSetAdapter {
                     3 -> {
                         binding.macroText.setMacroIdx(-1)
                         // Only category 3 passes the label through shortenText.
-                        binding.macroText.text = StorageManager2.shortenText(filePickerRowData.label)
+                        binding.macroText.text = StorageManager2.shortenText(filePickerRowData.text)
                         binding.macroText.setCompoundDrawablesWithIntrinsicBounds(
-                            filePickerRowData.flags,
+                            filePickerRowData.categoryId,
                             0, 0, 0
                         )
                         binding.macroText.visibility = View.VISIBLE
@@ -335,9 +335,9 @@ class RowAdapter : DataSetAdapter {
                     }
                     4 -> {
                         binding.macroText.setMacroIdx(-1)
-                        binding.macroText.text = filePickerRowData.label
+                        binding.macroText.text = filePickerRowData.text
                         binding.macroText.setCompoundDrawablesWithIntrinsicBounds(
-                            filePickerRowData.flags,
+                            filePickerRowData.categoryId,
                             0, 0, 0
                         )
                         binding.macroText.visibility = View.VISIBLE
@@ -346,9 +346,9 @@ class RowAdapter : DataSetAdapter {
                     }
                     5 -> {
                         binding.macroText.setMacroIdx(-1)
-                        binding.macroText.text = filePickerRowData.label
+                        binding.macroText.text = filePickerRowData.text
                         binding.macroText.setCompoundDrawablesWithIntrinsicBounds(
-                            filePickerRowData.flags,
+                            filePickerRowData.categoryId,
                             0, 0, 0
                         )
                         binding.macroText.visibility = View.VISIBLE

@@ -31,8 +31,8 @@ class SaveResultCallback(val owner: EditorFragment, val text: EditText, val file
                                     && currentTimeTicks < trialterm1 + 30 * 60 * 1000 ) 3
                                 else 0
                             })==EditorFragment.trialSeed
-                if(flagAd || owner.mSettings.adsEnabled) {
-                    if (!owner.mSettings.disableInterstitial) {
+                if(flagAd || owner.settings.adsEnabled) {
+                    if (!owner.settings.disableInterstitial) {
                         if (System.currentTimeMillis() / 1000 % 5 == 0L) {
                             AdManager.interstitialAd?.apply {
                             }
@@ -43,7 +43,7 @@ class SaveResultCallback(val owner: EditorFragment, val text: EditText, val file
             }
             // The same file can be open in several tabs, and every tab showing the saved filename
             // is marked unchanged. With zero tabs the range 0..-1 is empty.
-            owner.mTabLayout.let { tab ->
+            owner.tabLayout.let { tab ->
                 for (position in IntRange(0,tab.tabCount-1).reversed()) {
                     owner.getEditorForTab(tab.getTabAt(position)).apply {
                         if (this@SaveResultCallback.filename == this.filename) {

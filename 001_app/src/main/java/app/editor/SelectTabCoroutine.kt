@@ -8,7 +8,7 @@ class SelectTabCoroutine(private val owner: EditorFragment, private val tab: Tab
 
     suspend fun run() {
         delay(10)
-        owner.mTabLayout.selectTab(tab)
+        owner.tabLayout.selectTab(tab)
         // This runs after the tab selection, 10 ms after start, and is skipped if the coroutine is
         // cancelled during the delay.
         owner.updateFabAndAutoSave()

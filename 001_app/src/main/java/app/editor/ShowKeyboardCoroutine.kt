@@ -9,10 +9,10 @@ class ShowKeyboardCoroutine(private val owner: EditorFragment) {
         // Waits 100 ms before focusing. The keyboard is requested only when inputType is not 0
         // (TYPE_NULL).
         delay(100)
-        owner.mEditor.requestFocus()
-        if(owner.mEditor.inputType!=0) {
+        owner.editor.requestFocus()
+        if(owner.editor.inputType!=0) {
             val inputMethodManager = owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.showSoftInput(owner.mEditor, 0)
+            inputMethodManager.showSoftInput(owner.editor, 0)
         }
     }
 }

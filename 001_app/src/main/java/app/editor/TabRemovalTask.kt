@@ -17,11 +17,11 @@ class TabRemovalTask(
         delay(100L)
         // Any exception stops the remaining steps and is swallowed, so removal can end half done.
         try {
-            owner.mTabLayout.removeTabAt(tabIndex)
-            owner.mEditorGroup.removeView(editText)
+            owner.tabLayout.removeTabAt(tabIndex)
+            owner.editorPager.removeView(editText)
             owner.editors.remove(editText)
             callbackRef.element?.select()
-            owner.layoutTabs()
+            owner.relocateTabLayout()
         } catch (e: Exception) {
             return
         }

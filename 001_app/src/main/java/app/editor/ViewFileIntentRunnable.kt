@@ -22,7 +22,7 @@ class ViewFileIntentRunnable(val owner: EditorFragment) : Runnable{
         val filename = editor.filename
         if(filename != null){
             // Only files whose root prefix is empty are offered to a viewer.
-            if( "" == owner.getFileUtil().getRootPrefix(filename)){
+            if( "" == owner.fileUtil.getRootPrefix(filename)){
                 val prev = intent
                 // A pending intent is reused; otherwise a fresh ACTION_VIEW intent is built.
                 intent = prev ?: Intent().also{it.setAction(Intent.ACTION_VIEW)}

@@ -11,8 +11,6 @@ import app.editor.ReplaceAllCallback
 import app.editor.PhraseItem2
 import app.editor.ResultCallback
 import app.editor.PhraseMenuHandler
-import app.editor.panel
-import app.editor.text
 import app.filepicker.contract.PhraseContractParams
 import androidx.lifecycle.lifecycleScope
 import config.AppFlags
@@ -45,7 +43,7 @@ class CallbackLambda(
                 val selectionEnd = text.selectionEnd
                 // The current selection is replaced by the phrase. When start equals end, nothing
                 // is removed and the phrase is inserted at that point.
-                text.text.replace(selectionStart, selectionEnd, (extra as AddPhraseActivity).phrases[index].text)
+                text.text.replace(selectionStart, selectionEnd, (extra as AddPhraseActivity).phrases[index].title)
             }
             2 -> if (index != 1) {
                 if (index == 6) {
@@ -65,7 +63,7 @@ class CallbackLambda(
                             return
                         }
                     }
-                    val phrase = view.phraseTexts[(target as PhraseMenuHandler).position]
+                    val phrase = view.phraseTexts[(target as PhraseMenuHandler).selectedIndex]
                     val list = view.phraseList
                     val items = list.items
                     // The list is capped at 99 items. Further adds are dropped without notice, but
@@ -78,28 +76,28 @@ class CallbackLambda(
                 }
             } else {
                 val row = target as PhraseMenuHandler
-                row.choose(row.position)
+                row.onItemAction(row.selectedIndex)
             }
             else -> when (index) {
                 1 -> {
                     val row = target as PhraseMenuHandler
-                    row.choose(row.position)
+                    row.onItemAction(row.selectedIndex)
                 }
                 2 -> {
                     val listener = (extra as PhraseListView).mPhraseListListener
-                    val position = (target as PhraseMenuHandler).position
+                    val position = (target as PhraseMenuHandler).selectedIndex
                     val editorListener = listener as ReplaceAllCallback
                     // Opens the phrase editor for this row, and the result is passed back to the
                     // panel through ResultCallback.
                     val params = PhraseContractParams(false, position)
-                    val panel = editorListener.panel
+                    val panel = editorListener.owner
                     CoroutineUtils.launchForResult(panel.activity.phraseLauncher, params, ResultCallback(panel, 1))
                 }
                 3 -> {
                     // Move the phrase one place up
                     val view = extra as PhraseListView
                     val list = view.phraseList
-                    val position = (target as PhraseMenuHandler).position
+                    val position = (target as PhraseMenuHandler).selectedIndex
                     // Row 0 cannot move up, and a position past the end is ignored. For example,
                     // position 3 moves to 2.
                     if (position > 0) {
@@ -117,7 +115,7 @@ class CallbackLambda(
                     // Move the phrase one place down
                     val view = extra as PhraseListView
                     val list = view.phraseList
-                    val position = (target as PhraseMenuHandler).position
+                    val position = (target as PhraseMenuHandler).selectedIndex
                     if (position >= 0) {
                         val items = list.items
                         // The last row cannot move down. In a list of 5, position 3 moves to 4,

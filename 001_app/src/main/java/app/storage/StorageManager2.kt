@@ -115,16 +115,16 @@ class StorageManager2(@JvmField var kind: Int) {
                         for (child in children) {
                             if (child.isFile) {
                                 val documentUri =
-                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.treeUri, child.documentId)
+                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.rootUri, child.documentId)
                                 if (documentUri != null) {
-                                    DocumentsContract.deleteDocument(docStorage.resolver, documentUri)
+                                    DocumentsContract.deleteDocument(docStorage.contentResolver, documentUri)
                                 }
                             }
                         }
 
-                        val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
+                        val files = assets.list(KeywordManager.keywordFolder)!!
                         for (file in files) {
-                            val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
+                            val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
 
                             val outputStream = docStorage.openOutputStream(KeywordManager.keywordDir + file)
 
@@ -147,11 +147,11 @@ class StorageManager2(@JvmField var kind: Int) {
 
                     val _tgt = File(KeywordManager.userKeywordDir)
                     _tgt.mkdirs()
-                    val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
+                    val files = assets.list(KeywordManager.keywordFolder)!!
                     for (file in files) {
                         val _f = File(KeywordManager.keywordDir + file)
 
-                        val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
+                        val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
 
                         // A file that fails to copy is skipped
                         try {

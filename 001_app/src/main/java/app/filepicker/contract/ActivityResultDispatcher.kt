@@ -17,9 +17,9 @@ abstract class ActivityResultDispatcher : ActivityResultContract<ContractParams,
     final override fun parseResult(resultCode: Int, intent: Intent?): Any {
         // No result is built unless a callback with a handler is set.
         callback?.resultHandler?.let {
-        // Subclasses must also implement DispatchContract, or this cast throws once a handler is
+        // Subclasses must also implement PickerContract, or this cast throws once a handler is
         // set.
-        val contract = this as DispatchContract
+        val contract = this as PickerContract
         // The shape of the result depends on the concrete contract's mode.
         val result : Any? = when(contract.mode) {
             0 -> {
@@ -99,7 +99,7 @@ abstract class ActivityResultDispatcher : ActivityResultContract<ContractParams,
                     // Start and end default to 0, and pointed defaults to -1, when the extras are
                     // absent.
                     val pointed = intent.getIntExtra("EXTRA_POINTED",-1)
-                    ReplaceResult(start,end, pointed)
+                    CursorTarget(start,end, pointed)
                 } else {
                     null
                 }

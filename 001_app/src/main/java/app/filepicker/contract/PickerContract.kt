@@ -35,7 +35,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
                     .putExtra(Intent.EXTRA_INTENT, input.targetIntent)
             }
             2 -> {
-                input as CreateFileContractParams
+                input as CreateSafContractParams
                 // register callback
                 callback = input
 
@@ -55,7 +55,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
                 // An explicit component, when given, sends the replace request to that one app
                 // instead of any matching handler.
                 val i = Intent("com.adamrocker.android.simeji.ACTION_INTERCEPT").addCategory("com.adamrocker.android.simeji.REPLACE")
-                    .putExtra("replace_key", input.replaceText)
+                    .putExtra("replace_key", input.replace)
                 val component = input.component
                 if ( component != null ) {
                     i.component = component
@@ -166,7 +166,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
             }
             else -> {
                 // Any other mode forwards the caller's prebuilt intent unchanged.
-                input as IntentContractParams
+                input as VtextContractParams
                 // register callback
                 callback = input
                 return input.intent

@@ -139,14 +139,14 @@ class BackupFileListActivity : JotaActivity() {
                         }
                     }, { it.printStackTrace(); needsReload = true }, {})
             } else {
-                title = info.fileName
+                title = info.filename
                 info.details.toMutableList()
 
                 recyclerView.adapter = DetailAdapter(this, info, object : DetailAdapter.TopListener {
                     override fun onDelete(info: BackupInfo) {
                         AlertDialog.Builder(activity)
-                            .setTitle(info.fileName)
-                            .setMessage(getString(R.string.message_delete_backup_all, info.fileName))
+                            .setTitle(info.filename)
+                            .setMessage(getString(R.string.message_delete_backup_all, info.filename))
                             .setPositiveButton(R.string.btn_delete_file) { dialog, _ ->
                                 backupModel.deleteBackup(info)
                                 // Deleting the whole backup leaves nothing to show here, so the
@@ -160,15 +160,15 @@ class BackupFileListActivity : JotaActivity() {
 
                     override fun onOpen(info:BackupInfo) {
                         val intent = Intent(openFileAction)
-                        intent.putExtra(extraFilePathKey, info.path)
+                        intent.putExtra(extraFilePathKey, info.originalpath)
                         startActivity(intent)
 
                     }
                 }, object : DetailAdapter.DetailListener {
                     override fun onDelete(info: BackupInfo, detail: BackupDetailInfo) {
                         AlertDialog.Builder(activity)
-                            .setTitle(info.fileName)
-                            .setMessage(getString(R.string.message_delete_backup, detail.formattedDate()))
+                            .setTitle(info.filename)
+                            .setMessage(getString(R.string.message_delete_backup, detail.formatDate()))
                             .setPositiveButton(R.string.btn_delete_file) { dialog, _ ->
                                 val index = info.details.indexOf(detail)
                                 backupModel.deleteDetail(detail)
@@ -188,7 +188,7 @@ class BackupFileListActivity : JotaActivity() {
                         val view = LayoutInflater.from(activity)
                             .inflate(R.layout.backup_dialog_restore, null)
                         val dialog = AlertDialog.Builder(activity)
-                            .setTitle(info.fileName)
+                            .setTitle(info.filename)
                             .setView(view)
                             .setNeutralButton(R.string.label_cancel, null)
                             .create()
@@ -233,11 +233,11 @@ class BackupFileListActivity : JotaActivity() {
 
                     override fun onPreview(info: BackupInfo, detail: BackupDetailInfo) {
                         setProgressVisible(activity, true)
-                        backupModel.readContent(detail.file)
+                        backupModel.readContent(detail.jbkpath)
                             .subscribeOn(g.h.if_.ˏ())
                             .map {
                                 AlertDialog.Builder(activity)
-                                .setTitle(info.fileName).setMessage(it)
+                                .setTitle(info.filename).setMessage(it)
                                 .setPositiveButton(R.string.label_ok, null)
                             }
                             .observeOn(AndroidSchedulers.mainThread())
@@ -316,14 +316,14 @@ class BackupFileListActivity : JotaActivity() {
             // Positions past the end of the data are left unbound.
             if (data.size > position) {
                 val item = data[position]
-                fileViewHolder.filename.text = item.fileName
-                fileViewHolder.path.text = item.path
+                fileViewHolder.filename.text = item.filename
+                fileViewHolder.path.text = item.originalpath
                 // The newest detail is looked up once and cached on the item
-                val latest = item.latest
-                    ?: item.details.maxWithOrNull(BackupDetailComparator.INSTANCE).also { item.latest = it }
+                val latest = item.primaryDetail
+                    ?: item.details.maxWithOrNull(BackupDetailComparator.INSTANCE).also { item.primaryDetail = it }
                 fileViewHolder.last.text = context.getString(
                     R.string.label_backup_lastupdate,
-                    latest?.formattedDate() ?: ""
+                    latest?.formatDate() ?: ""
                 )
                 fileViewHolder.itemView.setOnClickListener {
                     // Reads the item at click time, using the position captured when the row was
@@ -394,8 +394,8 @@ class BackupFileListActivity : JotaActivity() {
                     holder.btnDelete.setOnClickListener{
                         topListener.onDelete(info)
                     }
-                    holder.filename.text = info.fileName
-                    holder.path.text = info.path
+                    holder.filename.text = info.filename
+                    holder.path.text = info.originalpath
                 }
             }
             if (holder is DetailViewHolder) {
@@ -412,7 +412,7 @@ class BackupFileListActivity : JotaActivity() {
                     }
                     holder.last.text = context.getString(
                         R.string.label_backup_lastupdate,
-                        detanInfo.formattedDate()
+                        detanInfo.formatDate()
                     )
                 }
             }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.editor.EditorFragment
 import app.editor.TextRowAdapter
 import app.editor.UrlItem
-import app.editor.getFiles
 import java.io.File
 import java.time.Duration
 import jp.sysara.pandora.jota.plus.R
@@ -297,7 +296,7 @@ class OpenSaveTest {
         ef.showHistory()
         val again = find(latestAlert().window!!.decorView, RecyclerView::class.java)!!.adapter as TextRowAdapter
         again.swipeCallback(again.dataSet.first { (it as UrlItem).url == h2 }!!, 1)
-        assertFalse(ef.recentFiles.getFiles().contains(h2))
+        assertFalse(ef.recentFiles.getRecentFiles().contains(h2))
     }
 
     @Test
