@@ -3,7 +3,6 @@ package app.backup
 import android.net.Uri
 import androidx.preference.ListPreference
 import jp.sysara.pandora.settings.FontPreferenceFragment
-import jp.sysara.pandora.settings.m
 
 class FontPreferenceUpdater(
     private val preference: ListPreference,
@@ -12,6 +11,6 @@ class FontPreferenceUpdater(
 ) {
     suspend fun update() {
         val s = fragment.settingsLazy.value as LicenseManager
-        preference.m(s.loadFont(fontUri))
+        preference.summary = s.loadFont(fontUri)
     }
 }

@@ -32,18 +32,18 @@ class AboutPreferenceFragment : BasePreferenceFragmentCompat() {
 
         pref = g("btn_purchase_pro")
         // True only in multi-pane mode while the license is not activated.
-        pref?.o(multiPane && !license.isActivated())
+        pref?.isVisible = multiPane && !license.isActivated()
 
         pref = g("btn_activate_prokey")
         if (pref != null) {
-            pref.o(multiPane && !license.isActivated())
-            pref.m = AboutPreferenceClickListener(this, 0)
+            pref.isVisible = multiPane && !license.isActivated()
+            pref.onPreferenceClickListener = AboutPreferenceClickListener(this, 0)
         }
 
         pref = g("btn_reward_video")
         if (pref != null) {
-            pref.o(multiPane && !license.isActivated())
-            pref.m = AboutPreferenceClickListener(this, 2)
+            pref.isVisible = multiPane && !license.isActivated()
+            pref.onPreferenceClickListener = AboutPreferenceClickListener(this, 2)
         }
 
         pref = g("btn_pr_aquamozc")
@@ -51,73 +51,73 @@ class AboutPreferenceFragment : BasePreferenceFragmentCompat() {
             // Only an explicit false result leads to the call below; otherwise the setting from
             // pref_about.xml stands.
             if (license.isAquaMozcPromoEnabled() == false) {
-                pref.o(false)
+                pref.isVisible = false
             }
-            pref.m = AboutPreferenceClickListener(this, 3)
+            pref.onPreferenceClickListener = AboutPreferenceClickListener(this, 3)
         }
 
         pref = g("category_menu_preferences")
         // The version text comes from a fixed string, not from package info.
-        pref?.n(license.context.getString(R.string.label_version_info, "2024.03"))
+        pref?.title = license.context.getString(R.string.label_version_info, "2024.03")
 
         pref = g("btn_about")
         if (pref != null) {
             // Reward is checked first, so it wins when both hold; with neither, the summary from
             // XML is kept.
             if (license.isRewardActive()) {
-                pref.m(getString(R.string.summary_reward_video))
+                pref.summary = getString(R.string.summary_reward_video)
             } else if (license.isActivated()) {
-                pref.m(getString(R.string.summary_activated))
+                pref.summary = getString(R.string.summary_activated)
             }
-            pref.m = AboutClickListener(context, 1)
+            pref.onPreferenceClickListener = AboutClickListener(context, 1)
         }
 
         pref = g("btn_oem_privacy_policy")
         if (pref != null) {
-            pref.o(false)
-            pref.m = AboutClickListener(context, 2)
+            pref.isVisible = false
+            pref.onPreferenceClickListener = AboutClickListener(context, 2)
         }
 
         pref = g("btn_changelog")
         if (pref != null) {
-            pref.o(true)
-            pref.m = AboutPreferenceClickListener(this, 4)
+            pref.isVisible = true
+            pref.onPreferenceClickListener = AboutPreferenceClickListener(this, 4)
         }
 
         pref = g("btn_privacy_policy")
         if (pref != null) {
-            pref.o(true)
-            pref.m = AboutClickListener(context, 3)
+            pref.isVisible = true
+            pref.onPreferenceClickListener = AboutClickListener(context, 3)
         }
 
         pref = g("btn_eula")
         if (pref != null) {
-            pref.o(true)
-            pref.m = AboutPreferenceClickListener(this, 5)
+            pref.isVisible = true
+            pref.onPreferenceClickListener = AboutPreferenceClickListener(this, 5)
         }
 
         pref = g("btn_softbank_product_info")
         if (pref != null) {
-            pref.o(false)
-            pref.m = AboutClickListener(context, 4)
+            pref.isVisible = false
+            pref.onPreferenceClickListener = AboutClickListener(context, 4)
         }
 
         pref = g("btn_softbank_support")
         if (pref != null) {
-            pref.o(false)
-            pref.m = AboutClickListener(context, 5)
+            pref.isVisible = false
+            pref.onPreferenceClickListener = AboutClickListener(context, 5)
         }
 
         pref = g("btn_oem_push_agreement")
         if (pref != null) {
-            pref.o(false)
-            pref.m = AboutClickListener(context, 0)
+            pref.isVisible = false
+            pref.onPreferenceClickListener = AboutClickListener(context, 0)
         }
 
         pref = g("btn_consent_gdpr")
         if (pref != null) {
-            pref.o(true)
-            pref.m = AboutPreferenceClickListener(this, 1)
+            pref.isVisible = true
+            pref.onPreferenceClickListener = AboutPreferenceClickListener(this, 1)
         }
     }
 

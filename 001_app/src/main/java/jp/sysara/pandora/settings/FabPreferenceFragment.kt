@@ -18,21 +18,21 @@ class FabPreferenceFragment : BasePreferenceFragmentCompat() {
         if (lp != null) {
             // Labels and names must come from the same group ("STARTUP" here) so the two arrays
             // line up index for index.
-            lp.u(FabUtil.getFunctionLabels(activity, "STARTUP"))
-            lp.c0 = FabUtil.getFunctionNames("STARTUP")
+            lp.setEntries(FabUtil.getFunctionLabels(activity, "STARTUP"))
+            lp.entryValues = FabUtil.getFunctionNames("STARTUP")
             // Binding comes after both arrays are in place.
             PreferenceUtils.bindSummaryToValue(lp)
         }
         lp = g("KEY_FAB_VIEWER")
         if (lp != null) {
-            lp.u(FabUtil.getFunctionLabels(activity, "VIEWER"))
-            lp.c0 = FabUtil.getFunctionNames("VIEWER")
+            lp.setEntries(FabUtil.getFunctionLabels(activity, "VIEWER"))
+            lp.entryValues = FabUtil.getFunctionNames("VIEWER")
             PreferenceUtils.bindSummaryToValue(lp)
         }
         lp = g("KEY_FAB_EDITOR")
         if (lp != null) {
-            lp.u(FabUtil.getFunctionLabels(activity, "EDITOR"))
-            lp.c0 = FabUtil.getFunctionNames("EDITOR")
+            lp.setEntries(FabUtil.getFunctionLabels(activity, "EDITOR"))
+            lp.entryValues = FabUtil.getFunctionNames("EDITOR")
             PreferenceUtils.bindSummaryToValue(lp)
         }
 

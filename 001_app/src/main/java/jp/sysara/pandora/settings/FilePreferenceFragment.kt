@@ -47,25 +47,25 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
             // On R or later a different summary and handler are used, and ActionCallback is given
             // the switch as well as the fragment.
             if (AppFlags.isROrLater) {
-                sw.l(R.string.summary_use_saf_r_or_later)
-                sw.l = ActionCallback(10, this, sw)
+                sw.setSummary(R.string.summary_use_saf_r_or_later)
+                sw.onPreferenceChangeListener = ActionCallback(10, this, sw)
             } else {
-                sw.l(R.string.summary_use_saf)
-                sw.l = FilePreferenceClickListener(this, 0)
+                sw.setSummary(R.string.summary_use_saf)
+                sw.onPreferenceChangeListener = FilePreferenceClickListener(this, 0)
             }
         }
 
         pref = g("CRETAE_BACKUP")
         if (pref != null) {
             // True only when scoped storage is not in use.
-            pref.o(!AppFlags.useScopedStorage)
+            pref.isVisible = !AppFlags.useScopedStorage
         }
 
         pref = g("btn_default_new_file")
-        pref?.m = FilePreferenceClickListener(this, 1)
+        pref?.onPreferenceClickListener = FilePreferenceClickListener(this, 1)
 
         pref = g("btn_clear_storage_uri")
-        pref?.m = FilePreferenceClickListener(this, 2)
+        pref?.onPreferenceClickListener = FilePreferenceClickListener(this, 2)
 
         // The initial state comes from the stored "USE_SAF" value, which is false if it was never
         // set.
@@ -81,21 +81,21 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
      */
     fun updateStorageState(b: Boolean) {
         g<Preference>("btn_default_new_file")?.let { p ->
-            p.j(!b)
+            p.isEnabled = !b
             if (b) {
-                p.l(R.string.summary_default_directory_r_or_later)
+                p.setSummary(R.string.summary_default_directory_r_or_later)
             } else {
-                p.m(null)
+                p.summary = null
             }
         }
 
         g<Preference>("DEFAULT_EXTENSION")?.let { p ->
-            p.j(!b)
+            p.isEnabled = !b
             if (b) {
-                p.l(R.string.summary_default_directory_r_or_later)
+                p.setSummary(R.string.summary_default_directory_r_or_later)
             } else {
-                val sp = PreferenceManager.getDefaultSharedPreferences(p.c)
-                p.m(sp.getString("DEFAULT_EXTENSION", ""))
+                val sp = PreferenceManager.getDefaultSharedPreferences(p.context)
+                p.summary = sp.getString("DEFAULT_EXTENSION", "")
             }
         }
 
@@ -104,7 +104,7 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
             // A stored URI counts only under scoped storage; otherwise hasUri stays false. Any
             // stored string counts, and its content is not checked.
             if (AppFlags.useScopedStorage) {
-                val context = p.c
+                val context = p.context
                 context.contentResolver
 
                 val sp = context.getSharedPreferences("storage", 0)
@@ -112,7 +112,7 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
                 val rootUri = if (uri == null) null else Uri.parse(uri)
                 hasUri = rootUri != null
             }
-            p.o(
+            p.isVisible = (
                 hasUri
             )
         }

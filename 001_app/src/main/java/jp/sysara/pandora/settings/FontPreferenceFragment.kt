@@ -28,13 +28,13 @@ class FontPreferenceFragment : BasePreferenceFragmentCompat() {
         setHasOptionsMenu(true)
 
         g<ListPreference>("FONT")?.let { lp ->
-            if ("external_font" == lp.d0) {
-                lp.m(settings.getString("EXTERNAL_FONTNAME", null))
+            if ("external_font" == lp.value) {
+                lp.summary = settings.getString("EXTERNAL_FONTNAME", null)
             } else {
-                PreferenceUtils.updateSummary(lp, lp.d0, "")
+                PreferenceUtils.updateSummary(lp, lp.value, "")
             }
             // ActionCallback is given the list preference itself along with the fragment.
-            lp.l = ActionCallback(11, this, lp)
+            lp.onPreferenceChangeListener = ActionCallback(11, this, lp)
         }
         // Both size keys must exist in pref_font.xml, or the assertion throws.
         var pref = g<Preference>("FONT_SIZE")!!

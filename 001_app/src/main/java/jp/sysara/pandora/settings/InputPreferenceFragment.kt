@@ -19,7 +19,7 @@ class InputPreferenceFragment : BasePreferenceFragmentCompat() {
         if (lp != null) {
             // Unlike the other screens, ActionCallback here receives the activity rather than the
             // fragment.
-            lp.l = ActionCallback(12, context, lp)
+            lp.onPreferenceChangeListener = ActionCallback(12, context, lp)
             val settings = PreferenceManager.getDefaultSharedPreferences(context)
             // The summary is filled from the stored "RUBY" value, which is empty when unset.
             PreferenceUtils.updateSummary(lp, settings.getString("RUBY", ""), "")

@@ -45,7 +45,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         setHasOptionsMenu(true)
         var lp: ListPreference? = g("DIRECT_INTENT")
         if (lp != null) {
-            lp.l = MiscPreferenceChangeListener(this, lp, 0)
+            lp.onPreferenceChangeListener = MiscPreferenceChangeListener(this, lp, 0)
             val val1 = settings.getString("DIRECT_INTENT", "")!!
             val uri = settings.getString("DIRECT_INTENT_INTENT", "")
             // A malformed stored intent URI makes Intent.parseUri throw URISyntaxException, which
@@ -57,7 +57,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         }
         lp = g("DIRECT_INTENT2")
         if (lp != null) {
-            lp.l = MiscPreferenceChangeListener(this, lp, 1)
+            lp.onPreferenceChangeListener = MiscPreferenceChangeListener(this, lp, 1)
             val val2 = settings.getString("DIRECT_INTENT2", "")!!
             val uri = settings.getString("DIRECT_INTENT_INTENT2", "")
             val intent = if (uri == null) null else Intent.parseUri(uri, 0)
@@ -72,47 +72,47 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         if (sw != null) {
             // Without activation, the switch receives false in both calls.
             if (license.isActivated()) {
-                sw.j(true)
+                sw.isEnabled = true
             } else {
-                sw.j(false)
-                sw.s(false)
+                sw.isEnabled = false
+                sw.isChecked = false
             }
         }
         var pref: Preference? = g("SHARED_ACTION")
         PreferenceUtils.bindSummaryToValue(pref!!)
 
         pref = g("btn_clear_history")
-        pref?.m = MiscPreferenceClickListener(this, 0)
+        pref?.onPreferenceClickListener = MiscPreferenceClickListener(this, 0)
 
 
         pref = g("btn_init")
-        pref?.m = MiscPreferenceClickListener(this, 1)
+        pref?.onPreferenceClickListener = MiscPreferenceClickListener(this, 1)
 
         pref = g("btn_export_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
-                p.m(null)
-                p.m = MiscPreferenceClickListener(this, 2)
+                p.summary = null
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 2)
             } else {
-                p.l(R.string.message_trial_error)
-                p.m = MiscPreferenceClickListener(this, 3)
+                p.setSummary(R.string.message_trial_error)
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 3)
             }
         }
 
         pref = g("btn_import_preferences")
         pref?.let { p ->
             if (license.isActivated()) {
-                p.m(null)
-                p.m = MiscPreferenceClickListener(this, 4)
+                p.summary = null
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 4)
             } else {
-                p.l(R.string.message_trial_error)
-                p.m = MiscPreferenceClickListener(this, 5)
+                p.setSummary(R.string.message_trial_error)
+                p.onPreferenceClickListener = MiscPreferenceClickListener(this, 5)
             }
         }
 
 
         g<Preference>("SHOW_ADS_")?.let { p ->
-            p.o(true)
+            p.isVisible = true
         }
 
 
@@ -131,7 +131,7 @@ class MiscPreferenceFragment : BasePreferenceFragmentCompat() {
         if (appname.isNotEmpty()) {
             title = "$title : $appname"
         }
-        preference.m(title)
+        preference.summary = title
     }
 
     companion object {

@@ -17,17 +17,17 @@ class RescueCenterPreferenceFragment : BasePreferenceFragmentCompat() {
         val sw: SwitchPreferenceCompat? = g("ENABLE_RESCUE_CENTER")
         if (sw != null) {
             // TaskDispatcher gets only the id 6 and no reference to this screen.
-            sw.l = TaskDispatcher(6)
+            sw.onPreferenceChangeListener = TaskDispatcher(6)
         }
 
         // Both restore buttons reuse AboutClickListener with ids 6 and 7, next to ids 0–5 used on
         // the about screen.
         g<Preference>("btn_restore_saved_file")?.let { p ->
-            p.m = AboutClickListener(context, 6)
+            p.onPreferenceClickListener = AboutClickListener(context, 6)
         }
 
         g<Preference>("btn_restore_editing_text")?.let { p ->
-            p.m = AboutClickListener(context, 7)
+            p.onPreferenceClickListener = AboutClickListener(context, 7)
         }
 
     }

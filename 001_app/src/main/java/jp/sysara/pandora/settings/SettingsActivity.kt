@@ -62,11 +62,11 @@ class SettingsActivity : JotaActivity() {
     class PreferenceHeaderFragmentCompatImpl : PreferenceHeaderFragmentCompat() {
 
         override fun onPreferenceStartFragment(caller: PreferenceFragmentCompat, pref: Preference): Boolean {
-            if ((requireView() as SlidingPaneLayout).l
+            if ((requireView() as SlidingPaneLayout).isSlideable
             ) {
                 // The activity title changes only when the sliding pane condition holds. pref.o is
                 // used when it is non-null; otherwise the generic preferences title is used.
-                requireActivity().title = pref.o ?: getString(R.string.menu_preferences)
+                requireActivity().title = pref.title ?: getString(R.string.menu_preferences)
             }
             return super.onPreferenceStartFragment(caller, pref)
         }
@@ -112,7 +112,7 @@ class SettingsActivity : JotaActivity() {
                             title
                         )
                     )
-                } else if ((requireView() as SlidingPaneLayout).l) {
+                } else if ((requireView() as SlidingPaneLayout).isSlideable) {
                     requireActivity().title = title
                 } else {
                     // Otherwise the title falls back to the generic preferences title and the
@@ -140,7 +140,7 @@ class SettingsActivity : JotaActivity() {
                 @JvmName("licenseManagerOf") get() = licenseManagerLazy.value
 
             override fun onCreatePreferences(savedInstanceState: Bundle?, s: String?) {
-                val screen = i ?: throw RuntimeException("This should be called after super.onCreate.")
+                val screen = preferenceManager ?: throw RuntimeException("This should be called after super.onCreate.")
                 val xmlRoot: PreferenceScreen = screen.inflateFromResource(requireContext(), R.xml.pref_headers, null)
                 var root: Preference? = xmlRoot
                 if (s != null) {
@@ -157,7 +157,7 @@ class SettingsActivity : JotaActivity() {
 
             fun updateSummaries() {
                 findPreference<Preference>("pref_about")?.let { about ->
-                    about.n(
+                    about.title = (
                         getLicenseManager().context.getString(R.string.label_version_info, "2024.03"))
                     // On small screens, the reward-video summary takes precedence over the
                     // activated one. If neither applies, the summary is left as it is. On large
@@ -165,13 +165,13 @@ class SettingsActivity : JotaActivity() {
                     if (!isLargeScreen) {
                         if (!LicenseManager.isRewardVideoActive()) {
                             if (LicenseManager.isActivated()) {
-                                about.l(R.string.summary_activated)
+                                about.setSummary(R.string.summary_activated)
                             }
                         } else {
-                            about.l(R.string.summary_reward_video)
+                            about.setSummary(R.string.summary_reward_video)
                         }
                     } else {
-                        about.m("")
+                        about.summary = ""
                     }
                 }
 
@@ -180,24 +180,24 @@ class SettingsActivity : JotaActivity() {
                 val enableActivation = !isLargeScreen && !LicenseManager.isActivated()
 
                 findPreference<Preference>("pref_phone_purchase")?.let {
-                    it.o(enableActivation)
+                    it.isVisible = enableActivation
                 }
                 findPreference<Preference>("pref_phone_activate")?.let {
-                    it.o(enableActivation)
+                    it.isVisible = enableActivation
                     // The second argument tells apart the entries that share
                     // HeaderPreferenceClickListener (0, 1 and 2).
-                    it.m = HeaderPreferenceClickListener(this,0)
+                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,0)
                 }
                 findPreference<Preference>("pref_phone_trial")?.let {
-                    it.o(enableActivation)
-                    it.m = HeaderPreferenceClickListener(this,1)
+                    it.isVisible = enableActivation
+                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,1)
                 }
                 findPreference<Preference>("pref_phone_aquamozc")?.let {
-                    it.o(getLicenseManager().isAquaMozcEnabled())
-                    it.m = HeaderPreferenceClickListener(this,2)
+                    it.isVisible = getLicenseManager().isAquaMozcEnabled()
+                    it.onPreferenceClickListener = HeaderPreferenceClickListener(this,2)
                 }
                 findPreference<Preference>("pref_vext")?.let {
-                    it.o(getLicenseManager().context.resources.getBoolean(R.bool.vtext_enabled))
+                    it.isVisible = getLicenseManager().context.resources.getBoolean(R.bool.vtext_enabled)
                 }
 
             }

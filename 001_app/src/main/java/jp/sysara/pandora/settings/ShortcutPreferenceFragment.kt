@@ -17,9 +17,9 @@ class ShortcutPreferenceFragment : BasePreferenceFragmentCompat() {
         f(R.xml.pref_shortcut)
 
         val ps = PreferenceCategory(context)
-        ps.n(context.getString(R.string.label_customize_shortcut))
+        ps.title = context.getString(R.string.label_customize_shortcut)
         ps.isIconSpaceReserved = false
-        this.i.g.s(ps)
+        this.preferenceManager.preferenceScreen.addPreference(ps)
 
         val func = SettingsTitleResolver.listFunctionNames()
         val n = func.size
@@ -40,11 +40,11 @@ class ShortcutPreferenceFragment : BasePreferenceFragmentCompat() {
             // The key is the prefix plus kt.first. Two pairs with the same first value would map
             // to the same stored setting.
             listPreference.key = "SHORTCUT_ASSIGN" + kt.first
-            listPreference.n(kt.second as String)
-            listPreference.b0 = entries
-            listPreference.c0 = entryValues
+            listPreference.title = kt.second as String
+            listPreference.entries = entries
+            listPreference.entryValues = entryValues
             listPreference.isIconSpaceReserved = false
-            this.i.g.s(listPreference)
+            this.preferenceManager.preferenceScreen.addPreference(listPreference)
 
             // The lookup finds the preference just added above, so this call must follow the add.
             // !! throws if it is not found.

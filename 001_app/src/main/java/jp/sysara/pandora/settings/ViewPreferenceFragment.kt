@@ -23,24 +23,24 @@ class ViewPreferenceFragment : BasePreferenceFragmentCompat() {
         PreferenceUtils.bindSummaryToValue(findPreference<Preference>("COUNTER_LOCATION")!!)
 
         findPreference<Preference>("KEY_ORIENTATION")?.let {
-            it.o( true )
+            it.isVisible =  true 
         }
         findPreference<Preference>("WORD_WRAP")?.let {
-            it.o( true )
+            it.isVisible =  true 
         }
         findPreference<Preference>("btn_wrapwidth_p")?.let {
             // The second argument selects one of four actions (0 to 3) within the single listener
             // class.
-            it.m = ViewPreferenceClickListener(this,0)
+            it.onPreferenceClickListener = ViewPreferenceClickListener(this,0)
         }
         findPreference<Preference>("btn_wrapwidth_l")?.let {
-            it.m = ViewPreferenceClickListener(this,1)
+            it.onPreferenceClickListener = ViewPreferenceClickListener(this,1)
         }
         findPreference<Preference>("btn_tabwidth")?.let {
-            it.m = ViewPreferenceClickListener(this,2)
+            it.onPreferenceClickListener = ViewPreferenceClickListener(this,2)
         }
         findPreference<Preference>("btn_line_space")?.let {
-            it.m = ViewPreferenceClickListener(this,3)
+            it.onPreferenceClickListener = ViewPreferenceClickListener(this,3)
         }
     }
 

@@ -18,22 +18,22 @@ class VtextPreferenceFragment : BasePreferenceFragmentCompat() {
         // The second argument, 0 to 4, selects the action within VtextPreferenceClickListener.
         // Each button has its own value.
         findPreference<Preference>("btn_description_vtext")?.let {
-            it.m = VtextPreferenceClickListener(this,0)
+            it.onPreferenceClickListener = VtextPreferenceClickListener(this,0)
         }
         findPreference<Preference>("btn_settings_vtext")?.let {
-            it.m = VtextPreferenceClickListener(this,1)
+            it.onPreferenceClickListener = VtextPreferenceClickListener(this,1)
         }
         findPreference<Preference>("btn_start_vtext")?.let {
-            it.m = VtextPreferenceClickListener(this,2)
+            it.onPreferenceClickListener = VtextPreferenceClickListener(this,2)
         }
         findPreference<Preference>("btn_iap_vtext")?.let {
-            it.o( true )
-            it.m = VtextPreferenceClickListener(this,3)
+            it.isVisible =  true 
+            it.onPreferenceClickListener = VtextPreferenceClickListener(this,3)
         }
 
         findPreference<Preference>("btn_consume_item")?.let {
-            it.o(false)
-            it.m = VtextPreferenceClickListener(this,4)
+            it.isVisible = false
+            it.onPreferenceClickListener = VtextPreferenceClickListener(this,4)
         }
 
     }

@@ -74,10 +74,10 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
         (findPreference<Preference>("THEME") as ListPreference?)?.let {
             // Labels and values come from the same two lists, so each index pair still matches
             // after the prepends.
-            it.u(names.toTypedArray<CharSequence>())
-            it.c0 = values.toTypedArray<CharSequence>()
+            it.setEntries(names.toTypedArray<CharSequence>())
+            it.entryValues = values.toTypedArray<CharSequence>()
             PreferenceUtils.bindSummaryToValue(it)
-            it.l = WallpaperPreferenceListener(this,0)
+            it.onPreferenceChangeListener = WallpaperPreferenceListener(this,0)
         }
 
         // The key must exist in pref_wallpaper, or !! throws.
@@ -88,84 +88,84 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
             // The click handler is attached only when activated. Otherwise this code leaves the
             // entry without one. The preview summary is updated either way.
             if(LicenseManager.isActivated()){
-                it.m = WallpaperPreferenceListener(this,11)
+                it.onPreferenceClickListener = WallpaperPreferenceListener(this,11)
             }
             updateWallpaperPreviews()
         }
         findPreference<Preference>("btn_wallpaper_landscape")?.let {
             if(LicenseManager.isActivated()){
-                it.m = WallpaperPreferenceListener(this,13)
+                it.onPreferenceClickListener = WallpaperPreferenceListener(this,13)
             }
             updateWallpaperPreviews()
         }
 
         findPreference<Preference>("btn_clear_wallpaper")?.let {
-            it.m = WallpaperPreferenceListener(this,14)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,14)
         }
         findPreference<Preference>("btn_text_color")?.let {
-            it.m = WallpaperPreferenceListener(this,15)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,15)
         }
 
         (findPreference<Preference>("category_free_wallapaer") as PreferenceCategory?)?.let {
-            it.o(true)
+            it.isVisible = true
         }
 
         findPreference<Preference>("btn_jotagirl_1")?.let {
-            it.m = WallpaperPreferenceListener(this,16)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,16)
         }
         findPreference<Preference>("btn_jotagirl_2")?.let {
-            it.m = WallpaperPreferenceListener(this,17)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,17)
         }
         findPreference<Preference>("btn_jotagirl_3")?.let {
-            it.m = WallpaperPreferenceListener(this,18)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,18)
         }
         findPreference<Preference>("btn_jotagirl_4")?.let {
-            it.m = WallpaperPreferenceListener(this,19)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,19)
         }
         findPreference<Preference>("btn_jotagirl_5")?.let {
-            it.m = WallpaperPreferenceListener(this,20)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,20)
         }
         findPreference<Preference>("btn_jotagirl_6")?.let {
             // Across this fragment, listener codes 0 to 20 are each used exactly once. THEME uses
             // 0, and the buttons use 1 to 20 in no particular order.
-            it.m = WallpaperPreferenceListener(this,1)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,1)
         }
 
         findPreference<Preference>("btn_sample_artist01")?.let {
-            it.m = WallpaperPreferenceListener(this,2)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,2)
         }
         findPreference<Preference>("btn_sample_artist02")?.let {
-            it.m = WallpaperPreferenceListener(this,3)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,3)
         }
         findPreference<Preference>("btn_sample_artist03")?.let {
-            it.m = WallpaperPreferenceListener(this,4)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,4)
         }
         findPreference<Preference>("btn_sample_artist04")?.let {
-            it.m = WallpaperPreferenceListener(this,5)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,5)
         }
 
         findPreference<Preference>("btn_ioandtar01")?.let {
-            it.m = WallpaperPreferenceListener(this,6)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,6)
         }
         findPreference<Preference>("btn_ioandtar02")?.let {
-            it.m = WallpaperPreferenceListener(this,7)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,7)
         }
         findPreference<Preference>("btn_ioandtar03")?.let {
-            it.m = WallpaperPreferenceListener(this,8)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,8)
         }
         findPreference<Preference>("btn_ioandtar04")?.let {
-            it.m = WallpaperPreferenceListener(this,9)
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,9)
         }
 
         findPreference<Preference>("btn_title_jotatan_goods")?.let {
             // o receives false exactly when the title string resource is ".".
-            it.o( getString(R.string.title_jotatan_goods) != "." )
-            it.m = WallpaperPreferenceListener(this,10)
+            it.isVisible =  getString(R.string.title_jotatan_goods) != "." 
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,10)
         }
 
         findPreference<Preference>("btn_pr_sample_studio")?.let {
-            it.o( getString(R.string.title_pr_lennon_design) != "." )
-            it.m = WallpaperPreferenceListener(this,12)
+            it.isVisible =  getString(R.string.title_pr_lennon_design) != "." 
+            it.onPreferenceClickListener = WallpaperPreferenceListener(this,12)
         }
     }
 
@@ -173,10 +173,10 @@ class WallpaperPreferenceFragment : BasePreferenceFragmentCompat() {
         findPreference<Preference>("btn_wallpaper_portrait")?.let {
             // false gives the portrait summary and true gives the landscape one, matching the two
             // entries.
-            it.m( getLicenseManager().getWallpaperSummary(false) )
+            it.summary =  getLicenseManager().getWallpaperSummary(false) 
         }
         findPreference<Preference>("btn_wallpaper_landscape")?.let {
-            it.m( getLicenseManager().getWallpaperSummary(true) )
+            it.summary =  getLicenseManager().getWallpaperSummary(true) 
         }
     }
 
