@@ -249,7 +249,7 @@ class LicenseManager(val context: Context) {
     }
 
     /** Sets one of the bundled wallpapers for both orientations. */
-    fun setWallpaper(wallpaper: Message2) {
+    fun setWallpaper(wallpaper: Wallpaper) {
         val value = "res:" + wallpaper.drawableName
         getPrefs().edit()
             .putString("KEY_WALLPAPER_PORTRAIT", value)

@@ -44,39 +44,39 @@ class WallpaperPreferenceListener(
             1 -> {
                 // Each fixed-wallpaper branch refreshes the previews right after storing, so they
                 // show the new choice.
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl06)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl06)
                 fragment.updateWallpaperPreviews()
             }
             2 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura01)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura01)
                 fragment.updateWallpaperPreviews()
             }
             3 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura02)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura02)
                 fragment.updateWallpaperPreviews()
             }
             4 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura03)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura03)
                 fragment.updateWallpaperPreviews()
             }
             5 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura04)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura04)
                 fragment.updateWallpaperPreviews()
             }
             6 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar01)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar01)
                 fragment.updateWallpaperPreviews()
             }
             7 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar02)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar02)
                 fragment.updateWallpaperPreviews()
             }
             8 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar03)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar03)
                 fragment.updateWallpaperPreviews()
             }
             9 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar04)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar04)
                 fragment.updateWallpaperPreviews()
             }
             10 -> {
@@ -144,23 +144,23 @@ class WallpaperPreferenceListener(
                 )
             }
             16 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl01)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl01)
                 fragment.updateWallpaperPreviews()
             }
             17 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl02)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl02)
                 fragment.updateWallpaperPreviews()
             }
             18 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl03)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl03)
                 fragment.updateWallpaperPreviews()
             }
             19 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl04)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl04)
                 fragment.updateWallpaperPreviews()
             }
             else -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl05)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl05)
                 fragment.updateWallpaperPreviews()
             }
         }

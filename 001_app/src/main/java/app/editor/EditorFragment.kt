@@ -274,7 +274,7 @@ class EditorFragment(
     }
 
     fun startFolderAccess() {
-        activity.lifecycleScope.launch(Dispatchers.IO, block = FolderAccessCheck(this, null))
+        activity.lifecycleScope.launch(Dispatchers.IO, block = { StartupCoroutine(this@EditorFragment).run() })
         ready!!
     }
 
@@ -584,7 +584,7 @@ class EditorFragment(
 
     fun selectTab(tab: TabLayout.Tab?) {
         if (tab != null) {
-            activity.lifecycleScope.launch(block = SelectTabTask(this, tab, null))
+            activity.lifecycleScope.launch(block = { SelectTabCoroutine(this@EditorFragment, tab).run() })
         }
     }
 
@@ -1407,7 +1407,7 @@ class EditorFragment(
             tab?.select()
             break
         }
-        activity.lifecycleScope.launch(block = CloseTabTask(this, index, text, previousTab, null))
+        activity.lifecycleScope.launch(block = { TabRemovalTask(this@EditorFragment, index, text, previousTab)(this) })
     }
 
     /**

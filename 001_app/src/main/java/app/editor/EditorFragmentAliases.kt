@@ -1,12 +1,8 @@
 package app.editor
 
 import android.content.Context
-import com.google.android.material.tabs.TabLayout
 import jp.sysara.pandora.file.FileManager
 import jp.sysara.pandora.jotaplus.JotaTextEditor
-import jp.sysara.pandora.text.EditText
-import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import settings.SettingsRepository
 
 /**
@@ -23,25 +19,6 @@ fun FileManager.getDirectory(path: String) = FileManager.getParentPath(path) ?: 
 var TextRowAdapter.onItemLongClick: (UrlItem, Int) -> Unit
     get() = { item, position -> swipeCallback(item, position) }
     set(value) { swipeCallback = { item, position -> value(item as UrlItem, position) } }
-
-// Coroutine bodies that EditorFragment launches; the last argument is an unused continuation slot.
-class FolderAccessCheck(private val owner: EditorFragment, unused: Any?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = StartupCoroutine(owner).run()
-}
-
-class SelectTabTask(private val owner: EditorFragment, private val tab: TabLayout.Tab, unused: Any?) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = SelectTabCoroutine(owner, tab).run()
-}
-
-class CloseTabTask(
-    private val owner: EditorFragment,
-    private val index: Int,
-    private val editText: EditText,
-    private val previousTab: Ref.ObjectRef<TabLayout.Tab?>,
-    unused: Any?
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = TabRemovalTask(owner, index, editText, previousTab)(scope)
-}
 
 // EditorFragment's listeners that Main attaches nowhere; they hold their owner only.
 class EditorEventHandler(val owner: EditorFragment, val kind: Int)
