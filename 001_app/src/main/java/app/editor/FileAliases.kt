@@ -5,7 +5,6 @@ package app.editor
  * EditorFragment's companion and the review switches, kept so those call sites stay as they were
  * written.
  */
-// FileSelectorActionHandler kind 2 (the file-time check after an auto save)
 val EditorFragment.Companion.sessionKey get() = trialSalt
 val EditorFragment.Companion.trialSeed get() = trialSalt
 
