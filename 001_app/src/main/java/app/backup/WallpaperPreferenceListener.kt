@@ -40,39 +40,39 @@ class WallpaperPreferenceListener(
             1 -> {
                 // Each fixed-wallpaper branch refreshes the previews right after storing, so they
                 // show the new choice.
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl06)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl06)
                 fragment.updateWallpaperPreviews()
             }
             2 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura01)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura01)
                 fragment.updateWallpaperPreviews()
             }
             3 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura02)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura02)
                 fragment.updateWallpaperPreviews()
             }
             4 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura03)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura03)
                 fragment.updateWallpaperPreviews()
             }
             5 -> {
-                fragment.licenseManager.setWallpaper(Message2.Miura04)
+                fragment.licenseManager.setWallpaper(Wallpaper.Miura04)
                 fragment.updateWallpaperPreviews()
             }
             6 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar01)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar01)
                 fragment.updateWallpaperPreviews()
             }
             7 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar02)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar02)
                 fragment.updateWallpaperPreviews()
             }
             8 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar03)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar03)
                 fragment.updateWallpaperPreviews()
             }
             9 -> {
-                fragment.licenseManager.setWallpaper(Message2.IoAndTar04)
+                fragment.licenseManager.setWallpaper(Wallpaper.IoAndTar04)
                 fragment.updateWallpaperPreviews()
             }
             10 -> {
@@ -90,7 +90,7 @@ class WallpaperPreferenceListener(
                 // Flags 11 and 13 open the same picker through the same launcher. Only the
                 // callback code differs (5 here, 4 there), so that code is what tells the two
                 // results apart.
-                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 5))
+                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 5))
             }
             12 -> {
                 val manager = fragment.licenseManager
@@ -104,7 +104,7 @@ class WallpaperPreferenceListener(
             }
             13 -> {
                 val manager = fragment.licenseManager
-                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), SettingsResultCallback(manager, 4))
+                CoroutineUtils.launchForResult(fragment.wallpaperLauncher, OpenImageParams(), UriResultCallback(manager, 4))
             }
             14 -> {
                 // Both keys are written in one edit, so they change together before the previews
@@ -136,27 +136,27 @@ class WallpaperPreferenceListener(
                             manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", defaults.highlightColorDark),
                             manager.preferences().getInt("UNDERLINE_COLOR_DARK", defaults.underlineColorDark)
                         ),
-                    SettingsResultCallback(manager, 3)
+                    UriResultCallback(manager, 3)
                 )
             }
             16 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl01)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl01)
                 fragment.updateWallpaperPreviews()
             }
             17 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl02)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl02)
                 fragment.updateWallpaperPreviews()
             }
             18 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl03)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl03)
                 fragment.updateWallpaperPreviews()
             }
             19 -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl04)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl04)
                 fragment.updateWallpaperPreviews()
             }
             else -> {
-                fragment.licenseManager.setWallpaper(Message2.JotaGirl05)
+                fragment.licenseManager.setWallpaper(Wallpaper.JotaGirl05)
                 fragment.updateWallpaperPreviews()
             }
         }

@@ -26,28 +26,28 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
-import autosave.AutoSaver
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
-import contracts.CreateDocumentInput
-import contracts.IntentInput
-import contracts.OpenDocumentInput
-import contracts.OpenFileInput
-import contracts.PluginInput
-import contracts.SaveFileInput
-import device.NotificationCheck
+import app.filepicker.contract.CreateSafContractParams
+import app.filepicker.contract.AppChooserContractParams
+import app.filepicker.contract.OpenDocumentParams
+import app.filepicker.contract.OpenFileContractParams
+import app.filepicker.contract.MushroomContractParams
+import app.filepicker.contract.SaveFileContractParams
+import config.AppFlags
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.ArrayList
 import java.util.regex.Pattern
 import jp.sysara.pandora.file.AutoSaveTask
 import jp.sysara.pandora.file.FileManager
-import jp.sysara.pandora.file.FileOpener
-import jp.sysara.pandora.file.SaveTask
+import jp.sysara.pandora.file.TextLoader
+import jp.sysara.pandora.file.SaveResultLambda
 import jp.sysara.pandora.file.TextSaver
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.EditorPager
@@ -67,16 +67,16 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import search.TextSearchTask
+import app.search.HighlightSearch
 import session.SessionState
 import app.backup.AppSettings
 import app.backup.BootSettings
 import settings.SettingsRepository
-import snapshot.SnapshotListener
+import app.rescue.SparseCache
 import tabs.TabSelectionHandler
 import app.theme2.ThemeManager
-import theme.ToolbarButtonBackground
-import toolbar.ToolbarLabels
+import app.theme2.ThemePreviewDrawable
+import app.storage.StorageManager2
 
 /**
  * Holds the editor UI state for a Main activity: the tab strip, one editor per tab, the search and
@@ -142,7 +142,7 @@ class EditorFragment(
 
     val fileUtil: FileManager by lazy { FileManager(activity) }
 
-    val snapshotListener = SnapshotListener()
+    val snapshotListener = SparseCache()
 
     val settingsRepository: SettingsRepository by lazy { SettingsRepository(activity) }
 
@@ -152,25 +152,25 @@ class EditorFragment(
 
     val clipboardHistory: ClipboardHistory by lazy { ClipboardHistory(activity) }
 
-    val activityHelper = ActivityHelper(activity)
+    val activityHelper = ReviewPrompter(activity)
 
     val dummyEditor: EditText by lazy { EditText(activity) }
 
-    val fileOpenCallback = FileOpenCallback(this)
-    val shortcutListener = EditorShortcutListener(this)
+    val fileOpenCallback = EditorLoadAction(this)
+    val shortcutListener = ForwardKeyListener(this)
     val eventHandler = EditorEventHandler(this, 0)
-    val openIntentRunnable = OpenIntentRunnable(this)
+    val openIntentRunnable = ViewFileIntentRunnable(this)
     val fallbackEventHandler = EditorEventHandler(this, 1)
-    val editorListener = EditorListener(this)
-    val searchListener = SearchResultListener(this)
+    val editorListener = ReplaceAllCallback(this)
+    val searchListener = KeywordSearchHandler(this)
     val editorCallback = EditorCallback(this)
-    val functionClickListener = FunctionClickListener(this, 0)
+    val functionClickListener = SearchReplaceClickListener(this, 0)
     val tabSelectionHandler = TabSelectionHandler(this)
-    val secondaryEditorListener = EditorListener(this)
-    val onSettingsChanged = EditorAction(this, 3)
-    val dialogDismissListener = DialogDismissHandler(this, 0)
-    val onDialogShown = EditorAction(this, 0)
-    val onHistoryChanged = EditorAction(this, 9)
+    val secondaryEditorListener = ReplaceAllCallback(this)
+    val onSettingsChanged = EditorActionLambda(this, 3)
+    val dialogDismissListener = DismissCallback(this, 0)
+    val onDialogShown = EditorActionLambda(this, 0)
+    val onHistoryChanged = EditorActionLambda(this, 9)
     val editorObserver = EditorObserver(this)
 
     fun launchSearchIntent(searchParam: String) {
@@ -179,7 +179,7 @@ class EditorFragment(
         intent.putExtra(SearchManager.QUERY, searchParam)
 
         try {
-            launchForResult(activity.intentLauncher, IntentInput(intent), ResultCallback(this, 7))
+            launchForResult(activity.intentLauncher, AppChooserContractParams(intent), ResultCallback(this, 7))
         } catch (e: Exception) {
             // ignore
         }
@@ -274,12 +274,12 @@ class EditorFragment(
     }
 
     fun startFolderAccess() {
-        activity.lifecycleScope.launch(Dispatchers.IO, block = FolderAccessCheck(this, null))
+        activity.lifecycleScope.launch(Dispatchers.IO, block = { StartupCoroutine(this@EditorFragment).run() })
         ready!!
     }
 
     fun showFileProperties() {
-        val wcresult = TextCounter.count(editor)
+        val wcresult = TextPositions.getLineInfo(editor)
         var filename = editor.filename
         var ret = ""
         if (filename == null) {
@@ -340,8 +340,8 @@ class EditorFragment(
     fun checkPermissions() {
         // ready stays false until a later step changes it.
         ready = false
-        if (NotificationCheck.requiresNotificationPermission) {
-            val request = EditorAction(this, 10)
+        if (AppFlags.requiresNotificationPermission) {
+            val request = EditorActionLambda(this, 10)
             val notificationManager = activity.getSystemService(NotificationManager::class.java)
             val preferences = activity.getSharedPreferences("notification", Context.MODE_PRIVATE)
             // The notification dialog appears only while "requested" is unset and notifications
@@ -350,11 +350,11 @@ class EditorFragment(
                 AlertDialog.Builder(activity).setTitle(R.string.app_name)
                     .setMessage(R.string.message_permission_postnotification)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.label_ok, NotificationDialogListener(7, preferences, request))
+                    .setPositiveButton(R.string.label_ok, DialogClickListener3(7, preferences, request))
                     .show()
             }
-        } else if (!NotificationCheck.skipStorageCheck) {
-            if (NotificationCheck.usesStorageFolder) {
+        } else if (!AppFlags.skipStorageCheck) {
+            if (AppFlags.usesStorageFolder) {
                 // A stored folder URI skips the request dialog and goes straight to folder access.
                 val storeUriString = activity.getSharedPreferences("storage", Context.MODE_PRIVATE).getString("storage_uri", null)
                 val storeUri = if (storeUriString != null) Uri.parse(storeUriString) else null
@@ -402,10 +402,10 @@ class EditorFragment(
 
             val isUse = settings.createBackup
 
-            val onFileSave = SaveCompletion(this, target, filename)
+            val onFileSave = SaveResultCallback(this, target, filename)
 
             activity.lifecycleScope.launch(
-                block = SaveTask(writer, filename, charset, lineBreak, text, isUse, onFileSave, null)
+                block = { SaveResultLambda(writer, filename, charset, lineBreak, text, isUse, onFileSave)(this) }
             )
         } else {
             // Without a filename nothing is written here; the save picker opens instead.
@@ -476,7 +476,7 @@ class EditorFragment(
         val useSystemFilePicker = settings.useSystemFilePicker
         if (useSystemFilePicker) {
             val name = File(path).name
-            launchForResult(activity.createDocumentLauncher, CreateDocumentInput(name), ResultCallback(this, 5))
+            launchForResult(activity.createDocumentLauncher, CreateSafContractParams(name), ResultCallback(this, 5))
         } else {
             // An empty saveCharset, or a saveLinebreak of -1, is passed as null rather than as the
             // editor's values.
@@ -489,7 +489,7 @@ class EditorFragment(
             if (settings.saveLinebreak != -1) {
                 linebreak = settings.saveLinebreak
             }
-            launchForResult(activity.saveFileLauncher, SaveFileInput(path, charset, linebreak), ResultCallback(this, 6))
+            launchForResult(activity.saveFileLauncher, SaveFileContractParams(path, charset, linebreak), ResultCallback(this, 6))
         }
     }
 
@@ -500,7 +500,7 @@ class EditorFragment(
             if (target.filename != null) {
                 val selectionStart = target.selectionStart
                 val selectionEnd = target.selectionEnd
-                val prefsEditor = recent.getPreferences().edit()
+                val prefsEditor = recent.prefs.edit()
                 val filename = target.filename
                 // Stored under the filename as "start,end,millis", e.g. "12,15,<current time in
                 // ms>". Only named files are recorded, and nothing happens before the editor
@@ -509,7 +509,7 @@ class EditorFragment(
                     filename,
                     String.format("%d,%d,%d", selectionStart, selectionEnd, System.currentTimeMillis())
                 ).apply()
-                recent.onChanged.invoke()
+                recent.createAppShortcut.invoke()
             }
         }
     }
@@ -573,10 +573,10 @@ class EditorFragment(
             builder.setOnDismissListener(dialogDismissListener)
             builder.setTitle(context.getString(R.string.menu_search_byintent))
             builder.setCancelable(true)
-            builder.setPositiveButton(context.getString(R.string.label_ok), SearchWordDialogListener(edittext, this, 0))
+            builder.setPositiveButton(context.getString(R.string.label_ok), InputDialogClickListener(edittext, this, 0))
             builder.setView(dlgview)
             val dlg = builder.create()
-            edittext.setOnKeyListener(SearchWordKeyListener(edittext, dlg, this, 0))
+            edittext.setOnKeyListener(InputKeyListener(edittext, dlg, this, 0))
             dlg.show()
             onDialogShown.invoke()
         }
@@ -584,7 +584,7 @@ class EditorFragment(
 
     fun selectTab(tab: TabLayout.Tab?) {
         if (tab != null) {
-            activity.lifecycleScope.launch(block = SelectTabTask(this, tab, null))
+            activity.lifecycleScope.launch(block = { SelectTabCoroutine(this@EditorFragment, tab).run() })
         }
     }
 
@@ -653,11 +653,11 @@ class EditorFragment(
             // The intercept action receives the selection, or an empty string when nothing is
             // selected.
             val selectedStr = selected ?: ""
-            launchForResult(activity.pluginLauncher, PluginInput(selectedStr, intent.component), ResultCallback(this, 8))
+            launchForResult(activity.pluginLauncher, MushroomContractParams(selectedStr, intent.component), ResultCallback(this, 8))
         } else if (intent.action == Intent.ACTION_VIEW) {
             // VIEW does nothing when isGooglePlay is set, or when the current editor is untitled
             // and unchanged.
-            if (NotificationCheck.isGooglePlay) {
+            if (AppFlags.isGooglePlay) {
                 return
             }
             if (editor.filename == null && !editor.isChanged()) {
@@ -673,7 +673,7 @@ class EditorFragment(
     fun setFabFunction(button: FloatingActionButton, icon: String?) {
         // A null or unrecognised key goes to d(true) and sets no image, tag or listener.
         if (icon == null) {
-            button.d(true)
+            button.hide()
             return
         }
 
@@ -694,11 +694,11 @@ class EditorFragment(
         }
 
         if (res == 0) {
-            button.d(true)
+            button.hide()
             return
         }
 
-        button.f(true)
+        button.show()
 
         button.setImageResource(res)
         // The tag keeps the key string for the shared click listener.
@@ -789,13 +789,13 @@ class EditorFragment(
         val clicked = ResultCallback(this, 9)
         val context = recent.activity
         val fileManager = FileManager(context)
-        val files = recent.getFiles()
-        val items = ArrayList<HistoryItem>()
+        val files = recent.getRecentFiles().requireNoNulls()
+        val items = ArrayList<UrlItem>()
         val removed = ArrayList<String>()
         for (i in files.indices) {
             val displayName = fileManager.getDisplayName(files[i])
             val filename = files[i]
-            val item = HistoryItem(displayName, filename)
+            val item = UrlItem(displayName, filename)
             // Entries whose display name is "----" no longer resolve and are dropped from the history.
             if (displayName == "----") {
                 removed.add(filename)
@@ -805,19 +805,19 @@ class EditorFragment(
         }
         // Each stale entry is removed with its own apply and onChanged call.
         for (filename in removed) {
-            recent.getPreferences().edit().remove(filename).apply()
-            recent.onChanged.invoke()
+            recent.prefs.edit().remove(filename).apply()
+            recent.createAppShortcut.invoke()
         }
-        val adapter = HistoryListAdapter(items, 1)
+        val adapter = TextRowAdapter(items, 1)
         val builder = androidx.appcompat.app.AlertDialog.Builder(context)
-        builder.setOnDismissListener(DialogDismissHandler(recent, 1))
+        builder.setOnDismissListener(DismissCallback(recent, 1))
         builder.setTitle(R.string.history)
         setupListDialog(builder, context.layoutInflater, adapter)
         val dialog = builder.create()
-        adapter.onItemLongClick = HistoryLongClickListener(recent, items, dialog)
-        adapter.onItemClick = HistoryClickListener(1, clicked, dialog)
+        adapter.onItemLongClick = RemoveHistoryItemAction(recent, items, dialog)
+        adapter.onItemClick = PhraseItemClickLambda(1, clicked, dialog)
         dialog.show()
-        recent.onDialogShown.invoke()
+        recent.clearFocus.invoke()
     }
 
     fun showTrialError() {
@@ -833,11 +833,11 @@ class EditorFragment(
 
     fun toggleDrawer() {
 
-        if (!drawerLayout.m()) {
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
             if (this::editor.isInitialized) {
                 editor.dismissPopups()
-                if (!drawerLayout.m()) {
-                    drawerLayout.q()
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START)
                     phraseListView.requestFocus()
                 }
 
@@ -1079,7 +1079,7 @@ class EditorFragment(
                 if (!isRes2 && !isRes3) {
                     val dx: Int
                     if (result) {
-                        val screenSize = helper.getScreenSize()
+                        val screenSize = helper.getWindowSize()
                         val comX = screenSize.first.toFloat()
                         val comY = screenSize.second.toFloat()
                         // Landscape "res:" example: a 1000x800 bitmap on a 2000x1000 screen gives
@@ -1145,7 +1145,7 @@ class EditorFragment(
                 } else {   // 合成モード
                     // Composite mode ("res2:"/"res3:") always yields a bitmap of screen size.
                     // scaleXY and scaleY compare the screen with the bitmap along each axis.
-                    val screenSize = helper.getScreenSize()
+                    val screenSize = helper.getWindowSize()
                     val comX = screenSize.first.toFloat()
                     val comY = screenSize.second.toFloat()
                     val bitmapWidthf = bitmapWidth.toFloat()
@@ -1264,9 +1264,9 @@ class EditorFragment(
             b.textSize = size
             val c = colorHelper
 
-            val filterPrimary = c.resolveColor(R.attr.colorPrimary)
-            val filterHilite = c.resolveColor(R.attr.colorHighlight)
-            val filterCurrentLine = c.resolveColor(R.attr.colorSeparator)
+            val filterPrimary = c.resolveAttrData(R.attr.colorPrimary)
+            val filterHilite = c.resolveAttrData(R.attr.colorHighlight)
+            val filterCurrentLine = c.resolveAttrData(R.attr.colorSeparator)
 
             // StateListDrawable uses the first state that matches. WILD_CARD matches everything,
             // so it must be added after the pressed state, or pressed would never show.
@@ -1274,15 +1274,15 @@ class EditorFragment(
 
             stateListDrawable.addState(
                 intArrayOf(android.R.attr.state_pressed),
-                ToolbarButtonBackground(filterPrimary, filterHilite, filterCurrentLine)
+                ThemePreviewDrawable(filterPrimary, filterHilite, filterCurrentLine)
             )
             stateListDrawable.addState(
-                StateSet.WILD_CARD, ToolbarButtonBackground(filterPrimary, 0x0, filterCurrentLine)
+                StateSet.WILD_CARD, ThemePreviewDrawable(filterPrimary, 0x0, filterCurrentLine)
             )
             b.background = stateListDrawable
-            b.setTextColor(colorHelper.resolveColor(R.attr.colorText))
+            b.setTextColor(colorHelper.resolveAttrData(R.attr.colorText))
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            b.text = ToolbarLabels.getLabel(activity, item)
+            b.text = StorageManager2.getToolbarLabel(activity, item)
             b.tag = item
             b.setOnClickListener(functionClickListener)
             // Toolbar buttons can't take focus, so tapping one leaves focus on the editor.
@@ -1307,18 +1307,18 @@ class EditorFragment(
 
         updateFabAndAutoSave()
 
-        TextCounter.countMode = settings.countMode
+        TextPositions.lineMode = settings.countMode
 
         val history = clipboardHistory
         history.enabled = settings.clipboardHistory
         // Turning clipboard history off also erases its stored entries.
         if (!history.enabled) {
-            val prefsEditor = history.preferences.edit()
+            val prefsEditor = history.prefs.edit()
             prefsEditor.clear()
             prefsEditor.apply()
         }
 
-        phraseListView.setClipboardHistory(clipboardHistory.getHistory())
+        phraseListView.setClipboardHistory(clipboardHistory.loadClips())
 
         // Reapplies to every tab's editor so fonts, colours and wallpaper change together. This
         // relies on settings and wallpaperBitmap being set above.
@@ -1362,7 +1362,7 @@ class EditorFragment(
         if (!settings.autoSaveEnabled) return
 
         // When limitsAutoSave is set, nothing is saved while saveWithoutConfirm is on.
-        if (NotificationCheck.limitsAutoSave) {
+        if (AppFlags.limitsAutoSave) {
             if (settings.saveWithoutConfirm) {
                 return
             }
@@ -1372,8 +1372,8 @@ class EditorFragment(
             val filename = editor.filename
             // Untitled documents are never auto-saved.
             if (filename != null) {
-                val saver = AutoSaver(activity)
-                val postProc = AutoSaveCallback(this, 2)
+                val saver = TextSaver(activity)
+                val postProc = FileSelectorActionHandler(this, 2)
                 (saver.activity as AppCompatActivity).lifecycleScope.launch(
                     block = AutoSaveTask(saver, filename, postProc, null)
                 )
@@ -1385,8 +1385,8 @@ class EditorFragment(
         if (this::editor.isInitialized) {
             editor.dismissPopups()
         }
-        if (drawerLayout.m()) {
-            drawerLayout.c()
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START)
         }
     }
 
@@ -1407,7 +1407,7 @@ class EditorFragment(
             tab?.select()
             break
         }
-        activity.lifecycleScope.launch(block = CloseTabTask(this, index, text, previousTab, null))
+        activity.lifecycleScope.launch(block = { TabRemovalTask(this@EditorFragment, index, text, previousTab)(this) })
     }
 
     /**
@@ -1457,7 +1457,7 @@ class EditorFragment(
             builder.setPositiveButton(R.string.label_yes, DialogButtonHandler(this, 0))
             builder.setNeutralButton(R.string.label_no, DialogButtonHandler(this, 1))
             builder.setNegativeButton(R.string.label_cancel, DialogButtonHandler(this, 2))
-            builder.setOnCancelListener(ConfirmCancelListener(this))
+            builder.setOnCancelListener(DialogCancelListener(this))
 
             builder.show()
             onDialogShown.invoke()
@@ -1542,7 +1542,7 @@ class EditorFragment(
 
         searchResults = null
 
-        editor.keywordHighlightSet.load(activity, "." + settings.defaultExtension)
+        editor.keywordHighlightSet.loadSettings(activity, "." + settings.defaultExtension)
         editor.keywordHighlightSet.keywordsEnabled = settings.highlightKeywords
         editor.keywordHighlightSet.extraEnabled = settings.highlightExtra
 
@@ -1575,7 +1575,7 @@ class EditorFragment(
         text.nextFocusLeftId = newId
         text.nextFocusRightId = newId
         text.nextFocusUpId = newId
-        text.setDocumentChangedListener(DocumentListener(this))
+        text.setDocumentChangedListener(ForwardKeyListener(this))
         editorPager.addView(text)
         // editors grows in step with tabLayout.addTab, which keeps the editors[i] / tab position i
         // pairing that getEditorForTab depends on.
@@ -1590,7 +1590,7 @@ class EditorFragment(
         selectTab(tab)
         refreshTabTitles()
         applySettings(text)
-        text.setOnChangeFabModeListener(DocumentListener(this))
+        text.setOnChangeFabModeListener(ForwardKeyListener(this))
         return tab
     }
 
@@ -1598,14 +1598,14 @@ class EditorFragment(
         // While results from an earlier search are held, this reports them again instead of
         // searching.
         if (searchResults != null) {
-            searchListener.onSearchFinished()
+            searchListener.updateSelection()
             return
         }
         val context = activity
         val text = editor.text
         val enableWordCase = settings.searchIgnoreCase
         val enableWordWrap = settings.searchRegex
-        TextSearchTask(context, word, text, enableWordWrap, enableWordCase, searchListener)
+        HighlightSearch(context, word, text, enableWordWrap, enableWordCase, searchListener)
     }
 
     fun focusedEditText(): EditText? {
@@ -1652,7 +1652,7 @@ class EditorFragment(
     fun sendToIme() {
 
         // Without a directIntent, the selection (or an empty string) goes out with the intercept
-        // action and REPLACE category, and ReplaceResultCallback receives the same word.
+        // action and REPLACE category, and IntentResultHandler receives the same word.
         if (settings.directIntent == null) {
             var selectionStart = editor.selectionStart
             var selectionEnd = editor.selectionEnd
@@ -1687,8 +1687,8 @@ class EditorFragment(
             intent.putExtra("replace_key", selectedWord.element)
             launchForResult(
                 context.intentLauncher,
-                IntentInput(intent),
-                ReplaceResultCallback(this, selectedWord)
+                AppChooserContractParams(intent),
+                IntentResultHandler(this, selectedWord)
             )
         } else {
             handleIntent(settings.directIntent)
@@ -1704,9 +1704,9 @@ class EditorFragment(
         builder.setTitle(R.string.menu_edit_jump)
         builder.setMessage(R.string.message_edit_jump)
         builder.setView(edittext)
-        builder.setPositiveButton(R.string.label_ok, JumpDialogClickListener(listener, 1))
+        builder.setPositiveButton(R.string.label_ok, DialogClickListener(listener, 1))
         val dlg = builder.create()
-        edittext.setOnEditorActionListener(JumpEditorActionListener(listener, dlg))
+        edittext.setOnEditorActionListener(DialogEditorActionListener(listener, dlg))
         dlg.show()
         onDialogShown.invoke()
     }
@@ -1771,9 +1771,9 @@ class EditorFragment(
     fun startFileSelectorForOpen() {
         var charset: String? = null
         if (settings.useSystemFilePicker) {
-            launchForResult(activity.openDocumentLauncher, OpenDocumentInput(), ResultCallback(this, 2))
+            launchForResult(activity.openDocumentLauncher, OpenDocumentParams(), ResultCallback(this, 2))
         } else {
-            val files = recentFiles.getFiles()
+            val files = recentFiles.getRecentFiles().requireNoNulls()
             val directory: String
             if (files.isNotEmpty()) {
                 var found: String? = null
@@ -1797,7 +1797,7 @@ class EditorFragment(
             if (settings.openCharset.isNotEmpty()) {
                 charset = settings.openCharset.trim { it <= ' ' }
             }
-            launchForResult(activity.openFileLauncher, OpenFileInput(directory, charset), ResultCallback(this, 3))
+            launchForResult(activity.openFileLauncher, OpenFileContractParams(directory, charset), ResultCallback(this, 3))
         }
     }
 
@@ -1807,7 +1807,7 @@ class EditorFragment(
         // A file already open in a tab is never loaded again. That tab is selected, the cursor is
         // moved, a snackbar is shown and false is returned.
         if (tab == null) {
-            FileOpener(activity).open(filename, charset, line, fileOpenCallback)
+            TextLoader(activity).load(filename, charset, line, fileOpenCallback)
         } else {
             selectTab(tab)
             editor = getEditorForTab(tab)

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import app.editor.KeywordManager
 import app.editor.TabInfo
-import app.editor.ToolbarFunctions
+import app.editor.SettingsTitleResolver
 import app.editor.XorKeys
 import app.filepicker.contract.DocumentStorage
 import jp.sysara.pandora.jotaplus.JotaActivity
@@ -57,7 +57,7 @@ class StorageManager2(@JvmField var kind: Int) {
             val items = ArrayList<String>()
             for (i in 0..49) {
                 val item = prefs.getString(String.format("TOOLBAR_%03d", i), "NONE:")!!
-                if (ToolbarFunctions.getStringResId(item) != -1) {
+                if (SettingsTitleResolver.getStringResId(item) != -1) {
                     if (item.startsWith("NONE:")) {
                         break
                     }
@@ -76,7 +76,7 @@ class StorageManager2(@JvmField var kind: Int) {
             var label = prefs.getString(format, null)
 
             if (label == null || label.length == 0) {
-                val info = ToolbarFunctions.functions.get(function) as TabInfo?
+                val info = SettingsTitleResolver.functions.get(function) as TabInfo?
                 label = if ((info != null)) (info.label ?: "") else ""
             }
 
@@ -115,16 +115,16 @@ class StorageManager2(@JvmField var kind: Int) {
                         for (child in children) {
                             if (child.isFile) {
                                 val documentUri =
-                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.treeUri, child.documentId)
+                                    DocumentsContract.buildDocumentUriUsingTree(docStorage.rootUri, child.documentId)
                                 if (documentUri != null) {
-                                    DocumentsContract.deleteDocument(docStorage.resolver, documentUri)
+                                    DocumentsContract.deleteDocument(docStorage.contentResolver, documentUri)
                                 }
                             }
                         }
 
-                        val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
+                        val files = assets.list(KeywordManager.keywordFolder)!!
                         for (file in files) {
-                            val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
+                            val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
 
                             val outputStream = docStorage.openOutputStream(KeywordManager.keywordDir + file)
 
@@ -147,11 +147,11 @@ class StorageManager2(@JvmField var kind: Int) {
 
                     val _tgt = File(KeywordManager.userKeywordDir)
                     _tgt.mkdirs()
-                    val files = assets.list(KeywordManager.KEYWORD_FOLDER)!!
+                    val files = assets.list(KeywordManager.keywordFolder)!!
                     for (file in files) {
                         val _f = File(KeywordManager.keywordDir + file)
 
-                        val inputStream: InputStream = assets.open(KeywordManager.KEYWORD_FOLDER + "/" + file)
+                        val inputStream: InputStream = assets.open(KeywordManager.keywordFolder + "/" + file)
 
                         // A file that fails to copy is skipped
                         try {

@@ -9,8 +9,7 @@ import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
-import app.core.common.backup.BackupModel
-import app.core.common.ui.theme.provider.ThemeProvider
+import jp.sysara.pandora.jota.plus.theme.ThemeProvider
 import jp.sysara.pandora.jota.plus.R
 import jp.sysara.pandora.jotaplus.JotaActivity
 import rx.Observable

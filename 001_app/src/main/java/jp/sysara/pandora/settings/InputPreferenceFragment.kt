@@ -5,7 +5,7 @@ import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import jp.sysara.pandora.jota.plus.R
 import app.settings.ActionCallback
-import v4.PreferenceUtils
+import util.PreferenceUtils
 
 @Suppress("DEPRECATION")
 class InputPreferenceFragment : BasePreferenceFragmentCompat() {
@@ -20,7 +20,7 @@ class InputPreferenceFragment : BasePreferenceFragmentCompat() {
         if (lp != null) {
             // Unlike the other screens, ActionCallback here receives the activity rather than the
             // fragment.
-            lp.l = ActionCallback(12, context, lp)
+            lp.onPreferenceChangeListener = ActionCallback(12, context, lp)
             val settings = PreferenceManager.getDefaultSharedPreferences(context)
             // The summary is filled from the stored "RUBY" value, which is empty when unset.
             PreferenceUtils.updateSummary(lp, settings.getString("RUBY", ""), "")

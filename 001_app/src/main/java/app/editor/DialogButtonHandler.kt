@@ -13,7 +13,7 @@ import jp.sysara.pandora.text.CoroutineUtils
  * One listener serves several dialogs, and kind picks the action. The which argument is used only
  * by kind 3.
  */
-class DialogClickListener2(private val owner: EditorController, private val kind: Int) : DialogInterface.OnClickListener {
+class DialogButtonHandler(private val owner: EditorFragment, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> owner.saveWithSettings()
@@ -26,11 +26,11 @@ class DialogClickListener2(private val owner: EditorController, private val kind
             2 -> owner.pendingAction = null
             3 -> {
                 // Here which is the selected item index, and it is used as the line break setting.
-                owner.mEditor.setLinebreak(which)
+                owner.editor.setLinebreak(which)
             }
             4 -> {
-                val file = owner.mEditor.filename
-                val encode = owner.mEditor.charset
+                val file = owner.editor.filename
+                val encode = owner.editor.charset
                 val tab = owner.findTabByFilename(file)
                 // The file is reloaded with its current charset only when a tab holds this
                 // filename.
@@ -51,7 +51,7 @@ class DialogClickListener2(private val owner: EditorController, private val kind
             else -> {
                 // If the file picker cannot be launched, a toast is shown and the activity closes.
                 try {
-                    CoroutineUtils.launchForResult(owner.activity.treeLauncher, OpenTreeParams(), FileSelectionHandler(owner, 4))
+                    CoroutineUtils.launchForResult(owner.activity.treeLauncher, OpenTreeParams(), ResultCallback(owner, 4))
                 } catch (e: Exception) {
                     Toast.makeText(owner.activity,
                         "Your device doesn't support this operation. We recommend to enable 'Files' App or update Google Play Services."
