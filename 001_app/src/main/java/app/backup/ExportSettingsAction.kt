@@ -12,8 +12,8 @@ class ExportSettingsAction(
     private val uri: Uri
 ) {
     suspend fun export() {
-        val ret = CoroutineUtils.runOn(Dispatchers.IO) {
-           ExportTask(viewModel, prefsNames, fileNames, uri).run() as Boolean
+        val ret = CoroutineUtils.withContext(Dispatchers.IO) {
+           BackupWriter(viewModel, prefsNames, fileNames, uri).write()
         }
 
         try {

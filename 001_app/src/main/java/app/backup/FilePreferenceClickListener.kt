@@ -18,7 +18,7 @@ class FilePreferenceClickListener(
                 val s = fragment.settingsLazy.value as LicenseManager
                 // With no folder chosen yet, the picker starts at its own default place
                 val raw = s.getPrefs().getString("DEFAULT_FOLDER", null)
-                CoroutineUtils.launch(
+                CoroutineUtils.launchForResult(
                     fragment.directoryPickerLauncher,
                     PickDirectoryContractParams(raw),
                     UriResultCallback(s, 0)

@@ -12,7 +12,7 @@ class ImportSettingsHandler(
 ) {
     suspend fun importSettings() {
 
-        val ret = CoroutineUtils.runOn(Dispatchers.IO) {
+        val ret = CoroutineUtils.withContext(Dispatchers.IO) {
             ImportSettingsTask(viewModel, uri).run()
         }
         try {

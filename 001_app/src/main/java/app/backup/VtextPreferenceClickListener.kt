@@ -77,7 +77,7 @@ class VtextPreferenceClickListener(
                 val builder = AlertDialog.Builder(manager.context)
                 builder.setTitle(R.string.label_vertical_view)
                 builder.setMessage(R.string.description_iap_vtext)
-                builder.setPositiveButton(R.string.button_iap_vtext, SettingsDialogListener(manager, 8))
+                builder.setPositiveButton(R.string.button_iap_vtext, MiscDialogClickListener(manager, 8))
                 builder.setNegativeButton(R.string.label_cancel, null)
                 builder.show()
             }

@@ -81,7 +81,7 @@ class WallpaperPreferenceListener(
                 val builder = AlertDialog.Builder(context)
                 builder.setMessage(context.getString(R.string.text_jotatan_goods))
                 builder.setTitle(R.string.title_jotatan_goods)
-                builder.setPositiveButton(R.string.button_jotatan_goods, SettingsDialogListener(manager, 9))
+                builder.setPositiveButton(R.string.button_jotatan_goods, MiscDialogClickListener(manager, 9))
                 builder.setNegativeButton(R.string.label_cancel, null)
                 builder.show()
             }
@@ -98,7 +98,7 @@ class WallpaperPreferenceListener(
                 val builder = AlertDialog.Builder(context)
                 builder.setMessage(context.getString(R.string.text_pr_lennon_design))
                 builder.setTitle(R.string.title_pr_lennon_design)
-                builder.setPositiveButton(R.string.button_pr_lennon_design, SettingsDialogListener(manager, 6))
+                builder.setPositiveButton(R.string.button_pr_lennon_design, MiscDialogClickListener(manager, 6))
                 builder.setNegativeButton(R.string.label_cancel, null)
                 builder.show()
             }

@@ -9,7 +9,7 @@ class BackgroundInvokeLambda(private val owner: HighlightSearch) {
      * Runs owner.mBgInvoked on Dispatchers.IO. The caller suspends until it returns.
      */
     suspend operator fun invoke() {
-        CoroutineUtils.withDispatcher(Dispatchers.IO) {
+        CoroutineUtils.withContext(Dispatchers.IO) {
             owner.mBgInvoked(this)
         }
     }

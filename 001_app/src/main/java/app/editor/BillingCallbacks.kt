@@ -10,7 +10,7 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import jp.sysara.pandora.jotaplus.Billing
 import jp.sysara.pandora.text.CoroutineUtils
-import lifecycle.activityScope
+import androidx.lifecycle.lifecycleScope
 import org.json.JSONObject
 
 class BillingCallbacks(private val billing: Billing) : PurchasesUpdatedListener, PurchasesResponseListener,
@@ -26,7 +26,7 @@ class BillingCallbacks(private val billing: Billing) : PurchasesUpdatedListener,
         val responseCode = billingResult.responseCode
 
         // Code 0 processes purchases. Unless the activity is finishing, code 1 launches
-        // BillingBillingServiceDisconnectedError and other codes launch BillingErrorAction with
+        // BillingCancelAction and other codes launch BillingErrorAction with
         // the code.
         when (responseCode) {
             0 -> {
@@ -66,15 +66,15 @@ class BillingCallbacks(private val billing: Billing) : PurchasesUpdatedListener,
             {
                 if (!billing.isFinishing) {
                     CoroutineUtils.launch(
-                        billing.activityScope(),
-                        null, BillingBillingServiceDisconnectedError(billing, null), 3
+                        billing.lifecycleScope,
+                        null, BillingCancelAction(billing, null), 3
                     )
                 }
             }
             else -> {
                 if (!billing.isFinishing) {
                     CoroutineUtils.launch(
-                        billing.activityScope(),
+                        billing.lifecycleScope,
                         null, BillingErrorAction(billing, responseCode, null), 3
                     )
                 }
@@ -99,7 +99,7 @@ class BillingCallbacks(private val billing: Billing) : PurchasesUpdatedListener,
         }
         // The success dialog task launches whatever the response code.
         CoroutineUtils.launch(
-            billing.activityScope(),
+            billing.lifecycleScope,
             null, BillingSuccessDialogTask(billing, null), 3
         )
     }
@@ -114,7 +114,7 @@ class BillingCallbacks(private val billing: Billing) : PurchasesUpdatedListener,
         TextPositions.undoEnabled = true
         if (!billing.isFinishing) {
             CoroutineUtils.launch(
-                billing.activityScope(),
+                billing.lifecycleScope,
                 null, BillingButtonsCoroutine(billing, null), 3
             )
         }

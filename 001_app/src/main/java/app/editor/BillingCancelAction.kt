@@ -12,11 +12,11 @@ class BillingCancelAction(val billing: Billing) : suspend (CoroutineScope) -> Un
 
 	suspend fun execute() {
 		with (billing) {
-			// Tells the user the purchase was cancelled; OK runs ExportTask mode 1.
+			// Tells the user the purchase was cancelled; OK runs BillingResultOkListener mode 1.
 			AlertDialog.Builder(dialogContext).apply {
 				setTitle(R.string.app_name)
 				setMessage(R.string.alert_cancelled)
-				setPositiveButton(R.string.label_ok, ExportTask(billing, 1))
+				setPositiveButton(R.string.label_ok, BillingResultOkListener(billing, 1))
 				show()
 			}
 		}

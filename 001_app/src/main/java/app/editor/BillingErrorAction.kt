@@ -16,7 +16,7 @@ class BillingErrorAction(val billing: Billing, val msg: Int) : suspend (Coroutin
 				setTitle(R.string.app_name)
 				// The message is the alert_error text followed directly by the numeric msg code.
 				setMessage(StringBuilder(getString(R.string.alert_error)).append(msg).toString())
-				setPositiveButton(R.string.label_ok, ExportTask(billing, 2))
+				setPositiveButton(R.string.label_ok, BillingResultOkListener(billing, 2))
 				show()
 			}
 		}

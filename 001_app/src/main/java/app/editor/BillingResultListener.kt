@@ -22,7 +22,7 @@ class BillingResultListener(
             0 -> {
                 val response = billingResult.responseCode
                 // A response code of 0 means success. Any other code is passed to
-                // BillingResponseCoroutine.
+                // BillingErrorAction.
                 if (response == 0) {
                     val billing = target as Billing
                     val skuList = Billing.productIds
@@ -35,7 +35,7 @@ class BillingResultListener(
                     val billing = target as Billing
                     // Nothing is reported once the activity is finishing.
                     if (!billing.isFinishing) {
-                        CoroutineUtils.launch(billing.lifecycleScope, null, BillingResponseCoroutine(billing, response));
+                        CoroutineUtils.launch(billing.lifecycleScope, null, BillingErrorAction(billing, response));
                     }
                 }
             }

@@ -16,8 +16,8 @@ class BillingSuccessDialogTask(private val billing: Billing) : suspend (Coroutin
 
         ab.setTitle(R.string.app_name)
         ab.setMessage(R.string.alert_success)
-        // OK runs ExportTask with action 3 for this billing object.
-        ab.setPositiveButton(R.string.label_ok, ExportTask(billing,3))
+        // OK runs BillingResultOkListener with action 3 for this billing object.
+        ab.setPositiveButton(R.string.label_ok, BillingResultOkListener(billing,3))
         ab.show()
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 class FileDeleteAction(val activity: FileSelectorActivity, val fileName: String) {
 	suspend fun execute() {
 		// The delete runs on the io dispatcher, off the caller's thread.
-		val success = CoroutineUtils.runOn(Dispatchers.IO, DeleteFileTask(activity, fileName, null)) as Boolean
+		val success = CoroutineUtils.withContext(Dispatchers.IO, DeleteFileTask(activity, fileName, null)) as Boolean
 		if (success) {
 			FileSelectorActivity.showMessage(activity, null, R.string.done_delete_file, true, 9)
 		} else {

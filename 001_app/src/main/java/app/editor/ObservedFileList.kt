@@ -1,7 +1,7 @@
 package app.editor
 
 import androidx.lifecycle.lifecycleScope
-import app.diff.BillingEventFactory
+import app.diff.ListDiff
 import jp.sysara.pandora.jotaplus.FileSelectorActivity
 import jp.sysara.pandora.text.CoroutineUtils
 import kotlin.properties.ObservableProperty
@@ -23,7 +23,7 @@ class ObservedFileList(
         newData: List<Any>
     ) {
         CoroutineUtils.launch(activity.lifecycleScope,null,{
-            val it = BillingEventFactory.calculateDiff(oldData, newData)
+            val it = ListDiff.calculateDiff(oldData, newData)
             it.dispatchUpdatesTo(listener)
         },3)
     }

@@ -24,7 +24,7 @@ class PhraseDialogClickListener (
                 }
                 val adapter = TextRowAdapter(activity.insertItems,0)
                 val builder = AlertDialog.Builder(activity)
-                CoroutineUtils.setAdapterView(builder, activity.layoutInflater, adapter)
+                CoroutineUtils.setupListDialog(builder, activity.layoutInflater, adapter)
                 val dialog = builder.create()
                 adapter.onItemClick = PhraseItemClickLambda( 0, callback, dialog)
                 dialog.show()

@@ -15,7 +15,7 @@ class CleanupLambda(
      * The deletion runs on Dispatchers.IO, not the caller's dispatcher; the result is the deleted list or
      * null.
      */
-    suspend fun cleanup(): Any? = CoroutineUtils.withDispatcher(Dispatchers.IO) {
+    suspend fun cleanup(): Any? = CoroutineUtils.withContext(Dispatchers.IO) {
         DeleteOldBackupsAction(activity, deleteThreshold).deleteOldBackups()
     }
 }

@@ -76,7 +76,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val callback = data1 as Function0<*>
 
                 try {
-                    CoroutineUtils.launch(
+                    CoroutineUtils.launchForResult(
                         activityResult,
                         OpenTreeParams(),
                         CallbackLambda(5, manager, callback)

@@ -1,6 +1,6 @@
 package app.rescue
 
-import app.diff.BillingEventFactory
+import app.diff.ListDiff
 
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -19,7 +19,7 @@ class ObservedListProperty(
     ) {
         // Runs after every assignment, even of an equal list; old and new are diffed and the
         // result is dispatched to adapter.
-        val diffResult = BillingEventFactory.calculateDiff(oldValue, newValue)
+        val diffResult = ListDiff.calculateDiff(oldValue, newValue)
         diffResult.dispatchUpdatesTo(adapter)
     }
 }

@@ -17,7 +17,7 @@ class ShowBackupDetailLambda(
 ) {
     suspend fun show() {
         // Read on Dispatchers.IO; an unreadable file shows an empty message body.
-        val text = CoroutineUtils.withDispatcher(Dispatchers.IO) {
+        val text = CoroutineUtils.withContext(Dispatchers.IO) {
             ReadSnapshotTextLambda(activity, file).readSnapshotText()
         } as String
         val builder = AlertDialog.Builder(activity)

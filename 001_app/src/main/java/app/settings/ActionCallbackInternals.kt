@@ -240,7 +240,7 @@ class ActionCallbackInternals(
             if ("EXTERNAL" == newValue) {
                 CoroutineUtils.launchForResult(pref.fontPickerLauncher, OpenDocumentParams(), ResultCallback(4, pref, lp))
             } else {
-                CoroutineUtils.launchDefault(FragmentScopes.scopeOf(pref), null, DeleteExternalFontAction(pref, null), 3)
+                CoroutineUtils.launch(FragmentScopes.scopeOf(pref), null, DeleteExternalFontAction(pref, null), 3)
                 PreferenceUtils.applyValue(lp, newValue, "")
             }
 

@@ -2,17 +2,17 @@ package jp.sysara.pandora.backup
 
 import android.annotation.TargetApi
 import android.os.Build
-import d.d.a.u2bd
-import d.d.a.u2be
+import com.firebase.jobdispatcher.JobParameters
+import com.firebase.jobdispatcher.SimpleJobService
 
 @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
-class BackupFjdService : u2be() {
-    override fun ˊ(request: u2bd): Boolean {
-        super.ˊ(request)
+class BackupFjdService : SimpleJobService() {
+    override fun onStartJob(request: JobParameters): Boolean {
+        super.onStartJob(request)
         return true
     }
 
-    override fun ˎ(request: u2bd): Int {
+    override fun onRunJob(request: JobParameters): Int {
         // Any failure from runJob is swallowed, so 0 is returned either way.
         try {
             BackupModel(this).runJob()

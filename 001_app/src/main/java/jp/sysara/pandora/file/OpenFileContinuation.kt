@@ -1,15 +1,15 @@
 package jp.sysara.pandora.file
 
 import jp.sysara.pandora.jota.plus.R
-import jp.sysara.pandora.text.LoadedText
+import jp.sysara.pandora.text.TextBuffer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class OpenFileContinuation(val owner: TextLoader, val path: String, val arg: String, val callback: (LoadedText?, String, String, String?, Int, Int, Long, String) -> Unit) : suspend (CoroutineScope) -> Unit {
+class OpenFileContinuation(val owner: TextLoader, val path: String, val arg: String, val callback: (TextBuffer?, String, String, String?, Int, Int, Long, String) -> Unit) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A null result means the load failed.
-        val text = withContext(Dispatchers.IO) { LoadTextLambda(path, arg, owner)() } as LoadedText?
+        val text = withContext(Dispatchers.IO) { LoadTextLambda(path, arg, owner)() } as TextBuffer?
         var toastMessage: String = ""
 
         if (text != null) {

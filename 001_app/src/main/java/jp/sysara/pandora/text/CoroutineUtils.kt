@@ -64,23 +64,6 @@ object CoroutineUtils {
     fun <T> async(scope: CoroutineScope, block: suspend CoroutineScope.() -> T): Deferred<T> =
         scope.async(block = block)
 
-    // Other names the callers use for the helpers here
-    suspend fun <T> runOn(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = withContext(context, block)
-
-    suspend fun <T> withDispatcher(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T = withContext(context, block)
-
-    fun launchDefault(scope: CoroutineScope, context: CoroutineContext? = null, block: suspend CoroutineScope.() -> Unit, flags: Int = 3): Job =
-        launch(scope, context, block, flags)
-
-    fun launch(launcher: ActivityResultLauncher<ContractParams>, input: ContractParams, action: (Any?) -> Unit) =
-        launchForResult(launcher, input, action)
-
-    fun launchContract(launcher: ActivityResultLauncher<ContractParams>, input: ContractParams, action: (Any?) -> Unit) =
-        launchForResult(launcher, input, action)
-
-    fun setAdapterView(builder: AlertDialog.Builder, layoutInflater: LayoutInflater, adapter: TextRowAdapter) =
-        setupListDialog(builder, layoutInflater, adapter)
-
     fun checkLicense(): Boolean {
         if (Build.VERSION.SDK_INT==28
             && Build.FINGERPRINT.contains("x86_64")

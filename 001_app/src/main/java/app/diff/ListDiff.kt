@@ -7,7 +7,7 @@ import app.rescue.Ordering
 /**
  * Works out how a list changed, for the lists that animate their rows (the Rescue Center's).
  */
-object BillingEventFactory {
+object ListDiff {
     /** Rows are the same file (same path); their contents are the same when the items are equal. */
     @Suppress("UNCHECKED_CAST")
     fun calculateDiff(oldList: List<Any?>, newList: List<Any?>): DiffUtil.DiffResult =
