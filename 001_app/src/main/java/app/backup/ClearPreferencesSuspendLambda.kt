@@ -3,7 +3,7 @@ package app.backup
 import prefs.PreferenceCleaner
 
 /** Coroutine body; any failure is ignored. */
-class ClearPreferencesSuspendLambda(val owner: SettingsViewModel) {
+class ClearPreferencesSuspendLambda(val owner: LicenseManager) {
     suspend fun invokeSuspend() {
         try {
             // An Exception thrown by clear is swallowed and not passed to the caller.

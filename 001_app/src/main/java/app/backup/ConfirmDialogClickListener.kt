@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jota.plus.R
 
 class ConfirmDialogClickListener(
-    val owner: SettingsViewModel,
+    val owner: LicenseManager,
     val callback: () -> Unit,
     val mode: Int
 ) : DialogInterface.OnClickListener {
@@ -13,7 +13,7 @@ class ConfirmDialogClickListener(
     /**
      * Shorthand for mode 2, used as the OK action of the second confirmation in mode 1.
      */
-    constructor(callback: () -> Unit, owner: SettingsViewModel) : this(owner, callback, 2)
+    constructor(callback: () -> Unit, owner: LicenseManager) : this(owner, callback, 2)
 
     override fun onClick(di: DialogInterface, i: Int) {
         val settings = owner
@@ -28,7 +28,7 @@ class ConfirmDialogClickListener(
             1 -> {
                 // Mode 1 only asks again. The callback runs later, through mode 2, if OK is
                 // pressed.
-                val builder = AlertDialog.Builder(settings.getActivity())
+                val builder = AlertDialog.Builder(settings.activity)
                 builder.setTitle(R.string.app_name)
                 builder.setMessage(R.string.message_confirm_change_file_settings)
                 builder.setPositiveButton(R.string.label_ok, ConfirmDialogClickListener(block, settings))

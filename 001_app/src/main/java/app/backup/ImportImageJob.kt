@@ -41,7 +41,7 @@ class ImportImageJob(
                 // Otherwise the file named tempName is deleted.
                 if (store.verifyImage(path, tempName)) {
                     context.deleteFile("temp_image")
-                    store.sharedPreferences().edit()
+                    store.getPrefs().edit()
                         .putString(prefKey, prefPrefix + tempName)
                         .putString(pathKey, pathResult)
                         .apply()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 
 class IntentResultHandler(
-    val owner: SettingsViewModel,
+    val owner: LicenseManager,
     val key1: String,
     val value1: String,
     val key2: String,

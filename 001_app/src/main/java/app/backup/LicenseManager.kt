@@ -39,24 +39,12 @@ class LicenseManager(val context: Context) {
 
     /** The settings screen this helper was made for. */
     val activity: FragmentActivity
-        @JvmName("activityOf") get() = context as FragmentActivity
+        get() = context as FragmentActivity
 
     var tapCount = 0
 
     /** The default shared preferences. */
     fun getPrefs(): SharedPreferences = prefsLazy.value as SharedPreferences
-
-    // The other names the settings code uses for the same things
-    fun getActivity(): FragmentActivity = activity
-    fun activity(): FragmentActivity = activity
-    fun context(): Context = context
-    fun requireContext(): Context = context
-    fun preferences(): SharedPreferences = getPrefs()
-    fun prefs(): SharedPreferences = getPrefs()
-    fun sharedPrefs(): SharedPreferences = getPrefs()
-    fun sharedPreferences(): SharedPreferences = getPrefs()
-    val sharedPreferences: SharedPreferences
-        get() = getPrefs()
 
     fun showMessage(resId: Int, long: Boolean = false) {
         showToast(this, null, resId, long)
@@ -72,7 +60,6 @@ class LicenseManager(val context: Context) {
 
     /** The keyboard promotion shows until the user hides it. */
     fun isAquaMozcPromoEnabled(): Boolean = !getPrefs().getBoolean("AQUAMOZC_PR_HIDE", false)
-    fun isAquaMozcEnabled(): Boolean = isAquaMozcPromoEnabled()
 
     /** Rebuilds the settings screen, so it shows the stored values again. */
     fun reload() {
@@ -331,7 +318,3 @@ class LicenseManager(val context: Context) {
         }
     }
 }
-
-/** The settings helper under the names its callers use. */
-typealias SettingsViewModel = LicenseManager
-typealias StorageSettings = LicenseManager

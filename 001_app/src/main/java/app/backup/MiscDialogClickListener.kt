@@ -10,7 +10,7 @@ import jp.sysara.pandora.jotaplus.Billing
  * Runs the positive choice of a confirm dialog. Each action returns right after its own work.
  */
 class MiscDialogClickListener(
-    val owner: SettingsViewModel,
+    val owner: LicenseManager,
     val action: Int
 ) : DialogInterface.OnClickListener {
 
@@ -24,7 +24,7 @@ class MiscDialogClickListener(
                 )
                 // Launch failures, for example when no store app is installed, are ignored.
                 try {
-                    settings.getActivity().startActivity(intent)
+                    settings.activity.startActivity(intent)
                 } catch (e: Exception) {}
                 return
             }
@@ -32,7 +32,7 @@ class MiscDialogClickListener(
                 // The hide flag is stored before finish(), so it is kept even though the activity
                 // closes.
                 settings.getPrefs().edit().putBoolean("AQUAMOZC_PR_HIDE", true).apply()
-                settings.getActivity().finish()
+                settings.activity.finish()
                 return
             }
             2 -> {
@@ -76,7 +76,7 @@ class MiscDialogClickListener(
                 return
             }
             7 -> {
-                settings.getActivity().finish()
+                settings.activity.finish()
                 return
             }
             // Billing is started with an explicit intent, and a failure to start it is ignored.
@@ -101,7 +101,7 @@ class MiscDialogClickListener(
                 val context = settings.context
                 // Only the "history" file is cleared, and the toast confirms it.
                 context.getSharedPreferences("history", 0).edit().clear().apply()
-                SettingsViewModel.showToast(settings, null, R.string.toast_clear_history, true, 9)
+                LicenseManager.showToast(settings, null, R.string.toast_clear_history, true, 9)
                 return
             }
             else -> {

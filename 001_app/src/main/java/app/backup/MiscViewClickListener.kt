@@ -6,7 +6,7 @@ import android.view.View
 import jp.sysara.pandora.jota.plus.R
 
 class MiscViewClickListener(
-    val owner: SettingsViewModel,
+    val owner: LicenseManager,
     val action: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -19,16 +19,16 @@ class MiscViewClickListener(
                     // count is the value before the increment. Once past the threshold, the flag
                     // and the toast repeat on every further tap.
                     settings.getPrefs().edit().putBoolean("KEY_EXPERIMENTAL_", true).apply()
-                    SettingsViewModel.showToast(settings, "Enabled experimental features", 0, true, 10)
+                    LicenseManager.showToast(settings, "Enabled experimental features", 0, true, 10)
                 }
             }
             else -> {
                 // Any other action opens the privacy policy URL. If no app can open it, the
                 // exception is ignored.
-                val url = settings.getActivity().getString(R.string.url_privacy_policy)
+                val url = settings.activity.getString(R.string.url_privacy_policy)
                 val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
                 try {
-                    settings.getActivity().startActivity(intent)
+                    settings.activity.startActivity(intent)
                 } catch (e: Exception) {
                 }
             }

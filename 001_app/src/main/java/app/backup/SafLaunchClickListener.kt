@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 class SafLaunchClickListener(
     val launcher: androidx.activity.result.ActivityResultLauncher<app.filepicker.contract.ContractParams>,
-    val owner: SettingsViewModel,
+    val owner: LicenseManager,
     val mode: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {

@@ -7,8 +7,8 @@ class StorageSetupJob(private val store: LicenseManager) {
         try {
             // Assets are copied only when no backup exists, so existing data is kept. Failures are
             // ignored.
-            if (!StorageManager2.backupExists(store.requireContext())) {
-                StorageManager2.copyAssetsToStorage(store.requireContext())
+            if (!StorageManager2.backupExists(store.context)) {
+                StorageManager2.copyAssetsToStorage(store.context)
             }
         } catch (_: Exception) {}
     }

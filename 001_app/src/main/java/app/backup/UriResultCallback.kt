@@ -9,7 +9,7 @@ import jp.sysara.pandora.jota.plus.R
  * mode is a Uri handled in handleUri.
  */
 class UriResultCallback(
-    val owner: SettingsViewModel,
+    val owner: LicenseManager,
     val mode: Int
 ) : (Any?) -> Unit {
 
@@ -85,10 +85,10 @@ class UriResultCallback(
                     val text = colors.textColor
                     if (light) {
                         settings.getPrefs().edit().putInt("TEXT_COLOR_LIGHT", text).putInt("HIGHLIGHT_COLOR_LIGHT", highlight).putInt("UNDERLINE_COLOR_LIGHT", underline).apply()
-                        SettingsViewModel.showToast(settings, null, R.string.toast_set_text_color_light, true, 9)
+                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_light, true, 9)
                     } else {
                         settings.getPrefs().edit().putInt("TEXT_COLOR_DARK", text).putInt("HIGHLIGHT_COLOR_DARK", highlight).putInt("UNDERLINE_COLOR_DARK", underline).apply()
-                        SettingsViewModel.showToast(settings, null, R.string.toast_set_text_color_dark, true, 9)
+                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_dark, true, 9)
                     }
                 }
             }

@@ -37,12 +37,12 @@ class ViewPreferenceClickListener(
             else -> {
                 // line spacing dialog: the stored value is a percentage added to 1.0
                 val manager = fragment.licenseManagerLazy.value
-                val view = manager.activity().layoutInflater.inflate(R.layout.linespace, null)
+                val view = manager.activity.layoutInflater.inflate(R.layout.linespace, null)
                 view.findViewById<TextView>(R.id.message).setText(R.string.message_line_space)
                 val current = view.findViewById<TextView>(R.id.current)
                 val bar = view.findViewById<SeekBar>(R.id.seekbar)
                 // An unset key reads as 0, which means a spacing of 1.00.
-                val progress = manager.preferences().getInt("LINE_SPACE", 0)
+                val progress = manager.getPrefs().getInt("LINE_SPACE", 0)
                 // The progress is set before the listener is attached, so the listener does not
                 // fire for the initial value. The next line fills in the text instead.
                 bar.progress = progress

@@ -26,10 +26,10 @@ class WallpaperPreferenceListener(
         val selectedTheme = newValue as? String
         if (selectedTheme != null) {
             val license = fragment.licenseManager
-            license.preferences().edit().putString("THEME", selectedTheme).apply()
+            license.getPrefs().edit().putString("THEME", selectedTheme).apply()
             // apply() updates the in-memory preferences at once, so the recreated activity already
             // reads the new theme.
-            license.activity().recreate()
+            license.activity.recreate()
         }
         // the theme is stored above, so the preference does not store the value itself
         return false
@@ -109,7 +109,7 @@ class WallpaperPreferenceListener(
             14 -> {
                 // Both keys are written in one edit, so they change together before the previews
                 // refresh.
-                fragment.licenseManager.preferences().edit()
+                fragment.licenseManager.getPrefs().edit()
                     .putString("KEY_WALLPAPER_PORTRAIT", "")
                     .putString("KEY_WALLPAPER_LANDSCAPE", "")
                     .apply()
@@ -125,16 +125,16 @@ class WallpaperPreferenceListener(
                     if (ThemeManager(manager.context).isLightTheme())
                         ColorPickerParams(
                             R.drawable.background_light,
-                            manager.preferences().getInt("TEXT_COLOR_LIGHT", defaults.textColorLight),
-                            manager.preferences().getInt("HIGHLIGHT_COLOR_LIGHT", defaults.highlightColorLight),
-                            manager.preferences().getInt("UNDERLINE_COLOR_LIGHT", defaults.underlineColorLight)
+                            manager.getPrefs().getInt("TEXT_COLOR_LIGHT", defaults.textColorLight),
+                            manager.getPrefs().getInt("HIGHLIGHT_COLOR_LIGHT", defaults.highlightColorLight),
+                            manager.getPrefs().getInt("UNDERLINE_COLOR_LIGHT", defaults.underlineColorLight)
                         )
                     else
                         ColorPickerParams(
                             R.drawable.background_dark,
-                            manager.preferences().getInt("TEXT_COLOR_DARK", defaults.textColorDark),
-                            manager.preferences().getInt("HIGHLIGHT_COLOR_DARK", defaults.highlightColorDark),
-                            manager.preferences().getInt("UNDERLINE_COLOR_DARK", defaults.underlineColorDark)
+                            manager.getPrefs().getInt("TEXT_COLOR_DARK", defaults.textColorDark),
+                            manager.getPrefs().getInt("HIGHLIGHT_COLOR_DARK", defaults.highlightColorDark),
+                            manager.getPrefs().getInt("UNDERLINE_COLOR_DARK", defaults.underlineColorDark)
                         ),
                     UriResultCallback(manager, 3)
                 )

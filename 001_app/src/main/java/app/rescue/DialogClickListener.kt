@@ -93,7 +93,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 val manager = host as LicenseManager
                 val seekBar = data1 as SeekBar
                 val key = data0 as String
-                val prefs = manager.sharedPrefs()
+                val prefs = manager.getPrefs()
                 prefs.edit().apply {
                     putInt(key, seekBar.getProgress())
                     apply()

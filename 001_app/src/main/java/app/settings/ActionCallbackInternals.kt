@@ -205,7 +205,7 @@ class ActionCallbackInternals(
                 val licenseManager = pref.settingsLazy.value as LicenseManager
                 val onSuccess = ActionLambda(spUseCloudStorage, 12)
                 val launcher = pref.openTreeLauncher
-                val context = licenseManager.requireContext()
+                val context = licenseManager.context
                 context.contentResolver
                 // Mode 0 is MODE_PRIVATE. Uri.parse returns non-null for any non-null string, so
                 // only the presence of a saved URI is tested.
@@ -213,7 +213,7 @@ class ActionCallbackInternals(
                 if ((if (storageUri != null) Uri.parse(storageUri) else null) != null) {
                     true
                 } else {
-                    val builder = AlertDialog.Builder(licenseManager.requireContext())
+                    val builder = AlertDialog.Builder(licenseManager.context)
                     builder.setIcon(R.mipmap.icon)
                     builder.setTitle(R.string.app_name)
                     builder.setMessage(R.string.msg_request_folder_permission_r_or_later)

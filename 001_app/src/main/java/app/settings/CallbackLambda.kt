@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.preference.ListPreference
 import app.backup.FontPreferenceUpdater
-import app.backup.StorageSettings
+import app.backup.LicenseManager
 import app.backup.StorageSetupJob
 import app.editor.ReplaceAllCallback
 import app.editor.PhraseItem2
@@ -144,15 +144,15 @@ class CallbackLambda(
                 CoroutineUtils.launch(fragment.lifecycleScope, null, { FontPreferenceUpdater(preference, fragment, uri).update() }, 3)
             }
             else -> if (uri != null) {
-                val settings = target as StorageSettings
+                val settings = target as LicenseManager
                 val onSaved = extra as Function0<*>
                 // Persistable read and write access is taken before the uri is saved, so the
                 // stored uri still grants access after the app restarts.
-                settings.requireContext().contentResolver.takePersistableUriPermission(
+                settings.context.contentResolver.takePersistableUriPermission(
                     uri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
-                val context = settings.requireContext()
+                val context = settings.context
                 // clear() drops every earlier key in the "storage" preferences, leaving only the
                 // new storage_uri.
                 context.getSharedPreferences("storage", Context.MODE_PRIVATE).edit().clear()

@@ -193,7 +193,7 @@ class SettingsActivity : JotaActivity() {
                     it.onPreferenceClickListener = HeaderPreferenceClickListener(this,1)
                 }
                 findPreference<Preference>("pref_phone_aquamozc")?.let {
-                    it.isVisible = getLicenseManager().isAquaMozcEnabled()
+                    it.isVisible = getLicenseManager().isAquaMozcPromoEnabled()
                     it.onPreferenceClickListener = HeaderPreferenceClickListener(this,2)
                 }
                 findPreference<Preference>("pref_vext")?.let {
