@@ -26,24 +26,24 @@ class UriResultCallback(
                     // together with the chosen Uri.
                     val prefNames = arrayOf("history", "phrase", "clipboard")
                     val fileNames = arrayOf("external_font", "portrait_wallpaper", "landscape_wallpaper")
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ExportSettingsAction(exportSettings, prefNames, fileNames, uri).export() }, 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.appScope, null, { ExportSettingsAction(exportSettings, prefNames, fileNames, uri).export() }, 3)
                 }
             }
             2 -> {
                 if (uri != null) {
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ImportSettingsHandler(settings, uri).importSettings() }, 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.appScope, null, { ImportSettingsHandler(settings, uri).importSettings() }, 3)
                 }
             }
             4 -> {
                 if (uri != null) {
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ImportImageJob(settings, "landscape_wallpaper", "KEY_WALLPAPER_LANDSCAPE", "land:", "KEY_WALLPAPER_LANDSCAPE_NAME", uri).run() }, 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.appScope, null, { ImportImageJob(settings, "landscape_wallpaper", "KEY_WALLPAPER_LANDSCAPE", "land:", "KEY_WALLPAPER_LANDSCAPE_NAME", uri).run() }, 3)
                 }
             }
             else -> {
                 // Any mode other than 1, 2 and 4 copies a portrait wallpaper. Mode 4 uses the
                 // landscape names and the "land:" prefix.
                 if (uri != null) {
-                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.scope(), null, { ImportImageJob(settings, "portrait_wallpaper", "KEY_WALLPAPER_PORTRAIT", "port:", "KEY_WALLPAPER_PORTRAIT_NAME", uri).run() }, 3)
+                    jp.sysara.pandora.text.CoroutineUtils.launch(config.AppFlags.appScope, null, { ImportImageJob(settings, "portrait_wallpaper", "KEY_WALLPAPER_PORTRAIT", "port:", "KEY_WALLPAPER_PORTRAIT_NAME", uri).run() }, 3)
                 }
             }
         }
@@ -56,7 +56,7 @@ class UriResultCallback(
                 var path = o as String?
                 if (path != null) {
                     // Store the folder relative to the external storage root.
-                    if (config.AppFlags.useSystemRoot) {
+                    if (config.AppFlags.useScopedStorage) {
                         // Example: with root "/storage/emulated/0", "/storage/emulated/0/Docs" is
                         // stored as "/Docs". Paths outside the root are stored unchanged.
                         val externalDir = Environment.getExternalStorageDirectory().absolutePath

@@ -41,14 +41,14 @@ class AdBannerSetup(
         rewardView.visibility = View.VISIBLE
         // Delays are 15000 ms for the reward view and, with showExtra, 3600000 ms (one hour) for
         // the ad and its container.
-        AppFlags.scope().launch { HideViewDelayed(rewardView, 15000L).run() }
+        AppFlags.appScope.launch { HideViewDelayed(rewardView, 15000L).run() }
 
         if (showExtra) {
             val delayMillis = 3600000L
-            AppFlags.scope().launch { HideViewDelayed(adView, delayMillis).run() }
-            AppFlags.scope().launch { HideViewDelayed(container, delayMillis).run() }
+            AppFlags.appScope.launch { HideViewDelayed(adView, delayMillis).run() }
+            AppFlags.appScope.launch { HideViewDelayed(container, delayMillis).run() }
         }
 
-        AppFlags.scope().launch { showAdDelayed(adView) }
+        AppFlags.appScope.launch { showAdDelayed(adView) }
     }
 }

@@ -25,7 +25,7 @@ object AdManager {
      * happens while the activity is in multi-window mode.
      */
     fun loadBannerAd(reload: Boolean, activity: Activity) {
-        val isActivable = if (AppFlags.supportsMultiWindow) {
+        val isActivable = if (AppFlags.isAndroidN) {
             !activity.isInMultiWindowMode
         } else {
             true
@@ -83,7 +83,7 @@ object AdManager {
 
             adLayoutParent.addView(adViewTmp)
 
-            AppFlags.scope().launch { adConsentInit(adLayout, reload) }
+            AppFlags.appScope.launch { adConsentInit(adLayout, reload) }
         }
     }
 }

@@ -354,7 +354,7 @@ class EditorFragment(
                     .show()
             }
         } else if (!AppFlags.skipStorageCheck) {
-            if (AppFlags.usesStorageFolder) {
+            if (AppFlags.useScopedStorage) {
                 // A stored folder URI skips the request dialog and goes straight to folder access.
                 val storeUriString = activity.getSharedPreferences("storage", Context.MODE_PRIVATE).getString("storage_uri", null)
                 val storeUri = if (storeUriString != null) Uri.parse(storeUriString) else null

@@ -74,9 +74,9 @@ class FileSelectorActionHandler(private val target: Any,
                             "OPEN" -> {
                                 val intent = activity.intent
                                 val path = if (activity.isVolumePath) {
-                                    // With useRootFallback on and an empty volume name, the path
+                                    // With scoped storage on and an empty volume name, the path
                                     // is built from the root instead.
-                                    if (AppFlags.useRootFallback) {
+                                    if (AppFlags.useScopedStorage) {
                                         val paths = activity.fileManager.getVolumeName(activity.currentPath)
                                         if (paths.isNotEmpty()) {
                                             activity.fileManager.getVolumeName(activity.currentPath) + ":/" + filename

@@ -48,7 +48,7 @@ class KeywordManager(context:Context) {
         var searchForwardColor=0
         var searchBackgroundColor=0
         var bracketBackgroundColor=0
-        val useDocumentTree = AppFlags.useDocumentTree
+        val useDocumentTree = AppFlags.useScopedStorage
         // With a document tree, the keyword directories are paths inside the granted tree rather
         // than on external storage.
         private val storageRoot = if (useDocumentTree) "" else Environment.getExternalStorageDirectory().path

@@ -59,7 +59,7 @@ class PagerScrollAnimation(private val pager: EditorPager) : suspend (CoroutineS
         delay(15)
         // Each frame relaunches a fresh animation after the 15 ms delay instead of looping in
         // place.
-        AppFlags.scope().launch(block = PagerScrollAnimation(pager))
+        AppFlags.appScope.launch(block = PagerScrollAnimation(pager))
         pager.invalidate()
     }
 }

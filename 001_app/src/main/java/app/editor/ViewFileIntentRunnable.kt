@@ -34,7 +34,7 @@ class ViewFileIntentRunnable(val owner: EditorFragment) : Runnable{
                     "text/plain"
                 }
                 val activity = owner.activity
-                if(AppFlags.thisIsNewFileManager) {
+                if(AppFlags.isAndroidN) {
                     val contentUri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(filename))
                     intent!!.setDataAndType(contentUri, type)
                     // The receiving app needs these grants to open the content URI.

@@ -15,7 +15,7 @@ class WindowSizeHelper(activity: Main) {
         // Subtracts system-bar insets ignoring visibility, so the size is the same whether the
         // bars are shown or hidden. Example: 1080x2400 bounds with a 63 px top bar and a 126 px
         // bottom bar gives 1080x2211.
-        if (AppFlags.hasWindowMetrics) {
+        if (AppFlags.isAndroidR) {
             val metrics = activity.windowManager.currentWindowMetrics
             val windowInsets = metrics.windowInsets
             val insets = windowInsets.getInsetsIgnoringVisibility(

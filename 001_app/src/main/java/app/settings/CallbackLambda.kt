@@ -160,7 +160,7 @@ class CallbackLambda(
                 onSaved.invoke()
                 // Setup runs in the app scope rather than the fragment's, so closing the settings
                 // screen does not end it.
-                CoroutineUtils.launch(AppFlags.scope(), null, { StorageSetupJob(settings).run() }, 3)
+                CoroutineUtils.launch(AppFlags.appScope, null, { StorageSetupJob(settings).run() }, 3)
             }
         }
     }

@@ -216,7 +216,7 @@ class FileManager(context: Context) {
         @JvmStatic
         fun getRootPath(prefix: String): String {
             // The empty prefix means local storage. Any other prefix becomes "prefix:/".
-            if ("" == prefix) return if (AppFlags.useSystemRoot) "/" else Environment.getExternalStorageDirectory().path
+            if ("" == prefix) return if (AppFlags.useScopedStorage) "/" else Environment.getExternalStorageDirectory().path
             else return "$prefix:/"
         }
 

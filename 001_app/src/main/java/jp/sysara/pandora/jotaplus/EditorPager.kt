@@ -48,7 +48,7 @@ class EditorPager(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         targetOffset = -direction * width
         startTime = System.currentTimeMillis()
         scrollState = 1
-        AppFlags.scope().launch(block = PagerScrollAnimation(this))
+        AppFlags.appScope.launch(block = PagerScrollAnimation(this))
     }
 
     override fun dispatchDraw(canvas: Canvas) {

@@ -47,7 +47,7 @@ class FilePreferenceFragment : BasePreferenceFragmentCompat() {
         if (sw != null) {
             // On R or later a different summary and handler are used, and ActionCallback is given
             // the switch as well as the fragment.
-            if (AppFlags.isROrLater) {
+            if (AppFlags.isAndroidR) {
                 sw.setSummary(R.string.summary_use_saf_r_or_later)
                 sw.onPreferenceChangeListener = ActionCallback(10, this, sw)
             } else {

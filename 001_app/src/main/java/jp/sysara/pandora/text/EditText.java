@@ -218,7 +218,7 @@ public class EditText extends android.widget.EditText {
         e.applyHighlight();
         if (e.counterPainter().countActiveFlags() > 0) {
             TimestampInvalidator inv = new TimestampInvalidator(e);
-            BuildersKt.launch(AppFlags.INSTANCE.scope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+            BuildersKt.launch(AppFlags.INSTANCE.getAppScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     (scope, cont) -> inv.invalidateWithTimestamp(cont));
         }
     }

@@ -46,7 +46,7 @@ class SnapshotRunnable(
             }
             val cacheDir = File(editor.context.filesDir, "snapshot")
             val file = File(cacheDir, filename)
-            CoroutineUtils.launch(AppFlags.scope(), null, FileSaver(cacheDir, text, filePath, file, filename, null), 3)
+            CoroutineUtils.launch(AppFlags.appScope, null, FileSaver(cacheDir, text, filePath, file, filename, null), 3)
         }
     }
 }
