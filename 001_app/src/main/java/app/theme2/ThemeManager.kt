@@ -91,9 +91,6 @@ class ThemeManager(val context: Context) {
         }
     }
     
-    /** The same style under the name the settings screen uses. */
-    fun getThemeResId(): Int = getThemeStyle()
-
     fun getThemeStyle() : Int {
         return  themeInfo.activityTheme
     }

@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers
 class BackupDisposeActivity : JotaActivity() {
 
     private val themeProvider by lazy {
-        ThemeProvider.from(this)
+        ThemeProvider.getInstance(this)
     }
 
     private val activity by lazy { this }
@@ -45,13 +45,13 @@ class BackupDisposeActivity : JotaActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate and inflation for the views to use it.
-        setTheme( themeProvider.currentTheme.themeResId);
+        setTheme( themeProvider.theme.styleResId);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.backup_dispose)
         supportActionBar?.setHomeButtonEnabled(true)
 
-        setLogo(themeProvider.getLogo())
+        setLogo(themeProvider.logo)
 
 
         setTitle(R.string.label_backup_dispose)

@@ -66,7 +66,7 @@ class BackupFileListActivity : JotaActivity() {
 
 
         supportActionBar?.setHomeButtonEnabled(true)
-        setLogo(themeProvider.logo())
+        setLogo(themeProvider.logo)
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         // The default result is canceled, so the parent list reloads only when a delete here calls
@@ -110,7 +110,7 @@ class BackupFileListActivity : JotaActivity() {
         val item1 = menu.findItem(R.id.menu_toolbtn)
         item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         val provider = ThemeProvider.getInstance(this)
-        item1.setIcon(provider.toolIcon())
+        item1.setIcon(provider.toolButtonIcon)
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -18,9 +18,6 @@ abstract class JotaActivity : AppCompatActivity() {
 
     fun themeManager(): ThemeManager = themeLazy.value as ThemeManager
 
-    /** The same helper under the name the settings screen uses. */
-    fun getThemeHelper(): ThemeManager = themeManager()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         // Main brings its own toolbar, so it takes the NoActionBar variant of the theme
         val themeInfo = themeManager().themeInfo

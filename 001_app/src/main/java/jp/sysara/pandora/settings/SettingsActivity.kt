@@ -24,7 +24,7 @@ class SettingsActivity : JotaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so that the window and the first layout inflation
         // use it.
-        setTheme(getThemeHelper().getThemeResId())
+        setTheme(themeManager().getThemeStyle())
         super.onCreate(savedInstanceState)
         val binding = SettingsActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)

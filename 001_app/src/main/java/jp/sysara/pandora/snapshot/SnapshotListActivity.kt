@@ -50,7 +50,7 @@ class SnapshotListActivity : JotaActivity() {
          * The theme must be set before super.onCreate and setContentView, or the views are
          * inflated with the default theme.
          */
-        setTheme(themeProvider.theme.styleId)
+        setTheme(themeProvider.theme.styleResId)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.backup_filelist)
         supportActionBar?.setHomeButtonEnabled(true)

@@ -13,28 +13,18 @@ class ThemeProvider(context: Context) {
     private val manager = ThemeManager(context)
 
     /** The current theme's activity style. */
-    class Theme(val styleResId: Int) {
-        val styleId: Int get() = styleResId
-        val themeResId: Int get() = styleResId
-    }
+    class Theme(val styleResId: Int)
 
     val theme: Theme get() = Theme(manager.themeInfo.activityTheme)
-    val currentTheme: Theme get() = theme
 
     /** The action-bar logo: the app icon. */
-    val logo: Int @JvmName("logoRes") get() = R.mipmap.icon
-    fun logo(): Int = logo
-    fun getLogo(): Int = logo
+    val logo: Int get() = R.mipmap.icon
 
     /** The tool button (to the clean-up screen). */
     val toolButtonIcon: Int get() = android.R.drawable.ic_menu_delete
-    fun toolIcon(): Int = toolButtonIcon
 
     companion object {
         @JvmStatic
         fun getInstance(context: Context) = ThemeProvider(context)
-
-        @JvmStatic
-        fun from(context: Context) = ThemeProvider(context)
     }
 }
