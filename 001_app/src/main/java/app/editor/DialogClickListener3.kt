@@ -40,12 +40,12 @@ class DialogClickListener3(val kind: Int, val first: Any?, val second: Any?) : D
                     // Parsed as hex RGB with the alpha forced to opaque
                     val color = input.text.toString().toInt(16) or 0xff000000.toInt()
                     // A targetIndex outside 0..2 changes no color but still refreshes the preview.
-                    when(activity.targetIndex){
-                        0 -> activity.firstColor = color
-                        1 -> activity.secondColor = color
-                        2 -> activity.thirdColor = color
+                    when(activity.mode){
+                        0 -> activity.character = color
+                        1 -> activity.selection = color
+                        2 -> activity.underline = color
                     }
-                    activity.updatePreview()
+                    activity.refreshPreview()
                 } catch (e: Exception) {
                     Toast.makeText(activity, R.string.color_picker_hint, Toast.LENGTH_LONG).show()
                 }

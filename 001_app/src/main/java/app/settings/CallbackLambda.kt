@@ -43,7 +43,7 @@ class CallbackLambda(
                 val selectionEnd = text.selectionEnd
                 // The current selection is replaced by the phrase. When start equals end, nothing
                 // is removed and the phrase is inserted at that point.
-                text.text.replace(selectionStart, selectionEnd, (extra as AddPhraseActivity).phrases[index].title)
+                text.text.replace(selectionStart, selectionEnd, (extra as AddPhraseActivity).insertItems[index].title)
             }
             2 -> if (index != 1) {
                 if (index == 6) {

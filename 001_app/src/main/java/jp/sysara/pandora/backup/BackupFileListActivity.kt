@@ -125,7 +125,7 @@ class BackupFileListActivity : JotaActivity() {
             val info = intent.getParcelableExtra<BackupInfo>(detailExtraKey)
             if (info == null) {
                 setTitle(R.string.label_backup_restore)
-                backupModel.backupStore()
+                backupModel
                     .listBackups()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

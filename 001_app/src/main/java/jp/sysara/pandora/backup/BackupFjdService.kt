@@ -13,9 +13,9 @@ class BackupFjdService : SimpleJobService() {
     }
 
     override fun onRunJob(request: JobParameters): Int {
-        // Any failure from runJob is swallowed, so 0 is returned either way.
+        // Any failure from deleteOneMonth is swallowed, so 0 is returned either way.
         try {
-            BackupModel(this).runJob()
+            BackupModel(this).deleteOneMonth()
         } catch (ignored: Throwable) {
         }
         return 0

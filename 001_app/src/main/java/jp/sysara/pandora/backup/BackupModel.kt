@@ -18,8 +18,6 @@ class BackupModel(private val context: Context) {
         root.mkdirs()
     }
 
-    fun backupStore(): BackupModel = this
-
     /** All backups, one BackupInfo per original file, each with its copies newest first. */
     fun listBackups(): Observable<List<BackupInfo>> = Observable.fromCallable {
         root.listFiles().orEmpty().filter { it.isDirectory }.mapNotNull { dir ->
@@ -61,9 +59,6 @@ class BackupModel(private val context: Context) {
         root.deleteRecursively()
         prepare()
     }
-
-    /** The scheduled clean-up: copies older than 30 days go. */
-    fun runJob() = deleteOneMonth()
 
     /** Deletes the copies (newest first per file) that [drop] picks; a folder left without copies goes too. */
     private fun deleteCopies(drop: (Int, File) -> Boolean) {

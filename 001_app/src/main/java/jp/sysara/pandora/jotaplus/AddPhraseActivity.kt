@@ -22,8 +22,6 @@ class AddPhraseActivity : JotaActivity() {
     lateinit var phraseManager: PhraseStore
     /** The tokens of the insert list: title = the token, summary = what it gives now. */
     val insertItems = ArrayList<TitleItem>()
-    /** The token list under the name CallbackLambda kind 1 inserts from. */
-    val phrases get() = insertItems
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

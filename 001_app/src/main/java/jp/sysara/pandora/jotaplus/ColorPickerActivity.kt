@@ -31,20 +31,6 @@ class ColorPickerActivity : JotaActivity() {
     var mItemPadding = 0
     private lateinit var preview: TextView
 
-    // The names the input dialog (DialogClickListener3) uses for the same values
-    var targetIndex: Int
-        get() = mode
-        set(value) { mode = value }
-    var firstColor: Int
-        get() = character
-        set(value) { character = value }
-    var secondColor: Int
-        get() = selection
-        set(value) { selection = value }
-    var thirdColor: Int
-        get() = underline
-        set(value) { underline = value }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         character = intent.getIntExtra("EXTRA_CHARACTER", 0)
@@ -88,6 +74,4 @@ class ColorPickerActivity : JotaActivity() {
         preview.setTextColor(character)
         preview.text = text
     }
-
-    fun updatePreview() = refreshPreview()
 }
