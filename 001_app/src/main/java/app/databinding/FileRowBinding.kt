@@ -29,6 +29,3 @@ class FileRowBinding(
         }
     }
 }
-
-/** The name BindingViewHolder uses for this binding. */
-typealias ListItemBinding = FileRowBinding

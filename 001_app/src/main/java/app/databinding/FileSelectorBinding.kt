@@ -31,9 +31,6 @@ class FileSelectorBinding(
     /** The bottom bar, above which messages appear. */
     val anchorView: View
 ) {
-    /** The file name field under the name FocusDelayCoroutine focuses. */
-    val input: EditText get() = editFilename
-
     companion object {
         fun inflate(inflater: LayoutInflater): FileSelectorBinding {
             val root = inflater.inflate(R.layout.file_selector, null, false)

@@ -10,6 +10,6 @@ private class FocusDelayCoroutine(private val activity: FileSelectorActivity) {
         // Focus is requested only after the 1000 ms delay. Cancelling the coroutine during the
         // delay skips it.
         delay(1000)
-        activity.binding.input.requestFocus()
+        activity.binding.editFilename.requestFocus()
     }
 }
