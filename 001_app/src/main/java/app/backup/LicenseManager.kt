@@ -304,10 +304,6 @@ class LicenseManager(val context: Context) {
         fun isRewardVideoActive(): Boolean = JotaTextEditor.sPrefObufuscator != null &&
             TrialBonusOne.addTrialBonus(JotaTextEditor.sContext, 0L) == 1L
 
-        /** The call form with a trailing default-argument mask, which changes nothing here. */
-        fun showToast(owner: LicenseManager, text: String?, resId: Int, long: Boolean, mask: Int) =
-            showToast(owner, text, resId, long)
-
         fun showToast(owner: LicenseManager, text: String?, resId: Int, long: Boolean) {
             val duration = if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
             if (text != null) {

@@ -101,7 +101,7 @@ class MiscDialogClickListener(
                 val context = settings.context
                 // Only the "history" file is cleared, and the toast confirms it.
                 context.getSharedPreferences("history", 0).edit().clear().apply()
-                LicenseManager.showToast(settings, null, R.string.toast_clear_history, true, 9)
+                LicenseManager.showToast(settings, null, R.string.toast_clear_history, true)
                 return
             }
             else -> {

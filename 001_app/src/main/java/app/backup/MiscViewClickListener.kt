@@ -19,7 +19,7 @@ class MiscViewClickListener(
                     // count is the value before the increment. Once past the threshold, the flag
                     // and the toast repeat on every further tap.
                     settings.getPrefs().edit().putBoolean("KEY_EXPERIMENTAL_", true).apply()
-                    LicenseManager.showToast(settings, "Enabled experimental features", 0, true, 10)
+                    LicenseManager.showToast(settings, "Enabled experimental features", 0, true)
                 }
             }
             else -> {

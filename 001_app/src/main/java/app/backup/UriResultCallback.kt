@@ -85,10 +85,10 @@ class UriResultCallback(
                     val text = colors.textColor
                     if (light) {
                         settings.getPrefs().edit().putInt("TEXT_COLOR_LIGHT", text).putInt("HIGHLIGHT_COLOR_LIGHT", highlight).putInt("UNDERLINE_COLOR_LIGHT", underline).apply()
-                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_light, true, 9)
+                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_light, true)
                     } else {
                         settings.getPrefs().edit().putInt("TEXT_COLOR_DARK", text).putInt("HIGHLIGHT_COLOR_DARK", highlight).putInt("UNDERLINE_COLOR_DARK", underline).apply()
-                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_dark, true, 9)
+                        LicenseManager.showToast(settings, null, R.string.toast_set_text_color_dark, true)
                     }
                 }
             }

@@ -36,7 +36,7 @@ class WrapWidthDialogListener(
         val min = minValue
         // Example with minValue 10: "120" or "abc" shows a toast and stores 10.
         if (width < min || width > maxLimit) {
-            LicenseManager.showToast(settings, null, R.string.toast_error_wrap_width, false, 13)
+            LicenseManager.showToast(settings, null, R.string.toast_error_wrap_width, false)
             width = min
         }
         editor.putInt(numberKey, width)
@@ -45,7 +45,7 @@ class WrapWidthDialogListener(
         var charText = charField.text.toString()
         // length counts UTF-16 units, so a single character outside the BMP is rejected as well.
         if (charText.length != 1) {
-            LicenseManager.showToast(settings, null, R.string.toast_error_wrap_width, false, 13)
+            LicenseManager.showToast(settings, null, R.string.toast_error_wrap_width, false)
             charText = "m"
         }
         editor.putString(charKey, charText)
