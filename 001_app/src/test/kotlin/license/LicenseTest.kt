@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import app.editor.AdManager
-import app.editor.DialogClickListener3
+import app.editor.DialogConfirmListener
 import app.editor.EditorFragment
 import app.editor.TextPositions
 import app.license.LicenseChecker2
@@ -144,7 +144,7 @@ class LicenseTest {
 
         // The campaign dialog's OK: remembered, and the PRO-KEY's store page opens.
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        DialogClickListener3(0, prefs, main).onClick(AlertDialog.Builder(main).create(), DialogInterface.BUTTON_POSITIVE)
+        DialogConfirmListener(0, prefs, main).onClick(AlertDialog.Builder(main).create(), DialogInterface.BUTTON_POSITIVE)
         assertTrue(prefs.getBoolean("CONFIRM_CAMPAIGN_201612", false))
         assertEquals("market://details?id=$prokey", shadowOf(main).nextStartedActivity.dataString)
 

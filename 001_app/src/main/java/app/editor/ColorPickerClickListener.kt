@@ -66,5 +66,5 @@ class ColorPickerClickListener(
     }
 }
 
-// The hex input's OK handler: DialogClickListener3 kind 1 (field, activity)
-typealias OkClickListener = DialogClickListener3
+// The hex input's OK handler: DialogConfirmListener kind 1 (field, activity)
+typealias OkClickListener = DialogConfirmListener

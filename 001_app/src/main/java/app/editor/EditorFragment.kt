@@ -305,14 +305,14 @@ class EditorFragment(
     }
 
     fun showCharsetDialog() {
-        // The editor's charset is marked "*" (DialogClickListener3 kind 3 strips it); Reload reads
+        // The editor's charset is marked "*" (DialogConfirmListener kind 3 strips it); Reload reads
         // the file again with the picked one, and OK keeps it for the next save.
         val encodings = activity.resources.getStringArray(R.array.value_charset).filter { it.isNotEmpty() }
             .map { if (it.equals(editor.charset, true)) "$it*" else it }.toTypedArray()
         val builder = DialogBuilder(activity)
         builder.setOnDismissListener(dialogDismissListener)
         builder.setTitle(R.string.menu_file_charset)
-        builder.setSingleChoiceItems(encodings, encodings.indexOfFirst { it.endsWith("*") }, DialogClickListener3(3, this, encodings))
+        builder.setSingleChoiceItems(encodings, encodings.indexOfFirst { it.endsWith("*") }, DialogConfirmListener(3, this, encodings))
         builder.setPositiveButton(R.string.confirmation_reload, DialogButtonHandler(this, 4))
         builder.setNegativeButton(R.string.label_ok, null)
         builder.show()
@@ -350,7 +350,7 @@ class EditorFragment(
                 AlertDialog.Builder(activity).setTitle(R.string.app_name)
                     .setMessage(R.string.message_permission_postnotification)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.label_ok, DialogClickListener3(7, preferences, request))
+                    .setPositiveButton(R.string.label_ok, DialogConfirmListener(7, preferences, request))
                     .show()
             }
         } else if (!AppFlags.skipStorageCheck) {

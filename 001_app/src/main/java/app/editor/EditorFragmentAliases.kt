@@ -25,7 +25,7 @@ class EditorEventHandler(val owner: EditorFragment, val kind: Int)
 class EditorCallback(val owner: EditorFragment)
 class EditorObserver(val owner: EditorFragment)
 
-/** The application context, as EditorFragment and PhraseItem2 reach it. */
+/** The application context, as EditorFragment and Phrase reach it. */
 class AppInstance(val context: Context) {
     companion object {
         val instance: AppInstance by lazy { AppInstance(JotaTextEditor.sContext!!) }

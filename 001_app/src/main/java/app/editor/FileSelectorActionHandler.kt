@@ -35,7 +35,7 @@ class FileSelectorActionHandler(private val target: Any,
                         val alert = AlertDialog.Builder(activity)
                         alert.setTitle(R.string.title_delete_file)
                         alert.setMessage(msg)
-                        alert.setPositiveButton(R.string.btn_delete_file, DialogClickListener3(2, activity, filename))
+                        alert.setPositiveButton(R.string.btn_delete_file, DialogConfirmListener(2, activity, filename))
                         alert.setNegativeButton(R.string.label_cancel, null)
                         alert.show()
                     }
@@ -157,7 +157,7 @@ class FileSelectorActionHandler(private val target: Any,
                                     fragment.fileUtil.getDisplayName(path)
                                 )
                                 builder.setMessage(msg)
-                                builder.setPositiveButton(R.string.label_yes, DialogClickListener3(4, fragment, path))
+                                builder.setPositiveButton(R.string.label_yes, DialogConfirmListener(4, fragment, path))
                                 builder.setNegativeButton(R.string.label_no, null)
                                 builder.show()
                                 // dismissCallback runs right after the reload dialog is shown.

@@ -33,7 +33,7 @@ class PackageChecker {
                 builder.setTitle(R.string.app_name)
                 builder.setMessage(R.string.message_vtext_install)
                 builder.setPositiveButton(R.string.button_vtext_install,
-                    DialogClickListener3(context, this))
+                    DialogConfirmListener(context, this))
                 builder.setNegativeButton(R.string.label_cancel, null)
                 builder.show()
             }

@@ -37,7 +37,7 @@ class PhraseDialogClickListener (
                 val array = IntArray(1)
 
                 val datetime = LocalDateTime.now()
-                val generated = PhraseItem2(activity.phraseManager, name, true).format2(datetime,array)
+                val generated = Phrase(activity.phraseManager, name, true).format2(datetime,array)
                 // The index is shown as a "|" inserted at that spot. For example, "ab" with index
                 // 1 is shown as "a|b".
                 val text = if(array[0] == -1) generated

@@ -40,7 +40,7 @@ class PhraseItemClickLambda(
         AlertDialog.Builder(mView.context).apply {
           setMessage(message)
           setCancelable(true)
-          setPositiveButton(R.string.label_ok, DialogClickListener3(5, mView, phrase))
+          setPositiveButton(R.string.label_ok, DialogConfirmListener(5, mView, phrase))
           setNegativeButton(R.string.label_cancel, PhraseListClickListener(mView, 2))
           show()
         }

@@ -23,7 +23,7 @@ class PhraseSaveClickListener(val textView: EditText,
                 // The list is capped at 99 phrases. At the cap nothing is added or saved, but the
                 // activity below still finishes with RESULT_OK.
                 if ( phrases.size < 99 ) {
-                    phrases.add(PhraseItem2(this, text, flagCurDir))
+                    phrases.add(Phrase(this, text, flagCurDir))
                     save()
                 }
             }
@@ -39,7 +39,7 @@ class PhraseSaveClickListener(val textView: EditText,
                         phrases.remove(it)
 
                     }
-                    phrases.add(position,PhraseItem2(this, text, flagCurDir) )
+                    phrases.add(position,Phrase(this, text, flagCurDir) )
                     save()
                 }
             }

@@ -5,7 +5,7 @@ import android.util.Base64
 import java.time.LocalDateTime
 
 class PhraseStore(val context: Context) {
-    val phrases = ArrayList<PhraseItem2>()
+    val phrases = ArrayList<Phrase>()
     // The drawer's list names (PhraseListView.phraseList / phraseAdapter): its rows are the phrases,
     // and a change is stored at once.
     val items get() = phrases
@@ -26,7 +26,7 @@ class PhraseStore(val context: Context) {
         for (i in 0 until 99) {
             val value = prefs.getString(String.format("text%02d", i), null) ?: continue
             val text = if (encoded) String(Base64.decode(value, Base64.NO_WRAP), Charsets.UTF_8) else value
-            phrases.add(PhraseItem2(this, text, prefs.getBoolean(String.format("usemacro%02d", i), false)))
+            phrases.add(Phrase(this, text, prefs.getBoolean(String.format("usemacro%02d", i), false)))
         }
     }
     /**

@@ -8,7 +8,7 @@ import app.backup.FontPreferenceUpdater
 import app.backup.StorageSettings
 import app.backup.StorageSetupJob
 import app.editor.ReplaceAllCallback
-import app.editor.PhraseItem2
+import app.editor.Phrase
 import app.editor.ResultCallback
 import app.editor.PhraseMenuHandler
 import app.filepicker.contract.PhraseContractParams
@@ -69,7 +69,7 @@ class CallbackLambda(
                     // The list is capped at 99 items. Further adds are dropped without notice, but
                     // the view is still refreshed.
                     if (items.size < 99) {
-                        items.add(PhraseItem2(list, phrase, false))
+                        items.add(Phrase(list, phrase, false))
                         list.notifyChanged()
                     }
                     view.refresh()

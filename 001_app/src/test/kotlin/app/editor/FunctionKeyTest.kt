@@ -264,7 +264,7 @@ class FunctionKeyTest {
         assertTrue(menuItems > 0)
 
         // A stored phrase goes in at the cursor; a slot with no phrase inserts nothing.
-        ef.phraseListView.phraseStore.phrases.add(PhraseItem2(ef.phraseListView.phraseStore, "<%|%>", true))
+        ef.phraseListView.phraseStore.phrases.add(Phrase(ef.phraseListView.phraseStore, "<%|%>", true))
         text("", 0)
         press("PHRASE01:")
         assertEquals("<>", editor.text.toString())

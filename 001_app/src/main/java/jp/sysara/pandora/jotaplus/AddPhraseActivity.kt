@@ -2,7 +2,7 @@ package jp.sysara.pandora.jotaplus
 
 import android.os.Bundle
 import android.widget.CheckBox
-import app.editor.PhraseItem2
+import app.editor.Phrase
 import app.editor.PhraseDialogClickListener
 import app.editor.PhraseSaveClickListener
 import app.editor.PhraseStore
@@ -45,7 +45,7 @@ class AddPhraseActivity : JotaActivity() {
             val summary = when (token) {
                 "%|%" -> getString(R.string.label_phrase_token_cursor)
                 "%%" -> getString(R.string.label_phrase_token_percent)
-                else -> PhraseItem2(phraseManager, token, true).format2(now, IntArray(1))
+                else -> Phrase(phraseManager, token, true).format2(now, IntArray(1))
             }
             insertItems.add(TitleItem(token, StorageManager2.shortenText(summary)))
         }
@@ -56,7 +56,7 @@ class AddPhraseActivity : JotaActivity() {
     }
 
     companion object {
-        /** Every token PhraseItem2.format2 expands. */
+        /** Every token Phrase.format2 expands. */
         val TOKENS = listOf(
             "%|%", "%clip%", "%yyyy%", "%yy%", "%M%", "%MM%", "%MMM%", "%MMMM%", "%d%", "%dd%",
             "%h%", "%hh%", "%H%", "%HH%", "%m%", "%mm%", "%s%", "%ss%", "%ms%", "%MS%", "%ampm%", "%AMPM%",

@@ -31,7 +31,7 @@ class ColorPickerActivity : JotaActivity() {
     var mItemPadding = 0
     private lateinit var preview: TextView
 
-    // The names the input dialog (DialogClickListener3) uses for the same values
+    // The names the input dialog (DialogConfirmListener) uses for the same values
     var targetIndex: Int
         get() = mode
         set(value) { mode = value }

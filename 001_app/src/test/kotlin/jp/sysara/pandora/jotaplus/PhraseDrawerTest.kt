@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.AppInstance
-import app.editor.PhraseItem2
+import app.editor.Phrase
 import app.editor.PhraseStore
 import app.filepicker.contract.DragSwipeCallback
 import jp.sysara.pandora.jota.plus.R
@@ -42,7 +42,7 @@ class PhraseDrawerTest {
 
     /** Stores the phrases (tokens expanded) and starts Main; "p" set = paid. */
     private fun start(vararg phrases: String, paid: Boolean = false) {
-        PhraseStore(app).apply { phrases.forEach { this.phrases.add(PhraseItem2(this, it, true)) }; save() }
+        PhraseStore(app).apply { phrases.forEach { this.phrases.add(Phrase(this, it, true)) }; save() }
         main = Robolectric.buildActivity(Main::class.java).setup().get()
         if (paid) licence("p", 1L)
         ef.editor.setText("ab")
@@ -253,17 +253,17 @@ class PhraseDrawerTest {
     fun tokensExpandAgainstTheGivenTime() {
         val at = LocalDateTime.of(2007, 3, 5, 13, 4, 9, 7_000_000)
         val cursor = IntArray(1)
-        val item = PhraseItem2(AppInstance(app), "%yy%/%M%/%dd% %h%:%mm%:%ss%.%MS% %ampm% %nn% %nnnmon0% %doy1% 100%%%|%", true)
+        val item = Phrase(AppInstance(app), "%yy%/%M%/%dd% %h%:%mm%:%ss%.%MS% %ampm% %nn% %nnnmon0% %doy1% 100%%%|%", true)
         val pm = app.getString(R.string.label_pm_en)
         val monday = app.getString(R.string.label_monday_en)
         assertEquals("07/3/05 1:04:09.007 $pm $monday 0 064 100%", item.format2(at, cursor))
         assertEquals(32 + pm.length + monday.length, cursor[0])
         copy("XY")                           // tokens side by side, as the token list inserts them
-        assertEquals("XY", PhraseItem2(AppInstance(app), "%clip%%|%", true).format2(at, cursor))
+        assertEquals("XY", Phrase(AppInstance(app), "%clip%%|%", true).format2(at, cursor))
         assertEquals(2, cursor[0])
-        assertEquals("XY", PhraseItem2(AppInstance(app), "%|%%clip%", true).format2(at, cursor))
+        assertEquals("XY", Phrase(AppInstance(app), "%|%%clip%", true).format2(at, cursor))
         assertEquals(0, cursor[0])
-        assertEquals("%yy%", PhraseItem2(AppInstance(app), "%yy%", false).format2(at, cursor))
+        assertEquals("%yy%", Phrase(AppInstance(app), "%yy%", false).format2(at, cursor))
         assertEquals(-1, cursor[0])
     }
 }

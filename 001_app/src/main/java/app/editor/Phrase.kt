@@ -13,7 +13,7 @@ import java.util.Locale
  * Expands placeholder tokens in text against a given time. The name tables below are indexed by
  * numbers the format helpers compute.
  */
-class PhraseItem2(val appInstance: AppInstance, val text: String, val enabled: Boolean) {
+class Phrase(val appInstance: AppInstance, val text: String, val enabled: Boolean) {
     // Callers (PhraseStore, AddPhraseActivity's preview) pass the phrase store.
     constructor(store: PhraseStore, text: String, enabled: Boolean) : this(AppInstance(store.context), text, enabled)
 

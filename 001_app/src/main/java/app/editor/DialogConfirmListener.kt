@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 /**
  * kind selects the action and fixes the expected types of first and second.
  */
-class DialogClickListener3(val kind: Int, val first: Any?, val second: Any?) : DialogInterface.OnClickListener {
+class DialogConfirmListener(val kind: Int, val first: Any?, val second: Any?) : DialogInterface.OnClickListener {
 
     /**
      * Kind 6 expects the checker first and the context second.
