@@ -6,8 +6,8 @@ class DirectoryEntryComparator(private val directoryBrowser: FileSelectorActivit
     BaseComparator(false) {
     @Override
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {
-        val f1 = object1.sortKey
-        val f2 = object2.sortKey
+        val f1 = object1.size
+        val f2 = object2.size
         // The arguments are swapped, so entries sort in the reverse of compareKeys order.
         return directoryBrowser.compareKeys(f2, f1)
     }

@@ -6,11 +6,11 @@ class FileDateComparator(private val activity: FileSelectorActivity) :
     BaseComparator(false) {
 
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {
-        val date1 = object1.lastUsed
-        val date2 = object2.lastUsed
+        val date1 = object1.lastModified
+        val date2 = object2.lastModified
 
         // Arguments are reversed (second, first), inverting the order compareFiles gives for
-        // lastUsed.
+        // lastModified.
         return activity.compareFiles(date2,date1)
     }
 }

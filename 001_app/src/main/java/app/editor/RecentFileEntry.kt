@@ -7,8 +7,8 @@ class RecentFileEntry(val activity: FileSelectorActivity, n: String): Ordering {
 
 	var name: String
 	val label: String
-	var usedCount: Long = 0
-	var lastUsed: Long = 0
+	var size: Long = 0
+	var lastModified: Long = 0
 	val storedTime: Long
 
 	init {
@@ -20,14 +20,14 @@ class RecentFileEntry(val activity: FileSelectorActivity, n: String): Ordering {
 			val splitValue = n.split(Regex("\\|")).dropLastWhile { it.isEmpty() }.toTypedArray()
 			name = splitValue[0]
 			label = splitValue[1]
-			// "a|b|3|17" gives usedCount 3 and lastUsed 17. A missing or non-numeric count field
+			// "a|b|3|17" gives size 3 and lastModified 17. A missing or non-numeric size field
 			// resets both to 0.
 			try {
-				usedCount = splitValue[2].toLong()
-				lastUsed = splitValue[3].toLong()
+				size = splitValue[2].toLong()
+				lastModified = splitValue[3].toLong()
 			} catch (e: Exception) {
-				usedCount = 0
-				lastUsed = 0
+				size = 0
+				lastModified = 0
 			}
 		}
 		val stored = activity.historyPrefs.getString(activity.pathOf(name), null)
@@ -41,11 +41,6 @@ class RecentFileEntry(val activity: FileSelectorActivity, n: String): Ordering {
 			}
 		} ?: 0L
 	}
-
-	// The listing's third field is the size and the fourth the time (ms), as the sort orders read them
-	val sortKey: Long get() = usedCount
-	val modified: Long get() = usedCount
-	val lastModified: Long get() = lastUsed
 
 	override fun precedes(other: Ordering): Boolean {
 		return false
