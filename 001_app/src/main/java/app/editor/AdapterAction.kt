@@ -24,7 +24,7 @@ class AdapterAction private constructor(
             0 -> FileManager.startLoginActivity(activity, connector.prefix, false)
             1 -> FileManager.startLoginActivity(activity, connector.prefix, true)
             else -> {
-                val url = if (code == 3) connector.urlinstall else connector.urlsignup
+                val url = if (code == 3) connector.urlInstall else connector.urlSignup
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } catch (e: Exception) {

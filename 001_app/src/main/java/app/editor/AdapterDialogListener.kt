@@ -22,9 +22,9 @@ class AdapterDialogListener(private val activity: FileSelectorActivity, private 
         val ab = AlertDialog.Builder(activity)
 
         ab.setTitle(R.string.label_adapters)
-        // which indexes activity.adapters directly, so list positions must follow that list's
+        // which indexes activity.connectors directly, so list positions must follow that list's
         // order.
-        val ai = activity.adapters[which]
+        val ai = activity.connectors[which]
         val name = ai.displayName
         val about = activity.getString(R.string.adapter_btn_about, name)
         val mesLoggedin = activity.getString(R.string.adapter_msg_loggedin, name)

@@ -10,8 +10,8 @@ class DirectoryListing(private val directoryBrowser: FileSelectorActivity) {
      * @return The entries of the current directory, or null if no provider matches the path or listing fails.
      */
     suspend fun listEntries(): Array<out String?>? {
-        val registry = directoryBrowser.getProviderRegistry()
-        val path = directoryBrowser.getCurrentPath()
+        val registry = directoryBrowser.fileManager
+        val path = directoryBrowser.currentPath
         val scheme = registry.getScheme(path)
 
         // An unmatched scheme yields no entry, and the method returns null.

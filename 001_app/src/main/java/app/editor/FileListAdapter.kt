@@ -111,9 +111,6 @@ class FileListAdapter(
         return filteredData.size
     }
 
-    /** Reads the selector's entries again. */
-    fun refresh() = applyFilter()
-
     fun applyFilter() {
         val list = ArrayList<RecentFileEntry>()
 
@@ -121,10 +118,10 @@ class FileListAdapter(
 
         readData = readData.filter {
             // ~ファイルを隠すフラグが有効の場合、~ファイルを除去
-            activity.showBackups || !(it.name.endsWith("~"))
+            activity.showBackup || !(it.name.endsWith("~"))
         }.filter {
-            // Dot files are hidden unless showDotFiles is set, but ".." is always kept.
-            activity.showDotFiles || !(it.name.startsWith(".") && it.name != "..")
+            // Dot files are hidden unless showHidden is set, but ".." is always kept.
+            activity.showHidden || !(it.name.startsWith(".") && it.name != "..")
         }.filter {
             // The extension check applies only when useExtensionFilter and textOnly are both set,
             // and never to ".." or folders. A file without a dot fails it.

@@ -46,16 +46,16 @@ class FileSelectorActions(val targetActivity: FileSelectorActivity):ActionCallba
                     // A logged-in connector switches to its root path. Otherwise login starts. The
                     // drawer closes in both cases.
                     if (targetActivity.connectors[param].loggedIn) {
-                        val btnConnectors = targetActivity.connectorLabel
-                        btnConnectors?.text = targetActivity.connectors[param].title
+                        val btnConnectors = targetActivity.storageNameView
+                        btnConnectors?.text = targetActivity.connectors[param].displayName
                         val fileManager = targetActivity.fileManager
-                        val proto = targetActivity.connectors[param].protocol
+                        val proto = targetActivity.connectors[param].prefix
                         val rootpath = fileManager.getRootPath(proto)
                         targetActivity.changeDirectory(rootpath)
                         targetActivity.refreshList()
                     } else {
                         val fileManager = targetActivity.fileManager
-                        val cs = targetActivity.connectors[param].protocol
+                        val cs = targetActivity.connectors[param].prefix
                         fileManager.startLoginActivity(targetActivity, cs, true)
                     }
                     targetActivity.closeDrawer()
@@ -118,21 +118,21 @@ class FileSelectorActions(val targetActivity: FileSelectorActivity):ActionCallba
                 when(param){
                     0 -> {
                         targetActivity.showBackup = value
-                        targetActivity.recyclerAdapter.refresh()
+                        targetActivity.recyclerAdapter.applyFilter()
                         targetActivity.preferences.edit().putBoolean("backup",
                             targetActivity.showBackup).apply()
                     }
                     1 -> {
                         targetActivity.showHidden = value
-                        targetActivity.recyclerAdapter.refresh()
+                        targetActivity.recyclerAdapter.applyFilter()
                         targetActivity.preferences.edit().putBoolean("hidden",
                             targetActivity.showHidden).apply()
                     }
                     2 -> {
-                        targetActivity.onlyText = value
-                        targetActivity.recyclerAdapter.refresh()
+                        targetActivity.textOnly = value
+                        targetActivity.recyclerAdapter.applyFilter()
                         targetActivity.preferences.edit().putBoolean("onlytext",
-                            targetActivity.onlyText).apply()
+                            targetActivity.textOnly).apply()
                     }
                 }
             }

@@ -25,7 +25,7 @@ class FileSelectorClickListener(private val activity: FileSelectorActivity,
 
                     activity.fileManager
 
-                    val checkItems = activity.items
+                    val checkItems = activity.files
 
                     val separator = FileManager.SEPARATOR_STRING
 

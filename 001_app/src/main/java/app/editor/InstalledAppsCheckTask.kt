@@ -24,7 +24,7 @@ class InstalledAppsCheckTask(
                 appInfo.installed = false
             }
             if (appInfo.installed) {
-                val conn = activity.getFileManager().getConnection(prefix)
+                val conn = activity.fileManager.getConnection(prefix)
                 appInfo.loggedIn = try {
                     // A missing connection or service, or any exception from ping, counts as not
                     // logged in.

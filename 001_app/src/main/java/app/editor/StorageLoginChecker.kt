@@ -16,7 +16,7 @@ class StorageLoginChecker(private val activity: FileSelectorActivity, private va
         // Waits for InstalledAppsCheckTask to finish before the connector list is rebuilt.
         CoroutineUtils.withContext(Dispatchers.IO, InstalledAppsCheckTask(activity,packageManager))
         activity.updateConnectors()
-        val currentScheme = activity.fileManager().getScheme(activity.currentPath())
+        val currentScheme = activity.fileManager.getScheme(activity.currentPath)
         val selectedConnector = activity.connectors().firstOrNull {
             it.prefix == currentScheme && it.loggedIn
         }
@@ -27,7 +27,7 @@ class StorageLoginChecker(private val activity: FileSelectorActivity, private va
         } else {
             // The current location is not available any more, so fall back to the first storage.
             activity.storageNameView?.setText(activity.connectors().first().displayName)
-            activity.setCurrentPath(activity.fileManager().getRootPath(""))
+            activity.currentPath = activity.fileManager.getRootPath("")
             activity.refresh()
         }
         // All matching names are joined with commas into one message.

@@ -3,7 +3,7 @@ package app.editor
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 /**
- * Behavior is chosen by caseId; any id other than 0 or 1 reads displayname.
+ * Behavior is chosen by caseId; any id other than 0 or 1 reads displayName.
  */
 class SwitchLambda(private val caseId: Int) : (Any) -> Any {
     override fun invoke(p1: Any): Any {
@@ -18,7 +18,7 @@ class SwitchLambda(private val caseId: Int) : (Any) -> Any {
                 return Unit
             }
             else -> {
-                return (p1 as ConnectorStruct).displayname
+                return (p1 as ConnectorStruct).displayName
             }
         }
     }

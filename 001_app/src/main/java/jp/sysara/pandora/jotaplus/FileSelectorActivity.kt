@@ -52,13 +52,10 @@ import kotlinx.coroutines.launch
  */
 class FileSelectorActivity : JotaActivity() {
     lateinit var binding: FileSelectorBinding
-    @get:JvmName("fileManagerValue")
     val fileManager: FileManager by lazy { ServiceFactoryLambda(this, 1)() as FileManager }
     /** The editor's "history" prefs (path -> "start,end,time"), read by RecentFileEntry. */
     val historyPrefs: SharedPreferences by lazy { ServiceFactoryLambda(this, 2)() as SharedPreferences }
     var mode: String = "OPEN"
-    @get:JvmName("currentPathValue")
-    @set:JvmName("currentPathSet")
     var currentPath: String = "/"
 
     val preferences: SharedPreferences by lazy { getSharedPreferences("fileselector", MODE_PRIVATE) }
@@ -66,26 +63,20 @@ class FileSelectorActivity : JotaActivity() {
     val bookmarks = ArrayList<String>()
     /** The storages (TextPositions' tables): local storage first, then the connector apps. */
     var connectors: Array<ConnectorStruct> = arrayOf()
-    val adapters: Array<ConnectorStruct> get() = connectors
     /** The side menu row naming the current storage. */
-    val connectorLabel: TextView? get() = if (this::binding.isInitialized) binding.sideMenu.findViewById(R.id.sidemenu_connector) else null
-    val storageNameView: TextView? get() = connectorLabel
+    val storageNameView: TextView? get() = if (this::binding.isInitialized) binding.sideMenu.findViewById(R.id.sidemenu_connector) else null
     var showBackup = false
     var showHidden = false
-    var onlyText = false
+    var textOnly = false
     /** 0/1 name up/down, 2/3 date new/old first, 4/5 size large/small first (pref "sort"). */
     var sortOrder = 0
     val useExtensionFilter: Boolean get() = mode == "OPEN"
-    val showBackups: Boolean get() = showBackup
-    val showDotFiles: Boolean get() = showHidden
-    val textOnly: Boolean get() = onlyText
     val mimeTypeMap: MimeTypeMap get() = MimeTypeMap.getSingleton()
     val dateFormat: DateFormat by lazy { ServiceFactoryLambda(this, 0)() as DateFormat }
     val timeFormat: DateFormat by lazy { ServiceFactoryLambda(this, 4)() as DateFormat }
     /** The entries of the current folder: ".." and sub-folders end with "/". */
     @Volatile
     var files: List<RecentFileEntry> = emptyList()
-    val items: List<RecentFileEntry> get() = files
     lateinit var recyclerAdapter: FileListAdapter
     val searchView: SearchView? get() = if (this::binding.isInitialized) binding.searchView else null
     val actions by lazy { FileSelectorActions(this) }
@@ -99,7 +90,7 @@ class FileSelectorActivity : JotaActivity() {
         preferences.getString("bookmarks", null)?.split("\n")?.filter { it.isNotEmpty() }?.let { bookmarks.addAll(it) }
         showBackup = preferences.getBoolean("backup", false)
         showHidden = preferences.getBoolean("hidden", false)
-        onlyText = preferences.getBoolean("onlytext", false)
+        textOnly = preferences.getBoolean("onlytext", false)
         sortOrder = preferences.getInt("sort", 0)
         connectors = Array(TextPositions.storageKeys.size) {
             ConnectorStruct(TextPositions.storageKeys[it], TextPositions.storagePackages[it], getString(TextPositions.storageNameIds[it]),
@@ -183,21 +174,6 @@ class FileSelectorActivity : JotaActivity() {
 
     /** The full path of an entry of the current folder, as OPEN returns it. */
     fun pathOf(name: String): String = if (currentPath.endsWith("/")) currentPath + name else "$currentPath/$name"
-
-    // Other names the helpers use
-    fun getFileManager(): FileManager = fileManager
-
-    fun fileManager(): FileManager = fileManager
-
-    fun getProviderRegistry(): FileManager = fileManager
-
-    fun getCurrentPath(): String = currentPath
-
-    fun currentPath(): String = currentPath
-
-    fun setCurrentPath(path: String) {
-        currentPath = path
-    }
 
     fun connectors(): Array<ConnectorStruct> = connectors
 

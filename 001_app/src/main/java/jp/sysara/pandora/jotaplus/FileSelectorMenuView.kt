@@ -75,7 +75,7 @@ class FileSelectorMenuView(context: Context, attrs: AttributeSet?) : LinearLayou
         rows.add(RowItem(1, activity.getString(R.string.fs_view), 0, -1))
         rows.add(RowItem(7, activity.getString(R.string.fs_show_backup), 0, 0, activity.showBackup, checkHandler))
         rows.add(RowItem(7, activity.getString(R.string.fs_show_hidden), 0, 1, activity.showHidden, checkHandler))
-        rows.add(RowItem(7, activity.getString(R.string.fs_text_only), 0, 2, activity.onlyText, checkHandler))
+        rows.add(RowItem(7, activity.getString(R.string.fs_text_only), 0, 2, activity.textOnly, checkHandler))
         rows.add(RowItem(8, "", 0, -1))
         adapter.notifyDataSetChanged()
     }

@@ -296,7 +296,7 @@ class FileSelectorTest {
             install.findViewById<TextView>(android.R.id.message)!!.text.toString())
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(fs.connectors[3].urlinstall, shadowOf(fs).nextStartedActivity.dataString)
+        assertEquals(fs.connectors[3].urlInstall, shadowOf(fs).nextStartedActivity.dataString)
         fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
         waitFor("the trial message") { fs.getString(R.string.message_trial_error_cloud) in texts(fs.window.decorView) }
     }
