@@ -56,7 +56,7 @@ class ColorPickerClickListener(
                         ab.setView(edit)
                         // The OK handler receives both the field and the activity to apply the
                         // typed value. Cancel is given no listener.
-                        ab.setPositiveButton(R.string.label_ok, OkClickListener(1, edit, activity))
+                        ab.setPositiveButton(R.string.label_ok, DialogConfirmListener(1, edit, activity))
                         ab.setNegativeButton(R.string.label_cancel, null)
                         ab.show()
                     }
@@ -65,6 +65,3 @@ class ColorPickerClickListener(
         }
     }
 }
-
-// The hex input's OK handler: DialogConfirmListener kind 1 (field, activity)
-typealias OkClickListener = DialogConfirmListener

@@ -5,9 +5,6 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import jp.sysara.pandora.jotaplus.Main
 
-/** The listener setListener takes: the dialog's dismiss listener. */
-typealias DialogListener = DialogInterface.OnDismissListener
-
 class DialogBuilder : AlertDialog.Builder {
 
     constructor(context: Main) : super(context)
@@ -17,7 +14,7 @@ class DialogBuilder : AlertDialog.Builder {
     /**
      * Sets the listener on the dialog parameters.
      */
-    fun setListener(listener: DialogListener) {
+    fun setListener(listener: DialogInterface.OnDismissListener) {
         // Assigning here replaces any listener that was set earlier.
         setOnDismissListener(listener)
     }

@@ -27,16 +27,16 @@ object FabUtil {
 
     fun getFunctionLabels(context: FragmentActivity, mode: String): Array<String> {
         val l = getModeList(mode)
-        return Array(l.size) { context.resources.getString( l[it].defaultColor) }
+        return Array(l.size) { context.resources.getString( l[it].label) }
     }
 
     /**
-     * Returns the first entry whose changed flag is set. Throws if no entry has it.
+     * Returns the first entry whose isDefault flag is set. Throws if no entry has it.
      */
     fun getDefaultFunction(mode: String): String {
         val l = getModeList(mode);
         l.forEach {
-            if(it.changed) return it.id
+            if(it.isDefault) return it.id
         }
         throw Error("fabUtil Invalid getDefaultFunction!")
     }

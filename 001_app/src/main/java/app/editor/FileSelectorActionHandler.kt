@@ -123,9 +123,9 @@ class FileSelectorActionHandler(private val target: Any,
                 val item = first as RowItem
                 val position = (second as Number).toInt()
                 val activity = target as FileSelectorMenuView
-                // mBookmarks is looked up by item.index and passed with action code 4. The
+                // mBookmarks is looked up by item.itemId and passed with action code 4. The
                 // position argument is not used.
-                activity.menuListener?.onMenuAction(4, item.index, activity.mBookmarks[item.index])
+                activity.menuListener?.onMenuAction(4, item.itemId, activity.mBookmarks[item.itemId])
                 return Unit
             }
             2 -> {

@@ -14,11 +14,7 @@ class FabFunction(
     val second: String,
     val firstUndo: String,
     val secondUndo: String
-) {
-    /** The names FabUtil reads: the label's string resource and the default flag. */
-    val defaultColor get() = label
-    val changed get() = isDefault
-}
+)
 
 /**
  * The FAB choices of one mode: 0 editor, 1 startup (no document yet), 2 viewer. Exactly one entry

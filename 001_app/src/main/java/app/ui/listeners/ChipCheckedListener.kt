@@ -27,7 +27,7 @@ class ChipCheckedListener(
                 val listener = data.listener
                 if (listener != null) {
                     // The file selector's row listener gets code 7 with the row id and the state.
-                    (listener as FileSelectorCallbackHandler).handle(7, data.id, checked)
+                    (listener as FileSelectorCallbackHandler).handle(7, data.itemId, checked)
                 }
             }
         }
