@@ -6,10 +6,9 @@ import java.time.LocalDateTime
 
 class PhraseStore(val context: Context) {
     val phrases = ArrayList<Phrase>()
-    // The drawer's list names (PhraseListView.phraseList / phraseAdapter): its rows are the phrases,
-    // and a change is stored at once.
+    // The drawer's list names (PhraseListView.phraseList / phraseAdapter) that the phrase-count
+    // checks read: its rows are the phrases.
     val items get() = phrases
-    fun notifyChanged() = save()
 
     init {
         load()

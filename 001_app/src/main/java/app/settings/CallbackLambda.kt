@@ -63,14 +63,14 @@ class CallbackLambda(
                             return
                         }
                     }
-                    val phrase = view.phraseTexts[(target as PhraseMenuHandler).selectedIndex]
-                    val list = view.phraseList
-                    val items = list.items
+                    val phrase = view.clipboardItems[(target as PhraseMenuHandler).selectedIndex]
+                    val list = view.phraseStore
+                    val items = list.phrases
                     // The list is capped at 99 items. Further adds are dropped without notice, but
                     // the view is still refreshed.
                     if (items.size < 99) {
                         items.add(Phrase(list, phrase, false))
-                        list.notifyChanged()
+                        list.save()
                     }
                     view.refresh()
                 }
@@ -96,17 +96,17 @@ class CallbackLambda(
                 3 -> {
                     // Move the phrase one place up
                     val view = extra as PhraseListView
-                    val list = view.phraseList
+                    val list = view.phraseStore
                     val position = (target as PhraseMenuHandler).selectedIndex
                     // Row 0 cannot move up, and a position past the end is ignored. For example,
                     // position 3 moves to 2.
                     if (position > 0) {
-                        val items = list.items
+                        val items = list.phrases
                         if (position < items.size) {
                             val item = items[position]
                             items.remove(item)
                             items.add(position - 1, item)
-                            list.notifyChanged()
+                            list.save()
                         }
                     }
                     view.refresh()
@@ -114,17 +114,17 @@ class CallbackLambda(
                 4 -> {
                     // Move the phrase one place down
                     val view = extra as PhraseListView
-                    val list = view.phraseList
+                    val list = view.phraseStore
                     val position = (target as PhraseMenuHandler).selectedIndex
                     if (position >= 0) {
-                        val items = list.items
+                        val items = list.phrases
                         // The last row cannot move down. In a list of 5, position 3 moves to 4,
                         // but position 4 stays where it is.
                         if (position < items.size - 1) {
                             val item = items[position]
                             items.remove(item)
                             items.add(position + 1, item)
-                            list.notifyChanged()
+                            list.save()
                         }
                     }
                     view.refresh()

@@ -29,10 +29,9 @@ class PhraseListView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     val phraseStore = PhraseStore(context)
     var clipboardItems: List<String> = emptyList()
 
-    // Other names of the same lists: the stored phrases (their .items) and the clipboard texts.
+    // Other names of the stored phrases (their .items), as the phrase-count checks read them.
     val phraseList get() = phraseStore
     val phraseAdapter get() = phraseStore
-    val phraseTexts get() = clipboardItems
 
     private val rows = ArrayList<PhraseItem>()
     val adapter = RowAdapter(this, rows)
