@@ -2,7 +2,7 @@ package app.editor
 
 import android.content.Intent
 
-import app.filepicker.contract.ReplaceContractParams
+import app.filepicker.contract.MushroomContractParams
 import jp.sysara.pandora.text.CoroutineUtils
 
 import kotlin.jvm.internal.Ref
@@ -12,7 +12,7 @@ class IntentResultHandler(private val host: EditorFragment, private val packageR
                             // A null result intent launches nothing. Otherwise, the replace result
                             // returns to kind 0, which inserts text at the selection.
                             resultIntent?.let {
-                                CoroutineUtils.launchForResult(host.activity.replaceLauncher, ReplaceContractParams(packageRef.element, it.component), ResultCallback(host, 0))
+                                CoroutineUtils.launchForResult(host.activity.replaceLauncher, MushroomContractParams(packageRef.element, it.component), ResultCallback(host, 0))
                             }
                         }
 }

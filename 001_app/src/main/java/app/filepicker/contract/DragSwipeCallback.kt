@@ -7,7 +7,7 @@ import java.util.Collections
 import jp.sysara.pandora.jota.plus.R
 
 /**
- * Gives drag and swipe movement only to ViewHolder instances whose flags allow it.
+ * Gives drag and swipe movement only to DraggableViewHolder instances whose flags allow it.
  */
 class DragSwipeCallback(
     val fromAdapter: DataSetAdapter,
@@ -19,9 +19,9 @@ class DragSwipeCallback(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int {
-        // Any holder that is not a ViewHolder gets 0, so it can be neither dragged nor swiped.
+        // Any holder that is not a DraggableViewHolder gets 0, so it can be neither dragged nor swiped.
         var result = 0
-        if (viewHolder is ViewHolder) {
+        if (viewHolder is DraggableViewHolder) {
             if (viewHolder.draggable) {
                 // drag flags up/down
                 result = result or 196608

@@ -48,7 +48,7 @@ class PickerContract(val mode:Int) : ActivityResultDispatcher() {
                     .putExtra("android.content.extra.SHOW_ADVANCED", true)
             }
             3 -> {
-                input as ReplaceContractParams
+                input as MushroomContractParams
                 // register callback
                 callback = input
 
