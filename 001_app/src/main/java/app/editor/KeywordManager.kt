@@ -117,7 +117,7 @@ class KeywordManager(context:Context) {
                 val parentDoc = documentHelper.getCachedDocumentId(dir) ?: return null
                 val children = documentHelper.listChildren(parentDoc)
                 for (file in children) {
-                    if (!file.file) continue
+                    if (!file.isFile) continue
                     val tmp = file.fileName.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val l = tmp.size - 1
                     if (l <= 0 || confExtension != tmp[l]) continue

@@ -6,11 +6,6 @@ package app.filepicker.contract
  */
 abstract class ContractParams {
     var resultHandler: ((Any?) -> Unit)? = null
-
-    /** The name the launch helper uses for [resultHandler]. */
-    var callback: ((Any?) -> Unit)?
-        get() = resultHandler
-        set(value) { resultHandler = value }
 }
 
 /** Mode 5: open any document. */

@@ -30,12 +30,12 @@ class DocumentStorage(private val context: Context) {
     }
 
     /**
-     * size and modified become null when the column text is not a number. file is true for
+     * size and lastModified become null when the column text is not a number. isFile is true for
      * anything that is not the directory MIME type, including a null MIME type.
      */
     private fun Cursor.readRow() = MetaData(
-        id = getString(getColumnIndex(Document.COLUMN_DOCUMENT_ID)),
-        name = getString(getColumnIndex(Document.COLUMN_DISPLAY_NAME)),
+        documentId = getString(getColumnIndex(Document.COLUMN_DOCUMENT_ID)),
+        fileName = getString(getColumnIndex(Document.COLUMN_DISPLAY_NAME)),
         size = getString(getColumnIndex(Document.COLUMN_SIZE))?.toLongOrNull(),
         lastModified = getString(getColumnIndex(Document.COLUMN_LAST_MODIFIED))?.toLongOrNull(),
         isFile = getString(getColumnIndex(Document.COLUMN_MIME_TYPE)) != Document.MIME_TYPE_DIR

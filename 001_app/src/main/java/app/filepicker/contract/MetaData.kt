@@ -1,17 +1,11 @@
 package app.filepicker.contract
 
 class MetaData(
-    val id : String,
-    val name : String,
+    val documentId : String,
+    val fileName : String,
     val size : Long?,
     val lastModified : Long?,
     val isFile : Boolean) {
-
-    // The names DocumentStorage's callers use
-    val documentId: String get() = id
-    val fileName: String get() = name
-    val modified: Long? get() = lastModified
-    val file: Boolean get() = isFile
 
     /**
      * All five fields take part in equality. A null size or lastModified hashes as 0 and isFile as
@@ -21,8 +15,8 @@ class MetaData(
         if (this === other) return true
         if (other !is MetaData) return false
 
-        if (id != other.id) return false
-        if (name != other.name) return false
+        if (documentId != other.documentId) return false
+        if (fileName != other.fileName) return false
         if (size != other.size) return false
         if (lastModified != other.lastModified) return false
         if (isFile != other.isFile) return false
@@ -31,8 +25,8 @@ class MetaData(
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
+        var result = documentId.hashCode()
+        result = 31 * result + fileName.hashCode()
         result = 31 * result + (size?.hashCode() ?: 0)
         result = 31 * result + (lastModified?.hashCode() ?: 0)
         result = 31 * result + (if (isFile) 1 else 0)
@@ -40,7 +34,7 @@ class MetaData(
     }
 
     override fun toString(): String {
-        return "MetaData(id=$id, name=$name, size=$size, lastModified=$lastModified, isFile=$isFile)"
+        return "MetaData(documentId=$documentId, fileName=$fileName, size=$size, lastModified=$lastModified, isFile=$isFile)"
     }
 
 }

@@ -8,8 +8,3 @@ import kotlinx.coroutines.flow.MutableStateFlow
 object ProgressState {
     val busy = MutableStateFlow(false)
 }
-
-/** Sets the flag; the R8 name ShowProgressLambda calls. */
-internal fun MutableStateFlow<Boolean>.c(value: Boolean) {
-    this.value = value
-}

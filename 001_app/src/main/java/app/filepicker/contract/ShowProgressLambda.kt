@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 // Raises the shared busy flag while the block runs and returns the block's result.
 class ShowProgressLambda(val block: suspend () -> Any?) {
     suspend fun invoke(scope: CoroutineScope): Any? {
-        ProgressState.busy.c(true)
+        ProgressState.busy.value = true
         // Lowered once the block finishes or fails, before its result is returned.
-        val result = try { block() } finally { ProgressState.busy.c(false) }
+        val result = try { block() } finally { ProgressState.busy.value = false }
         return result
     }
 }

@@ -136,7 +136,7 @@ fun ActivityResultLauncher<ContractParams>.launchWithCallback(
     input: ContractParams,
     action: (Any?) -> Unit
 ) {
-    input.callback = action
+    input.resultHandler = action
     try {
         launch(input)
     }

@@ -184,7 +184,7 @@ class FileSelectorTest {
     fun dirReturnsTheFolder() {
         var picked: Any? = null
         val contract = PickerContract(9)
-        val input = PickDirectoryContractParams(dir.path).apply { callback = { picked = it } }
+        val input = PickDirectoryContractParams(dir.path).apply { resultHandler = { picked = it } }
         val fs = start(contract.createIntent(app, input))
         row(fs, "sub/").root.performClick()
         waitIn(fs, "$dir/sub")
