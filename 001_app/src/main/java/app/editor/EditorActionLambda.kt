@@ -115,10 +115,10 @@ class EditorActionLambda(private val owner: EditorFragment, private val id: Int)
       }
       8 -> {
         val a = owner.activity
-        val startForResult = owner.onDialogShown
-        val uiHandler = owner.onHistoryChanged
-        val clipboard = owner.onSettingsChanged
-        RecentFiles(a, startForResult, uiHandler, clipboard)
+        val clearFocus = owner.onDialogShown
+        val requestFocus = owner.onHistoryChanged
+        val createAppShortcut = owner.onSettingsChanged
+        RecentFiles(a, clearFocus, requestFocus, createAppShortcut)
       }
       9 -> {
         if (AppFlags.focusWorkaround) {
