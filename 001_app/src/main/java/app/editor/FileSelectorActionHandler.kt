@@ -35,7 +35,7 @@ class FileSelectorActionHandler(private val target: Any,
                         val alert = AlertDialog.Builder(activity)
                         alert.setTitle(R.string.title_delete_file)
                         alert.setMessage(msg)
-                        alert.setPositiveButton(R.string.btn_delete_file, DialogClickListener3(2, activity, filename))
+                        alert.setPositiveButton(R.string.btn_delete_file, DialogConfirmListener(2, activity, filename))
                         alert.setNegativeButton(R.string.label_cancel, null)
                         alert.show()
                     }
@@ -123,9 +123,9 @@ class FileSelectorActionHandler(private val target: Any,
                 val item = first as RowItem
                 val position = (second as Number).toInt()
                 val activity = target as FileSelectorMenuView
-                // mBookmarks is looked up by item.index and passed with action code 4. The
+                // mBookmarks is looked up by item.itemId and passed with action code 4. The
                 // position argument is not used.
-                activity.menuListener?.onMenuAction(4, item.index, activity.mBookmarks[item.index])
+                activity.menuListener?.onMenuAction(4, item.itemId, activity.mBookmarks[item.itemId])
                 return Unit
             }
             2 -> {
@@ -157,7 +157,7 @@ class FileSelectorActionHandler(private val target: Any,
                                     fragment.fileUtil.getDisplayName(path)
                                 )
                                 builder.setMessage(msg)
-                                builder.setPositiveButton(R.string.label_yes, DialogClickListener3(4, fragment, path))
+                                builder.setPositiveButton(R.string.label_yes, DialogConfirmListener(4, fragment, path))
                                 builder.setNegativeButton(R.string.label_no, null)
                                 builder.show()
                                 // dismissCallback runs right after the reload dialog is shown.

@@ -184,7 +184,7 @@ class FileSelectorTest {
     fun dirReturnsTheFolder() {
         var picked: Any? = null
         val contract = PickerContract(9)
-        val input = PickDirectoryContractParams(dir.path).apply { callback = { picked = it } }
+        val input = PickDirectoryContractParams(dir.path).apply { resultHandler = { picked = it } }
         val fs = start(contract.createIntent(app, input))
         row(fs, "sub/").root.performClick()
         waitIn(fs, "$dir/sub")
@@ -296,7 +296,7 @@ class FileSelectorTest {
             install.findViewById<TextView>(android.R.id.message)!!.text.toString())
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(fs.connectors[3].urlinstall, shadowOf(fs).nextStartedActivity.dataString)
+        assertEquals(fs.connectors[3].urlInstall, shadowOf(fs).nextStartedActivity.dataString)
         fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
         waitFor("the trial message") { fs.getString(R.string.message_trial_error_cloud) in texts(fs.window.decorView) }
     }

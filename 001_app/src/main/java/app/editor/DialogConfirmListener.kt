@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 /**
  * kind selects the action and fixes the expected types of first and second.
  */
-class DialogClickListener3(val kind: Int, val first: Any?, val second: Any?) : DialogInterface.OnClickListener {
+class DialogConfirmListener(val kind: Int, val first: Any?, val second: Any?) : DialogInterface.OnClickListener {
 
     /**
      * Kind 6 expects the checker first and the context second.
@@ -39,7 +39,7 @@ class DialogClickListener3(val kind: Int, val first: Any?, val second: Any?) : D
                 try {
                     // Parsed as hex RGB with the alpha forced to opaque
                     val color = input.text.toString().toInt(16) or 0xff000000.toInt()
-                    // A targetIndex outside 0..2 changes no color but still refreshes the preview.
+                    // A mode outside 0..2 changes no color but still refreshes the preview.
                     when(activity.mode){
                         0 -> activity.character = color
                         1 -> activity.selection = color
