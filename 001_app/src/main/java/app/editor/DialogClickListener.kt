@@ -10,7 +10,7 @@ class DialogClickListener(val target: Any, val type: Int)
 	override fun onClick(dialog: DialogInterface?, which: Int) {
 		when (type) {
 			0 -> {
-				(target as FileSelectorActivity).onConfirmed()
+				(target as FileSelectorActivity).confirmSave()
 			}
 			1 -> {
 				(target as () -> Unit).invoke()

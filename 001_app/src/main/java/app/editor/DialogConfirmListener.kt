@@ -54,10 +54,10 @@ class DialogConfirmListener(val kind: Int, val first: Any?, val second: Any?) : 
             2 ->{
                 val activity = first as FileSelectorActivity
                 val path = second as String
-                val label = activity.storageVolumes().labelOf(activity.currentDirectory())
+                val label = activity.storageVolumes().labelOf(activity.currentPath)
                 // For label "SD" the target becomes "SD:/name", and an empty label gives "/name".
                 val prefix = if (label.length > 0) label + ":" else label
-                val target = (if (!activity.showsVolumeLabel()) activity.currentDirectory() else prefix) + "/" + path
+                val target = (if (!activity.isVolumePath) activity.currentPath else prefix) + "/" + path
                 // The delete runs in the activity's lifecycleScope and is cancelled when the
                 // activity is destroyed.
                 activity.lifecycleScope.launch { FileDeleteAction(activity, target).execute() }

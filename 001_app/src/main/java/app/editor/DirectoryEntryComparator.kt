@@ -8,7 +8,7 @@ class DirectoryEntryComparator(private val directoryBrowser: FileSelectorActivit
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {
         val f1 = object1.size
         val f2 = object2.size
-        // The arguments are swapped, so entries sort in the reverse of compareKeys order.
-        return directoryBrowser.compareKeys(f2, f1)
+        // Compared the other way round (second, first): largest first.
+        return f2.compareTo(f1)
     }
 }

@@ -1724,14 +1724,14 @@ class EditorFragment(
             if (parent === inner) {
                 inner.removeView(tabLayout)
                 actionbar.addView(tabLayout)
-                tabLayout.tabGravity = 2
-                tabLayout.tabMode = 0
+                tabLayout.tabGravity = TabLayout.GRAVITY_START
+                tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
             }
         } else if (parent === actionbar) {
             actionbar.removeView(tabLayout)
             inner.addView(tabLayout)
-            tabLayout.tabGravity = 1
-            tabLayout.tabMode = 2
+            tabLayout.tabGravity = TabLayout.GRAVITY_CENTER
+            tabLayout.tabMode = TabLayout.MODE_AUTO
         }
     }
 

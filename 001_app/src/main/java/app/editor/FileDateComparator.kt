@@ -9,8 +9,7 @@ class FileDateComparator(private val activity: FileSelectorActivity) :
         val date1 = object1.lastModified
         val date2 = object2.lastModified
 
-        // Arguments are reversed (second, first), inverting the order compareFiles gives for
-        // lastModified.
-        return activity.compareFiles(date2,date1)
+        // Compared the other way round (second, first): newest first.
+        return date2.compareTo(date1)
     }
 }

@@ -15,6 +15,6 @@ class FileDeleteAction(val activity: FileSelectorActivity, val fileName: String)
 			FileSelectorActivity.showMessage(activity, null, R.string.error_delete_file, false, 13)
 		}
 		// Reloads in both cases, so the list matches what is on disk.
-		activity.reloadList()
+		activity.refreshList()
 	}
 }

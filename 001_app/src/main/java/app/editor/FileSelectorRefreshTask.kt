@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 class FileSelectorRefreshTask(private val activity: FileSelectorActivity) {
 
     suspend operator fun invoke(scope: CoroutineScope): Unit {
-        activity.binding.txtPath.setText(activity.displayPath())
+        activity.binding.txtPath.setText(activity.currentPath)
         val searchView = activity.searchView
         // Without a search view the current filter is left as is; otherwise it is reapplied from
         // the query.

@@ -17,21 +17,21 @@ class StorageLoginChecker(private val activity: FileSelectorActivity, private va
         CoroutineUtils.withContext(Dispatchers.IO, InstalledAppsCheckTask(activity,packageManager))
         activity.updateConnectors()
         val currentScheme = activity.fileManager.getScheme(activity.currentPath)
-        val selectedConnector = activity.connectors().firstOrNull {
+        val selectedConnector = activity.connectors.firstOrNull {
             it.prefix == currentScheme && it.loggedIn
         }
         // A connector matches only if its prefix equals the current scheme and it is logged in.
-        // The fallback calls first(), so connectors() must not be empty.
+        // The fallback calls first(), so connectors must not be empty.
         if (selectedConnector != null) {
             activity.storageNameView?.setText(selectedConnector.displayName)
         } else {
             // The current location is not available any more, so fall back to the first storage.
-            activity.storageNameView?.setText(activity.connectors().first().displayName)
+            activity.storageNameView?.setText(activity.connectors.first().displayName)
             activity.currentPath = activity.fileManager.getRootPath("")
-            activity.refresh()
+            activity.refreshList()
         }
         // All matching names are joined with commas into one message.
-        val notLoginApps = activity.connectors().filter { it.installed && !it.loggedIn }
+        val notLoginApps = activity.connectors.filter { it.installed && !it.loggedIn }
         if (notLoginApps.isNotEmpty()) {
             val msg = activity.getString(
                 R.string.message_storage_not_login,

@@ -175,8 +175,6 @@ class FileSelectorActivity : JotaActivity() {
     /** The full path of an entry of the current folder, as OPEN returns it. */
     fun pathOf(name: String): String = if (currentPath.endsWith("/")) currentPath + name else "$currentPath/$name"
 
-    fun connectors(): Array<ConnectorStruct> = connectors
-
     /** The connector apps (all storages but the local one). */
     fun getRemoteApps(): List<ConnectorStruct> = connectors.drop(1)
 
@@ -193,10 +191,6 @@ class FileSelectorActivity : JotaActivity() {
         else -> AscendingNameComparator(true)
     }
 
-    fun compareFiles(first: Long, second: Long): Int = first.compareTo(second)
-
-    fun compareKeys(first: Long, second: Long): Int = first.compareTo(second)
-
     fun changeDirectory(path: String) {
         currentPath = path
     }
@@ -206,17 +200,11 @@ class FileSelectorActivity : JotaActivity() {
         lifecycleScope.launch { FileSelectorSuspendLambda(this@FileSelectorActivity)() }
     }
 
-    fun reloadList() = refreshList()
-
-    fun refresh() = refreshList()
-
     /** Reads the folder on the IO dispatcher, then shows the path and the filtered entries. */
     suspend fun loadFiles() {
         FileSelectorSetupTask(this)(lifecycleScope)
         FileSelectorRefreshTask(this)(lifecycleScope)
     }
-
-    fun displayPath(): String = currentPath
 
     fun updateBookmarks() = binding.sideMenu.update(this)
 
@@ -224,12 +212,8 @@ class FileSelectorActivity : JotaActivity() {
 
     fun showMessage(text: String?, resId: Int, success: Boolean) = showMessage(this, text, resId, success, 0)
 
-    fun currentDirectory(): String = currentPath
-
     /** The current folder is a storage's root, "/" or "prefix:/" (as in "SD:/"): names join it without a "/". */
     val isVolumePath: Boolean get() = currentPath == "/" || currentPath.endsWith(":/")
-
-    fun showsVolumeLabel(): Boolean = isVolumePath
 
     inner class StorageVolumes {
         fun labelOf(path: String): String = fileManager.getRootPrefix(path)
@@ -238,8 +222,6 @@ class FileSelectorActivity : JotaActivity() {
     fun storageVolumes() = StorageVolumes()
 
     /** The overwrite was confirmed: save under the typed name. */
-    fun onConfirmed() = confirmSave()
-
     fun confirmSave() {
         val result = Intent()
         result.putExtra("FILEPATH", pathOf(binding.editFilename.text.toString()))
@@ -275,12 +257,6 @@ class FileSelectorActivity : JotaActivity() {
             activity.recyclerAdapter.applyFilter()
             activity.updateBookmarks()
         }
-
-        @JvmStatic
-        fun compareModified(activity: FileSelectorActivity, first: Long, second: Long): Int = activity.compareKeys(first, second)
-
-        @JvmStatic
-        fun compareByDate(activity: FileSelectorActivity, first: Long, second: Long): Int = activity.compareFiles(first, second)
 
         /** Shows [text] (or the string [resId]) in a green (success) or red snackbar above the bottom bar. */
         @JvmStatic
