@@ -1,8 +1,6 @@
 package app.editor
 
-import jp.sysara.pandora.jotaplus.FileSelectorActivity
-
-class DirectoryEntryComparator(private val directoryBrowser: FileSelectorActivity) :
+class DirectoryEntryComparator :
     BaseComparator(false) {
     @Override
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {

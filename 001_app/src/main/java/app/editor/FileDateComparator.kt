@@ -1,8 +1,6 @@
 package app.editor
 
-import jp.sysara.pandora.jotaplus.FileSelectorActivity
-
-class FileDateComparator(private val activity: FileSelectorActivity) :
+class FileDateComparator :
     BaseComparator(false) {
 
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {

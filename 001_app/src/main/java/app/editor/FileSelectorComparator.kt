@@ -1,8 +1,6 @@
 package app.editor
 
-import jp.sysara.pandora.jotaplus.FileSelectorActivity
-
-internal class FileSelectorComparator(val activity: FileSelectorActivity) : BaseComparator(true) {
+internal class FileSelectorComparator : BaseComparator(true) {
     /**
      * Orders items only by last-modified time.
      */

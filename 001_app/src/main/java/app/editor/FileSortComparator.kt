@@ -1,8 +1,6 @@
 package app.editor
 
-import jp.sysara.pandora.jotaplus.FileSelectorActivity
-
-class FileSortComparator(private val activity: FileSelectorActivity) : BaseComparator(true) {
+class FileSortComparator : BaseComparator(true) {
     override fun innerCompare(object1: RecentFileEntry, object2: RecentFileEntry): Int {
         // Orders items by their size alone.
         return object1.size.compareTo(object2.size)

@@ -184,10 +184,10 @@ class FileSelectorActivity : JotaActivity() {
     /** Folders first, then by the chosen order. */
     fun comparator(): Comparator<Any> = when (sortOrder) {
         1 -> DescendingNameComparator(false)
-        2 -> FileDateComparator(this)
-        3 -> FileSelectorComparator(this)
-        4 -> DirectoryEntryComparator(this)
-        5 -> FileSortComparator(this)
+        2 -> FileDateComparator()
+        3 -> FileSelectorComparator()
+        4 -> DirectoryEntryComparator()
+        5 -> FileSortComparator()
         else -> AscendingNameComparator(true)
     }
 
